@@ -1,0 +1,19 @@
+package com.weltetec.blend;
+
+import com.media.render.gl.cache.FrameCacheStore;
+import com.media.render.gl.core.RenderState;
+import com.media.render.gl.core.Texture;
+
+/**
+ * The shown implementation holds a GL program; call destroy() once the filter is no longer used.
+ */
+public interface BlendFilter {
+   void destroy();
+
+   void render(RenderState renderState, int width, int height, Texture baseTexture, Texture blendTexture, float opacity);
+
+   /**
+    * cacheStore may be null; render() passes null.
+    */
+   void renderWithOptions(RenderState renderState, int width, int height, Texture baseTexture, Texture blendTexture, float opacity, FrameCacheStore cacheStore);
+}

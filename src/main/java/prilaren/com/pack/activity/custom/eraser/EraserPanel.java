@@ -1,0 +1,624 @@
+package prilaren.com.pack.activity.custom.eraser;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.util.Pair;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+
+import com.prilaren.utils.FileUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import prilaren.com.pack.activity.custom.MockupCustomActivity;
+import prilaren.com.pack.activity.custom.action.EditAction;
+import prilaren.com.pack.activity.custom.action.EraseSnapshotAction;
+import prilaren.com.pack.activity.custom.action.EraseParamsAction;
+import prilaren.com.pack.bean.EraserParams;
+import prilaren.com.pack.bean.SourcePathManager;
+import prilaren.com.pack.bean.template.CustomTemplateProject;
+import prilaren.com.pack.bean.template.Template;
+import prilaren.com.pack.databinding.ActivityCustomMockupBinding;
+import prilaren.com.pack.databinding.PanelCustomEraserBinding;
+import prilaren.com.pack.analytics.EventTracker;
+import prilaren.com.pack.preview.Previewer;
+import prilaren.com.pack.preview.BitmapProviderModule;
+import prilaren.com.pack.utils.ThreadUtils;
+import prilaren.com.pack.utils.BitmapUtils;
+import prilaren.com.pack.utils.DensityUtils;
+import prilaren.com.pack.view.MagnifyView;
+import prilaren.com.pack.view.TouchPointView;
+import prilaren.com.pack.view.ColorCircleView;
+import prilaren.com.pack.view.BlurCircleView;
+
+public class EraserPanel extends BaseCustomPanel {
+
+    private PointF lastDownPoint = new PointF();
+    private PointF lastMovePoint = new PointF();
+    private float radiusScale = 1f;
+
+    private BlurCircleView sizeIndicator;
+    private ColorCircleView brushCursor;
+    private PanelCustomEraserBinding binding;
+
+    private EraserParams params;
+    private EraserParams previousParams;  //本次涂抹前的参数
+
+    private String maskImagePath;
+
+    private final TextureView textureView;
+
+    public EraserPanel(MockupCustomActivity act, ActivityCustomMockupBinding activityBinding, Previewer previewer, TextureView textureView, PanelListener panelListener) {
+        super(act, activityBinding, previewer, panelListener);
+        this.textureView = textureView;
+    }
+
+    @Override
+    protected void onCreateView() {
+        binding = PanelCustomEraserBinding.inflate(activity.getLayoutInflater(), activityBinding.panelContainer, true);
+        panelView = binding.getRoot();
+
+        panelView.setVisibility(View.INVISIBLE);
+        setupViews();
+        bindClickListeners();
+    }
+
+    private final TouchPointView.TouchListener pointListener = new TouchPointView.TouchListener() {
+        @Override
+        public boolean onDistanceChanged(float distance) {
+            return false;
+        }
+
+        @Override
+        public int onTranslate(float offsetX, float offsetY) {
+            Pair<PointF, Integer> res = activity.transformHelper.translate(offsetX, offsetY);
+            if (res.first != null) {
+                offset.set(res.first.x, res.first.y);
+            }
+            return res.second;
+        }
+
+        @Override
+        public void onScale(float scale) {
+            float tmp = activity.transformHelper.scale(scale);
+            // A non-positive result means the scale was not applied; the brush scale is left
+            // unchanged.
+            if (tmp > 0f) {
+                radiusScale = tmp;
+                params.radiusScale = radiusScale;
+            }
+        }
+
+        @Override
+        public void onTransformStart() {
+            // The transform before the gesture is kept so onTransformEnd can push an undoable
+            // EraseSnapshotAction holding both old and new values.
+            savedTranslateX = activity.transformHelper.getTranslateX();
+            savedTranslateY = activity.transformHelper.getTranslateY();
+            savedScale = activity.transformHelper.getScale();
+
+            brushCursor.setVisibility(View.INVISIBLE);
+            // A second finger arriving during a stroke turns it into a transform; the partly drawn
+            // stroke is rolled back to the parameters saved at touch down.
+            if (pendingStateSave) {
+                pendingStateSave = false;
+                restoreParams(previousParams);
+            }
+
+            showMagnifier(brushCursor.circleSize / 2f, 0f, 0f, null, null, false);
+        }
+
+        private float savedTranslateX;
+        private float savedTranslateY;
+        private float savedScale;
+
+        @Override
+        public void onTransformEnd() {
+            Pair<PointF, Float> res = activity.transformHelper.endGesture();
+            if (res.first != null) {
+                offset.set(res.first.x, res.first.y);
+            }
+            if (res.second > 0) {
+                radiusScale = res.second;
+                params.radiusScale = radiusScale;
+            }
+
+            float translateX = activity.transformHelper.getTranslateX();
+            float translateY = activity.transformHelper.getTranslateY();
+            float scale = activity.transformHelper.getScale();
+            activity.pushAction(new EraseSnapshotAction(savedTranslateX, savedTranslateY, savedScale, translateX, translateY, scale));
+
+            activityBinding.topBar.setVisibility(View.VISIBLE);
+            activityBinding.bottomBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onTransformCancel() {
+        }
+    };
+
+    private final TouchPointView.TouchDragListener dragListener = new TouchPointView.TouchDragListener() {
+        private Canvas maskCanvas;
+        private Bitmap maskBitmap;
+
+        private boolean ignoreTouch = false;
+
+        @Override
+        public void onTouchDown(PointF curP) {
+            // The pre-stroke snapshot is taken before the canDraw check, so previousParams always
+            // describes the state from before the latest touch.
+            previousParams = params == null ? null : params.clone();
+
+            // This turns the point into editContainer coordinates and changes the caller's PointF
+            // in place.
+            curP.set(
+                    curP.x - activityBinding.editContainer.getX(),
+                    curP.y - activityBinding.editContainer.getY()
+            );
+
+            if (!canDraw) {
+                ignoreTouch = true;
+                return;
+            }
+
+            ignoreTouch = false;
+
+            PointF downPoint = toCanvasPoint(curP);
+
+            lastDownPoint = curP;
+            lastMovePoint = curP;
+            pendingStateSave = true;
+
+            // Touches that land outside the canvas after the mapping are ignored for the whole
+            // stroke.
+            if (downPoint.x < 0 || downPoint.y < 0 || downPoint.x > activityBinding.editContainer.getWidth() || downPoint.y > activityBinding.editContainer.getHeight()) {
+                ignoreTouch = true;
+                return;
+            }
+
+            params.currP = toNormalizedPoint(downPoint);
+            params.actionEvent = 0;
+
+            moveBrushCursor(curP);
+            pushParams(params.clone(), false);
+
+            activityBinding.topBar.setVisibility(View.INVISIBLE);
+            activityBinding.bottomBar.setVisibility(View.INVISIBLE);
+        }
+
+        @Override
+        public void onTouchUp(PointF curP) {
+            curP.set(
+                    curP.x - activityBinding.editContainer.getX(),
+                    curP.y - activityBinding.editContainer.getY()
+            );
+
+
+            if (ignoreTouch) {
+                ignoreTouch = false;
+                return;
+            }
+
+            // New strokes are refused from here until writeEraseMask has saved this stroke's mask
+            // on a background thread and set canDraw back to true.
+            canDraw = false;
+            pendingStateSave = false;
+            brushCursor.setVisibility(View.INVISIBLE);
+
+            activityBinding.topBar.setVisibility(View.VISIBLE);
+            activityBinding.bottomBar.setVisibility(View.VISIBLE);
+
+            // Each stroke gets its own file, named by the current time, and registers it under
+            // tempPathOwner so onRelease can delete it.
+            String tmpPath = SourcePathManager.getImageSourcesFilePath(System.currentTimeMillis() + "eraserPath");
+            SourcePathManager.addTempPath(tempPathOwner, tmpPath);
+            params.erasePath = tmpPath;
+
+            // The history snapshot is cloned while erasePath still points at tmpPath, so the undo
+            // action refers to the file the mask will be written to.
+            saveHistory(previousParams, params.clone());
+
+            params.setSafe();
+
+            // The previewer gets a copy without erasePath while params keeps tmpPath, so that
+            // onRelease can copy the last written mask into maskImagePath.
+            params.erasePath = null;
+            // 移动/达松手都需要调用此方法
+            pushParams(params.clone(), false);
+            params.erasePath = tmpPath;
+
+            showMagnifier(brushCursor.circleSize / 2f, curP.x, curP.y, curP, null, false);
+        }
+
+        @Override
+        public void onTouchMove(PointF curP) {
+            curP.set(
+                    curP.x - activityBinding.editContainer.getX(),
+                    curP.y - activityBinding.editContainer.getY()
+            );
+
+            if (ignoreTouch) {
+                return;
+            }
+
+            pendingStateSave = true;
+
+            PointF movePoint = toCanvasPoint(curP);
+
+            lastMovePoint = curP;
+
+            moveBrushCursor(curP);
+
+            params.currP = toNormalizedPoint(movePoint);
+            params.actionEvent = 2;
+            pushParams(params.clone(), false);
+
+            int w = brushCursor.getWidth();
+            int h = brushCursor.getHeight();
+            if (w > 0 && h > 0) {
+                if (maskBitmap != null && w != maskBitmap.getWidth() && h != maskBitmap.getHeight()) {
+                    maskBitmap.recycle();
+                    maskBitmap = null;
+                }
+                if (maskBitmap == null || maskBitmap.isRecycled()) {
+                    maskBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                    maskCanvas = new Canvas(maskBitmap);
+                }
+                maskCanvas.save();
+                // The cursor is drawn at 1/radiusScale about the bitmap centre, so at radiusScale
+                // 2 a 100px cursor fills 50px of the overlay passed to the magnifier.
+                maskCanvas.scale(1 / radiusScale, 1 / radiusScale, maskBitmap.getWidth() / 2f, maskBitmap.getHeight() / 2f);
+                // The bitmap is reused between moves, so it is cleared before each redraw.
+                maskCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+                brushCursor.draw(maskCanvas);
+                maskCanvas.restore();
+
+                showMagnifier(brushCursor.circleSize / 2f, movePoint.x, movePoint.y, curP, maskBitmap, true);
+            }
+        }
+    };
+
+    private final PointF offset = new PointF();
+    /**
+     * Written on a background thread by writeEraseMask and read by touch handling on the UI
+     * thread.
+     */
+    private volatile boolean canDraw = true;
+    private boolean pendingStateSave;
+
+    /**
+     * Maps a container point to unscaled canvas space: subtract the pivot and pan offset, add back
+     * the pivot scaled, then divide by the scale. With a 400x400 container, zero offset and
+     * radiusScale 2, (200,200) stays (200,200) and (300,200) becomes (250,200).
+     */
+    private PointF toCanvasPoint(PointF downPoint) {
+        PointF p = new PointF(downPoint.x, downPoint.y);
+
+        //需要将xy坐标映射到控件中心为(0,0)
+        p.x -= activityBinding.editContainer.getPivotX();
+        p.y -= activityBinding.editContainer.getPivotY();
+
+        p.x -= offset.x;
+        p.y -= offset.y;
+
+        p.x += activityBinding.editContainer.getPivotX() * radiusScale;
+        p.y += activityBinding.editContainer.getPivotY() * radiusScale;
+
+        p.x /= radiusScale;
+        p.y /= radiusScale;
+
+        return p;
+    }
+
+    /**
+     * Gives coordinates as fractions of the container size, for example 200 in a 400 wide
+     * container becomes 0.5.
+     */
+    private PointF toNormalizedPoint(PointF p) {
+        PointF np = new PointF();
+        np.set(
+                p.x / activityBinding.editContainer.getWidth(),
+                p.y / activityBinding.editContainer.getHeight()
+        );
+        return np;
+    }
+
+    private EraserParams createParams() {
+        EraserParams params = new EraserParams(0);
+        params.setHardnessPro(100);
+        // Width to height of the container, for example 1080/1920 = 0.5625.
+        params.ratio = activityBinding.editContainer.getWidth() * 1f / activityBinding.editContainer.getHeight();
+        params.radiusScale = radiusScale;
+        params.setSizePro(binding.sbSize.getProgress());
+        return params;
+    }
+
+    private void bindClickListeners() {
+        binding.btnSmart.setOnClickListener(this::onSmartToggleClick);
+        binding.btnRestore.setOnClickListener(this::onRestoreToggleClick);
+
+        bindSizeSeekBar();
+    }
+
+    private void bindSizeSeekBar() {
+        binding.sbSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (params != null && fromUser) {
+                    params.setSizePro(progress);
+                    //显示圆圈跟着调整大小，透明度，模糊
+                    int radius = (int) (params.getSizePreview() * activityBinding.editContainer.getWidth());
+                    sizeIndicator
+                            .radius(radius)
+                            .hardness(params.getHardnessPro())
+                            .alpha((int) (params.getAlpha() * 255))
+                            .invalidate();
+
+                    brushCursor.setRadius(radius);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                sizeIndicator.show();
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                sizeIndicator.hide();
+            }
+        });
+    }
+
+    private void setupViews() {
+        sizeIndicator = new BlurCircleView(activity, DensityUtils.dp2px(100f), DensityUtils.dp2px(100f));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(sizeIndicator.getViewW(), sizeIndicator.getViewH());
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        sizeIndicator.setup();
+        sizeIndicator.color(0xff5ecab2);
+        activityBinding.editContainer.addView(sizeIndicator, lp);
+
+        brushCursor = new ColorCircleView(activity);
+        brushCursor.color = 0xdd5ecab2;
+        // The cursor view is sized for the largest brush, so a smaller radius always fits inside
+        // it.
+        int cursorSize = (int) (EraserParams.getMaxSizePreview() * activityBinding.editContainer.getWidth());
+        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(cursorSize, cursorSize);
+        lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
+        brushCursor.setVisibility(View.GONE);
+        activityBinding.editContainer.addView(brushCursor, lp1);
+
+        // Progress has to be set before createParams, which reads the size from this seek bar.
+        binding.sbSize.setProgress(40);
+
+        // params must exist before the two mode setters, because both write into it.
+        params = createParams();
+        setSmartMode(true);
+        setRestoreMode(false);
+    }
+
+
+    @Override
+    public void onRelease() {
+        super.onRelease();
+
+        List<String> exceptList = new ArrayList<>();
+        // A mask is kept only when the edit is confirmed; every other temp file registered by this
+        // panel is deleted.
+        if (activity.isEditConfirmed() && params != null && maskImagePath != null) {
+            String tmpPath = params.erasePath;
+            // When the last stroke was written to a temp file, that file replaces the template
+            // mask.
+            if (!maskImagePath.equals(tmpPath)) {
+                FileUtils.copyFile(tmpPath, maskImagePath);
+            }
+            exceptList.add(maskImagePath);
+        }
+
+        SourcePathManager.clearTempPath(tempPathOwner, exceptList);
+    }
+
+    private void saveEraseResult(Bitmap history, EraserParams previousParams, EraserParams finalParams) {
+        applyEraseResult(history, previousParams, finalParams);
+    }
+
+    /**
+     * The bitmap callback's thread is not fixed here, so applying the result is posted to the UI
+     * thread; applyEraseResult then writes the file in the background.
+     */
+    private void saveEraseResultAsync(
+            EraserParams previousParams,
+            EraserParams finalParams,
+            Bitmap history
+    ) {
+        ThreadUtils.runOnUiThread(() -> {
+            saveEraseResult(history, previousParams, finalParams);
+        });
+    }
+
+    /**
+     * Does nothing if the activity is finishing; otherwise it saves the mask, frees the bitmap,
+     * and re-enables drawing.
+     */
+    private void writeEraseMask(Bitmap history, EraserParams finalParams) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        BitmapUtils.saveBitmap(history, finalParams.erasePath);
+        BitmapUtils.recycle(history);
+        canDraw = true;
+    }
+
+    private void onSmartToggleClick(View view) {
+        boolean smartMode = !view.isSelected();
+        setSmartMode(smartMode);
+        EventTracker.trackEvent(smartMode ? "新自定义_编辑_开边缘" : "新自定义_编辑_关边缘");
+    }
+
+    private void onRestoreToggleClick(View view) {
+        boolean restoreMode = !view.isSelected();
+        setRestoreMode(restoreMode);
+        EventTracker.trackEvent(restoreMode ? "新自定义_编辑_恢复模式" : "新自定义_编辑_擦除模式");
+    }
+
+
+    private void showMagnifier(float radius, float x, float y, PointF cur, Bitmap maskBitmap, boolean isStart) {
+        if (isStart) {
+            Bitmap screenShot = activity.getPreviewBitmap();
+            activityBinding.magnifyView.setScale(textureView.getScaleX());
+            MagnifyView.MagnifySource mainSource = new MagnifyView.MagnifySource(screenShot);
+            MagnifyView.MagnifySource reuseSource = new MagnifyView.MagnifySource(maskBitmap, 1f, new PointF(activityBinding.magnifyView.getWidth() / 2f, activityBinding.magnifyView.getHeight() / 2f));
+            // The magnifier is positioned in the parent's coordinates, so the editContainer offset
+            // removed on touch is added back.
+            activityBinding.magnifyView.show(radius, x, y, cur.x + activityBinding.editContainer.getX(), cur.y + activityBinding.editContainer.getY(), false, mainSource, reuseSource);
+        } else {
+            activityBinding.magnifyView.hide();
+        }
+    }
+
+    private void pushParams(EraserParams params, boolean raw) {
+        // The bitmap returned by the previewer is ignored.
+        previewer.applyEraserParams(params, raw, bitmap -> {
+        });
+    }
+
+    private void setSmartMode(boolean newSmartMode) {
+        binding.btnSmart.setSelected(newSmartMode);
+        params.isSmart = newSmartMode;
+    }
+
+    private void setRestoreMode(boolean newRestoreMode) {
+        binding.btnRestore.setSelected(newRestoreMode);
+        params.mode = newRestoreMode ? 1 : 0;
+    }
+
+    private void moveBrushCursor(PointF newCursor) {
+        float cx = activityBinding.editContainer.getWidth() / 2f;
+        float cy = activityBinding.editContainer.getHeight() / 2f;
+        int radius = (int) (params.getSizePreview() * activityBinding.editContainer.getWidth());
+        brushCursor.setRadius(radius);
+        // The cursor is centred in its parent, so its translation is the offset of the touch from
+        // the container centre.
+        brushCursor.setTranslationX(newCursor.x - cx);
+        brushCursor.setTranslationY(newCursor.y - cy);
+        brushCursor.setVisibility(View.VISIBLE);
+    }
+
+    private void saveHistory(EraserParams previousParams, EraserParams currentParams) {
+        BitmapProviderModule bitmapProvider = previewer.findModule(previewer.getSelectedLayer(),
+                BitmapProviderModule.class);
+        if (bitmapProvider != null) {
+            bitmapProvider.requestBitmap(history -> {
+                saveEraseResultAsync(previousParams, currentParams, history);
+            });
+        }
+    }
+
+    private void applyEraseResult(Bitmap history, EraserParams previousParams, EraserParams finalParams) {
+        if (finalParams == null) {
+            BitmapUtils.recycle(history);
+            return;
+        }
+        finalParams.setSafe();
+        activity.pushAction(new EraseParamsAction(previousParams, finalParams));
+        ThreadUtils.runOnBackground(() -> writeEraseMask(history, finalParams));
+    }
+
+    /**
+     * The stored parameters are cloned so that later edits cannot change the undo history; the
+     * current radiusScale is kept so undo does not change the brush scale.
+     */
+    private void restoreParams(EraserParams _params) {
+        if (_params == null) {
+            params = null;
+        } else {
+            EraserParams restored = _params.clone();
+            if (restored != null) {
+                restored.copyPro(params);
+                restored.radiusScale = radiusScale;
+            }
+            params = restored;
+        }
+
+        if (params != null) {
+            params.setSafe();
+            // The mode always follows the restore button, so undo or redo never changes the erase
+            // or restore mode the user has selected.
+            syncModeFromButton(params);
+        }
+
+        // A null params is still pushed, as raw, to the previewer.
+        pushParams(params != null ? params.clone() : null, true);
+    }
+
+    private void syncModeFromButton(EraserParams params) {
+        params.mode = binding.btnRestore.isSelected() ? 1 : 0;
+    }
+
+    public EraserParams getParams() {
+        return params;
+    }
+
+    @Override
+    public void applyAction(EditAction action, boolean isUndo) {
+        if (action instanceof EraseSnapshotAction) {
+            EraseSnapshotAction act = (EraseSnapshotAction) action;
+            float translateX, translateY, scale;
+            if (isUndo) {
+                translateX = act.oldTranslateX;
+                translateY = act.oldTranslateY;
+                scale = act.oldScale;
+            } else {
+                translateX = act.newTranslateX;
+                translateY = act.newTranslateY;
+                scale = act.newScale;
+            }
+
+            activity.transformHelper.setScale(scale);
+            activity.transformHelper.setTranslate(translateX, translateY);
+        } else if (action instanceof EraseParamsAction) {
+            EraseParamsAction act = (EraseParamsAction) action;
+            EraserParams target = isUndo ? act.oldParams : act.newParams;
+            restoreParams(target);
+        }
+    }
+
+    public void bindTouchListeners() {
+        activityBinding.touchPointView.touchListener = pointListener;
+        activityBinding.touchPointView.touchDragListener = dragListener;
+    }
+
+    public void loadTemplateMask(CustomTemplateProject project, Template.Element element) {
+        maskImagePath = project.template.getImagePath(element.maskImageName);
+        // When a template has no mask file, a 1x1 opaque black bitmap is written in its place, so
+        // erasePath always names an existing file.
+        if (!new File(maskImagePath).exists()) {
+            Bitmap maskBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            maskBitmap.eraseColor(0xff000000);
+            maskImagePath = project.template.getImagePath(element.maskImageName);
+            BitmapUtils.writeBitmap(maskBitmap, maskImagePath);
+            maskBitmap.recycle();
+        }
+
+        params = createParams();
+        params.erasePath = maskImagePath;
+        if (params.erasePath != null) {
+            // The initial mask is sent as raw parameters, unlike strokes, which are pushed with
+            // raw false.
+            EraserParams raw = params.clone();
+            if (raw != null) {
+                raw.erasePath = maskImagePath;
+                pushParams(raw, true);
+            }
+        }
+        params.ratio = activityBinding.editContainer.getWidth() * 1f / activityBinding.editContainer.getHeight();
+
+        panelListener.onLoaded();
+    }
+}
