@@ -1721,7 +1721,7 @@ public class ConfigManager {
      * posted to the main thread. Until the post runs, getLogoGroups still sees null.
      */
     private void onLogoGroupsLoaded(ResultCallback<List<LogoGroup>> callback, List<LogoGroup> logos) {
-        ThreadUtils.runOnMainThread(() -> setLogoGroups(logos));
+        ThreadUtils.runOnUiThread(() -> setLogoGroups(logos));
         callback.onResult(logos);
     }
 
@@ -1730,7 +1730,7 @@ public class ConfigManager {
     }
 
     private void onCutoutGroupsLoaded(ResultCallback<List<LogoGroup>> callback, List<LogoGroup> logos) {
-        ThreadUtils.runOnMainThread(() -> setCutoutGroups(logos));
+        ThreadUtils.runOnUiThread(() -> setCutoutGroups(logos));
         callback.onResult(logos);
     }
 
@@ -1739,7 +1739,7 @@ public class ConfigManager {
     }
 
     private void onDesignGroupsLoaded(ResultCallback<List<LogoGroup>> callback, List<LogoGroup> logos) {
-        ThreadUtils.runOnMainThread(() -> setDesignGroups(logos));
+        ThreadUtils.runOnUiThread(() -> setDesignGroups(logos));
         callback.onResult(logos);
     }
 
@@ -1749,7 +1749,7 @@ public class ConfigManager {
     }
 
     private void cacheSelectedDesignGroups(ResultCallback<List<LogoGroup>> callback, List<LogoGroup> logos) {
-        ThreadUtils.runOnMainThread(() -> setSelectedDesignGroups(logos));
+        ThreadUtils.runOnUiThread(() -> setSelectedDesignGroups(logos));
         callback.onResult(logos);
     }
 
@@ -1759,7 +1759,7 @@ public class ConfigManager {
     }
 
     private void onFeatureGroupsLoaded(ResultCallback<List<LogoGroup>> callback, List<LogoGroup> logos) {
-        ThreadUtils.runOnMainThread(() -> setFeatureGroups(logos));
+        ThreadUtils.runOnUiThread(() -> setFeatureGroups(logos));
         callback.onResult(logos);
     }
 

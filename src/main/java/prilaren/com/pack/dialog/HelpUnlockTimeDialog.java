@@ -48,14 +48,14 @@ public class HelpUnlockTimeDialog extends BaseDialog {
     private void resizeViews() {
         // Capped at 640px. For example, a 1080px screen at 3x gives 1080 - 180 = 900, capped to
         // 640, so the image is 520px tall.
-        int containerWidth = Math.min(DensityUtils.getScreenWidth() - DensityUtils.dp2px(60), 640);
+        int containerWidth = Math.min(DensityUtils.getScreenWidth() - DensityUtils.dp(60), 640);
         int imageHeight = (int) (containerWidth * aspectRatio);
 
         LinearLayout.LayoutParams containerParams = (LinearLayout.LayoutParams) binding.guideContainer.getLayoutParams();
         containerParams.width = containerWidth;
         // The container is 50dp taller than the image. In the example above that is 520 + 150 =
         // 670px.
-        containerParams.height = imageHeight + DensityUtils.dp2px(50);
+        containerParams.height = imageHeight + DensityUtils.dp(50);
         binding.guideContainer.requestLayout();
 
         // Made visible in a posted task, after the size requests queued above.
@@ -72,7 +72,7 @@ public class HelpUnlockTimeDialog extends BaseDialog {
         binding.closeButton.setOnClickListener(this::onCloseClick);
 
         // Clips the container, and the GIF inside it, to 10dp rounded corners.
-        binding.guideContainer.setOutlineProvider(new RoundOutlineProvider(DensityUtils.dp2px(10)));
+        binding.guideContainer.setOutlineProvider(new RoundOutlineProvider(DensityUtils.dp(10)));
         binding.guideContainer.setClipToOutline(true);
 
         c_2.u(getContext())

@@ -35,7 +35,7 @@ public class TipsInfoDialog extends BaseDialog {
             Window window = getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             // Screen width minus 60dp. For example, a 1080px screen at 3x density gives 900px.
-            params.width = DensityUtils.getScreenWidth() - DensityUtils.dp2px(60);
+            params.width = DensityUtils.getScreenWidth() - DensityUtils.dp(60);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(params);
         }

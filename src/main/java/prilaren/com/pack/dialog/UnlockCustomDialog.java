@@ -49,7 +49,7 @@ public class UnlockCustomDialog extends BaseDialog {
 
     private void setupVideo() {
         ViewGroup.LayoutParams layoutParams = binding.customVideo.getLayoutParams();
-        layoutParams.width = DensityUtils.getScreenWidth() - DensityUtils.dp2px(40);
+        layoutParams.width = DensityUtils.getScreenWidth() - DensityUtils.dp(40);
         // Width-to-height ratio. height = width / r, so 1000px wide gives 1400px tall.
         float r = 0.71428573F;
         layoutParams.height = (int) (layoutParams.width / r);

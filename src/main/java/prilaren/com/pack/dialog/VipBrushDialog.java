@@ -43,7 +43,7 @@ public class VipBrushDialog extends BaseDialog {
             WindowManager.LayoutParams params = window.getAttributes();
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             // Screen width minus 60dp. For example, a 1080px screen at 3x gives 900px.
-            params.width = DensityUtils.getScreenWidth() - DensityUtils.dp2px(60);
+            params.width = DensityUtils.getScreenWidth() - DensityUtils.dp(60);
             window.setAttributes(params);
         }
     }

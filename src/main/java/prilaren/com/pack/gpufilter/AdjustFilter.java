@@ -91,12 +91,12 @@ public class AdjustFilter extends RenderNode {
     }
 
     /**
-     * Brightness is scaled by 100 and remapped through mapToRange with 0.45 and 0.55. Every other
+     * Brightness is scaled by 100 and remapped through mapRange with 0.45 and 0.55. Every other
      * percent is passed through unchanged.
      */
     private void applyAdjust(Adjust newAdjust) {
         // 亮度
-        adjustController.setBrightness(AspectFitUtils.mapToRange(newAdjust.getBrightPercent() * 100, 0.45f, 0.55f));
+        adjustController.setBrightness(AspectFitUtils.mapRange(newAdjust.getBrightPercent() * 100, 0.45f, 0.55f));
         // 对比度
         adjustController.setContrast(newAdjust.getContrastPercent());
         // 饱和度

@@ -56,7 +56,7 @@ public class BlurCircleView extends View {
     private void initPaint() {
         color = 0xFF5CD3B6;
         backgroundColor = Color.WHITE;
-        outlineRadius = DensityUtils.dp2px(5);
+        outlineRadius = DensityUtils.dp(5);
         int max = Math.max(Math.min(width, height) / 2, 1);
         innerRadius = max;
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);

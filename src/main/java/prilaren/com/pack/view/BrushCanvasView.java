@@ -326,7 +326,7 @@ public class BrushCanvasView extends View {
     public int progressToSize(int progress){
         // Integer math with the multiply first. If dp2px(50) returns 150, progress 20 gives
         // 20*150/100+5 = 35, and progress 0 gives 5.
-        return progress * DensityUtils.dp2px(50.0f) / 100 + 5;
+        return progress * DensityUtils.dp(50.0f) / 100 + 5;
     }
 
     public void stopDrawing(){

@@ -18,7 +18,7 @@ import prilaren.com.pack.utils.DensityUtils;
  */
 public class ColorCircleView extends View implements View.OnClickListener{
 
-    public static int DEFAULT_SIZE = DensityUtils.dp2px(34.0f);
+    public static int DEFAULT_SIZE = DensityUtils.dp(34.0f);
 
     public int width = DEFAULT_SIZE;
     public int height = DEFAULT_SIZE;
@@ -75,7 +75,7 @@ public class ColorCircleView extends View implements View.OnClickListener{
         // set before calling this.
         if(size==0) size=DEFAULT_SIZE;
         if(selected){
-            this.width=size+DensityUtils.dp2px(8.0f);
+            this.width=size+DensityUtils.dp(8.0f);
             this.height=this.width;
         }
         else{

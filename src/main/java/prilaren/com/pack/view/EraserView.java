@@ -172,7 +172,7 @@ public class EraserView extends View {
     public int progressToSize(int progress) {
         // Integer math multiplies before dividing. If dp2px(50) is 150, progress 50 gives 75 + 5 =
         // 80.
-        return DensityUtils.dp2px(50.0f) * progress / 100 + 5;
+        return DensityUtils.dp(50.0f) * progress / 100 + 5;
     }
 
     public int getEraserSize() {
@@ -553,7 +553,7 @@ public class EraserView extends View {
             paint.setAlpha(penAlpha);
         } else {
             paint.setXfermode(eraserXfermode);
-            paint.setStrokeWidth(penSize);
+            paint.setStrokeWidth(eraserSize);
             paint.setAlpha(eraserAlpha);
         }
     }

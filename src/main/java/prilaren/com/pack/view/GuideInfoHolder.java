@@ -54,7 +54,7 @@ public class GuideInfoHolder {
     }
 
     private void applyRoundCorners() {
-        binding.getRoot().setOutlineProvider(new RoundOutlineProvider(DensityUtils.dp2px(15)));
+        binding.getRoot().setOutlineProvider(new RoundOutlineProvider(DensityUtils.dp(15)));
         binding.getRoot().setClipToOutline(true);
     }
 
@@ -94,7 +94,7 @@ public class GuideInfoHolder {
         if (context != null) {
             // Width is the screen width minus 40dp, and height follows a 320:260 ratio. Example:
             // 1040 px wide gives 845 px.
-            int measureW = DensityUtils.getScreenWidth() - DensityUtils.dp2px(40);
+            int measureW = DensityUtils.getScreenWidth() - DensityUtils.dp(40);
             int targetH = (int) (measureW / (320 * 1f / 260));
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(measureW, targetH);

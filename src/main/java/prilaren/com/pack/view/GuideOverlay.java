@@ -375,10 +375,9 @@ public class GuideOverlay extends FrameLayout {
         left -= extra;
         top -= extra;
 
-        // extra is added back here, so the box grows only on the left and top sides. The right and
-        // bottom edges stay where they were.
-        float right = left + target.width + extra;
-        float bottom = top + target.height + extra;
+        // The box grows by extra on every side.
+        float right = left + target.width + extra * 2;
+        float bottom = top + target.height + extra * 2;
         return left <= x && right >= x && top <= y && bottom >= y;
     }
 

@@ -92,7 +92,7 @@ public class LogoCutoutView extends FrameLayout {
 
     private void onLogosLoaded(List<LogoGroup> logoGroups) {
         // The adapter is updated only on the UI thread, whatever thread delivers the result.
-        ThreadUtils.runOnUi(() -> updateLogos(logoGroups));
+        ThreadUtils.runOnUiThread(() -> updateLogos(logoGroups));
     }
 
     private void observeLogos() {

@@ -58,7 +58,7 @@ public class MockupGuideHolder {
             ViewGroup.LayoutParams pm = binding.image.getLayoutParams();
             // The image spans the screen width minus 60dp and keeps the aspect ratio. For example,
             // 1080px at density 3 gives a width of 900 and a height of 900 / 1.2308 ≈ 731.
-            pm.width = DensityUtils.getScreenWidth() - DensityUtils.dp2px(60);
+            pm.width = DensityUtils.getScreenWidth() - DensityUtils.dp(60);
             pm.height = (int)(pm.width / aspectRatio);
             binding.image.setLayoutParams(pm);
         } else {
@@ -69,7 +69,7 @@ public class MockupGuideHolder {
             binding.titleText.setTextSize(20);
             binding.tipText.setTextSize(13);
             LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) binding.scrollView.getLayoutParams();
-            linearLayoutParams.setMargins(0, DensityUtils.dp2px(20), 0, DensityUtils.dp2px(30));
+            linearLayoutParams.setMargins(0, DensityUtils.dp(20), 0, DensityUtils.dp(30));
             binding.scrollView.requestLayout();
         }
     }

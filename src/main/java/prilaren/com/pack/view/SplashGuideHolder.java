@@ -85,7 +85,7 @@ public class SplashGuideHolder {
     private void onCopyFinished(Boolean success) {
         // A failed copy leaves the video unset, and no retry is made.
         if (success) {
-            ThreadUtils.runOnUi(this::reloadVideo);
+            ThreadUtils.runOnUiThread(this::reloadVideo);
         }
     }
 

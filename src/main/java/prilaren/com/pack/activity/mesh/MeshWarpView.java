@@ -23,8 +23,8 @@ import prilaren.com.pack.utils.DensityUtils;
  */
 public class MeshWarpView extends View {
 
-    private static final float STROKE_WIDTH = DensityUtils.dpToPx(1f); // dp
-    private static final float TOUCH_RADIUS = DensityUtils.dpToPx(20f); // dp
+    private static final float STROKE_WIDTH = DensityUtils.dp(1f); // dp
+    private static final float TOUCH_RADIUS = DensityUtils.dp(20f); // dp
     private Bitmap bitmap;
 
     private float cellWidth, cellHeight;

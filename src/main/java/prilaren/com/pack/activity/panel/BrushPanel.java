@@ -161,7 +161,7 @@ public class BrushPanel {
     private void scheduleApplyBrushGroups(List data) {
         // The config callback may arrive on another thread, and adapters must only be changed on
         // the main thread.
-        ThreadUtils.runOnMainThread(() -> applyBrushGroups(data));
+        ThreadUtils.runOnUiThread(() -> applyBrushGroups(data));
     }
 
     /**

@@ -244,7 +244,7 @@ public class EditEraserPanel {
                     // History callbacks can arrive off the main thread. The listener drives UI, so
                     // it is reached only on the main looper.
                     if (Looper.myLooper() != Looper.getMainLooper()) {
-                        ThreadUtils.runOnMainThread(() -> notifyUndoRedo(canUndo, canRedo));
+                        ThreadUtils.runOnUiThread(() -> notifyUndoRedo(canUndo, canRedo));
                     } else if (listener != null) {
                         listener.updateUndoRedo(canUndo, canRedo);
                     }
@@ -412,7 +412,7 @@ public class EditEraserPanel {
                                         Math.pow(downPoint.y - lastPoint.y, 2.0),
                                 0.5
                         );
-                        if (distance < DensityUtils.dpToPx(10f)) {
+                        if (distance < DensityUtils.dp(10f)) {
                             // Restores the latest history state, or else the original or default
                             // params, with apply set to true. This discards the dab the first
                             // finger drew. The reset flag is raised only when history is empty.
@@ -545,8 +545,8 @@ public class EditEraserPanel {
         canvasContainer.addView(touchPointView, fullParams);
 
         brushPreview = new BlurCircleView(context,
-                DensityUtils.dpToPx(100f),
-                DensityUtils.dpToPx(100f)
+                DensityUtils.dp(100f),
+                DensityUtils.dp(100f)
         );
         RelativeLayout.LayoutParams brushParams = new RelativeLayout.LayoutParams(
                 brushPreview.getViewW(),
@@ -690,7 +690,7 @@ public class EditEraserPanel {
         }
         MediaInfo mediaInfo = (MediaInfo) ((ArrayList) result.second).get(0);
         // The result is applied on the main thread because it reaches the listener and the UI.
-        ThreadUtils.runOnMainThread(() -> applyCutoutResult(sessionId, callback, mediaInfo));
+        ThreadUtils.runOnUiThread(() -> applyCutoutResult(sessionId, callback, mediaInfo));
     }
 
     private void closeWithoutSaving() {
@@ -741,10 +741,10 @@ public class EditEraserPanel {
         // The container is centred on screen 173 dp above the settings button, with the corner
         // arrow centred over the button 10 dp above it.
         container.setX(DensityUtils.getScreenWidth() / 2f - container.getWidth() / 2f);
-        container.setY(pos[1] - DensityUtils.dpToPx(173f));
+        container.setY(pos[1] - DensityUtils.dp(173f));
         container.setVisibility(View.VISIBLE);
         ivCorn.setX(pos[0] + btnEditSetting.getWidth() / 2f - ivCorn.getWidth() / 2f);
-        ivCorn.setY(pos[1] - DensityUtils.dpToPx(10f));
+        ivCorn.setY(pos[1] - DensityUtils.dp(10f));
         ivCorn.setVisibility(View.VISIBLE);
     }
 
@@ -1065,7 +1065,7 @@ public class EditEraserPanel {
     }
 
     public int getPanelHeight() {
-        return DensityUtils.dpToPx(135.0f);
+        return DensityUtils.dp(135.0f);
     }
 
     public int getSessionId() {
@@ -1097,7 +1097,7 @@ public class EditEraserPanel {
             historyManager.clear();
         }
         // The slide distance matches getPanelHeight.
-        PanelAnimUtils.slideOut(rootView, DensityUtils.dpToPx(135.0f), 0);
+        PanelAnimUtils.slideOut(rootView, DensityUtils.dp(135.0f), 0);
     }
 
     public boolean isHFlipped() {
@@ -1243,7 +1243,7 @@ public class EditEraserPanel {
 
         // The write runs off the main thread, and its completion re-enables touch through
         // saveMaskBitmap.
-        ThreadUtils.runInBackground(() -> saveMaskBitmap(mask, state));
+        ThreadUtils.runBackground(() -> saveMaskBitmap(mask, state));
     }
 
 
@@ -1342,6 +1342,6 @@ public class EditEraserPanel {
         }
 
         // The settings hint waits until the slide-in has finished.
-        PanelAnimUtils.slideIn(rootView, 0, DensityUtils.dpToPx(135.0f), () -> showSettingsHint());
+        PanelAnimUtils.slideIn(rootView, 0, DensityUtils.dp(135.0f), () -> showSettingsHint());
     }
 }

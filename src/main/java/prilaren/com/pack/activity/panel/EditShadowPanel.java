@@ -464,10 +464,10 @@ public class EditShadowPanel {
     }
 
     public ColorSwatchButton addSwatch(int color) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtils.dp2px(35.0f), DensityUtils.dp2px(35.0f));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtils.dp(35.0f), DensityUtils.dp(35.0f));
         ColorSwatchButton view = new ColorSwatchButton(context);
         view.setColor(color);
-        lp.setMargins(DensityUtils.dp2px(2.0f), 0, DensityUtils.dp2px(2.0f), 0);
+        lp.setMargins(DensityUtils.dp(2.0f), 0, DensityUtils.dp(2.0f), 0);
         // Index 0 puts the newest color first in the recent row.
         binding.newColorLayout.addView(view, 0, lp);
         view.setOnClickListener((v) -> onSwatchTapped(v));
@@ -577,7 +577,7 @@ public class EditShadowPanel {
      * 获取面板高度
      */
     public int getPanelHeight() {
-        return DensityUtils.dp2px(175.0f);
+        return DensityUtils.dp(175.0f);
     }
 
     /**
@@ -738,8 +738,8 @@ public class EditShadowPanel {
     private void setupSwatchRow() {
         // 色块按钮通用参数
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                DensityUtils.dp2px(35.0f), DensityUtils.dp2px(35.0f));
-        lp.setMargins(DensityUtils.dp2px(2.0f), 0, DensityUtils.dp2px(2.0f), 0);
+                DensityUtils.dp(35.0f), DensityUtils.dp(35.0f));
+        lp.setMargins(DensityUtils.dp(2.0f), 0, DensityUtils.dp(2.0f), 0);
 
         binding.strawBg.setColor(0xFF535353);
         ConfigManager.getInstance().getColors((colors) -> postAddSwatches(lp, colors));

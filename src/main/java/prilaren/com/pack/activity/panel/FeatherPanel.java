@@ -153,7 +153,7 @@ public class FeatherPanel {
      * Fixed height of 135 dp, independent of the inflated layout.
      */
     public int getPanelHeight() {
-        return DensityUtils.dpToPx(135);
+        return DensityUtils.dp(135);
     }
 
     public void hide() {

@@ -225,7 +225,7 @@ public class FilterPanel {
         groupManager.setOrientation(RecyclerView.HORIZONTAL);
         binding.rvGroups.setAdapter(groupAdapter);
         binding.rvGroups.setLayoutManager(groupManager);
-        binding.rvGroups.addItemDecoration(new HorizontalDecoration(DensityUtils.dpToPx(25),true));
+        binding.rvGroups.addItemDecoration(new HorizontalDecoration(DensityUtils.dp(25),true));
         ((DefaultItemAnimator) binding.rvGroups.getItemAnimator()).setSupportsChangeAnimations(false);
         // With change animations off and no move time, selection updates redraw in place without
         // cross-fades or slides.
@@ -278,7 +278,7 @@ public class FilterPanel {
     }
 
     private void postFilterGroups(List<FilterGroup> groups) {
-        ThreadUtils.runOnMainThread(() -> applyFilterGroups(groups));
+        ThreadUtils.runOnUiThread(() -> applyFilterGroups(groups));
     }
 
     private void confirmAndHide() {
@@ -352,7 +352,7 @@ public class FilterPanel {
             listener.onStateChanged(true,true);
         }
         // Slides by the fixed 175 dp panel height rather than the parent height.
-        PanelAnimUtils.slideIn(rootView, 0, DensityUtils.dpToPx(175));
+        PanelAnimUtils.slideIn(rootView, 0, DensityUtils.dp(175));
     }
 
     public Filter getOriginalFilter() {
@@ -360,7 +360,7 @@ public class FilterPanel {
     }
 
     public int getPanelHeight() {
-        return DensityUtils.dpToPx(175);
+        return DensityUtils.dp(175);
     }
 
     public Filter getCurrentFilter() {
@@ -374,7 +374,7 @@ public class FilterPanel {
         // Close and done both pass through here, so history is saved whether the edit is confirmed
         // or cancelled.
         saveHistory();
-        PanelAnimUtils.slideOut(rootView, DensityUtils.dpToPx(175), 0);
+        PanelAnimUtils.slideOut(rootView, DensityUtils.dp(175), 0);
     }
 
     /**

@@ -150,7 +150,7 @@ public class OpacityPanel {
     }
 
     public int getPanelHeight() {
-        return DensityUtils.dp2px(135);
+        return DensityUtils.dp(135);
     }
 
     public void hide() {

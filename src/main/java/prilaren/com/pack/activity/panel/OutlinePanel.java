@@ -186,8 +186,8 @@ public class OutlinePanel {
     // 默认调色板
     private void displayPalette() {
         // Palette swatches are 35dp squares with 2dp side margins, the same as custom swatches.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtils.dp2px(35), DensityUtils.dp2px(35));
-        lp.setMargins(DensityUtils.dp2px(2), 0, DensityUtils.dp2px(2), 0);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtils.dp(35), DensityUtils.dp(35));
+        lp.setMargins(DensityUtils.dp(2), 0, DensityUtils.dp(2), 0);
         // The straw background starts grey until setStrawColor is called.
         binding.strawBg.setColor(0xFF535353);
         ConfigManager.getInstance().getColors(colors -> postAddSwatches(lp, colors));
@@ -235,10 +235,10 @@ public class OutlinePanel {
      * Custom swatches are inserted at index 0, so the newest is first.
      */
     public ColorSwatchButton addCustomSwatch(int color) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtils.dp2px(35), DensityUtils.dp2px(35));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtils.dp(35), DensityUtils.dp(35));
         ColorSwatchButton swatchButton = new ColorSwatchButton(context);
         swatchButton.setColor(color);
-        lp.setMargins(DensityUtils.dp2px(2), 0, DensityUtils.dp2px(2), 0);
+        lp.setMargins(DensityUtils.dp(2), 0, DensityUtils.dp(2), 0);
         binding.newColorLayout.addView(swatchButton, 0, lp);
         swatchButton.setOnClickListener(v -> onCustomSwatchClick(v));
         return swatchButton;
@@ -524,7 +524,7 @@ public class OutlinePanel {
     }
 
     public int getPanelHeight() {
-        return DensityUtils.dp2px(175);
+        return DensityUtils.dp(175);
     }
 
     public void hide() {

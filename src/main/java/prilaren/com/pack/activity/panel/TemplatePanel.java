@@ -104,7 +104,7 @@ public class TemplatePanel {
 
     private void onTemplatesReceived(List<TemplateGroup> list) {
         // Adapter updates are applied on the main thread.
-        ThreadUtils.runOnMain(() -> applyTemplates(list));
+        ThreadUtils.runOnUiThread(() -> applyTemplates(list));
     }
 
     private void refreshItem(int pos) {
@@ -114,7 +114,7 @@ public class TemplatePanel {
     }
 
     private void onItemUpdated(int pos, Boolean needsAnim) {
-        ThreadUtils.runOnMain(() -> refreshItem(pos));
+        ThreadUtils.runOnUiThread(() -> refreshItem(pos));
     }
 
     private void scrollToGroup(TemplateGroup group) {
@@ -248,13 +248,13 @@ public class TemplatePanel {
                 scrollToGroup(item);
             }
         });
-        tabAdapter.setItemPadding(DensityUtils.dp2px(10.0F));
+        tabAdapter.setItemPadding(DensityUtils.dp(10.0F));
         LinearLayoutManager tabLayout = new LinearLayoutManager(context);
         tabLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
         binding.rvTab.setLayoutManager(tabLayout);
         binding.rvTab.setAdapter(tabAdapter);
         binding.rvTab.addItemDecoration(
-                new HorizontalDecoration(DensityUtils.dp2px(15.0F), true));
+                new HorizontalDecoration(DensityUtils.dp(15.0F), true));
 
         templateAdapter = new TemplateListAdapter(context,
                 new TemplateListAdapter.TemplateItemListener() {
@@ -463,7 +463,7 @@ public class TemplatePanel {
      * The panel is 135dp tall, the distance used by both the show and the hide animation.
      */
     public int getPanelHeight() {
-        return DensityUtils.dp2px(135.0F);
+        return DensityUtils.dp(135.0F);
     }
 
     public void hide() {

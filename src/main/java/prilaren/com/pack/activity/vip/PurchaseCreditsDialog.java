@@ -94,7 +94,7 @@ public class PurchaseCreditsDialog extends BaseDialog {
             Window window = getWindow();
             WindowManager.LayoutParams windowLayoutParams = window.getAttributes();
             windowLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            windowLayoutParams.width = DensityUtils.getScreenWidth() - DensityUtils.dp2px(60);
+            windowLayoutParams.width = DensityUtils.getScreenWidth() - DensityUtils.dp(60);
             window.setAttributes(windowLayoutParams);
         }
     }

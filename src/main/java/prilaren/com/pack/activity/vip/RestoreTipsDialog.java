@@ -131,9 +131,9 @@ public class RestoreTipsDialog extends BaseDialog {
             ivIndicator.setImageResource(R.drawable.selector_purchase_page_dot);
             final int index = i;
             ivIndicator.setOnClickListener(v -> onDotClick(index, v));
-            int size = DensityUtils.dp2px(16);
+            int size = DensityUtils.dp(16);
             ivIndicator.setLayoutParams(new LinearLayout.LayoutParams(size, size));
-            int padding = DensityUtils.dp2px(5);
+            int padding = DensityUtils.dp(5);
             ivIndicator.setPadding(padding, padding, padding, padding);
             binding.pageLayout.addView(ivIndicator);
         }

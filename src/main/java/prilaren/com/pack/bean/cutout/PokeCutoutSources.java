@@ -56,7 +56,7 @@ public class PokeCutoutSources {
      * folder or any thrown error gives an empty list.
      */
     public static void getPokeTemplateSources(ResultCallback<List<PokeCutoutSources>> callback) {
-        ThreadUtils.execute(() -> {
+        ThreadUtils.runBackground(() -> {
             try {
                 String dirPath = getInDirPath() + File.separator + CUTOUT_TEMPLATE_DIR + File.separator;
                 File file = new File(dirPath);
@@ -111,7 +111,7 @@ public class PokeCutoutSources {
         for (int i = 0; i < shouldSelectTemplateTag.size(); i++) {
             shouldSelectTemplateTag.set(i, shouldSelectTemplateTag.get(i).toLowerCase());
         }
-        ThreadUtils.execute(() -> {
+        ThreadUtils.runBackground(() -> {
             try {
                 List<TemplateModelGroup> templateModelGroups = ConfigManager.readCachedEntity(getInDirPath(), "template_source.json", new TypeReference<List<TemplateModelGroup>>() {});
                 // A missing or empty template_source.json ends the method without writing any

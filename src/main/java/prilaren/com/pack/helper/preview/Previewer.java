@@ -74,8 +74,8 @@ public class Previewer implements PreviewController.RenderHost{
     /**
      * The default preview is a 100dp square, and the template aspect is fitted inside it.
      */
-    private static final int defaultWidth = DensityUtils.dpToPx(100.0F);
-    private static final int defaultHeight = DensityUtils.dpToPx(100.0F);
+    private static final int defaultWidth = DensityUtils.dp(100.0F);
+    private static final int defaultHeight = DensityUtils.dp(100.0F);
     private final PreviewHost host;
     @Nullable
     private PreviewController scheduler;
@@ -237,7 +237,7 @@ public class Previewer implements PreviewController.RenderHost{
             layer.setVisible(visible);
         }
         if(callback != null){
-            ThreadUtils.runOnMainThread(() -> callback.onResult(true));
+            ThreadUtils.runOnUiThread(() -> callback.onResult(true));
         }
     }
 
@@ -546,7 +546,7 @@ public class Previewer implements PreviewController.RenderHost{
                         boxIndex++;
                         ImageBoxClip finalBoxClip = boxClip;
                         ImageLayer finalBox = box;
-                        ThreadUtils.runOnMainThread(() -> setupBoxSticker(finalBoxClip, finalBox, template, callback, loadCount));
+                        ThreadUtils.runOnUiThread(() -> setupBoxSticker(finalBoxClip, finalBox, template, callback, loadCount));
                     }
 
                     if(e.maskImageName != null){
@@ -681,7 +681,7 @@ public class Previewer implements PreviewController.RenderHost{
                             }
                             clipLayers.put(layerIndex, triple);
                             ImageClip finalWClip = wClip;
-                            ThreadUtils.runInBackground(() -> clearCachedClip(finalWClip, layerIndex));
+                            ThreadUtils.runBackground(() -> clearCachedClip(finalWClip, layerIndex));
                         }
                         this.colorLayers.put(layerIndex, Pair.create(imageClip, layer));
                         if(sourceHelper != null){
@@ -869,8 +869,8 @@ public class Previewer implements PreviewController.RenderHost{
             float dh = fit.height * scale;
             CGPointF offset = boxClip.positionOffset;
             // the placeholder offset is given in on-screen editor coordinates
-            AspectFitUtils.FitRect screenFit = AspectFitUtils.fit(DensityUtils.getScreenWidth() - DensityUtils.dpToPx(20.0F),
-                    DensityUtils.getScreenHeight() - DensityUtils.dpToPx(237.0F), (float) project.prw / project.prh);
+            AspectFitUtils.FitRect screenFit = AspectFitUtils.fit(DensityUtils.getScreenWidth() - DensityUtils.dp(20.0F),
+                    DensityUtils.getScreenHeight() - DensityUtils.dp(237.0F), (float) project.prw / project.prh);
             // Converts the offset from editor pixels to preview pixels. For example, a 300 px
             // preview against a 900 px editor fit turns an offset of 30 into 10.
             fit.x += (fit.width - dw) / 2 + (offset == null ? 0 : offset.x() * (getPreviewWidth() / screenFit.width));

@@ -25,7 +25,7 @@ import prilaren.com.pack.bean.clip.ImageClip;
 import prilaren.com.pack.bean.clip.Sticker;
 import prilaren.com.pack.bean.clip.TextClip;
 import prilaren.com.pack.bean.clip.VisibilityParams;
-import prilaren.com.pack.utils.DensityUtil;
+import prilaren.com.pack.utils.DensityUtils;
 import prilaren.com.pack.utils.FloatUtil;
 import prilaren.com.pack.utils.HapticUtil;
 import prilaren.com.pack.view.LineAssistView;
@@ -34,7 +34,7 @@ import prilaren.com.pack.view.LineAssistView;
  * 可拖动、旋转、缩放的贴纸视图，带边框和四角操作图标
  */
 public class StickerView extends FrameLayout {
-    public static final int ICON_SIZE = DensityUtil.dp2px(30.0F);
+    public static final int ICON_SIZE = DensityUtils.dp(30.0F);
     /**
      * Minimum diagonal for the whole view, icon margin included. Shrinking stops below this.
      */
@@ -43,7 +43,7 @@ public class StickerView extends FrameLayout {
     /**
      * Half-width of the snap zone around the alignment target, in pixels.
      */
-    private static final float SNAP_DISTANCE = DensityUtil.dp2px(2.0F);
+    private static final float SNAP_DISTANCE = DensityUtils.dp(2.0F);
 
     private int touchMode = 0;
     private boolean canDoubleClick = true;

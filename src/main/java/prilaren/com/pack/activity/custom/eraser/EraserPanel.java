@@ -377,7 +377,7 @@ public class EraserPanel extends BaseCustomPanel {
     }
 
     private void setupViews() {
-        sizeIndicator = new BlurCircleView(activity, DensityUtils.dp2px(100f), DensityUtils.dp2px(100f));
+        sizeIndicator = new BlurCircleView(activity, DensityUtils.dp(100f), DensityUtils.dp(100f));
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(sizeIndicator.getViewW(), sizeIndicator.getViewH());
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         sizeIndicator.setup();
@@ -527,7 +527,7 @@ public class EraserPanel extends BaseCustomPanel {
         }
         finalParams.setSafe();
         activity.pushAction(new EraseParamsAction(previousParams, finalParams));
-        ThreadUtils.runOnBackground(() -> writeEraseMask(history, finalParams));
+        ThreadUtils.runBackground(() -> writeEraseMask(history, finalParams));
     }
 
     /**
