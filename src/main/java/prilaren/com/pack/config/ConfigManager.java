@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.b.a.b.b0.b_2;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.io.File;
 import java.io.IOException;
@@ -176,7 +176,7 @@ public class ConfigManager {
         }
 
         // 无网络或者下载失败，就使用本地配置
-        Config c = ConfigManager.readEntity(configFileName(),  new b_2<Config>() {
+        Config c = ConfigManager.readEntity(configFileName(),  new TypeReference<Config>() {
         });
         if (c != null) {
             config = c;
@@ -187,7 +187,7 @@ public class ConfigManager {
     public void loadConfig() {
         if (!shouldUseLocalOnly()) {
             String configUrl = AssetUtils.getConfigUrl(configFileName());
-            HttpClient.requestEntity(configUrl, new b_2<Config>() {
+            HttpClient.requestEntity(configUrl, new TypeReference<Config>() {
                     },
                     new HttpClient.Callback<Config>() {
                         @Override
@@ -224,7 +224,7 @@ public class ConfigManager {
      */
     public void refreshCreditsConfig() {
         String cachePath = FileManager.getInstance().getConfigCachePath();
-        creditsConfig = ConfigManager.readCachedEntity(cachePath, "config/credits_config.json", new b_2<CreditsConfig>() {
+        creditsConfig = ConfigManager.readCachedEntity(cachePath, "config/credits_config.json", new TypeReference<CreditsConfig>() {
         });
         HttpClient.requestString(AssetUtils.getResourceUrl("config/credits_config.json"), new HttpClient.Callback<String>() {
             @Override
@@ -238,7 +238,7 @@ public class ConfigManager {
                 // the cache and the current value stays.
                 try {
                     // 读取服务器获取的新文本
-                    creditsConfig = JsonUtils.readFromString(result, new b_2<CreditsConfig>() {
+                    creditsConfig = JsonUtils.readFromString(result, new TypeReference<CreditsConfig>() {
                     });
                     // 写入缓存文件
                     ConfigManager.saveToCache(cachePath, "config/credits_config.json", result);
@@ -274,7 +274,7 @@ public class ConfigManager {
                 public void onSuccess(String result) {
                     try {
                         // 读取服务器获取的新文本
-                        CreditsConfig temp = JsonUtils.readFromString(result, new b_2<CreditsConfig>() {
+                        CreditsConfig temp = JsonUtils.readFromString(result, new TypeReference<CreditsConfig>() {
                         });
                         // 写入缓存文件
                         ConfigManager.saveToCache(cachePath, "config/credits_config.json", result);
@@ -300,7 +300,7 @@ public class ConfigManager {
      */
     private void loadCreditsConfig(String cachePath, ResultCallback<CreditsConfig> callback) {
         // 若存在缓存文件，读取缓存文件内容
-        CreditsConfig temp = ConfigManager.readCachedEntity(cachePath, "config/credits_config.json", new b_2<CreditsConfig>() {
+        CreditsConfig temp = ConfigManager.readCachedEntity(cachePath, "config/credits_config.json", new TypeReference<CreditsConfig>() {
         });
 
         if (creditsConfig == null) {
@@ -333,7 +333,7 @@ public class ConfigManager {
             @Override
             public void onSuccess(String result) {
                 try {
-                    featuredTemplateIds = ConfigManager.readCachedEntity(cachePath, "config/template_group_featured_gp.json", new b_2<List<Integer>>() {
+                    featuredTemplateIds = ConfigManager.readCachedEntity(cachePath, "config/template_group_featured_gp.json", new TypeReference<List<Integer>>() {
                     });
                     ConfigManager.saveToCache(cachePath, "config/template_group_featured_gp.json", result);
 
@@ -354,7 +354,7 @@ public class ConfigManager {
         // Resetting featuredTemplates forces a rebuild from these ids on the next
         // getFeaturedTemplates call.
         featuredTemplateIds = ConfigManager.readCachedEntity(cachePath, "config/template_group_featured_gp.json",
-                new b_2<List<Integer>>() {
+                new TypeReference<List<Integer>>() {
                 });
 
         featuredTemplates = null;
@@ -391,7 +391,7 @@ public class ConfigManager {
                     try {
                         // 缓存
                         List<Integer> temp = ConfigManager.readCachedEntity(cacheFilePath, "config/template_group_featured_gp.json",
-                                new b_2<List<Integer>>() {
+                                new TypeReference<List<Integer>>() {
                                 });
                         // 写入缓存文件
                         ConfigManager.saveToCache(cacheFilePath, "config/template_group_featured_gp.json", text);
@@ -421,7 +421,7 @@ public class ConfigManager {
     private void loadFeaturedTemplates(String cacheFilePath, ResultCallback<List<Integer>> callback1, ResultCallback<List<TemplateProject>> callback) {
         // Same decision as the network success branch, using the cached or bundled id list.
         List<Integer> temp = ConfigManager.readCachedEntity(cacheFilePath, "config/template_group_featured_gp.json",
-                new b_2<List<Integer>>() {
+                new TypeReference<List<Integer>>() {
                 });
         if (featuredTemplates == null) {
             if (temp != null) {
@@ -604,7 +604,7 @@ public class ConfigManager {
                 @Override
                 public void onSuccess(String result) {
                     try {
-                        List<TemplateGroup> temp = JsonUtils.readFromString(result, new b_2<List<TemplateGroup>>() {
+                        List<TemplateGroup> temp = JsonUtils.readFromString(result, new TypeReference<List<TemplateGroup>>() {
                         });
                         // 内存是否小于3GB
                         boolean is3GB = MemoryUtils.getTotalMemory() / 1024f / 1024 / 1024 < 3;
@@ -701,7 +701,7 @@ public class ConfigManager {
      */
     private void loadTemplateGroups(String cachePath, ResultCallback<TemplateProject> eachProject, ResultCallback<List<TemplateGroup>> callback) {
         // 本地模板缓存信息
-        List<TemplateGroup> temp = ConfigManager.readCachedEntity(cachePath, "templates/template_group_gp.json", new b_2<List<TemplateGroup>>() {
+        List<TemplateGroup> temp = ConfigManager.readCachedEntity(cachePath, "templates/template_group_gp.json", new TypeReference<List<TemplateGroup>>() {
         });
         if (temp == null) {
             temp = new ArrayList<>();
@@ -759,7 +759,7 @@ public class ConfigManager {
             @Override
             public void onSuccess(String result) {
                 try {
-                    List<TemplateGroup> temp = JsonUtils.readFromString(result, new b_2<List<TemplateGroup>>() {
+                    List<TemplateGroup> temp = JsonUtils.readFromString(result, new TypeReference<List<TemplateGroup>>() {
                     });
                     for (int i = temp.size() - 1; i >= 0; i--) {
                         TemplateGroup group = temp.get(i);
@@ -890,7 +890,7 @@ public class ConfigManager {
     }
 
     private void loadLogoGroups(String cachePath, String fileName, ResultCallback<List<LogoGroup>> callback) {
-        List<LogoGroup> temp = ConfigManager.readCachedEntity(cachePath, fileName, new b_2<List<LogoGroup>>() {
+        List<LogoGroup> temp = ConfigManager.readCachedEntity(cachePath, fileName, new TypeReference<List<LogoGroup>>() {
         });
         if (temp == null) {
             temp = new ArrayList<>();
@@ -948,7 +948,7 @@ public class ConfigManager {
             @Override
             public void onSuccess(String result) {
                 try {
-                    List<LogoGroup> temp = JsonUtils.readFromString(result, new b_2<List<LogoGroup>>() {
+                    List<LogoGroup> temp = JsonUtils.readFromString(result, new TypeReference<List<LogoGroup>>() {
                     });
 
                     for (int i = temp.size() - 1; i >= 0; i--) {
@@ -1010,7 +1010,7 @@ public class ConfigManager {
             @Override
             public void onSuccess(String result) {
                 try {
-                    List<LogoGroup> temp = JsonUtils.readFromString(result, new b_2<List<LogoGroup>>() {
+                    List<LogoGroup> temp = JsonUtils.readFromString(result, new TypeReference<List<LogoGroup>>() {
                     });
                     for (int i = temp.size() - 1; i >= 0; i--) {
                         LogoGroup group = temp.get(i);
@@ -1069,7 +1069,7 @@ public class ConfigManager {
                 @Override
                 public void onSuccess(String result) {
                     try {
-                        List<SymbolGroup> temp = JsonUtils.readFromString(result, new b_2<List<SymbolGroup>>() {
+                        List<SymbolGroup> temp = JsonUtils.readFromString(result, new TypeReference<List<SymbolGroup>>() {
                         });
                         for (int i = temp.size() - 1; i >= 0; i--) {
                             SymbolGroup group = temp.get(i);
@@ -1122,7 +1122,7 @@ public class ConfigManager {
     }
 
     private void loadSymbols(String cachePath, ResultCallback<List<SymbolGroup>> callback) {
-        List<SymbolGroup> temp = ConfigManager.readCachedEntity(cachePath, "symbol/symbol_gp.json", new b_2<List<SymbolGroup>>() {
+        List<SymbolGroup> temp = ConfigManager.readCachedEntity(cachePath, "symbol/symbol_gp.json", new TypeReference<List<SymbolGroup>>() {
         });
         if (temp == null) {
             temp = new ArrayList<>();
@@ -1181,7 +1181,7 @@ public class ConfigManager {
                 @Override
                 public void onSuccess(String result) {
                     try {
-                        AreaPriceInfoGroup temp = JsonUtils.readFromString(result, new b_2<AreaPriceInfoGroup>() {
+                        AreaPriceInfoGroup temp = JsonUtils.readFromString(result, new TypeReference<AreaPriceInfoGroup>() {
                         });
                         // The path is recomputed here, so the price group must not change between
                         // the request and this save or the body lands under the other name.
@@ -1205,7 +1205,7 @@ public class ConfigManager {
      */
     public void refreshAreaPriceInfo() {
         String cachePath = FileManager.getInstance().getConfigCachePath();
-        areaPriceInfoGroup = ConfigManager.readCachedEntity(cachePath, areaPriceInfoPath(), new b_2<AreaPriceInfoGroup>() {
+        areaPriceInfoGroup = ConfigManager.readCachedEntity(cachePath, areaPriceInfoPath(), new TypeReference<AreaPriceInfoGroup>() {
         });
         HttpClient.requestString(AssetUtils.getConfigUrl(areaPriceInfoPath()), new HttpClient.Callback<String>() {
             @Override
@@ -1216,7 +1216,7 @@ public class ConfigManager {
             @Override
             public void onSuccess(String result) {
                 try {
-                    areaPriceInfoGroup = JsonUtils.readFromString(result, new b_2<AreaPriceInfoGroup>() {
+                    areaPriceInfoGroup = JsonUtils.readFromString(result, new TypeReference<AreaPriceInfoGroup>() {
                     });
                     ConfigManager.saveToCache(cachePath, areaPriceInfoPath(), result);
                 } catch (Exception e) {
@@ -1246,7 +1246,7 @@ public class ConfigManager {
      * A value set meanwhile by another path is kept; the callback may receive null.
      */
     private void loadAreaPriceInfo(String cachePath, ResultCallback<AreaPriceInfoGroup> callback) {
-        AreaPriceInfoGroup temp = ConfigManager.readCachedEntity(cachePath, areaPriceInfoPath(), new b_2<AreaPriceInfoGroup>() {
+        AreaPriceInfoGroup temp = ConfigManager.readCachedEntity(cachePath, areaPriceInfoPath(), new TypeReference<AreaPriceInfoGroup>() {
         });
         if (areaPriceInfoGroup == null) {
             areaPriceInfoGroup = temp;
@@ -1317,7 +1317,7 @@ public class ConfigManager {
                 @Override
                 public void onSuccess(String result) {
                     try {
-                        List<Suggestions> temp = JsonUtils.readFromString(result, new b_2<List<Suggestions>>() {
+                        List<Suggestions> temp = JsonUtils.readFromString(result, new TypeReference<List<Suggestions>>() {
                         });
                         // The loop walks backwards so that removing index i does not skip the next
                         // entry.
@@ -1342,7 +1342,7 @@ public class ConfigManager {
     }
 
     private void loadSuggestions(String cachePath, ResultCallback<List<Suggestions>> callback) {
-        List<Suggestions> temp = ConfigManager.readCachedEntity(cachePath, "config/suggestions_gp.json", new b_2<List<Suggestions>>() {
+        List<Suggestions> temp = ConfigManager.readCachedEntity(cachePath, "config/suggestions_gp.json", new TypeReference<List<Suggestions>>() {
         });
         if (temp == null) {
             temp = new ArrayList<>();
@@ -1381,7 +1381,7 @@ public class ConfigManager {
                 @Override
                 public void onSuccess(String result) {
                     try {
-                        List<PatternSource> temp = JsonUtils.readFromString(result, new b_2<List<PatternSource>>() {
+                        List<PatternSource> temp = JsonUtils.readFromString(result, new TypeReference<List<PatternSource>>() {
                         });
                         // Copying into a new list widens the subtype list to List<ImageSource>;
                         // assigning it directly would not compile.
@@ -1400,7 +1400,7 @@ public class ConfigManager {
     }
 
     private void loadPatterns(String cachePath, ResultCallback<List<ImageSource>> callback) {
-        List<PatternSource> temp = ConfigManager.readCachedEntity(cachePath, "config/pattern.json", new b_2<List<PatternSource>>() {
+        List<PatternSource> temp = ConfigManager.readCachedEntity(cachePath, "config/pattern.json", new TypeReference<List<PatternSource>>() {
         });
         // Any value set meanwhile is kept; an empty list is stored when nothing could be read.
         if (patterns == null) {
@@ -1433,7 +1433,7 @@ public class ConfigManager {
                 @Override
                 public void onSuccess(String result) {
                     try {
-                        List<GradientSource> temp = JsonUtils.readFromString(result, new b_2<List<GradientSource>>() {
+                        List<GradientSource> temp = JsonUtils.readFromString(result, new TypeReference<List<GradientSource>>() {
                         });
                         // This widens to List<ImageSource> the same way as for patterns.
                         gradients = new ArrayList<>(temp);
@@ -1451,7 +1451,7 @@ public class ConfigManager {
     }
 
     private void loadGradients(String cachePath, ResultCallback<List<ImageSource>> callback) {
-        List<GradientSource> temp = ConfigManager.readCachedEntity(cachePath, "config/gradient.json", new b_2<List<GradientSource>>() {
+        List<GradientSource> temp = ConfigManager.readCachedEntity(cachePath, "config/gradient.json", new TypeReference<List<GradientSource>>() {
         });
         if (gradients == null) {
             if (temp == null) {
@@ -1483,7 +1483,7 @@ public class ConfigManager {
                 @Override
                 public void onSuccess(String result) {
                     try {
-                        List<ThemeSource> temp = JsonUtils.readFromString(result, new b_2<List<ThemeSource>>() {
+                        List<ThemeSource> temp = JsonUtils.readFromString(result, new TypeReference<List<ThemeSource>>() {
                         });
                         // This widens to List<ImageSource> the same way as for patterns.
                         themes = new ArrayList<>(temp);
@@ -1501,7 +1501,7 @@ public class ConfigManager {
     }
 
     private void loadThemes(String cachePath, ResultCallback<List<ImageSource>> callback) {
-        List<ThemeSource> temp = ConfigManager.readCachedEntity(cachePath, "config/theme.json", new b_2<List<ThemeSource>>() {
+        List<ThemeSource> temp = ConfigManager.readCachedEntity(cachePath, "config/theme.json", new TypeReference<List<ThemeSource>>() {
         });
         if (themes == null) {
             if (temp == null) {
@@ -1534,7 +1534,7 @@ public class ConfigManager {
                 @Override
                 public void onSuccess(String result) {
                     try {
-                        List<TextFontGroup> temp = JsonUtils.readFromString(result, new b_2<List<TextFontGroup>>() {
+                        List<TextFontGroup> temp = JsonUtils.readFromString(result, new TypeReference<List<TextFontGroup>>() {
                         });
                         // A group with a null items list makes addAll throw, and that is not an
                         // IOException, so it is not caught here.
@@ -1557,7 +1557,7 @@ public class ConfigManager {
     }
 
     private void loadTextFonts(String cachePath, ResultCallback<List<TextFontItem>> callback) {
-        List<TextFontGroup> temp = ConfigManager.readCachedEntity(cachePath, "config/font_categories.json", new b_2<List<TextFontGroup>>() {
+        List<TextFontGroup> temp = ConfigManager.readCachedEntity(cachePath, "config/font_categories.json", new TypeReference<List<TextFontGroup>>() {
         });
         if (temp == null) {
             temp = new ArrayList<>();
@@ -1584,7 +1584,7 @@ public class ConfigManager {
     }
 
     private void loadFilters(ResultCallback<List<FilterGroup>> callback) {
-        List<FilterGroup> temp = ConfigManager.readEntity("filter/filters.json", new b_2<List<FilterGroup>>() {
+        List<FilterGroup> temp = ConfigManager.readEntity("filter/filters.json", new TypeReference<List<FilterGroup>>() {
         });
         if (temp == null) {
             temp = new ArrayList<>();
@@ -1612,7 +1612,7 @@ public class ConfigManager {
     }
 
     private void loadBrushes(ResultCallback<List<BrushGroup>> callback) {
-        List<BrushGroup> temp = ConfigManager.readEntity("brush/brushes.json", new b_2<List<BrushGroup>>() {
+        List<BrushGroup> temp = ConfigManager.readEntity("brush/brushes.json", new TypeReference<List<BrushGroup>>() {
         });
         if (temp == null) {
             temp = new ArrayList<>();
@@ -1633,7 +1633,7 @@ public class ConfigManager {
         // This reads only the bundled asset, off the calling thread. If the asset cannot be read,
         // null is stored and the next call loads again.
         if (vipFeatures == null) {
-            readEntityAsync("config/vip_features.json", new b_2<List<VipFeature>>() {
+            readEntityAsync("config/vip_features.json", new TypeReference<List<VipFeature>>() {
             }, list -> onVipFeaturesLoaded(callback, list));
         } else {
             callback.onResult(vipFeatures);
@@ -1642,7 +1642,7 @@ public class ConfigManager {
 
     public void getCreditsVipFeatures(ResultCallback<List<VipFeature>> callback) {
         if (creditsVipFeatures == null) {
-            readEntityAsync("config/credits_vip_features.json", new b_2<List<VipFeature>>() {
+            readEntityAsync("config/credits_vip_features.json", new TypeReference<List<VipFeature>>() {
             }, list -> setCreditsVipFeatures(callback, list));
         } else {
             callback.onResult(creditsVipFeatures);
@@ -1651,7 +1651,7 @@ public class ConfigManager {
 
     public void getMockupGuides(ResultCallback<List<TipInfo>> callback) {
         if (mockupGuides == null) {
-            readEntityAsync("guides/mockup_guide.json", new b_2<List<TipInfo>>() {
+            readEntityAsync("guides/mockup_guide.json", new TypeReference<List<TipInfo>>() {
             }, list -> onMockupGuidesLoaded(callback, list));
         } else {
             callback.onResult(mockupGuides);
@@ -1660,7 +1660,7 @@ public class ConfigManager {
 
     public void getSplashGuides(ResultCallback<List<SplashGuide>> callback) {
         if (splashGuides == null) {
-            readEntityAsync("guides/splash_guide.json", new b_2<List<SplashGuide>>() {
+            readEntityAsync("guides/splash_guide.json", new TypeReference<List<SplashGuide>>() {
             }, list -> onSplashGuidesLoaded(callback, list));
         } else {
             callback.onResult(splashGuides);
@@ -1669,7 +1669,7 @@ public class ConfigManager {
 
     public void getCustomGuides(ResultCallback<List<GuideInfo>> callback) {
         if (customGuides == null) {
-            readEntityAsync("guides/custom_guide.json", new b_2<List<GuideInfo>>() {
+            readEntityAsync("guides/custom_guide.json", new TypeReference<List<GuideInfo>>() {
             }, list -> setCustomGuides(callback, list));
         } else {
             callback.onResult(customGuides);
@@ -1678,7 +1678,7 @@ public class ConfigManager {
 
     public void getEraserGuides(ResultCallback<List<EraserGuide>> callback) {
         if (eraserGuides == null) {
-            readEntityAsync("guides/eraser_guide.json", new b_2<List<EraserGuide>>() {
+            readEntityAsync("guides/eraser_guide.json", new TypeReference<List<EraserGuide>>() {
             }, list -> onEraserGuidesLoaded(callback, list));
         } else {
             callback.onResult(eraserGuides);
@@ -1766,7 +1766,7 @@ public class ConfigManager {
 
     // 必须保证T和type一致，否则会崩溃
     @Nullable
-    public static <T> T readEntity(String fileFullName, b_2<T> type) {
+    public static <T> T readEntity(String fileFullName, TypeReference<T> type) {
         // This reads only from the bundled assets. It returns null when the file cannot be opened
         // or read.
         T data = null;
@@ -1781,7 +1781,7 @@ public class ConfigManager {
 
     // 必须保证T和type一致，否则会崩溃
     @Nullable
-    public static <T> T readCachedEntity(String cachePath, String fileName, b_2<T> type) {
+    public static <T> T readCachedEntity(String cachePath, String fileName, TypeReference<T> type) {
         // Lookup order: the cache file first. When the cache file is missing, throws an
         // IOException or parses to null, the bundled asset with the same relative name is read.
         // Example: cachePath ending in "/" plus "config/pattern.json".
@@ -1805,7 +1805,7 @@ public class ConfigManager {
     /**
      * The callback runs on a background thread and may receive null.
      */
-    public static <T> void readEntityAsync(String fileFullName, b_2<T> type, @NonNull ResultCallback<T> callback) {
+    public static <T> void readEntityAsync(String fileFullName, TypeReference<T> type, @NonNull ResultCallback<T> callback) {
         ThreadUtils.runBackground(() -> {
             T data = readEntity(fileFullName, type);
             callback.onResult(data);

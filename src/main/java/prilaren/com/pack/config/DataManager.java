@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.annotation.WorkerThread;
 
-import com.ext.json.utils.JsonUtils;
+import com.common.utils.json.JsonUtils;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.Logger;
@@ -33,7 +33,7 @@ import prilaren.com.pack.bean.template.TemplateGroup;
 import prilaren.com.pack.bean.template.TemplateProject;
 import prilaren.com.pack.callback.ResetCallback;
 import prilaren.com.pack.callback.ResultCallback;
-import prilaren.com.pack.helper.AppPrefs;
+import prilaren.com.pack.prefs.AppPrefs;
 import prilaren.com.pack.helper.UnlockChecker;
 import prilaren.com.pack.media.MediaType;
 import prilaren.com.pack.utils.ToastUtils;

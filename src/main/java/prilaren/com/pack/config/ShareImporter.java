@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import common.base.share.ShareIntentBuilder;
-import common.base.utils.json.JsonUtils;
+import com.common.utils.json.JsonUtils;
 
 import com.accordion.mockup.R;
 import com.prilaren.vavcomposition.utils.entity.AreaF;

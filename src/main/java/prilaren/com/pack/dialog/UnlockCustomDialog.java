@@ -14,7 +14,7 @@ import java.io.File;
 import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.databinding.DialogUnlockCustomBinding;
-import prilaren.com.pack.resource.AssetUtils;
+import prilaren.com.pack.net.AssetUtils;
 import prilaren.com.pack.config.FileManager;
 import prilaren.com.pack.utils.download.DownloadHelper;
 import prilaren.com.pack.utils.download.DownloadState;

@@ -30,7 +30,7 @@ import prilaren.com.pack.databinding.DialogPurchaseCreditsBinding;
 import prilaren.com.pack.dialog.AskDialog;
 import prilaren.com.pack.dialog.BaseDialog;
 import prilaren.com.pack.dialog.CreditsHelpDialog;
-import prilaren.com.pack.event.EventTracker;
+import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.helper.image.ImageLoader;
 import prilaren.com.pack.manager.CreditsManager;
 import prilaren.com.pack.utils.DensityUtils;

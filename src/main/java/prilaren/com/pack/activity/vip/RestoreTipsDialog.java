@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.ButterKnife;
 
-import c.b.a.b.b0.b_2;
+import com.fasterxml.jackson.core.type.TypeReference;
 
 import com.accordion.mockup.R;
 
@@ -24,8 +24,8 @@ import java.util.List;
 import prilaren.com.pack.bean.RestoreTip;
 import prilaren.com.pack.databinding.DialogFailRestoreBinding;
 import prilaren.com.pack.dialog.BaseDialog;
-import prilaren.com.pack.event.EventTracker;
-import prilaren.com.pack.event.ResultCallback;
+import prilaren.com.pack.analytics.EventTracker;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.config.ConfigManager;
 import prilaren.com.pack.utils.ThreadUtils;
 import prilaren.com.pack.utils.DensityUtils;
@@ -90,7 +90,7 @@ public class RestoreTipsDialog extends BaseDialog {
      * touches views.
      */
     private void loadTips() {
-        ConfigManager.readEntityAsync("config/restore_tips.json", new b_2<List<RestoreTip>>() {
+        ConfigManager.readEntityAsync("config/restore_tips.json", new TypeReference<List<RestoreTip>>() {
                 },
                 new ResultCallback<List<RestoreTip>>() {
                     @Override

@@ -16,7 +16,7 @@ import prilaren.com.pack.bean.LocalizedCategory;
 import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.config.BrushBitmapLoader;
 import prilaren.com.pack.config.FileManager;
-import prilaren.com.pack.resource.AssetUtils;
+import prilaren.com.pack.net.AssetUtils;
 import prilaren.com.pack.utils.AssetFileUtils;
 import prilaren.com.pack.utils.BitmapUtils;
 import prilaren.com.pack.utils.ChannelUtils;

@@ -5,7 +5,7 @@ import android.text.Layout;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.common.json.utils.JsonUtils;
+import com.common.utils.json.JsonUtils;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;

@@ -4,10 +4,10 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import c.b.a.a.o;
-import common.utils.json.JsonUtil;
+import com.common.utils.json.JsonUtils;
 
-import com.prilaren.utils.FileUtil;
-import com.prilaren.utils.LogUtil;
+import com.prilaren.utils.FileUtils;
+import com.prilaren.utils.Logger;
 import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
 
 import java.io.File;
@@ -64,7 +64,7 @@ public class ClipDesign extends Design {
         try {
             // Stays null if reading or parsing fails. If a later step throws, the duplicate is
             // still returned with whatever fields were already set.
-            duplicate = JsonUtil.readFromString(FileUtil.readText(getInfoPath()), ClipDesign.class);
+            duplicate = JsonUtils.readFromString(FileUtils.readText(getInfoPath()), ClipDesign.class);
             duplicate.id = UUID.randomUUID().getLeastSignificantBits();
             duplicate.editTime = System.currentTimeMillis();
 
@@ -72,10 +72,10 @@ public class ClipDesign extends Design {
             // resolves to this same folder and nothing is copied.
             if (!getRootPath().equals(duplicate.getRootPath())) {
                 String dstDir = duplicate.getRootPath();
-                FileUtil.copyDirectory(getRootPath(), dstDir);
+                FileUtils.copyDirectory(getRootPath(), dstDir);
             }
         }catch (Exception e) {
-            LogUtil.error(TAG, "duplicateDesign: ", e);
+            Logger.error(TAG, "duplicateDesign: ", e);
         }
         return duplicate;
     }
@@ -86,13 +86,13 @@ public class ClipDesign extends Design {
             final String srcDir = getRootPath();
             // The copy must come first, because the returned design is read from the info file in
             // the destination folder.
-            FileUtil.copyDirectory(srcDir, Design.getRootPath(id));
+            FileUtils.copyDirectory(srcDir, Design.getRootPath(id));
 
-            Design design = JsonUtil.readFromFile(new File(Design.getInfoPath(id)), Design.class);
+            Design design = JsonUtils.readFromFile(new File(Design.getInfoPath(id)), Design.class);
             design.saveDesignInfo();
             return design;
         }catch (Exception e) {
-            LogUtil.error(TAG, "copyToClipDesign: ",e);
+            Logger.error(TAG, "copyToClipDesign: ",e);
         }
         return null;
     }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import common.lib.json.util.JsonUtils;
+import com.common.utils.json.JsonUtils;
 
 import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.Logger;
