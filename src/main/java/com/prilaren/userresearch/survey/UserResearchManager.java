@@ -224,7 +224,7 @@ public class UserResearchManager {
                         survey = JsonUtil.fromJson(json, SurveyModel.class);
                         //缓存问卷文件
                         new Thread(() -> {
-                            FileUtils.writeStringToFile(json, getSurveyJsonPath());
+                            FileUtils.writeString(json, getSurveyJsonPath());
                             // The version is saved only after the JSON file is written. If the
                             // write thread never runs, the next launch sees a version mismatch and
                             // fetches again.
@@ -278,8 +278,8 @@ public class UserResearchManager {
     }
 
     private void loadCachedSurveyFiles() {
-        String json = FileUtils.readFileToString(getSurveyJsonPath());
-        String response = FileUtils.readFileToString(getResponseFilePath());
+        String json = FileUtils.readText(getSurveyJsonPath());
+        String response = FileUtils.readText(getResponseFilePath());
         runOnMainThread(() -> loadCachedSurvey(json, response));
     }
 
@@ -334,7 +334,7 @@ public class UserResearchManager {
                         //100是正常的返回码
                         if (checkResponse.resultCode == 100 && checkResponse.data.enabled) {
                             new Thread(() -> {
-                                FileUtils.writeStringToFile(json, getResponseFilePath());
+                                FileUtils.writeString(json, getResponseFilePath());
                             }).start();
                             if (survey == null || survey.svContents == null) {
                                 return;

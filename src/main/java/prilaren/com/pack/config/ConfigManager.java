@@ -333,7 +333,7 @@ public class ConfigManager {
             @Override
             public void onSuccess(String result) {
                 try {
-                    featuredTemplateIds = ConfigManager.readCachedEntity(cachePath, "config/template_group_featured_gp.json", new TypeReference<List<Integer>>() {
+                    featuredTemplateIds = JsonUtils.readFromString(result, new TypeReference<List<Integer>>() {
                     });
                     ConfigManager.saveToCache(cachePath, "config/template_group_featured_gp.json", result);
 
@@ -389,10 +389,8 @@ public class ConfigManager {
                 @Override
                 public void onSuccess(String text) {
                     try {
-                        // 缓存
-                        List<Integer> temp = ConfigManager.readCachedEntity(cacheFilePath, "config/template_group_featured_gp.json",
-                                new TypeReference<List<Integer>>() {
-                                });
+                        List<Integer> temp = JsonUtils.readFromString(text, new TypeReference<List<Integer>>() {
+                        });
                         // 写入缓存文件
                         ConfigManager.saveToCache(cacheFilePath, "config/template_group_featured_gp.json", text);
                         // The list is built only while featuredTemplates is still null; if another
@@ -646,7 +644,7 @@ public class ConfigManager {
                                     if (eachProject != null) {
                                         eachProject.onResult(project);
                                     }
-                                    DataManager.getInstance().addTemplate(project);
+                                    DataManager.getInstance().applyCollectState(project);
                                 }
 
                             }
@@ -662,7 +660,7 @@ public class ConfigManager {
                         // back to the cached or bundled copy.
                         ConfigManager.saveToCache(cachePath, "templates/template_group_gp.json", result);
                         // This is called after every addTemplate call for this load.
-                        DataManager.getInstance().onTemplatesLoaded();
+                        DataManager.getInstance().flushPendingCollects();
                         templateGroups = temp;
                         callback.onResult(templateGroups);
                     } catch (IOException e) {
@@ -729,7 +727,7 @@ public class ConfigManager {
                     if (eachProject != null) {
                         eachProject.onResult(project);
                     }
-                    DataManager.getInstance().addTemplate(project);
+                    DataManager.getInstance().applyCollectState(project);
                 }
             }
 
@@ -740,7 +738,7 @@ public class ConfigManager {
         if (templateGroups == null) {
             templateGroups = temp;
         }
-        DataManager.getInstance().onTemplatesLoaded();
+        DataManager.getInstance().flushPendingCollects();
         callback.onResult(templateGroups);
     }
 
@@ -783,7 +781,7 @@ public class ConfigManager {
                                 project.isAnimated = group.isAnimated;
 
                                 project.updateDownloadState();
-                                DataManager.getInstance().addTemplate(project);
+                                DataManager.getInstance().applyCollectState(project);
                             }
 
                         }
@@ -793,7 +791,7 @@ public class ConfigManager {
                         }
                     }
                     ConfigManager.saveToCache(cachePath, "templates/template_group_gp.json", result);
-                    DataManager.getInstance().onTemplatesLoaded();
+                    DataManager.getInstance().flushPendingCollects();
                     templateGroups = temp;
                     callback.onResult(templateGroups);
                 } catch (IOException e) {
@@ -1275,7 +1273,7 @@ public class ConfigManager {
             InputStream colorIs = AssetFileUtils.instance.open("config/color.json");
             String string = FileUtils.readString(colorIs);
             colorIs.close();
-            c.a.a.b_2 color = c.a.a.a_2.parseArray(string);
+            com.alibaba.fastjson.JSONArray color = com.alibaba.fastjson.JSON.parseArray(string);
             // 50 is only the initial capacity, not a limit.
             colors = new ArrayList<>(50);
             if (color != null) {

@@ -96,7 +96,7 @@ public class DataManager {
                 }
             }
             if (callback != null) {
-                callback.onReset();
+                callback.call();
             }
         });
     }
@@ -108,7 +108,7 @@ public class DataManager {
         // Only the unlock state changes; saved projects keep the unlock time they already have.
         UnlockChecker.getInstance().lock(channelId);
         if (callback != null) {
-            callback.onReset();
+            callback.call();
         }
     }
 
@@ -121,13 +121,13 @@ public class DataManager {
 
     //将某个项目收藏状态改为true
     public void applyCollectState(TemplateProject project) {
-        // When the ids are not loaded yet, an empty list is set first and the marking runs only
-        // after the file has been read in the background. If the file is missing or unreadable,
-        // the task never runs and the project is not marked.
+        // When the ids are not loaded yet, an empty list is set first and the file is read here,
+        // on the loading thread, before the marking runs, so the templates after this one are
+        // marked too. If the file is missing or unreadable, the project is not marked.
         Runnable task = () -> fillPendingCollect(project);
         if (collectTemplateIds == null) {
             collectTemplateIds = new ArrayList<>();
-            ThreadUtils.runBackground(() -> readCollectTemplateIds(task));
+            readCollectTemplateIds(task);
         } else {
             task.run();
         }
@@ -482,7 +482,7 @@ public class DataManager {
         try {
             File file = new File(FileManager.getInstance().getDataPath() + "projectIds.json");
             if (file.exists()) {
-                projectIds = JsonUtils.readValue(file, new TypeReference<HashSet<Long>>() {
+                projectIds = JsonUtils.readFromFile(file, new TypeReference<HashSet<Long>>() {
                 });
             }
         } catch (Exception e) {
@@ -506,7 +506,7 @@ public class DataManager {
                         continue;
                     }
 
-                    Project project = JsonUtils.readObject(infoFile, Project.class);
+                    Project project = JsonUtils.readFromFile(infoFile, Project.class);
                     if (project == null) {
                         projectIds.remove(id);
                         //清除文件搭建
@@ -534,7 +534,7 @@ public class DataManager {
         try {
             File file = new File(FileManager.getInstance().getDesignPath() + "designIds.json");
             if (file.exists()) {
-                designIds = JsonUtils.readValue(file, new TypeReference<HashSet<Long>>() {
+                designIds = JsonUtils.readFromFile(file, new TypeReference<HashSet<Long>>() {
                 });
             }
         } catch (Exception e) {
@@ -555,7 +555,7 @@ public class DataManager {
                         continue;
                     }
 
-                    Design design = JsonUtils.readObject(infoFile, Design.class);
+                    Design design = JsonUtils.readFromFile(infoFile, Design.class);
                     if (design == null) {
                         designIds.remove(id);
                         //清除文件搭建
@@ -590,7 +590,7 @@ public class DataManager {
             }
             // Only ids are stored on disk. The template objects are rebuilt from the config on
             // every load.
-            collectTemplateIds = JsonUtils.readValue(file, new TypeReference<List<Integer>>() {
+            collectTemplateIds = JsonUtils.readFromFile(file, new TypeReference<List<Integer>>() {
             });
         } catch (Exception e) {
             collectTemplates = new ArrayList<>();
@@ -619,7 +619,7 @@ public class DataManager {
                 callback.onResult(customTemplates);
                 return;
             }
-            customTemplates = JsonUtils.readValue(file, new TypeReference<List<CustomTemplateProject>>() {
+            customTemplates = JsonUtils.readFromFile(file, new TypeReference<List<CustomTemplateProject>>() {
             });
 
             //兼容处理,把自定义模板的分类名置为自定义模板组名
@@ -638,7 +638,7 @@ public class DataManager {
         try {
             File file = new File(FileManager.getInstance().getDataPath() + "recentlyUsedMedia.json");
             if (file.exists()) {
-                recentlyUsed = JsonUtils.readValue(file, new TypeReference<List<GalleryFileItem>>() {
+                recentlyUsed = JsonUtils.readFromFile(file, new TypeReference<List<GalleryFileItem>>() {
                 });
             } else {
                 recentlyUsed = new ArrayList<>();
@@ -672,7 +672,7 @@ public class DataManager {
             if (!file.exists()) {
                 return;
             }
-            collectTemplateIds = JsonUtils.readValue(file, new TypeReference<List<Integer>>() {
+            collectTemplateIds = JsonUtils.readFromFile(file, new TypeReference<List<Integer>>() {
             });
             task.run();
         } catch (Exception ignored) {

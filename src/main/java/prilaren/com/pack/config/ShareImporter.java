@@ -153,7 +153,7 @@ public class ShareImporter {
         // The template's list is cleared first, so binding again does not duplicate entries. Every
         // filter with a matching name is added. When names repeat, item.filterItem keeps the last
         // match.
-        ConfigManager.getInstance().loadFilters(data -> {
+        ConfigManager.getInstance().getFilterGroups(data -> {
             template.filterItemList.clear();
             // 将所有滤镜放到一个 list
             List<Filter> filterList = new ArrayList<>();
@@ -237,7 +237,7 @@ public class ShareImporter {
         try {
             String designIdDir = template.getDesignDirPath(designId);
             File designFile = new File(designIdDir + "/project.json");
-            SPDesign spDesign = JsonUtils.fromFile(designFile, SPDesign.class);
+            SPDesign spDesign = JsonUtils.readFromFile(designFile, SPDesign.class);
             if (spDesign == null) {
                 return;
             }
@@ -557,7 +557,7 @@ public class ShareImporter {
      */
     private void onImportLoadingCancel(BaseDialog dialog) {
         //导入文件加载取消
-        EventTracker.logEvent("外部导入文件_loading弹窗_取消");
+        EventTracker.track("外部导入文件_loading弹窗_取消");
         cancelImport();
         dialog.dismiss();
     }
@@ -598,7 +598,7 @@ public class ShareImporter {
         ProgressDialog progressDialog = new ProgressDialog(context)
                 .setCancelCallback(this::onImportLoadingCancel);
         progressDialog.show();
-        EventTracker.logEvent("外部导入文件_loading弹窗");
+        EventTracker.track("外部导入文件_loading弹窗");
 
         ShareImporter.getInstance().fetchShareProject(shareKey, new ShareCallback() {
             @Override
@@ -639,7 +639,7 @@ public class ShareImporter {
                         progressDialog.dismiss();
                     }
                     new MessageDialog(context).setMessage(context.getString(R.string.import_share_project_failed_hint)).show();
-                    EventTracker.logEvent("外部导入文件_不支持弹窗");
+                    EventTracker.track("外部导入文件_不支持弹窗");
                 });
                 if (callback != null) {
                     callback.onFailed();
@@ -651,7 +651,7 @@ public class ShareImporter {
                 importing = false;
                 cancelled = false;
 
-                EventTracker.logEvent("外部导入文件_成功导入");
+                EventTracker.track("外部导入文件_成功导入");
                 ThreadUtils.runOnUiThread(() -> {
                     if (progressDialog.isShowing()) {
                         progressDialog.setProgress(1f);
@@ -801,7 +801,7 @@ public class ShareImporter {
                         // 成功才需要继续处理
                         if (obj.has("resultCode") && obj.getInt("resultCode") == 100 && obj.has("data")) {
                             String dataStr = obj.getString("data");
-                            ShareInfo shareInfo = JsonUtils.fromJson(dataStr, ShareInfo.class);
+                            ShareInfo shareInfo = JsonUtils.readFromString(dataStr, ShareInfo.class);
                             if (shareInfo != null) {
                                 callback.onInfoReceived(shareInfo);
                                 // 未过期才继续下载

@@ -81,9 +81,7 @@ public final class DialogCreditsHelpBinding implements ViewBinding {
       // object as getRoot() and can never be reported missing.
       FrameLayout wrapperLayout = (FrameLayout) rootView;
 
-      // The scroll view is found by the id from org.litepal.R, so the layout's ScrollView must
-      // carry that same id.
-      id = org.litepal.R.id.scrollView;
+      id = R.id.scrollView;
       ScrollView scrollView = rootView.findViewById(id);
       if (scrollView == null) {
         break missingId;

@@ -66,10 +66,7 @@ public final class DialogTipsInfoBinding implements ViewBinding {
                 break missingId;
             }
 
-            // This id constant is read from org.litepal.R rather than the app's R. The lookup
-            // succeeds only if that constant has the same value the layout gave its scroll view;
-            // otherwise bind throws here.
-            id = org.litepal.R.id.scrollView;
+            id = R.id.scrollView;
             ScrollView contentScroll = rootView.findViewById(id);
             if (contentScroll == null) {
                 break missingId;

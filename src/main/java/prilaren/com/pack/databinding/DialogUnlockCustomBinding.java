@@ -98,9 +98,7 @@ public final class DialogUnlockCustomBinding implements ViewBinding {
                 break missingId;
             }
 
-            // The id comes from org.litepal.R, not the app's R. The view is found only if that
-            // constant matches the id used in dialog_unlock_custom.
-            id = org.litepal.R.id.scrollView;
+            id = R.id.scrollView;
             ScrollView scrollView = rootView.findViewById(id);
             if (scrollView == null) {
                 break missingId;

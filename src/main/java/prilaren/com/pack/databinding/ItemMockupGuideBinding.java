@@ -84,9 +84,7 @@ public final class ItemMockupGuideBinding implements ViewBinding {
         break missingId;
       }
 
-      // This id is read from org.litepal.R rather than the app's R. findViewById matches only the
-      // integer value.
-      id = org.litepal.R.id.scrollView;
+      id = R.id.scrollView;
       ScrollView scrollView = rootView.findViewById(id);
       if (scrollView == null) {
         break missingId;

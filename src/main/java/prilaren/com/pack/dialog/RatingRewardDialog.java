@@ -49,7 +49,7 @@ public class RatingRewardDialog extends BaseDialog {
      */
     private void grantReward() {
         BillingManager.startFreeTrial(3);
-        EventTracker.sendEvent("评星_激励性_第" + triggerCount + "次_成功解锁");
+        EventTracker.track("评星_激励性_第" + triggerCount + "次_成功解锁");
         EventBus.getDefault().post(new PurchaseEvent(null));
         showSuccessDialog();
     }
@@ -76,7 +76,7 @@ public class RatingRewardDialog extends BaseDialog {
             }
 
             VipActivity.launch(getContext());
-            EventTracker.sendEvent("评星_激励性_第" + triggerCount + "次_关闭");
+            EventTracker.track("评星_激励性_第" + triggerCount + "次_关闭");
         }
     }
 
@@ -103,7 +103,7 @@ public class RatingRewardDialog extends BaseDialog {
     public void onRate(View view) {
         rated = true;
 
-        EventTracker.sendEvent("评星_激励性_第" + triggerCount + "次_评价");
+        EventTracker.track("评星_激励性_第" + triggerCount + "次_评价");
 
         AppPrefs.getInstance().setRated();
         ChannelUtils.openMarket(getHostContext(), getHostContext().getPackageName());
@@ -119,7 +119,7 @@ public class RatingRewardDialog extends BaseDialog {
 
         // Earlier refusals plus one. For example, after one close the next showing is number 2.
         triggerCount = AppPrefs.getInstance().getRewardRateCount() + 1;
-        EventTracker.sendEvent("评星_激励性_第" + triggerCount + "次_触发");
+        EventTracker.track("评星_激励性_第" + triggerCount + "次_触发");
 
         AppPrefs.getInstance().setRewardRateShown(true);
     }

@@ -43,7 +43,7 @@ public class RatingSaveDialog extends BaseDialog {
 
         // The close event is sent only when the dialog is left without rating.
         if (!rated) {
-            EventTracker.sendEvent("评星_非激励性_关闭");
+            EventTracker.track("评星_非激励性_关闭");
         }
     }
 
@@ -69,7 +69,7 @@ public class RatingSaveDialog extends BaseDialog {
         AppPrefs.getInstance().setRated();
         ChannelUtils.openMarket(getHostContext(), getHostContext().getPackageName());
 
-        EventTracker.sendEvent("评星_非激励性_评价");
+        EventTracker.track("评星_非激励性_评价");
 
         dismiss();
     }
@@ -78,7 +78,7 @@ public class RatingSaveDialog extends BaseDialog {
     public void show() {
         super.show();
 
-        EventTracker.sendEvent("评星_非激励性_触发");
+        EventTracker.track("评星_非激励性_触发");
         // The shown flag is recorded after super.show(), even if the base class declined to show.
         AppPrefs.getInstance().setNormalRateShown(true);
     }

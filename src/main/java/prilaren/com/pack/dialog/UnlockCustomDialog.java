@@ -43,7 +43,7 @@ public class UnlockCustomDialog extends BaseDialog {
 
     private void onVipClick(View view) {
         VipActivity.launch(activity);
-        EventTracker.sendEvent("内购页_进入_自定义样机");
+        EventTracker.track("内购页_进入_自定义样机");
         dismiss();
     }
 
@@ -126,6 +126,6 @@ public class UnlockCustomDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(binding.getRoot());
         bindClicks();
-        EventTracker.sendEvent("首页_新自定义_效果展示");
+        EventTracker.track("首页_新自定义_效果展示");
     }
 }

@@ -476,7 +476,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
                 // is logged at most once per gesture.
                 if (dragged) {
                     if (trigger == 3) {//缩放
-                        EventTracker.logEvent("编辑页面", "编二_图片_编辑/缩放");
+                        EventTracker.track("编辑页面", "编二_图片_编辑/缩放");
                     }
                     dragged = false;
                 }

@@ -67,7 +67,7 @@ public class EraserGuideHolder {
     }
 
     private boolean onError(MediaPlayer mp, int what, int extra) {
-        EventTracker.sendEvent("编辑页面","编二_图片_橡皮擦_加载失败");
+        EventTracker.track("编辑页面","编二_图片_橡皮擦_加载失败");
         try {
             binding.videoPlayer.release();
         } catch (Exception e) {

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.accordion.mockup.R;
 
-import prilaren.com.pack.analytics.AnalyticsHelper;
+import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.databinding.PanelEditCropMatrixBinding;
 import prilaren.com.pack.utils.FontManager;
 import prilaren.com.pack.utils.PanelAnimUtils;
@@ -162,14 +162,14 @@ public class CropPanel {
             case R.id.ivClose:
                 hide();
                 if (listener != null) {
-                    AnalyticsHelper.trackEvent("编辑页面","弯曲模板_裁剪_取消");
+                    EventTracker.track("编辑页面","弯曲模板_裁剪_取消");
                     listener.onConfirmed(false);
                 }
                 break;
             case R.id.ivDone:
                 hide();
                 if (listener != null) {
-                    AnalyticsHelper.trackEvent("编辑页面","弯曲模板_裁剪_确定");
+                    EventTracker.track("编辑页面","弯曲模板_裁剪_确定");
                     listener.onConfirmed(true);
                 }
                 break;

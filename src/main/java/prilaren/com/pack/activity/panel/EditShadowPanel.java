@@ -516,7 +516,7 @@ public class EditShadowPanel {
         int id = v.getId();
 
         if (id == R.id.ivBack) {
-            EventTracker.logEvent(
+            EventTracker.track(
                     "\u7f16\u8f91\u9875\u9762",
                     String.format("\u7f16\u4e8c_%s_\u9634\u5f71_\u53d6\u6d88", sourceTag)
             );
@@ -525,7 +525,7 @@ public class EditShadowPanel {
                 listener.onConfirm(false);
             }
         } else if (id == R.id.ivDone) {
-            EventTracker.logEvent(
+            EventTracker.track(
                     "\u7f16\u8f91\u9875\u9762",
                     String.format("\u7f16\u4e8c_%s_\u9634\u5f71_\u786e\u5b9a", sourceTag)
             );

@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 
 import com.accordion.mockup.R;
 
-import prilaren.com.pack.analytics.AnalyticsHelper;
+import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.bean.FeatherParams;
 import prilaren.com.pack.databinding.PanelEditFeatherBinding;
 import prilaren.com.pack.dialog.RepeatToastDialog;
@@ -176,12 +176,12 @@ public class FeatherPanel {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivClose:
-                AnalyticsHelper.trackEvent("编辑页面", String.format("编二_%s_羽化_确定", tag));
+                EventTracker.track("编辑页面", String.format("编二_%s_羽化_确定", tag));
                 hide();
                 if (listener != null) listener.onConfirmed(false);
                 break;
             case R.id.ivDone:
-                AnalyticsHelper.trackEvent("编辑页面", String.format("编二_%s_羽化_确定", tag));
+                EventTracker.track("编辑页面", String.format("编二_%s_羽化_确定", tag));
                 hide();
                 if (listener != null) listener.onConfirmed(true);
                 break;

@@ -19,7 +19,7 @@ import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.adapter.filters.FilterGroupAdapter;
 import prilaren.com.pack.adapter.filters.FilterListAdapter;
 import prilaren.com.pack.adapter.itemdecoration.HorizontalDecoration;
-import prilaren.com.pack.analytics.AnalyticsHelper;
+import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.bean.filters.Filter;
 import prilaren.com.pack.bean.filters.FilterGroup;
 import prilaren.com.pack.config.ConfigManager;
@@ -145,7 +145,7 @@ public class FilterPanel {
             runnable.run();
         } else {
             if (mode == 2) {
-                AnalyticsHelper.trackEvent("编辑页面", String.format("编二_%s_滤镜_进入内购页", tag));
+                EventTracker.track("编辑页面", String.format("编二_%s_滤镜_进入内购页", tag));
             }
             VipActivity.launch(context, true);
         }
@@ -248,7 +248,7 @@ public class FilterPanel {
         if (!isShown()) return;
 
         if (mode == 2) {
-            AnalyticsHelper.trackEvent("编辑页面", String.format("编二_%s_滤镜_选择" + filter.name, tag));
+            EventTracker.track("编辑页面", String.format("编二_%s_滤镜_选择" + filter.name, tag));
         }
 
         // Selecting resets the intensity to the filter's default. The adapter's own instance
@@ -384,16 +384,16 @@ public class FilterPanel {
         switch (v.getId()) {
             case R.id.ivClose:
                 if (mode == 2) {
-                    AnalyticsHelper.trackEvent("编辑页面", String.format("编二_%s_滤镜_取消", tag));
+                    EventTracker.track("编辑页面", String.format("编二_%s_滤镜_取消", tag));
                 }
                 hide();
                 if (listener != null) listener.onConfirmed(false);
                 break;
             case R.id.ivDone:
                 if (mode == 2) {
-                    AnalyticsHelper.trackEvent("编辑页面", String.format("编二_%s_滤镜_确定", tag));
+                    EventTracker.track("编辑页面", String.format("编二_%s_滤镜_确定", tag));
                     if (currentFilter != null) {
-                        AnalyticsHelper.trackEvent("编辑页面", String.format("编二_%s_滤镜_确定" + currentFilter.name, tag));
+                        EventTracker.track("编辑页面", String.format("编二_%s_滤镜_确定" + currentFilter.name, tag));
                     }
                 }
                 runIfUnlocked(this::confirmAndHide);

@@ -550,7 +550,7 @@ public class OutlinePanel {
         switch (v.getId()) {
             case R.id.ivBack: {
                 // The event is sent before hide, while source is still set.
-                EventTracker.sendEvent("编辑页面", String.format("编二_%s_轮廓_确定", source));
+                EventTracker.track("编辑页面", String.format("编二_%s_轮廓_确定", source));
                 hide();
                 if (listener != null) {
                     listener.onConfirm(false);
@@ -558,7 +558,7 @@ public class OutlinePanel {
                 break;
             }
             case R.id.ivDone: {
-                EventTracker.sendEvent("编辑页面", String.format("编二_%s_轮廓_确定", source));
+                EventTracker.track("编辑页面", String.format("编二_%s_轮廓_确定", source));
                 hide();
                 if (listener != null) {
                     listener.onConfirm(true);

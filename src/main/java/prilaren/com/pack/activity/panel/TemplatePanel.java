@@ -134,7 +134,7 @@ public class TemplatePanel {
     }
 
     private void showSwitchConfirm(TemplateProject project) {
-        EventTracker.sendEvent("编辑页面","模板_确认弹窗_触发");
+        EventTracker.track("编辑页面","模板_确认弹窗_触发");
         if (askDialog == null) {
             askDialog = new AskDialog(context);
             askDialog.setMessage(context.getString(R.string.switch_template_dialog_tips));
@@ -146,7 +146,7 @@ public class TemplatePanel {
         askDialog.setListener(new AskDialog.AskDialogListener() {
             @Override
             public void onConfirm() {
-                EventTracker.sendEvent("编辑页面","模板_确认弹窗_确定");
+                EventTracker.track("编辑页面","模板_确认弹窗_确定");
                 if (project.updateDownloadState()) {
                     if (listener != null) {
                         listener.clearSelection();
@@ -163,7 +163,7 @@ public class TemplatePanel {
 
             @Override
             public void onCancel() {
-                EventTracker.sendEvent("编辑页面","模板_确认弹窗_取消");
+                EventTracker.track("编辑页面","模板_确认弹窗_取消");
                 // Cancelling withdraws the adapter's pending selection.
                 templateAdapter.setSelectConfirmed(false);
                 askDialog.dismiss();

@@ -3,8 +3,7 @@ package prilaren.com.pack.bean.brush;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import c.b.a.a.o;
-
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.prilaren.utils.FileUtils;
 
 import java.io.File;
@@ -48,8 +47,8 @@ public class Brush {
     }
 
     /**
-     * A null brush reports FAIL and stops there. The callback can fire many times, with ING for
-     * progress and then a final state.
+     * A null brush reports FAIL and a built-in brush SUCCESS, and each stops there. The callback
+     * can fire many times, with ING for progress and then a final state.
      */
     public static void downloadBrush(Brush brush, ResultCallback<DownloadState> callback) {
         if (brush == null) {
@@ -59,6 +58,7 @@ public class Brush {
         // A built-in brush needs no download, so SUCCESS is reported at once.
         if (brush.isLocalSource()) {
             callback.onResult(brush.downloadState = DownloadState.SUCCESS);
+            return;
         }
 
         DownloadHelper.getInstance().download(brush.name, brush.getZipFileUrl(), brush.getFileZipPath(),
@@ -91,20 +91,20 @@ public class Brush {
         return TextUtils.isEmpty(zipPath);
     }
 
-    @o
+    @JsonIgnore
     public boolean isFree() {
         // Only state 0 means free; any other value is treated as not free.
         return state == 0;
     }
 
-    @o
+    @JsonIgnore
     public List<Bitmap> getImageBitmaps() {
         return BrushBitmapLoader.loadBitmaps(this);
     }
     /**
      * 获取本地文件路径的文件夹
      */
-    @o
+    @JsonIgnore
     public String getLocalFileDir() {
         // The base dir is joined to "brush/" with no separator added.
         return FileManager.getInstance().getBaseDir() + DIR_NAME + name;
@@ -113,12 +113,12 @@ public class Brush {
     /**
      * 获取内置资源文件夹路径
      */
-    @o
+    @JsonIgnore
     public String getAssetFileDir() {
         return DIR_NAME + name;
     }
 
-    @o
+    @JsonIgnore
     public List<Bitmap> addImageBitmaps() {
         List<Bitmap> bitmaps = new ArrayList<>();
         // A null images list throws here. Images that fail to decode are skipped, so the result
@@ -141,7 +141,7 @@ public class Brush {
     /**
      * 获取本地下载的zip路径 手机本地文件的具体路径
      */
-    @o
+    @JsonIgnore
     public String getFileZipPath() {
         // For a remote brush with name "pencil" and zipPath "p.zip", this gives base +
         // "brush/pencil/p.zip". That zip then unpacks into base + "brush/pencil", the folder
@@ -157,7 +157,7 @@ public class Brush {
     /**
      * 获取zip资源目前的服务器下载路径路径
      */
-    @o
+    @JsonIgnore
     public String getZipFileUrl() {
         // A null zipPath gives an empty URL, but an empty zipPath still goes to getUrl.
         if (zipPath == null) {
@@ -166,18 +166,18 @@ public class Brush {
         return AssetUtils.getUrl(getZipUrlDirPath());
     }
 
-    @o
+    @JsonIgnore
     public String getZipUrlDirPath() {
         // The server path has no name folder, unlike the local layout in getZipDirPath.
         return DIR_NAME + zipPath;
     }
 
-    @o
+    @JsonIgnore
     public String getZipDirPath() {
         return DIR_NAME + name + "/" + zipPath;
     }
 
-    @o
+    @JsonIgnore
     public String getLocalizedName() {
         return ChannelUtils.getLocalizedText(localizedCategory,name);
     }
@@ -185,7 +185,7 @@ public class Brush {
     /**
      * 解压下载的zip文件
      */
-    @o
+    @JsonIgnore
     public boolean unZipFile() {
         File file = new File(getFileZipPath());
         // Files unpack next to the zip, which is the brush's local folder.
@@ -201,7 +201,7 @@ public class Brush {
     }
 
 
-    @o
+    @JsonIgnore
     public String getThumbnailPath() {
         String assetPath = THUMBNAIL_DIR_NAME + thumbnail;
         // A bundled thumbnail wins; otherwise the same relative path is fetched remotely.
@@ -215,7 +215,7 @@ public class Brush {
     public void deleteLocalFile(boolean updateState) {
         // Built-in asset brushes have nothing here to delete. Pass false to keep downloadState as
         // it is.
-        FileUtils.deleteDirectory(getLocalFileDir());
+        FileUtils.deleteFile(getLocalFileDir());
         if (updateState) {
             downloadState = DownloadState.FAIL;
         }
@@ -225,7 +225,7 @@ public class Brush {
      * 检查本地下载文件 ---- 内置资源返回true
      * 1.检查本地下载的brush文件夹
      */
-    @o
+    @JsonIgnore
     public boolean updateDownloadState() {
         if (isLocalSource()) {
             downloadState = DownloadState.SUCCESS;

@@ -3,10 +3,9 @@ package prilaren.com.pack.bean.clip;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.b.a.a.b0;
-import c.b.a.a.f_2;
-import c.b.a.a.o;
-import c.b.a.a.z;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonSubTypes;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
 import com.prilaren.vavcomposition.utils.entity.AreaF;
 import com.prilaren.vavcomposition.utils.entity.Rectangle;
@@ -25,51 +24,51 @@ import prilaren.com.pack.bean.filters.Filter;
  * Base of every clip kind. Clips form a tree through IClipParent, and identity comes from id
  * alone.
  */
-@b0(
-        include = b0.a_2.PROPERTY,
+@JsonTypeInfo(
+        include = JsonTypeInfo.As.PROPERTY,
         property = "classTypeName",
-        use = b0.b_2.NAME
+        use = JsonTypeInfo.Id.NAME
 )
-@z({@z.a_2(
+@JsonSubTypes({@JsonSubTypes.Type(
         name = "ClipGroup",
         value = ClipGroup.class
-), @z.a_2(
+), @JsonSubTypes.Type(
         name = "ColorClip",
         value = ColorClip.class
-), @z.a_2(
+), @JsonSubTypes.Type(
         name = "MediaClip",
         value = MediaClip.class
-), @z.a_2(
+), @JsonSubTypes.Type(
         name = "ImageClip",
         value = ImageClip.class
-), @z.a_2(
+), @JsonSubTypes.Type(
         name = "ImageBoxClip",
         value = ImageBoxClip.class
-), @z.a_2(
+), @JsonSubTypes.Type(
         name = "ImageColorClip",
         value = ImageColorClip.class
-), @z.a_2(
+), @JsonSubTypes.Type(
         name = "ImageBgClip",
         value = ImageBgClip.class
-), @z.a_2(
+), @JsonSubTypes.Type(
         name = "TextClip",
         value = TextClip.class
-), @z.a_2(
+), @JsonSubTypes.Type(
         name = "DoodleClip",
         value = DoodleClip.class
-), @z.a_2(
+), @JsonSubTypes.Type(
         name = "SymbolClip",
         value = SymbolClip.class
-), @z.a_2(
+), @JsonSubTypes.Type(
         name = "GraphicClip",
         value = GraphicClip.class
-), @z.a_2(
+), @JsonSubTypes.Type(
         name = "AidClip",
         value = AidClip.class
-), @z.a_2(
+), @JsonSubTypes.Type(
         name = "BgAdjustClip",
         value = BgAdjustClip.class
-), @z.a_2(
+), @JsonSubTypes.Type(
         name = "BrushClip",
         value = BrushClip.class
 )})
@@ -77,7 +76,7 @@ public abstract class ClipBase implements Cloneable {
     public int id;
     public boolean canReplace;
     // Set by the group when it adds this clip and cleared when the group removes it.
-    @f_2
+    @JsonIgnore
     IClipParent parent;
     public VisibilityParams visibilityParams;
     @Nullable
@@ -158,9 +157,8 @@ public abstract class ClipBase implements Cloneable {
             if (this.showVisibilityParams != null) {
                 clip.showVisibilityParams = new VisibilityParams(this.showVisibilityParams);
             }
-            // The copy keeps the same parent, so ClipGroup.addChild will reject it until
-            // setParent(null) is called.
-            clip.parent = this.parent;
+            // The copy has no parent yet, so it can be added to a group.
+            clip.parent = null;
             if (cropRect != null) {
                 clip.cropRect = this.cropRect.clone();
             }
@@ -390,13 +388,13 @@ public abstract class ClipBase implements Cloneable {
         this.canColor = canColor;
     }
 
-    @o
+    @JsonIgnore
     public boolean isOverlayNone(){
         // Because of this rule, a color value of 0 cannot stand for an actual overlay color.
         return overlayMetadata == null && overlayColor == 0;
     }
 
-    @o
+    @JsonIgnore
     public boolean isOverlayDataSame(ClipBase target){
         // A null target never matches.
         if (target == null){

@@ -30,7 +30,7 @@ public class ClipGroup extends ClipBase implements IClipParent, Cloneable {
         if (child == null || index < 0 || index > nChild) {
             throw new IllegalArgumentException("child->" + child + " index->" + index + " nChild->" + nChild);
         }
-        // A child must be detached first; this includes clones, which keep their source's parent.
+        // A child must be detached first.
         if (child.getParent() != null) {
             throw new IllegalStateException("child parent->" + child.getParent());
         }
@@ -53,10 +53,10 @@ public class ClipGroup extends ClipBase implements IClipParent, Cloneable {
     @Override
     public void bringChildTo(int toIndex, ClipBase child) {
         // If the child is already at toIndex, nothing happens. Otherwise it is removed and
-        // appended at the end, whatever toIndex is.
+        // inserted at toIndex.
         if (this.getChildCount() <= 0 || this.getChildAt(toIndex) != child) {
             this.removeChild(child);
-            this.addChild(child);
+            this.addChild(toIndex, child);
         }
     }
 
@@ -64,12 +64,12 @@ public class ClipGroup extends ClipBase implements IClipParent, Cloneable {
     @Override
     public ClipGroup clone() {
         // super.clone leaves the copy pointing at the same list, so a new list is built. The
-        // cloned children still name the original group as their parent.
+        // cloned children get the copy as their parent.
         ClipGroup group =  (ClipGroup)super.clone();
         if (group!=null&&children!=null){
             group.children = new ArrayList<>();
             for (ClipBase childClip : children) {
-                group.children.add(childClip.clone());
+                group.addChild(childClip.clone());
             }
         }
         return group;
@@ -144,6 +144,12 @@ public class ClipGroup extends ClipBase implements IClipParent, Cloneable {
     @Override
     public List<ClipBase> getChildren() {
         return children;
+    }
+
+    // JSON loading sets the children here, so each child gets its parent link.
+    public void setChildren(List<ClipBase> children) {
+        this.children = children;
+        forEachChild(child -> child.setParent(this));
     }
 
     @Override

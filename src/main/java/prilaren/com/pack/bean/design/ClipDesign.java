@@ -3,7 +3,7 @@ package prilaren.com.pack.bean.design;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import c.b.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.common.utils.json.JsonUtils;
 
 import com.prilaren.utils.FileUtils;
@@ -97,24 +97,24 @@ public class ClipDesign extends Design {
         return null;
     }
 
-    @o
+    @JsonIgnore
     public static String getClipDesignPath(long projectId, int clipId) {
         return Project.getRootClipPath(projectId) + clipId + "/clipDesign/";
     }
 
-    @o
+    @JsonIgnore
     public static String getDesignRootPath(long projectId, int clipId, long tempTime) {
         // For example, (7, 3, 1000) gives Project.getRootClipPath(7) + "3/clipDesign/1000/".
         return getClipDesignPath(projectId, clipId) + tempTime + "/";
     }
 
-    @o
+    @JsonIgnore
     @Override
     public String getRootPath() {
         return getDesignRootPath(projectId, clipId,tempTime);
     }
 
-    @o
+    @JsonIgnore
     public static String getDesignInfoPath(long projectId, int clipId, long tempTime) {
         return getDesignRootPath(projectId,clipId,tempTime) + "info" + ".json";
     }

@@ -72,9 +72,9 @@ public class ShareTemplate {
     public ShareProject getShareProject() {
         if(shareProject == null) {
             try {
-                shareProject = JsonUtils.readValue(new File(getProjectJsonFile()), ShareProject.class);
+                shareProject = JsonUtils.readFromFile(new File(getProjectJsonFile()), ShareProject.class);
             } catch (Throwable e) {
-                FileUtils.deleteDir(getFileDir());
+                FileUtils.deleteFile(getFileDir());
                 downloadState = DownloadState.FAIL;
                 Logger.log(TAG, "getShareProject: json readValue failed.");
                 return null;
@@ -402,7 +402,7 @@ public class ShareTemplate {
         // design
         SPDesign spDesign = null;
         try {
-            spDesign = JsonUtils.readValue(new File(designPath + "/project.json"), SPDesign.class);
+            spDesign = JsonUtils.readFromFile(new File(designPath + "/project.json"), SPDesign.class);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log(TAG, "initDesign: " + e.getMessage());

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import com.accordion.mockup.R;
 import com.prilaren.vavcomposition.utils.entity.AreaF;
 
-import prilaren.com.pack.analytics.AnalyticsManager;
+import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.bean.clip.DoodleClip;
 import prilaren.com.pack.bean.clip.ImageBoxClip;
 import prilaren.com.pack.bean.clip.ImageClip;
@@ -594,12 +594,12 @@ public class StickerView extends FrameLayout {
                     // clip is read here, and the sticker's area is written on every gesture.
                     Sticker sticker1 = getSticker();
                     if (sticker1.clip instanceof TextClip) {
-                        AnalyticsManager.sendEvent("编辑页面", "文字_缩放");
+                        EventTracker.track("编辑页面", "文字_缩放");
                     } else if (sticker1.clip instanceof DoodleClip) {
-                        AnalyticsManager.sendEvent("编辑页面", "涂鸦_缩放");
+                        EventTracker.track("编辑页面", "涂鸦_缩放");
                     } else if (sticker1.clip instanceof ImageBoxClip) {
                     } else if (sticker1.clip instanceof ImageClip) {
-                        AnalyticsManager.sendEvent("编辑页面", "添加图片_缩放");
+                        EventTracker.track("编辑页面", "添加图片_缩放");
                     }
 
                 } else {

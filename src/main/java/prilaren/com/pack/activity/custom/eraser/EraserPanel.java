@@ -458,13 +458,13 @@ public class EraserPanel extends BaseCustomPanel {
     private void onSmartToggleClick(View view) {
         boolean smartMode = !view.isSelected();
         setSmartMode(smartMode);
-        EventTracker.trackEvent(smartMode ? "新自定义_编辑_开边缘" : "新自定义_编辑_关边缘");
+        EventTracker.track(smartMode ? "新自定义_编辑_开边缘" : "新自定义_编辑_关边缘");
     }
 
     private void onRestoreToggleClick(View view) {
         boolean restoreMode = !view.isSelected();
         setRestoreMode(restoreMode);
-        EventTracker.trackEvent(restoreMode ? "新自定义_编辑_恢复模式" : "新自定义_编辑_擦除模式");
+        EventTracker.track(restoreMode ? "新自定义_编辑_恢复模式" : "新自定义_编辑_擦除模式");
     }
 
 

@@ -148,7 +148,7 @@ public class RetouchView extends View {
      */
     private boolean runInpaint(Bitmap source, Bitmap mask) {
         long start = System.currentTimeMillis();
-        Logger.d("RetouchView", "inpaintPixMixAlexScaleJ: start");
+        Logger.log("RetouchView", "inpaintPixMixAlexScaleJ: start");
 
         try {
             if (platform == 1) {
@@ -162,11 +162,11 @@ public class RetouchView extends View {
             }
 
         } catch (Exception e) {
-            Logger.e("RetouchView", "onUpdateMask: ", e);
+            Logger.error("RetouchView", "onUpdateMask: ", e);
             return false;
         }
 
-        Logger.d("RetouchView", "inpaintPixMixAlexScaleJ: " + (System.currentTimeMillis() - start));
+        Logger.log("RetouchView", "inpaintPixMixAlexScaleJ: " + (System.currentTimeMillis() - start));
 
         return true;
     }

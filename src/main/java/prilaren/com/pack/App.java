@@ -1,0 +1,27 @@
+package prilaren.com.pack;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.content.Context;
+
+import prilaren.com.pack.utils.ChannelUtils;
+
+/**
+ * The application: keeps the process-wide context and the store channel.
+ */
+public class App extends Application {
+
+    @SuppressLint("StaticFieldLeak")
+    public static Context context;
+    /**
+     * True on the Google Play build, where the configs are read from the cache and bundled assets.
+     */
+    public static boolean isGoogle;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = this;
+        isGoogle = ChannelUtils.getChannel() == ChannelUtils.CHANNEL_GOOGLE;
+    }
+}

@@ -1,0 +1,7 @@
+package prilaren.com.pack.bean.downloadSource;
+
+/**
+ * An entry of config/gradient.json.
+ */
+public class GradientSource extends ImageSource {
+}

@@ -1,0 +1,41 @@
+package prilaren.com.pack.bean.template;
+
+import java.util.Arrays;
+import java.util.Objects;
+
+/**
+ * A warp mesh over an image of originWidth x originHeight: a grid of cols x rows cells whose
+ * (cols + 1) x (rows + 1) vertices are stored row by row as x,y pairs in points.
+ */
+public class MeshData {
+    public int originWidth;
+    public int originHeight;
+    public int cols;
+    public int rows;
+    public float[] points;
+
+    public MeshData() {
+    }
+
+    public MeshData(int originWidth, int originHeight, int cols, int rows, float[] points) {
+        this.originWidth = originWidth;
+        this.originHeight = originHeight;
+        this.cols = cols;
+        this.rows = rows;
+        this.points = points;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        MeshData that = (MeshData) o;
+        return originWidth == that.originWidth && originHeight == that.originHeight
+                && cols == that.cols && rows == that.rows && Arrays.equals(points, that.points);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(originWidth, originHeight, cols, rows, Arrays.hashCode(points));
+    }
+}

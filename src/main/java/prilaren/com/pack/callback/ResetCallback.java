@@ -1,0 +1,5 @@
+package prilaren.com.pack.callback;
+
+public interface ResetCallback {
+    void call();
+}

@@ -1,0 +1,51 @@
+package prilaren.com.pack.utils;
+
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import java.util.Locale;
+
+import prilaren.com.pack.App;
+import prilaren.com.pack.bean.LocalizedCategory;
+
+/**
+ * The store channel of this build, its version, and the user's language.
+ */
+public class ChannelUtils {
+    public static final int CHANNEL_GOOGLE = 0;
+    public static final int CHANNEL_CN = 1;
+    public static final int CHANNEL_HW = 2;
+
+    public static int getChannel() {
+        return CHANNEL_GOOGLE;
+    }
+
+    public static int getVersionCode() {
+        try {
+            return (int) App.context.getPackageManager()
+                    .getPackageInfo(App.context.getPackageName(), 0).getLongVersionCode();
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * 1 for Chinese, 0 for any other language.
+     */
+    public static int getLanguageType() {
+        return "zh".equals(Locale.getDefault().getLanguage()) ? 1 : 0;
+    }
+
+    /**
+     * The text in the user's language, else the English one, else the fallback.
+     */
+    public static String getLocalizedText(LocalizedCategory category, String fallback) {
+        if (category == null) {
+            return fallback;
+        }
+        if (getLanguageType() == 1 && !TextUtils.isEmpty(category.zh)) {
+            return category.zh;
+        }
+        return TextUtils.isEmpty(category.en) ? fallback : category.en;
+    }
+}

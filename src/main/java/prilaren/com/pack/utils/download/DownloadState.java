@@ -1,0 +1,5 @@
+package prilaren.com.pack.utils.download;
+
+public enum DownloadState {
+    SUCCESS, FAIL, ING
+}
