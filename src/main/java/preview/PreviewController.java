@@ -134,7 +134,7 @@ public class PreviewController {
         }
 
         // Pending tagged renders are dropped so none runs after the renderer is released.
-        glThread.removeTasks(1001);
+        glThread.removeMessages(1001);
         // If the post is refused, the GL half counts as done.
         if (!glThread.post(() -> releaseOnGlThread(latch)) && latch[0] != null) {
             latch[0].countDown();
@@ -327,7 +327,7 @@ public class PreviewController {
             previewEglSurface = null;
             renderTarget = null;
 
-            glThread.removeTasks(1001);
+            glThread.removeMessages(1001);
             glThread.post(this::bindFallbackSurface);
         }
     }
@@ -348,9 +348,9 @@ public class PreviewController {
      */
     private void postRenderFrame(long timeUs, boolean isPlaying, boolean removeFullRenderRequest) {
         if (removeFullRenderRequest) {
-            glThread.removeTasks(1001);
+            glThread.removeMessages(1001);
         }
-        glThread.postTagged(() -> renderFrame(timeUs, isPlaying), 1001);
+        glThread.post(() -> renderFrame(timeUs, isPlaying), 1001);
     }
 
     private void checkNotReleased() {
@@ -422,6 +422,18 @@ public class PreviewController {
         if (released)
             return;
         seekTo(currentTime);
+    }
+
+    /**
+     * Moves playback to {@code positionUs} in a range ending at {@code endUs}. Running playback
+     * goes on from there with the loops it has left; otherwise the frame there is shown.
+     */
+    public void setPlaybackPosition(long positionUs, long endUs) {
+        if (isPlaying()) {
+            startPlayback(positionUs, endUs, loopRemaining, loopDelay, restartTime, false);
+        } else {
+            seekTo(positionUs);
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 
+import prilaren.com.pack.helper.ActivityTracker;
 import prilaren.com.pack.utils.ChannelUtils;
 
 /**
@@ -23,5 +24,6 @@ public class App extends Application {
         super.onCreate();
         context = this;
         isGoogle = ChannelUtils.getChannel() == ChannelUtils.CHANNEL_GOOGLE;
+        registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
     }
 }

@@ -18,13 +18,12 @@ import com.bumptech.glide.signature.ObjectKey;
 
 import com.accordion.mockup.R;
 
-import mockup.app.core.helper.VipHelper;
-import mockup.app.core.utils.ScreenUtil;
-
 import java.io.File;
 import java.util.List;
 
 import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.billing.BillingManager;
+import prilaren.com.pack.utils.DensityUtils;
 import prilaren.com.pack.view.RoundImageView;
 
 /**
@@ -33,7 +32,7 @@ import prilaren.com.pack.view.RoundImageView;
 public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ViewHolder> {
     public List<Project> projects;
     // -1 means the column width still has to be computed
-    public int itemWidth;
+    public int itemWidth = -1;
 
     public OnProjectActionListener listener;
 
@@ -47,7 +46,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ViewHold
             // Two columns with three 12dp gaps (left, middle, right). For example, a 1080 px
             // screen at density 3 gives (1080 - 3*36) / 2 = 486 px. The width is computed once and
             // reused.
-            itemWidth = (ScreenUtil.getScreenWidth() - ScreenUtil.dp2px(12.0f) * 3) / 2;
+            itemWidth = (DensityUtils.getScreenWidth() - DensityUtils.dp(12.0f) * 3) / 2;
         }
         return (int) (itemWidth * ratio);
     }
@@ -91,7 +90,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ViewHold
             tvId.setVisibility(View.INVISIBLE);
             // The badge shows only for pro projects when the user is not VIP. Both branches set
             // visibility so a recycled holder does not keep the previous item's badge.
-            if (project.pro && !VipHelper.isVip()) {
+            if (project.pro && !BillingManager.checkAccess()) {
                 ivVip.setVisibility(View.VISIBLE);
             } else {
                 ivVip.setVisibility(View.INVISIBLE);
@@ -103,7 +102,7 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ViewHold
             // edit time as signature so an edited project is not served from the cache
             Glide.with(ivImage)
                     .load(path)
-                    .h(R.drawable.mockup_text_2)
+                    .placeholder(R.drawable.mockup_text_2)
                     .apply(new RequestOptions().signature(new ObjectKey(project.editTime)))
                     .into(ivImage);
 

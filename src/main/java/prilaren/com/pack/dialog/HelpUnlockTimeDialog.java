@@ -10,11 +10,12 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 import com.accordion.mockup.R;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.o.q_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.q.e_2;
-import com.bumptech.glide.q.j.j_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import prilaren.com.pack.databinding.DialogHelpUnlocktimeBinding;
 import prilaren.com.pack.utils.DensityUtils;
@@ -75,22 +76,22 @@ public class HelpUnlockTimeDialog extends BaseDialog {
         binding.guideContainer.setOutlineProvider(new RoundOutlineProvider(DensityUtils.dp(10)));
         binding.guideContainer.setClipToOutline(true);
 
-        c_2.u(getContext())
-                .n()
-                .E0(gifUrl)
-                .A0(new e_2<GifDrawable>() {
+        Glide.with(getContext())
+                .asGif()
+                .load(gifUrl)
+                .listener(new RequestListener<GifDrawable>() {
                     @Override
-                    public boolean a(@Nullable q_2 e, Object model, j_2<GifDrawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean b(GifDrawable resource, Object model, j_2<GifDrawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                         resource.start();
                         return false;
                     }
                 })
-                .y0(binding.guideImage);
+                .into(binding.guideImage);
     }
 
     private void showGuide() {

@@ -75,7 +75,7 @@ public class RatingRewardDialog extends BaseDialog {
                 AppPrefs.getInstance().setRewardRateInterval(AppPrefs.getInstance().getRewardRateInterval() + 2);
             }
 
-            VipActivity.launch(getContext());
+            VipActivity.start(getContext(), false, null);
             EventTracker.track("评星_激励性_第" + triggerCount + "次_关闭");
         }
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.accordion.mockup.R;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ public class UnlockCustomDialog extends BaseDialog {
     }
 
     private void onVipClick(View view) {
-        VipActivity.launch(activity);
+        VipActivity.start(activity, false, null);
         EventTracker.track("内购页_进入_自定义样机");
         dismiss();
     }
@@ -67,9 +67,9 @@ public class UnlockCustomDialog extends BaseDialog {
         File videoFile = new File(localPath);
         // Show the cover image until the preview video has been downloaded
         if (!videoFile.exists()) {
-            c_2.t(activity)
-                    .v("file:///android_asset/custom/custom_upgrade_cover.jpg")
-                    .y0(binding.customImage);
+            Glide.with(activity)
+                    .load("file:///android_asset/custom/custom_upgrade_cover.jpg")
+                    .into(binding.customImage);
             DownloadHelper.getInstance().download(tag,
                     AssetUtils.getResourceUrl("custom/custom_upgrade_video.mp4"),
                     localPath,

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.accordion.mockup.R;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -72,16 +72,16 @@ public class VipBrushDialog extends BaseDialog {
                 // URLs and local paths use different loaders, and both use the thumbnail icon
                 // while loading and on failure.
                 if (UrlUtils.isUrl(path)) {
-                    c_2.u(getContext())
-                            .v(path)
-                            .Z(R.drawable.icon_mockup_thumbnail)
-                            .h(R.drawable.icon_mockup_thumbnail)
-                            .y0(binding.showImage);
+                    Glide.with(getContext())
+                            .load(path)
+                            .error(R.drawable.icon_mockup_thumbnail)
+                            .placeholder(R.drawable.icon_mockup_thumbnail)
+                            .into(binding.showImage);
                 } else {
                     ImageLoader.load(getContext(), path)
-                            .Z(R.drawable.icon_mockup_thumbnail)
-                            .h(R.drawable.icon_mockup_thumbnail)
-                            .y0(binding.showImage);
+                            .error(R.drawable.icon_mockup_thumbnail)
+                            .placeholder(R.drawable.icon_mockup_thumbnail)
+                            .into(binding.showImage);
                 }
             }
         } else {
@@ -95,7 +95,7 @@ public class VipBrushDialog extends BaseDialog {
             binding.autoPollList.setHasFixedSize(true);
             // dismiss() stops the polling and show() starts it again, so a reshown dialog keeps
             // scrolling.
-            binding.autoPollList.start();
+            binding.autoPollList.startAutoPoll();
         }
     }
 
@@ -132,7 +132,7 @@ public class VipBrushDialog extends BaseDialog {
     public void dismiss() {
         // Only the multi-image list polls, so only it needs stopping.
         if (binding != null && binding.autoPollList.getVisibility() == View.VISIBLE) {
-            binding.autoPollList.stop();
+            binding.autoPollList.stopAutoPoll();
         }
 
         super.dismiss();
@@ -152,7 +152,7 @@ public class VipBrushDialog extends BaseDialog {
         super.show();
 
         if (binding != null && binding.autoPollList.getVisibility() == View.VISIBLE) {
-            binding.autoPollList.start();
+            binding.autoPollList.startAutoPoll();
         }
     }
 

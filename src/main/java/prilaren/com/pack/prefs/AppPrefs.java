@@ -15,6 +15,11 @@ public class AppPrefs {
     private static final String KEY_RATING = "rating";
     private static final String KEY_PRICE_GROUP = "price_group";
     private static final String KEY_CUSTOM_TEMPLATE_COUNT = "custom_template_count";
+    private static final String KEY_RATED = "rated";
+    private static final String KEY_NORMAL_RATE_SHOWN = "normal_rate_shown";
+    private static final String KEY_REWARD_RATE_SHOWN = "reward_rate_shown";
+    private static final String KEY_REWARD_RATE_COUNT = "reward_rate_count";
+    private static final String KEY_REWARD_RATE_INTERVAL = "reward_rate_interval";
 
     private static AppPrefs instance;
 
@@ -47,5 +52,39 @@ public class AppPrefs {
 
     public void onCustomTemplateAdded() {
         prefs().edit().putInt(KEY_CUSTOM_TEMPLATE_COUNT, prefs().getInt(KEY_CUSTOM_TEMPLATE_COUNT, 0) + 1).apply();
+    }
+
+    /**
+     * The user went to the store from a rating prompt.
+     */
+    public void setRated() {
+        prefs().edit().putBoolean(KEY_RATED, true).apply();
+    }
+
+    public void setNormalRateShown(boolean shown) {
+        prefs().edit().putBoolean(KEY_NORMAL_RATE_SHOWN, shown).apply();
+    }
+
+    public void setRewardRateShown(boolean shown) {
+        prefs().edit().putBoolean(KEY_REWARD_RATE_SHOWN, shown).apply();
+    }
+
+    /**
+     * How many times the rewarded rating prompt was closed without rating.
+     */
+    public int getRewardRateCount() {
+        return prefs().getInt(KEY_REWARD_RATE_COUNT, 0);
+    }
+
+    public void increaseRewardRateCount() {
+        prefs().edit().putInt(KEY_REWARD_RATE_COUNT, getRewardRateCount() + 1).apply();
+    }
+
+    public int getRewardRateInterval() {
+        return prefs().getInt(KEY_REWARD_RATE_INTERVAL, 0);
+    }
+
+    public void setRewardRateInterval(int interval) {
+        prefs().edit().putInt(KEY_REWARD_RATE_INTERVAL, interval).apply();
     }
 }

@@ -5,9 +5,9 @@ import android.view.Surface;
 
 import androidx.annotation.Nullable;
 
-import lib.video.compose.gl.EglCore;
-import lib.video.compose.gl.frame.RenderState;
-import lib.video.compose.gl.cache.FrameCache;
+import com.media.composition.gl.EglCore;
+import com.media.composition.gl.core.RenderState;
+import com.media.composition.gl.cache.FrameCache;
 import preview.PreviewController;
 
 import prilaren.com.pack.bean.Project;

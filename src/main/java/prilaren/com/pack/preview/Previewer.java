@@ -10,24 +10,24 @@ import android.view.TextureView;
 
 import androidx.annotation.Nullable;
 
-import lib.blend.gl.filter.adapter.BlendModeWrapper;
-import lib.video.compose.layer.impl.BlendLayer;
-import lib.video.compose.layer.impl.ContainerLayer;
-import lib.video.compose.layer.impl.ImageLayer;
-import lib.video.compose.layer.impl.TextLayer;
-import lib.video.compose.layer.impl.effect.Effect;
-import lib.video.compose.layer.impl.effect.OpacityEffect;
-import lib.video.compose.node.Layer;
-import lib.video.compose.node.LayerGroup;
-import lib.video.compose.gl.EglCore;
-import lib.video.compose.gl.GlUtils;
-import lib.video.compose.gl.frame.RenderFrame;
-import lib.video.compose.gl.frame.RenderState;
-import lib.video.compose.gl.cache.FrameCache;
-import lib.video.compose.gl.program.ScreenshotRenderer;
-import app.video.render.ColorMaterial;
-import app.video.render.ImageMaterial;
-import app.video.render.Material;
+import com.media.composition.filter.BlendModeWrapper;
+import com.media.composition.layer.BlendLayer;
+import com.media.composition.layer.ContainerLayer;
+import com.media.composition.layer.ImageLayer;
+import com.media.composition.layer.TextLayer;
+import com.media.composition.layer.effect.Effect;
+import com.media.composition.layer.effect.OpacityEffect;
+import com.media.composition.node.Layer;
+import com.media.composition.node.LayerGroup;
+import com.media.composition.gl.EglCore;
+import com.media.composition.gl.GlUtils;
+import com.media.composition.gl.frame.RenderFrame;
+import com.media.composition.gl.core.RenderState;
+import com.media.composition.gl.cache.FrameCache;
+import com.media.composition.gl.program.ScreenshotRenderer;
+import com.media.composition.layer.material.ColorMaterial;
+import com.media.composition.layer.material.ImageMaterial;
+import com.media.composition.layer.material.Material;
 import com.weltetec.blend.BlendMode;
 
 import com.prilaren.utils.Logger;
@@ -114,7 +114,7 @@ public class Previewer implements PreviewController.FrameRenderer {
         // The root takes the view's current size, and initClips reads the same size. Both must
         // agree, or clips scaled to the view will not line up with the root.
         rootLayer.setSize(textureView.getWidth(), textureView.getHeight());
-        rootLayer.setTag("Root");
+        rootLayer.setName("Root");
 
         initClips();
     }
@@ -160,21 +160,21 @@ public class Previewer implements PreviewController.FrameRenderer {
                     throw new NullPointerException("acquire FrameBuffer fb null");
                 }
                 fb.bind();
-                GlUtils.bindFramebuffer(0);
+                GlUtils.clearColor(0);
                 fb.unbind();
-                rootLayer.draw(fb);
+                rootLayer.render(fb);
 
                 RenderFrame fbRet = context.acquire(1, prw, prh);
                 if (fbRet == null) {
                     throw new NullPointerException("acquire FrameBuffer fbRet null");
                 }
                 fbRet.bind();
-                GlUtils.bindFramebuffer(0);
+                GlUtils.clearColor(0);
                 fbRet.unbind();
 
                 //渲染到fbRet
                 ScreenshotRenderer renderer = new ScreenshotRenderer();
-                renderer.setup();
+                renderer.init();
                 renderer.setViewport(0, 0, prw, prh);
                 renderer.begin();
                 renderer.draw(renderer.getInputSlot(), fb.textureId());
@@ -183,8 +183,8 @@ public class Previewer implements PreviewController.FrameRenderer {
 
                 bitmap = fbRet.toBitmap();
 
-                context.release(fb);
-                context.release(fbRet);
+                context.recycle(fb);
+                context.recycle(fbRet);
                 renderer.end();
                 renderer.destroy();
             } catch (Throwable e) {
@@ -197,7 +197,7 @@ public class Previewer implements PreviewController.FrameRenderer {
             return;
         }
 
-        rootLayer.draw(renderState);
+        rootLayer.render(renderState);
         
         // This fires with true on every normal frame, not just the first one.
         if (readyCallback != null) {
@@ -288,7 +288,7 @@ public class Previewer implements PreviewController.FrameRenderer {
     public void runOnRenderThread(Runnable task) {
         // Queued tasks run in order from onLoadedCount, inside init on the render thread.
         if (renderThread != null && renderThread.isRendererReady()) {
-            renderThread.runOnEventThread(task);
+            renderThread.postGlTask(task);
         } else {
             pendingTasks.add(task);
         }
@@ -316,7 +316,7 @@ public class Previewer implements PreviewController.FrameRenderer {
             imageLayer.setMaterial(meshMaterial);
         }
         if (null != callback)
-            callback.onReset();
+            callback.call();
     }
 
     /**
@@ -333,7 +333,7 @@ public class Previewer implements PreviewController.FrameRenderer {
                 p.y(),
                 element.blendMode
         );
-        lastElementLayer.setTransform(transform);
+        lastElementLayer.setFilter(transform);
     }
 
     // 部分实体所必须的参数
@@ -358,9 +358,9 @@ public class Previewer implements PreviewController.FrameRenderer {
         // area pivots at (100,50) and rotation and flips turn about the middle.
         if (clip instanceof TextClip && layer instanceof TextLayer) {
             TextLayer textLayer = (TextLayer) layer;
-            textLayer.setTextSize(area.w(), area.h());
-            textLayer.setTextOffset(area.x(), area.y());
-            textLayer.setTextBox(textLayer.getTextWidth(), textLayer.getTextHeight());
+            textLayer.setContentSize(area.w(), area.h());
+            textLayer.setContentPosition(area.x(), area.y());
+            textLayer.setPivot(textLayer.getContentCenterX(), textLayer.getContentCenterY());
         } else {
             layer.setPosition(area.x(), area.y());
             layer.setSize(area.w(), area.h());
@@ -383,9 +383,9 @@ public class Previewer implements PreviewController.FrameRenderer {
 
         ImageLayer newLayer = new ImageLayer(frameContext, createRenderable(clip));
         applyClipParams(newLayer, clip);
-        // The tag is the clip id as text, and the id is registered so getLayer and updateClip can
+        // The name is the clip id as text, and the id is registered so getLayer and updateClip can
         // find this layer.
-        newLayer.setTag(clip.id + "");
+        newLayer.setName(clip.id + "");
         parent.addChild(index, newLayer);
         layerId.put(clip.id, newLayer);
         return newLayer;
@@ -410,7 +410,7 @@ public class Previewer implements PreviewController.FrameRenderer {
         }
 
         applyClipParams(group, clip);
-        group.setTag(clip.id + "");
+        group.setName(clip.id + "");
         parent.addChild(index, group);
         layerId.put(clip.id, group);
         return group;
@@ -523,7 +523,7 @@ public class Previewer implements PreviewController.FrameRenderer {
             MediaMetadata mediaMetadata = imageClip.getMediaMetadata();
             AreaF area = imageClip.visibilityParams.area;
             if (imageClip.meshData != null) {
-                return new MeshMaterial(
+                return new MeshLayer(
                         null,
                         limitArea(area.area()),
                         mediaMetadata,
@@ -535,7 +535,7 @@ public class Previewer implements PreviewController.FrameRenderer {
                     limitArea(area.area()),
                     mediaMetadata
             );
-            imageMaterial.setShadowRadius(0.02f);
+            imageMaterial.setShadowSize(0.02f);
             return imageMaterial;
         } else if (clip instanceof ColorClip) {
             ColorClip colorClip = (ColorClip) clip;
@@ -545,7 +545,7 @@ public class Previewer implements PreviewController.FrameRenderer {
             MediaMetadata mediaMetadata = imageClip.getMediaMetadata();
             AreaF area = imageClip.visibilityParams.area;
             if (imageClip.meshData != null) {
-                return new MeshMaterial(
+                return new MeshLayer(
                         null,
                         limitArea(area.area()),
                         mediaMetadata,
@@ -578,7 +578,7 @@ public class Previewer implements PreviewController.FrameRenderer {
         // of 0 gives an infinite or NaN delta.
         project.prw = textureView.getWidth();
         project.prh = textureView.getHeight();
-        Logger.debug("Previewer", "initClip: " + project.prw + "," + project.prh);
+        Logger.log("Previewer", "initClip: " + project.prw + "," + project.prh);
         float deltaX = (float) project.prw / prw;
         float deltaY = (float) project.prh / prh;
 
@@ -645,7 +645,7 @@ public class Previewer implements PreviewController.FrameRenderer {
     }
 
     public void onSurfaceTextureAvailable(SurfaceTexture st, int width, int height) {
-        Logger.debug("Previewer", "onSurfaceTextureAvailable: " + width + "," + height);
+        Logger.log("Previewer", "onSurfaceTextureAvailable: " + width + "," + height);
         // Any earlier surface is released before wrapping the new texture, and each new texture
         // gets a new controller.
         if (surface != null) {
@@ -658,7 +658,7 @@ public class Previewer implements PreviewController.FrameRenderer {
     }
 
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        Logger.debug("Previewer", "onSurfaceTextureDestroyed: ");
+        Logger.log("Previewer", "onSurfaceTextureDestroyed: ");
         if (surface != null) {
             surface.release();
         }
@@ -672,14 +672,14 @@ public class Previewer implements PreviewController.FrameRenderer {
     }
 
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
-        Logger.debug("Previewer", "onSurfaceTextureSizeChanged: " + width + "," + height);
+        Logger.log("Previewer", "onSurfaceTextureSizeChanged: " + width + "," + height);
         if (renderThread != null) {
             renderThread.setPreviewSurface(surface, width, height);
         }
     }
 
     public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
-        Logger.debug("Previewer", "onSurfaceTextureUpdated: ");
+        Logger.log("Previewer", "onSurfaceTextureUpdated: ");
     }
 
     /**
@@ -736,7 +736,7 @@ public class Previewer implements PreviewController.FrameRenderer {
             BlendLayer blendLayer = (BlendLayer) layer;
             BlendMode mode =  element.blendMode;
             if (mode != null) {
-                blendLayer.setBlendMode(new BlendModeWrapper(mode));
+                blendLayer.setFilter(new BlendModeWrapper(mode));
             }
         }
     }
@@ -780,7 +780,7 @@ public class Previewer implements PreviewController.FrameRenderer {
                 offset.y(),
                 element.blendMode
         );
-        layerGroup.setTransform(transform);
+        layerGroup.setFilter(transform);
         // Later calls to updateElement move this group.
         lastElementLayer = layerGroup;
     }

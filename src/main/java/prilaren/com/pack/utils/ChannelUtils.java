@@ -1,6 +1,11 @@
 package prilaren.com.pack.utils;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.Locale;
@@ -47,5 +52,20 @@ public class ChannelUtils {
             return category.zh;
         }
         return TextUtils.isEmpty(category.en) ? fallback : category.en;
+    }
+
+    /**
+     * Opens the store page of the package. Nothing happens when no store app is installed.
+     */
+    public static void openMarket(Context context, String packageName) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }

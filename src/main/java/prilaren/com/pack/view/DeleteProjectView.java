@@ -42,23 +42,23 @@ public class DeleteProjectView extends FrameLayout {
         }
         // 1001: design projects
         if (projectType == 1001) {
-            binding.titleText.setText(R.string.DESIGN);
+            binding.tvTitle.setText(R.string.DESIGN);
         } else {
-            binding.titleText.setText(R.string.MOCKUPS_Tab);
+            binding.tvTitle.setText(R.string.MOCKUPS_Tab);
         }
     }
 
 
     private void initViews() {
         binding = LayoutDeleteProjectBinding.inflate(LayoutInflater.from(getContext()), this, true);
-        binding.selectTab.setOnClickListener(this::onSelectAllClick);
-        binding.closeIcon.setOnClickListener(this::onCloseClick);
-        binding.deleteIcon.setOnClickListener(this::onDeleteClick);
+        binding.tabSelect.setOnClickListener(this::onSelectAllClick);
+        binding.ivClose.setOnClickListener(this::onCloseClick);
+        binding.ivDelete.setOnClickListener(this::onDeleteClick);
         // The empty listeners make both bars clickable, so taps on them are consumed and do not
         // reach the views under the overlay.
-        binding.bottomBar.setOnClickListener(v -> {
+        binding.llBottom.setOnClickListener(v -> {
         });
-        binding.topBar.setOnClickListener(v -> {
+        binding.rlTop.setOnClickListener(v -> {
 
         });
     }
@@ -66,9 +66,9 @@ public class DeleteProjectView extends FrameLayout {
     private void onSelectAllClick(View v) {
         // The tab is flipped first, so the listener receives the new state rather than the old
         // one.
-        setSelectAll(!binding.selectTab.isSelected());
+        setSelectAll(!binding.tabSelect.isSelected());
         if (listener != null) {
-            listener.onSelectAllToggled(binding.selectTab.isSelected());
+            listener.onSelectAllToggled(binding.tabSelect.isSelected());
         }
     }
 
@@ -140,11 +140,11 @@ public class DeleteProjectView extends FrameLayout {
     }
 
     public void setSelectAll(boolean selectAll) {
-        binding.selectTab.setSelected(selectAll);
+        binding.tabSelect.setSelected(selectAll);
         if (!selectAll) {
-            binding.selectText.setText(R.string.select_all);
+            binding.tvSelect.setText(R.string.select_all);
         } else {
-            binding.selectText.setText(R.string.Unselect_all);
+            binding.tvSelect.setText(R.string.Unselect_all);
         }
     }
 
@@ -171,8 +171,8 @@ public class DeleteProjectView extends FrameLayout {
         if(binding == null){
             return;
         }
-        binding.numText.setText(getContext().getString(R.string.selected_num, num));
-        binding.deleteIcon.setSelected(num > 0);
+        binding.tvNum.setText(getContext().getString(R.string.selected_num, num));
+        binding.ivDelete.setSelected(num > 0);
     }
 
     public interface DeleteListener {

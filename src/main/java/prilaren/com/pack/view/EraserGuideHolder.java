@@ -58,7 +58,7 @@ public class EraserGuideHolder {
     }
 
     private void onPrepared(MediaPlayer mp) {
-        binding.placeholderImage.setVisibility(View.INVISIBLE);
+        binding.ivPlaceholder.setVisibility(View.INVISIBLE);
     }
 
     private void onCompletion(MediaPlayer mp) {
@@ -101,7 +101,7 @@ public class EraserGuideHolder {
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(measureW, targetH);
             binding.videoPlayer.setLayoutParams(params);
-            binding.placeholderImage.setLayoutParams(params);
+            binding.ivPlaceholder.setLayoutParams(params);
         }
 
         setupPlayer();
@@ -124,7 +124,7 @@ public class EraserGuideHolder {
             return;
         }
         this.guide = guide;
-        binding.tipsText.setText(guide.getLcTips());
+        binding.tvTips.setText(guide.getLcTips());
 
         if (context == null) {
             return;
@@ -133,7 +133,7 @@ public class EraserGuideHolder {
         Glide
                 .with(context)
                 .load(guide.getPlaceholderPath())
-                .into(binding.placeholderImage);
+                .into(binding.ivPlaceholder);
 
         // Posted so that the parent has been laid out and reports a real width.
         parent.post(() -> applyLayout());

@@ -76,8 +76,8 @@ public class GuideInfoHolder {
         }
         this.guide = guide;
 
-        binding.tipsText.setText(guide.getLcTips());
-        binding.titleText.setText(guide.getLcTitle());
+        binding.tvTips.setText(guide.getLcTips());
+        binding.tvTitle.setText(guide.getLcTitle());
 
         if (context == null) {
             return;
@@ -88,7 +88,7 @@ public class GuideInfoHolder {
                 Glide
                         .with(context)
                         .load(guide.getPlaceholderPath())
-                        .into(binding.placeholderImage);
+                        .into(binding.ivPlaceholder);
         }
 
         if (context != null) {
@@ -99,7 +99,7 @@ public class GuideInfoHolder {
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(measureW, targetH);
             binding.videoPlayer.setLayoutParams(params);
-            binding.placeholderImage.setLayoutParams(params);
+            binding.ivPlaceholder.setLayoutParams(params);
 
             // Posted so that the outline is applied after the root view has been laid out.
             binding.getRoot().post(() -> applyRoundCorners());

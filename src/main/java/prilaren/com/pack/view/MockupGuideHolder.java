@@ -49,25 +49,25 @@ public class MockupGuideHolder {
     public void bind(TipInfo tipInfo) {
         this.tipInfo = tipInfo;
 
-        binding.titleText.setText(tipInfo.getLcTitle());
-        binding.tipText.setText(tipInfo.getLcContent());
+        binding.tvTitle.setText(tipInfo.getLcTitle());
+        binding.tvTip.setText(tipInfo.getLcContent());
         if (!TextUtils.isEmpty(tipInfo.imageName)) {
-            Glide.with(context).load(tipInfo.getAssetImage("image/mockupGuide")).into(binding.image);
-            binding.image.setVisibility(View.VISIBLE);
+            Glide.with(context).load(tipInfo.getAssetImage("image/mockupGuide")).into(binding.ivImage);
+            binding.ivImage.setVisibility(View.VISIBLE);
 
-            ViewGroup.LayoutParams pm = binding.image.getLayoutParams();
+            ViewGroup.LayoutParams pm = binding.ivImage.getLayoutParams();
             // The image spans the screen width minus 60dp and keeps the aspect ratio. For example,
             // 1080px at density 3 gives a width of 900 and a height of 900 / 1.2308 ≈ 731.
             pm.width = DensityUtils.getScreenWidth() - DensityUtils.dp(60);
             pm.height = (int)(pm.width / aspectRatio);
-            binding.image.setLayoutParams(pm);
+            binding.ivImage.setLayoutParams(pm);
         } else {
             // Clearing cancels any earlier load, so a reused holder does not show a stale image.
-            Glide.with(context).clear(binding.image);
-            binding.image.setVisibility(View.GONE);
+            Glide.with(context).clear(binding.ivImage);
+            binding.ivImage.setVisibility(View.GONE);
 
-            binding.titleText.setTextSize(20);
-            binding.tipText.setTextSize(13);
+            binding.tvTitle.setTextSize(20);
+            binding.tvTip.setTextSize(13);
             LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) binding.scrollView.getLayoutParams();
             linearLayoutParams.setMargins(0, DensityUtils.dp(20), 0, DensityUtils.dp(30));
             binding.scrollView.requestLayout();

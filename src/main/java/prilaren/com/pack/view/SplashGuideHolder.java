@@ -65,7 +65,7 @@ public class SplashGuideHolder {
 
     private boolean onError(MediaPlayer mp, int what, int extra) {
         try {
-            binding.videoPlayer.releasePlayer();
+            binding.videoPlayer.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,11 +112,11 @@ public class SplashGuideHolder {
     public void bind(List<SplashGuide> guideList, int position) {
         guide = guideList.get(position);
         guideIndex = position;
-        binding.tipsText1.setTypeface(FontManager.getInstance().getTypeface());
-        binding.nextButton.setTypeface(FontManager.getInstance().getTypeface());
-        binding.tipsText1.setText(guide.getLcTip1());
-        binding.tipsText2.setText(guide.getLcTip2());
-        binding.nextButton.setOnClickListener(v -> onItemClick(position, v));
+        binding.tvTips1.setTypeface(FontManager.getInstance().getTypeface());
+        binding.btnNext.setTypeface(FontManager.getInstance().getTypeface());
+        binding.tvTips1.setText(guide.getLcTip1());
+        binding.tvTips2.setText(guide.getLcTip2());
+        binding.btnNext.setOnClickListener(v -> onItemClick(position, v));
         setupVideo();
     }
 

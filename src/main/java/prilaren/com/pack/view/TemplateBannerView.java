@@ -19,11 +19,18 @@ import prilaren.com.pack.utils.DensityUtils;
 public class TemplateBannerView extends FrameLayout {
 
     ViewTemplateBannerBinding binding;
+    // Unscaled sizes from the layout, which every setWidth scales from.
+    private final float baseTextSize;
+    private final int baseArrowWidth;
+    private final int baseArrowHeight;
 
     public TemplateBannerView(@NonNull Context context) {
         super(context);
         binding = ViewTemplateBannerBinding.inflate(LayoutInflater.from(context), this, true);
         binding.ivBanner.setOnClickListener(this::handleClick);
+        baseTextSize = binding.tvBtnGo.getTextSize();
+        baseArrowWidth = binding.ivArrow.getLayoutParams().width;
+        baseArrowHeight = binding.ivArrow.getLayoutParams().height;
     }
 
     private BannerListener listener;
@@ -40,8 +47,8 @@ public class TemplateBannerView extends FrameLayout {
 
     @SuppressLint("UseCompatLoadingForDrawables")
     public void setWidth(int width) {
-        // The text size and the arrow size are multiplied from their current values, so every call
-        // scales them again.
+        // The text size and the arrow size are scaled from their layout values, so repeated calls
+        // don't compound.
         post(() -> {
             // The scale factor is width over 345dp, e.g. a width of exactly 345dp gives 1.
             float radio = (float) width / DensityUtils.dp(345f);
@@ -69,13 +76,13 @@ public class TemplateBannerView extends FrameLayout {
             }
             //设置文本
             {
-                binding.tvBtnGo.setTextSize(TypedValue.COMPLEX_UNIT_PX, binding.tvBtnGo.getTextSize() * radio);
+                binding.tvBtnGo.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize * radio);
             }
             //设置图标
             {
                 ViewGroup.LayoutParams layoutParams = binding.ivArrow.getLayoutParams();
-                layoutParams.width = (int) (layoutParams.width * radio);
-                layoutParams.height = (int) (layoutParams.height * radio);
+                layoutParams.width = (int) (baseArrowWidth * radio);
+                layoutParams.height = (int) (baseArrowHeight * radio);
                 binding.ivArrow.setLayoutParams(layoutParams);
             }
             // Language type 1 uses the Chinese banner drawable and every other value uses the

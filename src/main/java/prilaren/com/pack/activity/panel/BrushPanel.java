@@ -301,7 +301,7 @@ public class BrushPanel {
         if (repeatToastDialog == null) {
             repeatToastDialog = new RepeatToastDialog(hostContext);
         }
-        repeatToastDialog.setMessage(message);
+        repeatToastDialog.showText(message);
     }
 
     /**
@@ -429,12 +429,12 @@ public class BrushPanel {
             }
         });
         touchPointView.touchListener = new TouchPointView.TouchListener() {
-            // Set by onTouchEnd when the stroke was shorter than 10dp. While it is true,
-            // onPointerUp skips endStroke. It is reset at the start of every onTouchEnd.
+            // Set by onPointerDown when the stroke was shorter than 10dp. While it is true,
+            // onGestureEnd skips endStroke. It is reset at the start of every onPointerDown.
             boolean even;
 
             @Override
-            public void onPointerUp() {
+            public void onGestureEnd() {
                 if (strokePending && !even) {
                     canvasView.endStroke();
                     strokePending = false;
@@ -446,7 +446,7 @@ public class BrushPanel {
 
             @Override
             public void onPointerCancel() {
-                onPointerUp();
+                onGestureEnd();
             }
 
             @Override
@@ -468,7 +468,7 @@ public class BrushPanel {
             }
 
             @Override
-            public void onTouchEnd() {
+            public void onPointerDown() {
                 even = false;
                 if (strokePending) {
                     // Straight-line distance in touch pixels. Example: down (0,0), last (6,8)
@@ -485,7 +485,7 @@ public class BrushPanel {
             }
 
             @Override
-            public int onDragSnap(float ddx, float ddy) {
+            public int onTranslate(float ddx, float ddy) {
                 if (callback != null) {
                     Pair<PointF, Integer> pair = callback.snapPoint(ddx, ddy);
                     if (pair != null) {
@@ -501,7 +501,7 @@ public class BrushPanel {
         };
         touchPointView.dragListener = new TouchPointView.TouchDragListener() {
             @Override
-            public void onDragStart(PointF downP) {
+            public void onDown(PointF downP) {
                 // 记录本次手指按下的最初的点
                 touchDownPoint.set(downP.x, downP.y);
                 // The last point starts at the down point, so a touch with no move measures a
@@ -512,8 +512,8 @@ public class BrushPanel {
             }
 
             @Override
-            public void onDragEnd(PointF p) {
-                // Cleared before finishing, so a following onPointerUp does not also call
+            public void onUp(PointF p) {
+                // Cleared before finishing, so a following onGestureEnd does not also call
                 // endStroke.
                 strokePending = false;
                 PointF point = mapToCanvas(p);
@@ -521,7 +521,7 @@ public class BrushPanel {
             }
 
             @Override
-            public void onDragMove(PointF curP) {
+            public void onMove(PointF curP) {
                 strokePending = true;
                 touchLastPoint.set(curP.x, curP.y);
                 PointF p = mapToCanvas(curP);

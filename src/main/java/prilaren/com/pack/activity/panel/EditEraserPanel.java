@@ -1010,7 +1010,7 @@ public class EditEraserPanel {
         if (this.toastDialog == null) {
             this.toastDialog = new RepeatToastDialog(this.context);
         }
-        this.toastDialog.showMessage(msg);
+        this.toastDialog.showText(msg);
     }
 
     private void updatePreviewPosition(PointF point) {
@@ -1150,7 +1150,7 @@ public class EditEraserPanel {
                 }
 
                 @Override
-                public void onLeave() {
+                public void onConfirm() {
                     EventTracker.track("编辑页面", String.format("编二_%s_橡皮擦_退出_弹窗_离开", sessionTag));
                     dialog.dismiss();
                     closeRunnable.run();

@@ -146,7 +146,7 @@ public class FeatherPanel {
         if (toastDialog == null) {
             toastDialog = new RepeatToastDialog(context);
         }
-        toastDialog.show(text);
+        toastDialog.showText(text);
     }
 
     /**

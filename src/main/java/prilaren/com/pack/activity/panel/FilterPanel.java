@@ -32,7 +32,7 @@ import prilaren.com.pack.utils.DensityUtils;
 import prilaren.com.pack.utils.FontManager;
 import prilaren.com.pack.utils.PanelAnimUtils;
 import prilaren.com.pack.utils.ThreadUtils;
-import prilaren.com.pack.vip.VipManager;
+import prilaren.com.pack.billing.BillingManager;
 
 /**
  * Panel with group tabs above one flat filter list. The list is the "none" filter followed by each
@@ -127,7 +127,7 @@ public class FilterPanel {
         if (toastDialog == null) {
             toastDialog = new RepeatToastDialog(context);
         }
-        toastDialog.show(text);
+        toastDialog.showText(text);
     }
 
     private void setCurrentFilter(Filter filter) {
@@ -141,13 +141,13 @@ public class FilterPanel {
      * and drops the action, leaving the panel open. currentFilter must be set.
      */
     private void runIfUnlocked(Runnable runnable) {
-        if (currentFilter.isFree() || VipManager.checkAccess()) {
+        if (currentFilter.isFree() || BillingManager.checkAccess()) {
             runnable.run();
         } else {
             if (mode == 2) {
                 EventTracker.track("编辑页面", String.format("编二_%s_滤镜_进入内购页", tag));
             }
-            VipActivity.launch(context, true);
+            VipActivity.start(context, true, null);
         }
     }
 

@@ -118,7 +118,7 @@ public class OutlinePanel {
         final OutlineParams before = new OutlineParams(currentParams);
         if (colorPicker == null) {
             colorPicker = new ColorPickerDialog.Builder(context, 0)
-                    .setFlag(true)
+                    .setCancelable(true)
                     .setListener(new ColorPickerDialog.ColorChangeListener() {
                         @Override
                         public void onColorSelecting(int hexColor) {
@@ -163,7 +163,7 @@ public class OutlinePanel {
 
         }
         if (selectedSwatch != null) {
-            colorPicker.setInitialColor(selectedSwatch.getColor());
+            colorPicker.setColor(selectedSwatch.getColor());
         }
         colorPicker.show();
     }

@@ -178,7 +178,7 @@ public class PurchaseCreditsDialog extends BaseDialog {
                     dialog.dismiss();
                 }
             });
-            dialog.setOkText(activity.getString(R.string.Get_it));
+            dialog.setConfirmText(activity.getString(R.string.Get_it));
             dialog.show();
             return true;
         }
@@ -228,13 +228,13 @@ public class PurchaseCreditsDialog extends BaseDialog {
 
     private void onCreditsGoProClick(View view) {
         EventTracker.track("代币弹窗二_go_pro");
-        VipActivity.start(getContext(), true);
+        VipActivity.start(getContext(), true, null);
         dismiss();
     }
 
     private void onGoProClickThree(View view) {
         EventTracker.track("代币弹窗三_go_pro");
-        VipActivity.start(getContext(), true);
+        VipActivity.start(getContext(), true, null);
         dismiss();
     }
 

@@ -9,12 +9,11 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import core.media.video.gl.EglCore;
-import core.media.video.gl.GlThread;
-import core.media.video.gl.cache.FrameCache;
-import core.media.video.gl.cache.FrameCacheStore;
-import core.media.video.gl.cache.GlFrameFactory;
-import core.media.video.gl.frame.RenderFrame;
+import com.media.composition.gl.EglCore;
+import com.media.composition.gl.GlThread;
+import com.media.composition.gl.cache.FrameCache;
+import com.media.composition.gl.cache.GlFrameFactory;
+import com.media.composition.gl.frame.RenderFrame;
 
 import com.prilaren.vavcomposition.audio.AudioFormat;
 
@@ -148,7 +147,7 @@ public class PreviewController {
             eglCore.makeCurrent(surface);
         }
         frameFactory.recycle(renderFrame);
-        renderFrame = frameFactory.createFrame(1, width, height);
+        renderFrame = frameFactory.acquire(1, width, height);
     }
 
     private void scheduleFrameRelease() {
@@ -190,7 +189,7 @@ public class PreviewController {
         // thread initial
         renderHandler = new GlThread("TPre Render", null, 0);
         eglCore = renderHandler.getEglCore();
-        surface = renderHandler.getSurface();
+        surface = renderHandler.getDefaultSurface();
         // GL resources are created on the render thread, where this EGL context is used.
         renderHandler.post(this::initGlResources);
 
@@ -215,10 +214,10 @@ public class PreviewController {
         // initial
         frameFactory = new GlFrameFactory();
         // 100 MB cache
-        frameFactory.setCacheSize(104857600);
+        frameFactory.setMaxSize(104857600);
 
         // Starts at 300x300 until resize() replaces it.
-        renderFrame = frameFactory.createFrame(1, 300, 300);
+        renderFrame = frameFactory.acquire(1, 300, 300);
         initRenderer();
     }
 
@@ -242,7 +241,7 @@ public class PreviewController {
         try {
             releaseRenderer();
             // frameFactory is nulled only after releaseRenderer has been given the live cache.
-            FrameCacheStore frameStore = this.frameFactory;
+            FrameCache frameStore = this.frameFactory;
             if (frameStore != null) {
                 frameStore.release();
                 frameFactory = null;
@@ -439,5 +438,12 @@ public class PreviewController {
 
     public boolean isRendererReady() {
         return renderer != null && renderer.isReady();
+    }
+
+    /**
+     * True until release; work may be posted before the renderer is ready.
+     */
+    public boolean isAvailable() {
+        return !released;
     }
 }

@@ -9,21 +9,19 @@ import android.util.SparseArray;
 
 import androidx.annotation.Nullable;
 
-import media.compose.engine.node.layer.BlendLayer;
-import media.compose.engine.node.layer.ContainerLayer;
-import media.compose.engine.node.layer.ImageLayer;
-import media.compose.engine.node.layer.TextLayer;
-import app.video.render.ColorMaterial;
-import app.video.render.ImageMaterial;
-import app.video.render.Material;
-import media.compose.engine.tree.Layer;
-import media.compose.engine.tree.LayerContainer;
-import media.compose.engine.tree.LayerGroup;
-import media.compose.engine.tree.LayerParent;
-import media.compose.engine.gl.EglCore;
-import media.compose.engine.gl.frame.RenderFrame;
-import media.compose.engine.gl.cache.FrameCache;
-import media.effect.blend.filter.mode.BlendModeWrapper;
+import com.media.composition.layer.BlendLayer;
+import com.media.composition.layer.ContainerLayer;
+import com.media.composition.layer.ImageLayer;
+import com.media.composition.layer.TextLayer;
+import com.media.composition.layer.material.ColorMaterial;
+import com.media.composition.layer.material.ImageMaterial;
+import com.media.composition.layer.material.Material;
+import com.media.composition.node.Layer;
+import com.media.composition.node.LayerGroup;
+import com.media.composition.gl.EglCore;
+import com.media.composition.gl.frame.RenderFrame;
+import com.media.composition.gl.cache.FrameCache;
+import com.media.composition.filter.BlendModeWrapper;
 
 import com.prilaren.utils.Logger;
 import com.prilaren.vavcomposition.utils.entity.AreaF;
@@ -131,9 +129,9 @@ public class Previewer implements PreviewController.RenderHost{
                 CropArea cropRect = clip.getCropRect();
                 // Only mesh sources take crop points, and refresh is needed before the new points
                 // are drawn.
-                if (cropRect instanceof PointsCropArea && layer.getSource() instanceof MeshLayer) {
+                if (cropRect instanceof PointsCropArea && layer.getMaterial() instanceof MeshLayer) {
                     float[] p = ((PointsCropArea) cropRect).points;
-                    ((MeshLayer)layer.getSource()).setCropPoints(p);
+                    ((MeshLayer)layer.getMaterial()).setCropPoints(p);
                     layer.refresh();
                 }
                 // Pre-decrement, so the callback receives the number of boxes still loading.
@@ -167,7 +165,7 @@ public class Previewer implements PreviewController.RenderHost{
         }
         area.setSize(fitRect.width, fitRect.height);
         applyClipTransform(layer, clip);
-        layer.setSource(createRenderSource(clip));
+        layer.setMaterial(createRenderSource(clip));
         // back shadows are only shown when the background is not transparent
         boolean showShadow = !clip.isTransparentColor();
         List<Template.Element> els = project.template.elements;
@@ -196,8 +194,8 @@ public class Previewer implements PreviewController.RenderHost{
         ImageColorClip clip = pair.first;
         ImageLayer layer = pair.second;
         clip.setImageColor(metadata, color, fit);
-        LayerParent widget = (LayerContainer) layer.getParent();
-        widget.setCacheEnabled(false);
+        LayerGroup widget = layer.getParent();
+        widget.setClipEnabled(false);
         // fit hides the whole widget container and drops the filter. Otherwise the clip's blend
         // mode is used, or NoColorMaterial when it has none.
         if(fit){
@@ -223,7 +221,7 @@ public class Previewer implements PreviewController.RenderHost{
         }
         area.setSize(fitRect.width, fitRect.height);
         applyClipTransform(layer, clip);
-        layer.setSource(createRenderSource(clip));
+        layer.setMaterial(createRenderSource(clip));
     }
 
     /**
@@ -231,7 +229,7 @@ public class Previewer implements PreviewController.RenderHost{
      * always receives true, on the main thread.
      */
     private void finishSticker(ImageLayer layer, ImageClip clip, ResultCallback callback, VisibilityParams params){
-        layer.setSource(createRenderSource(clip));
+        layer.setMaterial(createRenderSource(clip));
         if(clip instanceof ImageBoxClip){
             boolean visible = !clip.isDefault() || ((ImageBoxClip) clip).defaultVisible;
             layer.setVisible(visible);
@@ -437,7 +435,7 @@ public class Previewer implements PreviewController.RenderHost{
         int prev_pw = project.prw, prev_ph = project.prh;
         project.prw = previewSize.wInt();
         project.prh = previewSize.hInt();
-        Logger.debug("Previewer", "initClip: " + project.prw + "," + project.prh);
+        Logger.log("Previewer", "initClip: " + project.prw + "," + project.prh);
         float w_ratio = project.prw / (float) prev_pw;
         float h_ratio = project.prh / (float) prev_ph;
         // With no background clip, a white base is inserted at index 0 so it is drawn beneath
@@ -446,7 +444,7 @@ public class Previewer implements PreviewController.RenderHost{
             ColorMaterial source = new ColorMaterial(Color.WHITE);
             ImageLayer layer = new ImageLayer(context, source);
             layer.setSize(project.prw, project.prh);
-            rootLayer.insertChild(0, layer);
+            rootLayer.addChild(0, layer);
         }
         // counts the box stickers still loading; rendering starts when it reaches zero
         int[] loadCount = {0};
@@ -584,7 +582,7 @@ public class Previewer implements PreviewController.RenderHost{
                             replaceSource.setFilter(replaceContent);
                         }
                     }
-                    Logger.debug("Previewer", "initClip: PICTURE_BOX " + index);
+                    Logger.log("Previewer", "initClip: PICTURE_BOX " + index);
                     break;
                 case "background":
                     ClipGroup bg = (ClipGroup) clip;
@@ -603,13 +601,13 @@ public class Previewer implements PreviewController.RenderHost{
                         ImageLayer b = (ImageLayer) this.createLayer(bgLayer, backgroundClip);
                         this.backgroundPair = Pair.create(backgroundClip, b);
                         if(sourceHelper != null){
-                            ClipBase old_clip =  sourceHelper.getBackgroundClip();
+                            ClipBase old_clip =  sourceHelper.getBgClip();
                             if(old_clip instanceof ImageBgClip){
                                 backgroundClip.setImageColor(
                                         ((ImageBgClip) old_clip).mediaMetadata,
                                         ((ImageBgClip) old_clip).color,
                                         ((ImageBgClip) old_clip).isNoColor());
-                                if(sourceHelper.shouldKeepIds()){
+                                if(sourceHelper.isRestoring()){
                                     backgroundClip.id = old_clip.id;
                                 }
                             }
@@ -627,7 +625,7 @@ public class Previewer implements PreviewController.RenderHost{
                             ImageLayer maskLayer = (ImageLayer) this.createLayer(bgLayer, maskClip);
                         }
                     }
-                    Logger.debug("Previewer", "initClip: BACKGROUND " + index);
+                    Logger.log("Previewer", "initClip: BACKGROUND " + index);
                     break;
                 case "overlay":
                     Layer overlay = this.createLayer(rootLayer, clip);
@@ -689,7 +687,7 @@ public class Previewer implements PreviewController.RenderHost{
                             // With a single box, the helper's selected clip supplies the content
                             // instead of the clip at the same index.
                             if(template.boxCount == 1){
-                                clipIndex = sourceHelper.getSelectedIndex();
+                                clipIndex = sourceHelper.getCurrentIndex();
                             }
                             ClipBase old_clip = sourceHelper.getColorClip(clipIndex);
                             if(old_clip instanceof ImageColorClip){
@@ -697,7 +695,7 @@ public class Previewer implements PreviewController.RenderHost{
                                         ((ImageColorClip) old_clip).mediaMetadata,
                                         ((ImageColorClip) old_clip).color,
                                         ((ImageColorClip) old_clip).isNoColor());
-                                if(sourceHelper.shouldKeepIds()){
+                                if(sourceHelper.isRestoring()){
                                     imageClip.id = old_clip.id;
                                 }
                             }
@@ -707,7 +705,7 @@ public class Previewer implements PreviewController.RenderHost{
                                 false);
                     }
                     // The widget case falls through to default, which only breaks.
-                    Logger.debug("Previewer", "initClip: WIDGET " + index);
+                    Logger.log("Previewer", "initClip: WIDGET " + index);
                 default: break;
             }
         }
@@ -740,7 +738,7 @@ public class Previewer implements PreviewController.RenderHost{
         if(scheduler == null){
             return;
         }
-        scheduler.setSize(getPreviewWidth(), getPreviewHeight());
+        scheduler.resize(getPreviewWidth(), getPreviewHeight());
         finished = false;
         for (int i = rootLayer.getChildren().size() - 1; i >= 0; i--) {
             Layer child = rootLayer.getChildAt(i);
@@ -788,7 +786,7 @@ public class Previewer implements PreviewController.RenderHost{
         if(sourceHelper != null){
             int boxClipIndex = boxClip.index;
             if(template.boxCount == 1){
-                boxClipIndex = sourceHelper.getSelectedIndex();
+                boxClipIndex = sourceHelper.getCurrentIndex();
             }
             ClipBase old_clip = sourceHelper.getBoxClip(boxClipIndex);
             if(old_clip instanceof ImageBoxClip){
@@ -923,7 +921,7 @@ public class Previewer implements PreviewController.RenderHost{
     public void requestRender(){
         PreviewController s = scheduler;
         if(s != null){
-            s.requestRender();
+            s.resume();
         }
     }
 
@@ -1033,7 +1031,7 @@ public class Previewer implements PreviewController.RenderHost{
     public void postTask(Runnable r){
         if(scheduler != null){
             if(scheduler.isAvailable()){
-                scheduler.post(r);
+                scheduler.runAfterPause(r);
             }
         }
     }

@@ -96,8 +96,8 @@ public class EraserPanel extends BaseCustomPanel {
         }
 
         @Override
-        public void onTransformStart() {
-            // The transform before the gesture is kept so onTransformEnd can push an undoable
+        public void onGestureBegin() {
+            // The transform before the gesture is kept so onGestureEnd can push an undoable
             // EraseSnapshotAction holding both old and new values.
             savedTranslateX = activity.transformHelper.getTranslateX();
             savedTranslateY = activity.transformHelper.getTranslateY();
@@ -119,7 +119,7 @@ public class EraserPanel extends BaseCustomPanel {
         private float savedScale;
 
         @Override
-        public void onTransformEnd() {
+        public void onGestureEnd() {
             Pair<PointF, Float> res = activity.transformHelper.endGesture();
             if (res.first != null) {
                 offset.set(res.first.x, res.first.y);
@@ -139,7 +139,7 @@ public class EraserPanel extends BaseCustomPanel {
         }
 
         @Override
-        public void onTransformCancel() {
+        public void onPointerCancel() {
         }
     };
 
@@ -150,7 +150,7 @@ public class EraserPanel extends BaseCustomPanel {
         private boolean ignoreTouch = false;
 
         @Override
-        public void onTouchDown(PointF curP) {
+        public void onDown(PointF curP) {
             // The pre-stroke snapshot is taken before the canDraw check, so previousParams always
             // describes the state from before the latest touch.
             previousParams = params == null ? null : params.clone();
@@ -193,7 +193,7 @@ public class EraserPanel extends BaseCustomPanel {
         }
 
         @Override
-        public void onTouchUp(PointF curP) {
+        public void onUp(PointF curP) {
             curP.set(
                     curP.x - activityBinding.editContainer.getX(),
                     curP.y - activityBinding.editContainer.getY()
@@ -237,7 +237,7 @@ public class EraserPanel extends BaseCustomPanel {
         }
 
         @Override
-        public void onTouchMove(PointF curP) {
+        public void onMove(PointF curP) {
             curP.set(
                     curP.x - activityBinding.editContainer.getX(),
                     curP.y - activityBinding.editContainer.getY()
@@ -591,7 +591,7 @@ public class EraserPanel extends BaseCustomPanel {
 
     public void bindTouchListeners() {
         activityBinding.touchPointView.touchListener = pointListener;
-        activityBinding.touchPointView.touchDragListener = dragListener;
+        activityBinding.touchPointView.dragListener = dragListener;
     }
 
     public void loadTemplateMask(CustomTemplateProject project, Template.Element element) {

@@ -1,0 +1,12 @@
+// Stand-in for the GL render engine: the plain group layer.
+package com.media.composition.layer;
+
+import com.media.composition.gl.cache.FrameCache;
+import com.media.composition.node.LayerGroup;
+
+public class ContainerLayer extends LayerGroup {
+
+    public ContainerLayer(FrameCache frameCache) {
+        super(frameCache);
+    }
+}
