@@ -1,12 +1,15 @@
 package prilaren.com.pack.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static prilaren.com.pack.view.EraserViewTest.layout;
 import static prilaren.com.pack.view.EraserViewTest.render;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,11 +18,14 @@ import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import prilaren.com.pack.view.colorView.ColorSelectorView;
 import prilaren.com.pack.view.colorView.ColorStripView;
+import prilaren.com.pack.view.colorView.ColorSwatchButton;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,5 +96,29 @@ public class SwatchViewsTest {
 
         assertTrue(strip.isNearWhite(0xFFF5F5F5));
         assertTrue(!strip.isNearWhite(0xFFF0F0F0));
+    }
+
+    @Test
+    public void swatchButtonShowsItsColourAndMarkAndTheSelectorItsStrip() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertNull(ColorSwatchButton.create(activity, 0));
+        ColorSwatchButton swatch = ColorSwatchButton.create(activity, Color.RED);
+        layout(swatch, 40, 40);
+        assertEquals(Color.RED, render(swatch).getPixel(17, 16));
+        View mark = swatch.getChildAt(1);
+        assertEquals(View.INVISIBLE, mark.getVisibility());
+        swatch.setSelected(true);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        swatch.setColor(Color.BLUE);
+        assertEquals(Color.BLUE, swatch.getColor());
+
+        ColorSelectorView selector = new ColorSelectorView(activity, null, 40, 60, true);
+        selector.setColors(new int[]{Color.RED, Color.GREEN});
+        assertEquals(Color.RED, selector.getColor());
+        View editIcon = selector.getChildAt(1);
+        assertFalse(selector.isColorSelected());
+        selector.setSelected(true);
+        assertTrue(selector.isColorSelected());
+        assertEquals(View.VISIBLE, editIcon.getVisibility());
     }
 }
