@@ -537,12 +537,12 @@ public class PreviewController {
     }
 
     /**
-     * Posted loopDelay after a loop ends. It restarts only while loops remain, with restartTime as
-     * both the new start and the resume point.
+     * Posted loopDelay after a loop ends. It restarts only while loops remain and the controller
+     * is not released, with restartTime as both the new start and the resume point.
      */
     private void restartLoop(boolean useGlThread) {
         synchronized (lock) {
-            if (loopRemaining >= 1) {
+            if (loopRemaining >= 1 && !released) {
                 startPlayback(restartTime, endTime, loopRemaining, loopDelay, restartTime, useGlThread);
             }
         }

@@ -36,6 +36,10 @@ public abstract class BlendLayer extends Layer {
         this.filter = filter;
     }
 
+    public LayerFilter getFilter() {
+        return filter;
+    }
+
     /**
      * The filter that masks the layer; null for none.
      */

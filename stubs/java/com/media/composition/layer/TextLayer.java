@@ -12,9 +12,17 @@ public class TextLayer extends ContainerLayer {
     private float contentY;
     private float contentWidth;
     private float contentHeight;
+    private String text;
 
     public TextLayer(FrameCache frameCache) {
         super(frameCache);
+    }
+
+    /**
+     * The text laid out in the content box.
+     */
+    public void setText(String text) {
+        this.text = text;
     }
 
     public void setContentSize(float width, float height) {

@@ -37,6 +37,10 @@ public abstract class Layer {
         this.visible = visible;
     }
 
+    public boolean isVisible() {
+        return visible;
+    }
+
     public void setRotation(float rotation) {
         this.rotation = rotation;
     }

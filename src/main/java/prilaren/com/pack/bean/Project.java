@@ -144,7 +144,7 @@ public class Project {
      * (when imageName is set), its colour fill and its mask. An overlay is a single image clip.
      */
     @Nullable
-    private ClipBase createElementClip(Template.Element element) {
+    protected ClipBase createElementClip(Template.Element element) {
         if ("overlay".equals(element.type)) {
             ClipBase clip = new ImageClip(element.elementId, templateImage(element.imageName));
             clip.updateClipParams(element.x, element.y, element.w, element.h);
@@ -191,7 +191,7 @@ public class Project {
     }
 
     @Nullable
-    private MediaMetadata templateImage(@Nullable String imageName) {
+    protected MediaMetadata templateImage(@Nullable String imageName) {
         if (imageName == null) {
             return null;
         }

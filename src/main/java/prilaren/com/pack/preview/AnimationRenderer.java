@@ -20,7 +20,7 @@ public class AnimationRenderer {
     private FrameCache frameCache;
     private int width;
     private int height;
-    private long timeUs;
+    volatile long timeUs;
 
     public AnimationRenderer(Project project) {
         this.project = project;

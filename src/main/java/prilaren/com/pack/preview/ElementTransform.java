@@ -12,8 +12,8 @@ public class ElementTransform implements LayerFilter {
 
     private final float width;
     private final float height;
-    private final float offsetX;
-    private final float offsetY;
+    final float offsetX;
+    final float offsetY;
     private final BlendMode blendMode;
 
     public ElementTransform(float width, float height, float offsetX, float offsetY, BlendMode blendMode) {

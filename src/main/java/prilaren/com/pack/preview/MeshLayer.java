@@ -13,9 +13,9 @@ import prilaren.com.pack.bean.template.MeshData;
  */
 public class MeshLayer extends ImageMaterial {
 
-    private MeshData meshData;
-    private MeshData outerMeshData;
-    private int color;
+    MeshData meshData;
+    MeshData outerMeshData;
+    int color;
     private float[] cropPoints;
 
     public MeshLayer(Bitmap bitmap, int maxArea, MediaMetadata mediaMetadata, MeshData meshData) {

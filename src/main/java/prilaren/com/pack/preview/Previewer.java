@@ -404,7 +404,7 @@ public class Previewer implements PreviewController.FrameRenderer {
             TextLayer textLayer = new TextLayer(frameContext);
             group = textLayer;
             TextExtra textExtra = new TextExtra(textClip.textExtra);
-            TextHelper.bind(textLayer, textClip, textExtra);
+            TextHelper.apply(textLayer, textClip, textExtra);
         } else {
             group = new ContainerLayer(frameContext);
         }

@@ -396,7 +396,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
         animateTemplateLayer = null;
         tShirtLayer = null;
         if (clipHelper != null) {
-            selectedIndex = clipHelper.initSelectedIndex(project.template.boxCount);
+            selectedIndex = clipHelper.getStartIndex(project.template.boxCount);
         }
         if (callback != null) {
             callback.onReset();

@@ -3,6 +3,9 @@ package prilaren.com.pack.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
+
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -42,6 +45,41 @@ public class BitmapUtils {
         return BitmapFactory.decodeFile(path, options);
     }
 
+    /**
+     * Reads only the size of an image file or, with fileFrom MediaMetadata.FROM_ASSET, of a
+     * bundled image: outWidth and outHeight, -1 when it cannot be read.
+     */
+    public static BitmapFactory.Options decodeBounds(String path, int fileFrom) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        if (fileFrom == MediaMetadata.FROM_ASSET) {
+            decodeAsset(path, options);
+        } else {
+            BitmapFactory.decodeFile(path, options);
+        }
+        return options;
+    }
+
+    /**
+     * True when no file is at the path.
+     */
+    public static boolean isFileInvalid(String path) {
+        return path == null || !new File(path).exists();
+    }
+
+    public static Bitmap copy(Bitmap bitmap) {
+        return bitmap.copy(bitmap.getConfig(), true);
+    }
+
+    /**
+     * Frees the bitmap's pixels; null or an already recycled bitmap is left alone.
+     */
+    public static void recycle(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
+
     private static boolean decodeAsset(String assetPath, BitmapFactory.Options options) {
         try (InputStream in = AssetFileUtils.instance.open(assetPath)) {
             BitmapFactory.decodeStream(in, null, options);
@@ -57,5 +95,54 @@ public class BitmapUtils {
             sample *= 2;
         }
         return sample;
+    }
+
+    /**
+     * Decodes a file and scales it to width x height; when the longer side would pass maxSize, both
+     * sides shrink by the same factor to fit. Returns null when the file does not decode.
+     */
+    public static Bitmap loadScaledBitmap(String path, int maxSize, int width, int height) {
+        float fit = Math.min(1f, maxSize / (float) Math.max(width, height));
+        int w = Math.max(1, Math.round(width * fit));
+        int h = Math.max(1, Math.round(height * fit));
+        Bitmap decoded = decodeFileBitmap(path, w, h);
+        if (decoded == null) {
+            return null;
+        }
+        Bitmap scaled = Bitmap.createScaledBitmap(decoded, w, h, true);
+        if (scaled != decoded) {
+            decoded.recycle();
+        }
+        return scaled;
+    }
+
+    /**
+     * True when fewer than minPixels pixels of the mask are painted (not fully transparent).
+     */
+    public static boolean isAreaTooSmall(Bitmap mask, int minPixels) {
+        int[] pixels = new int[mask.getWidth() * mask.getHeight()];
+        mask.getPixels(pixels, 0, mask.getWidth(), 0, 0, mask.getWidth(), mask.getHeight());
+        int painted = 0;
+        for (int pixel : pixels) {
+            if ((pixel >>> 24) != 0 && ++painted >= minPixels) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * True when more than maxPercent percent of the mask's pixels are exactly color.
+     */
+    public static boolean isAreaTooBig(Bitmap mask, int color, int maxPercent) {
+        int[] pixels = new int[mask.getWidth() * mask.getHeight()];
+        mask.getPixels(pixels, 0, mask.getWidth(), 0, 0, mask.getWidth(), mask.getHeight());
+        int count = 0;
+        for (int pixel : pixels) {
+            if (pixel == color) {
+                count++;
+            }
+        }
+        return count * 100L > (long) pixels.length * maxPercent;
     }
 }

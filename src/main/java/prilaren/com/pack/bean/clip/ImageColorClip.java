@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
+import com.weltetec.blend.BlendMode;
 
 /**
  * A fill that is either an image (mediaMetadata) or, without one, a colour; noColor turns the
@@ -16,6 +17,8 @@ public class ImageColorClip extends ImageClip {
     public int color;
     public boolean noColor;
     public int index;
+    @Nullable
+    public BlendMode blendMode;
 
     public ImageColorClip() {
     }
@@ -38,6 +41,14 @@ public class ImageColorClip extends ImageClip {
 
     public boolean isNoColor() {
         return noColor;
+    }
+
+    /**
+     * The mode the fill is blended with, or null for none.
+     */
+    @Nullable
+    public BlendMode getBlendMode() {
+        return blendMode;
     }
 
     /**

@@ -1,5 +1,7 @@
 package prilaren.com.pack.bean.template;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import java.util.Arrays;
 import java.util.Objects;
 
@@ -23,6 +25,19 @@ public class MeshData {
         this.cols = cols;
         this.rows = rows;
         this.points = points;
+    }
+
+    /**
+     * The perspective of the mesh's outer edge: a 1 x 1 mesh on its four corner vertices.
+     */
+    @JsonIgnore
+    public MeshData getPerspectiveOuterMeshData() {
+        int last = rows * (cols + 1) * 2;
+        float[] corners = {
+                points[0], points[1], points[cols * 2], points[cols * 2 + 1],
+                points[last], points[last + 1], points[last + cols * 2], points[last + cols * 2 + 1]
+        };
+        return new MeshData(originWidth, originHeight, 1, 1, corners);
     }
 
     @Override

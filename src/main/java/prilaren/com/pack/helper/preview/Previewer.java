@@ -25,8 +25,8 @@ import com.media.composition.filter.BlendModeWrapper;
 
 import com.prilaren.utils.Logger;
 import com.prilaren.vavcomposition.utils.entity.AreaF;
-import com.prilaren.vavcomposition.utils.entity.CropArea;
-import com.prilaren.vavcomposition.utils.entity.PointsCropArea;
+import com.prilaren.vavcomposition.utils.entity.MatrixCropInfo;
+import com.prilaren.vavcomposition.utils.entity.Rectangle;
 import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
 
 import java.util.ArrayList;
@@ -126,11 +126,11 @@ public class Previewer implements PreviewController.RenderHost{
             area.y = parentArea.y + clipArea.y;
             area.setSize(clipArea.w, clipArea.h);
             applyStickerParams(sticker, clip.getMediaMetadata(), clipParams, params,false,(done) -> {
-                CropArea cropRect = clip.getCropRect();
+                Rectangle cropRect = clip.getCropRect();
                 // Only mesh sources take crop points, and refresh is needed before the new points
                 // are drawn.
-                if (cropRect instanceof PointsCropArea && layer.getMaterial() instanceof MeshLayer) {
-                    float[] p = ((PointsCropArea) cropRect).points;
+                if (cropRect instanceof MatrixCropInfo && layer.getMaterial() instanceof MeshLayer) {
+                    float[] p = ((MatrixCropInfo) cropRect).values;
                     ((MeshLayer)layer.getMaterial()).setCropPoints(p);
                     layer.refresh();
                 }
@@ -323,7 +323,7 @@ public class Previewer implements PreviewController.RenderHost{
         if(clip instanceof TextClip){
             TextClip t = (TextClip) clip;
             ret = new TextLayer(context);
-            TextHelper.applyText((TextLayer) ret, t, new TextExtra(t.textExtra));
+            TextHelper.apply((TextLayer) ret, t, new TextExtra(t.textExtra));
         } else{
             ret = new ContainerLayer(context);
         }
@@ -723,8 +723,8 @@ public class Previewer implements PreviewController.RenderHost{
 
     /**
      * Runs as a posted task. The project is updated even when rootLayer is missing; initRenderer
-     * then builds the clips. previewSize is cleared before the root is resized so the size comes
-     * from the new template.
+     * then builds the clips. previewSize is cleared before the frame and the root are resized so
+     * the size comes from the new template.
      */
     private void loadProject(TemplateProject templateProject, ResultCallback callback) {
         if(project == null){
@@ -738,6 +738,7 @@ public class Previewer implements PreviewController.RenderHost{
         if(scheduler == null){
             return;
         }
+        previewSize = null;
         scheduler.resize(getPreviewWidth(), getPreviewHeight());
         finished = false;
         for (int i = rootLayer.getChildren().size() - 1; i >= 0; i--) {
@@ -749,7 +750,6 @@ public class Previewer implements PreviewController.RenderHost{
         colorLayers = new HashMap<>();
         clipLayers = new HashMap<>();
         stickers = new HashMap<>();
-        previewSize = null;
         this.rootLayer.setSize(getPreviewWidth(), getPreviewHeight());
         if(sourceHelper != null){
             this.startIndex = sourceHelper.getStartIndex(project.template.boxCount);

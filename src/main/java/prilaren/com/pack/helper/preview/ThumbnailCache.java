@@ -114,13 +114,19 @@ public class ThumbnailCache {
         }
         ensureLoader();
         pendingIds.add(project.templateId);
-        ThumbnailTask<Integer> task = new ThumbnailTask<Integer>(generation.get()) {
+        ThumbnailTask<Integer> task = new ThumbnailTask<Integer>(project.templateId) {
+            private final Integer capturedGen = generation.get();
+
             private void onBitmapDecoded(Integer capturedGen, Bitmap bitmap, TemplateProject project, ResultCallback<Boolean> callback) {
                 // Stale result from before a generation bump: the bitmap is recycled, nothing is
-                // cached, and the id can be requested again.
+                // cached, and the id can be requested again. The queue goes on unless
+                // cancelPending has already let a newer task start.
                 if (capturedGen != generation.get()) {
                     BitmapUtils.recycle(bitmap);
                     pendingIds.remove(project.templateId);
+                    if (currentTask == this) {
+                        processNextTask();
+                    }
                     return;
                 }
                 // The cached bitmap is a separate copy from the one the loader delivered.
@@ -137,7 +143,7 @@ public class ThumbnailCache {
             }
 
             @Override
-            public void decode(Integer capturedGen) {
+            public void decode(Integer templateId) {
                 loader.loadTemplate(project, bitmap -> this.postDecodeResult(capturedGen, project, callback, bitmap));
             }
         };

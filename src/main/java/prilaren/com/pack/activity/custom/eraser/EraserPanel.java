@@ -484,7 +484,7 @@ public class EraserPanel extends BaseCustomPanel {
 
     private void pushParams(EraserParams params, boolean raw) {
         // The bitmap returned by the previewer is ignored.
-        previewer.applyEraserParams(params, raw, bitmap -> {
+        previewer.setEraser(params, raw, bitmap -> {
         });
     }
 
@@ -511,7 +511,7 @@ public class EraserPanel extends BaseCustomPanel {
     }
 
     private void saveHistory(EraserParams previousParams, EraserParams currentParams) {
-        BitmapProviderModule bitmapProvider = previewer.findModule(previewer.getSelectedLayer(),
+        BitmapProviderModule bitmapProvider = previewer.findClip(previewer.getEraserGroup(),
                 BitmapProviderModule.class);
         if (bitmapProvider != null) {
             bitmapProvider.requestBitmap(history -> {

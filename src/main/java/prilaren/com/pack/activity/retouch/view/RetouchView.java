@@ -262,16 +262,16 @@ public class RetouchView extends View {
             strokePaint.setXfermode(dstOverMode);
             inpaintCanvas.drawBitmap(sourceBitmap, 0, 0, strokePaint);
 
-            resultCallback.onCallback(inpaintBitmap);
+            resultCallback.onResult(inpaintBitmap);
         } else {
             // Rejected strokes still deliver null, which re-enables the view.
             if (BitmapUtils.isAreaTooSmall(maskBitmap, 50)) {
                 ToastUtils.show(com.accordion.mockup.R.string.Retouch_area_too_small);
-                resultCallback.onCallback(null);
+                resultCallback.onResult(null);
                 return;
             } else if (BitmapUtils.isAreaTooBig(maskBitmap, maskColor, 50)) {
                 ToastUtils.show(com.accordion.mockup.R.string.Retouch_area_too_big);
-                resultCallback.onCallback(null);
+                resultCallback.onResult(null);
                 return;
             }
 
@@ -289,7 +289,7 @@ public class RetouchView extends View {
                             synchronized (doneArray) {
                                 if (!doneArray[0]) {
                                     doneArray[0] = true;
-                                    resultCallback.onCallback(null);
+                                    resultCallback.onResult(null);
                                 }
                             }
                         });
@@ -318,9 +318,9 @@ public class RetouchView extends View {
                 strokePaint.setXfermode(dstInMode);
                 inpaintCanvas.drawBitmap(sourceBitmap, 0, 0, strokePaint);
 
-                resultCallback.onCallback(inpaintBitmap);
+                resultCallback.onResult(inpaintBitmap);
             } else {
-                resultCallback.onCallback(null);
+                resultCallback.onResult(null);
             }
         }
 
