@@ -3,14 +3,16 @@ package prilaren.com.pack.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.prilaren.utils.FileUtils;
 import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * Decoding of bundled and saved images.
+ * Decoding, saving and checking of images.
  */
 public class BitmapUtils {
 
@@ -144,5 +146,19 @@ public class BitmapUtils {
             }
         }
         return count * 100L > (long) pixels.length * maxPercent;
+    }
+
+    /**
+     * Writes the bitmap as a PNG, making the file's folder. Returns false on failure.
+     */
+    public static boolean saveBitmap(Bitmap bitmap, String path) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return false;
+        }
+        try (OutputStream out = FileUtils.openOutputStream(new File(path))) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

@@ -61,7 +61,7 @@ public class EraserPanel extends BaseCustomPanel {
 
     @Override
     protected void onCreateView() {
-        binding = PanelCustomEraserBinding.inflate(activity.getLayoutInflater(), activityBinding.panelContainer, true);
+        binding = PanelCustomEraserBinding.inflate(activity.getLayoutInflater(), activityBinding.tabContent, true);
         panelView = binding.getRoot();
 
         panelView.setVisibility(View.INVISIBLE);
@@ -111,7 +111,7 @@ public class EraserPanel extends BaseCustomPanel {
                 restoreParams(previousParams);
             }
 
-            showMagnifier(brushCursor.circleSize / 2f, 0f, 0f, null, null, false);
+            showMagnifier(brushCursor.width / 2f, 0f, 0f, null, null, false);
         }
 
         private float savedTranslateX;
@@ -134,7 +134,7 @@ public class EraserPanel extends BaseCustomPanel {
             float scale = activity.transformHelper.getScale();
             activity.pushAction(new EraseSnapshotAction(savedTranslateX, savedTranslateY, savedScale, translateX, translateY, scale));
 
-            activityBinding.topBar.setVisibility(View.VISIBLE);
+            activityBinding.containerUndo.setVisibility(View.VISIBLE);
             activityBinding.bottomBar.setVisibility(View.VISIBLE);
         }
 
@@ -158,8 +158,8 @@ public class EraserPanel extends BaseCustomPanel {
             // This turns the point into editContainer coordinates and changes the caller's PointF
             // in place.
             curP.set(
-                    curP.x - activityBinding.editContainer.getX(),
-                    curP.y - activityBinding.editContainer.getY()
+                    curP.x - activityBinding.containerView.getX(),
+                    curP.y - activityBinding.containerView.getY()
             );
 
             if (!canDraw) {
@@ -177,7 +177,7 @@ public class EraserPanel extends BaseCustomPanel {
 
             // Touches that land outside the canvas after the mapping are ignored for the whole
             // stroke.
-            if (downPoint.x < 0 || downPoint.y < 0 || downPoint.x > activityBinding.editContainer.getWidth() || downPoint.y > activityBinding.editContainer.getHeight()) {
+            if (downPoint.x < 0 || downPoint.y < 0 || downPoint.x > activityBinding.containerView.getWidth() || downPoint.y > activityBinding.containerView.getHeight()) {
                 ignoreTouch = true;
                 return;
             }
@@ -188,15 +188,15 @@ public class EraserPanel extends BaseCustomPanel {
             moveBrushCursor(curP);
             pushParams(params.clone(), false);
 
-            activityBinding.topBar.setVisibility(View.INVISIBLE);
+            activityBinding.containerUndo.setVisibility(View.INVISIBLE);
             activityBinding.bottomBar.setVisibility(View.INVISIBLE);
         }
 
         @Override
         public void onUp(PointF curP) {
             curP.set(
-                    curP.x - activityBinding.editContainer.getX(),
-                    curP.y - activityBinding.editContainer.getY()
+                    curP.x - activityBinding.containerView.getX(),
+                    curP.y - activityBinding.containerView.getY()
             );
 
 
@@ -211,7 +211,7 @@ public class EraserPanel extends BaseCustomPanel {
             pendingStateSave = false;
             brushCursor.setVisibility(View.INVISIBLE);
 
-            activityBinding.topBar.setVisibility(View.VISIBLE);
+            activityBinding.containerUndo.setVisibility(View.VISIBLE);
             activityBinding.bottomBar.setVisibility(View.VISIBLE);
 
             // Each stroke gets its own file, named by the current time, and registers it under
@@ -233,14 +233,14 @@ public class EraserPanel extends BaseCustomPanel {
             pushParams(params.clone(), false);
             params.erasePath = tmpPath;
 
-            showMagnifier(brushCursor.circleSize / 2f, curP.x, curP.y, curP, null, false);
+            showMagnifier(brushCursor.width / 2f, curP.x, curP.y, curP, null, false);
         }
 
         @Override
         public void onMove(PointF curP) {
             curP.set(
-                    curP.x - activityBinding.editContainer.getX(),
-                    curP.y - activityBinding.editContainer.getY()
+                    curP.x - activityBinding.containerView.getX(),
+                    curP.y - activityBinding.containerView.getY()
             );
 
             if (ignoreTouch) {
@@ -279,7 +279,7 @@ public class EraserPanel extends BaseCustomPanel {
                 brushCursor.draw(maskCanvas);
                 maskCanvas.restore();
 
-                showMagnifier(brushCursor.circleSize / 2f, movePoint.x, movePoint.y, curP, maskBitmap, true);
+                showMagnifier(brushCursor.width / 2f, movePoint.x, movePoint.y, curP, maskBitmap, true);
             }
         }
     };
@@ -301,14 +301,14 @@ public class EraserPanel extends BaseCustomPanel {
         PointF p = new PointF(downPoint.x, downPoint.y);
 
         //需要将xy坐标映射到控件中心为(0,0)
-        p.x -= activityBinding.editContainer.getPivotX();
-        p.y -= activityBinding.editContainer.getPivotY();
+        p.x -= activityBinding.containerView.getPivotX();
+        p.y -= activityBinding.containerView.getPivotY();
 
         p.x -= offset.x;
         p.y -= offset.y;
 
-        p.x += activityBinding.editContainer.getPivotX() * radiusScale;
-        p.y += activityBinding.editContainer.getPivotY() * radiusScale;
+        p.x += activityBinding.containerView.getPivotX() * radiusScale;
+        p.y += activityBinding.containerView.getPivotY() * radiusScale;
 
         p.x /= radiusScale;
         p.y /= radiusScale;
@@ -323,8 +323,8 @@ public class EraserPanel extends BaseCustomPanel {
     private PointF toNormalizedPoint(PointF p) {
         PointF np = new PointF();
         np.set(
-                p.x / activityBinding.editContainer.getWidth(),
-                p.y / activityBinding.editContainer.getHeight()
+                p.x / activityBinding.containerView.getWidth(),
+                p.y / activityBinding.containerView.getHeight()
         );
         return np;
     }
@@ -333,31 +333,31 @@ public class EraserPanel extends BaseCustomPanel {
         EraserParams params = new EraserParams(0);
         params.setHardnessPro(100);
         // Width to height of the container, for example 1080/1920 = 0.5625.
-        params.ratio = activityBinding.editContainer.getWidth() * 1f / activityBinding.editContainer.getHeight();
+        params.ratio = activityBinding.containerView.getWidth() * 1f / activityBinding.containerView.getHeight();
         params.radiusScale = radiusScale;
-        params.setSizePro(binding.sbSize.getProgress());
+        params.setSizePro(binding.functionBar.getProgress());
         return params;
     }
 
     private void bindClickListeners() {
-        binding.btnSmart.setOnClickListener(this::onSmartToggleClick);
-        binding.btnRestore.setOnClickListener(this::onRestoreToggleClick);
+        binding.edgeIcon.setOnClickListener(this::onSmartToggleClick);
+        binding.restoreIcon.setOnClickListener(this::onRestoreToggleClick);
 
         bindSizeSeekBar();
     }
 
     private void bindSizeSeekBar() {
-        binding.sbSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        binding.functionBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (params != null && fromUser) {
                     params.setSizePro(progress);
                     //显示圆圈跟着调整大小，透明度，模糊
-                    int radius = (int) (params.getSizePreview() * activityBinding.editContainer.getWidth());
+                    int radius = (int) (params.getSizePreview() * activityBinding.containerView.getWidth());
                     sizeIndicator
-                            .radius(radius)
-                            .hardness(params.getHardnessPro())
-                            .alpha((int) (params.getAlpha() * 255))
+                            .setInnerRadius(radius)
+                            .setBlurLevel(params.getHardnessPro())
+                            .setDrawAlpha((int) (params.getAlpha() * 255))
                             .invalidate();
 
                     brushCursor.setRadius(radius);
@@ -380,22 +380,21 @@ public class EraserPanel extends BaseCustomPanel {
         sizeIndicator = new BlurCircleView(activity, DensityUtils.dp(100f), DensityUtils.dp(100f));
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(sizeIndicator.getViewW(), sizeIndicator.getViewH());
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        sizeIndicator.setup();
-        sizeIndicator.color(0xff5ecab2);
-        activityBinding.editContainer.addView(sizeIndicator, lp);
+        sizeIndicator.setColor2(0xff5ecab2);
+        activityBinding.containerView.addView(sizeIndicator, lp);
 
         brushCursor = new ColorCircleView(activity);
-        brushCursor.color = 0xdd5ecab2;
+        brushCursor.fillColor = 0xdd5ecab2;
         // The cursor view is sized for the largest brush, so a smaller radius always fits inside
         // it.
-        int cursorSize = (int) (EraserParams.getMaxSizePreview() * activityBinding.editContainer.getWidth());
+        int cursorSize = (int) (EraserParams.getMaxSizePreview() * activityBinding.containerView.getWidth());
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(cursorSize, cursorSize);
         lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
         brushCursor.setVisibility(View.GONE);
-        activityBinding.editContainer.addView(brushCursor, lp1);
+        activityBinding.containerView.addView(brushCursor, lp1);
 
         // Progress has to be set before createParams, which reads the size from this seek bar.
-        binding.sbSize.setProgress(40);
+        binding.functionBar.setProgress(40);
 
         // params must exist before the two mode setters, because both write into it.
         params = createParams();
@@ -476,7 +475,7 @@ public class EraserPanel extends BaseCustomPanel {
             MagnifyView.MagnifySource reuseSource = new MagnifyView.MagnifySource(maskBitmap, 1f, new PointF(activityBinding.magnifyView.getWidth() / 2f, activityBinding.magnifyView.getHeight() / 2f));
             // The magnifier is positioned in the parent's coordinates, so the editContainer offset
             // removed on touch is added back.
-            activityBinding.magnifyView.show(radius, x, y, cur.x + activityBinding.editContainer.getX(), cur.y + activityBinding.editContainer.getY(), false, mainSource, reuseSource);
+            activityBinding.magnifyView.show(radius, x, y, cur.x + activityBinding.containerView.getX(), cur.y + activityBinding.containerView.getY(), false, mainSource, reuseSource);
         } else {
             activityBinding.magnifyView.hide();
         }
@@ -489,19 +488,19 @@ public class EraserPanel extends BaseCustomPanel {
     }
 
     private void setSmartMode(boolean newSmartMode) {
-        binding.btnSmart.setSelected(newSmartMode);
+        binding.edgeIcon.setSelected(newSmartMode);
         params.isSmart = newSmartMode;
     }
 
     private void setRestoreMode(boolean newRestoreMode) {
-        binding.btnRestore.setSelected(newRestoreMode);
+        binding.restoreIcon.setSelected(newRestoreMode);
         params.mode = newRestoreMode ? 1 : 0;
     }
 
     private void moveBrushCursor(PointF newCursor) {
-        float cx = activityBinding.editContainer.getWidth() / 2f;
-        float cy = activityBinding.editContainer.getHeight() / 2f;
-        int radius = (int) (params.getSizePreview() * activityBinding.editContainer.getWidth());
+        float cx = activityBinding.containerView.getWidth() / 2f;
+        float cy = activityBinding.containerView.getHeight() / 2f;
+        int radius = (int) (params.getSizePreview() * activityBinding.containerView.getWidth());
         brushCursor.setRadius(radius);
         // The cursor is centred in its parent, so its translation is the offset of the touch from
         // the container centre.
@@ -558,7 +557,7 @@ public class EraserPanel extends BaseCustomPanel {
     }
 
     private void syncModeFromButton(EraserParams params) {
-        params.mode = binding.btnRestore.isSelected() ? 1 : 0;
+        params.mode = binding.restoreIcon.isSelected() ? 1 : 0;
     }
 
     public EraserParams getParams() {
@@ -590,8 +589,8 @@ public class EraserPanel extends BaseCustomPanel {
     }
 
     public void bindTouchListeners() {
-        activityBinding.touchPointView.touchListener = pointListener;
-        activityBinding.touchPointView.dragListener = dragListener;
+        activityBinding.touchView.touchListener = pointListener;
+        activityBinding.touchView.dragListener = dragListener;
     }
 
     public void loadTemplateMask(CustomTemplateProject project, Template.Element element) {
@@ -602,7 +601,7 @@ public class EraserPanel extends BaseCustomPanel {
             Bitmap maskBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             maskBitmap.eraseColor(0xff000000);
             maskImagePath = project.template.getImagePath(element.maskImageName);
-            BitmapUtils.writeBitmap(maskBitmap, maskImagePath);
+            BitmapUtils.saveBitmap(maskBitmap, maskImagePath);
             maskBitmap.recycle();
         }
 
@@ -617,7 +616,7 @@ public class EraserPanel extends BaseCustomPanel {
                 pushParams(raw, true);
             }
         }
-        params.ratio = activityBinding.editContainer.getWidth() * 1f / activityBinding.editContainer.getHeight();
+        params.ratio = activityBinding.containerView.getWidth() * 1f / activityBinding.containerView.getHeight();
 
         panelListener.onLoaded();
     }

@@ -1,0 +1,180 @@
+package prilaren.com.pack.activity.custom;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.os.Bundle;
+import android.view.TextureView;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+import prilaren.com.pack.activity.custom.action.EditAction;
+import prilaren.com.pack.activity.custom.eraser.EraserPanel;
+import prilaren.com.pack.bean.CustomProject;
+import prilaren.com.pack.bean.template.CustomTemplateProject;
+import prilaren.com.pack.bean.template.Template;
+import prilaren.com.pack.bean.template.TemplateProject;
+import prilaren.com.pack.config.ConfigManager;
+import prilaren.com.pack.config.DataManager;
+import prilaren.com.pack.databinding.ActivityCustomMockupBinding;
+import prilaren.com.pack.preview.Previewer;
+import prilaren.com.pack.utils.AssetFileUtils;
+
+/**
+ * The custom-mockup editor: the template's preview on a TextureView, with the eraser panel on
+ * the picture box. The template comes from the intent, else the first bundled custom template.
+ * Undo and redo move the panel's actions between two stacks; back and next end the edit, next
+ * keeping it.
+ */
+public class MockupCustomActivity extends Activity {
+    public static final String EXTRA_TEMPLATE_ID = "templateId";
+    private static final String BUNDLED_TEMPLATES = "custom/custom_templates.json";
+
+    public TransformHelper transformHelper;
+
+    private ActivityCustomMockupBinding binding;
+    private TextureView textureView;
+    private Previewer previewer;
+    private EraserPanel eraserPanel;
+    private final Deque<EditAction> undoActions = new ArrayDeque<>();
+    private final Deque<EditAction> redoActions = new ArrayDeque<>();
+    private boolean editConfirmed;
+
+    public static void start(Context context, int templateId) {
+        context.startActivity(new Intent(context, MockupCustomActivity.class).putExtra(EXTRA_TEMPLATE_ID, templateId));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = ActivityCustomMockupBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        textureView = new TextureView(this);
+        binding.containerView.addView(textureView, 0, new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        transformHelper = new TransformHelper(textureView);
+
+        binding.btnUndo.setOnClickListener(v -> moveAction(undoActions, redoActions, true));
+        binding.btnRedo.setOnClickListener(v -> moveAction(redoActions, undoActions, false));
+        binding.ivBack.setOnClickListener(v -> finishEdit(false));
+        binding.tvNext.setOnClickListener(v -> finishEdit(true));
+
+        int templateId = getIntent().getIntExtra(EXTRA_TEMPLATE_ID, -1);
+        if (templateId != -1) {
+            DataManager.getInstance().getCustomTemplate(templateId, this::openOnUiThread);
+        } else {
+            ConfigManager.readEntityAsync(BUNDLED_TEMPLATES, new TypeReference<List<CustomTemplateProject>>() {
+            }, list -> openOnUiThread(installBundled(list.get(0))));
+        }
+    }
+
+    /**
+     * A custom template's files live on disk, where the eraser writes its mask: the bundled one is
+     * copied there the first time.
+     */
+    private CustomTemplateProject installBundled(CustomTemplateProject template) {
+        String assetDir = template.getAssetDir();
+        if (!new File(template.getFileDir()).exists()) {
+            try {
+                for (String file : getAssets().list(assetDir.substring(0, assetDir.length() - 1))) {
+                    AssetFileUtils.copy(assetDir + file, template.getFileDir() + file);
+                }
+            } catch (IOException e) {
+                // The template then opens from the assets, without a mask to erase into.
+            }
+        }
+        return template;
+    }
+
+    private void openOnUiThread(TemplateProject template) {
+        runOnUiThread(() -> open((CustomTemplateProject) template));
+    }
+
+    private void open(CustomTemplateProject template) {
+        if (isFinishing()) {
+            return;
+        }
+        Template.Element pictureBox = null;
+        for (Template.Element element : template.getTemplate().elements) {
+            if ("pictureBox".equals(element.type)) {
+                pictureBox = element;
+                break;
+            }
+        }
+        previewer = new Previewer(this, new CustomProject(template, true), textureView);
+        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            @Override
+            public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
+                previewer.onSurfaceTextureAvailable(surface, width, height);
+            }
+
+            @Override
+            public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surface, int width, int height) {
+                previewer.onSurfaceTextureSizeChanged(surface, width, height);
+            }
+
+            @Override
+            public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
+                return previewer.onSurfaceTextureDestroyed(surface);
+            }
+
+            @Override
+            public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surface) {
+                previewer.onSurfaceTextureUpdated(surface);
+            }
+        });
+        eraserPanel = new EraserPanel(this, binding, previewer, textureView, () -> {
+        });
+        Template.Element box = pictureBox;
+        binding.tvEraser.setOnClickListener(v -> openEraser(template, box));
+        openEraser(template, box);
+    }
+
+    private void openEraser(CustomTemplateProject template, Template.Element pictureBox) {
+        eraserPanel.show();
+        eraserPanel.bindTouchListeners();
+        binding.containerView.post(() -> eraserPanel.loadTemplateMask(template, pictureBox));
+    }
+
+    private void moveAction(Deque<EditAction> from, Deque<EditAction> to, boolean isUndo) {
+        if (from.isEmpty() || eraserPanel == null) {
+            return;
+        }
+        EditAction action = from.pop();
+        to.push(action);
+        eraserPanel.applyAction(action, isUndo);
+    }
+
+    private void finishEdit(boolean confirmed) {
+        editConfirmed = confirmed;
+        if (eraserPanel != null) {
+            eraserPanel.onRelease();
+        }
+        finish();
+    }
+
+    public void pushAction(EditAction action) {
+        undoActions.push(action);
+        redoActions.clear();
+    }
+
+    public boolean isEditConfirmed() {
+        return editConfirmed;
+    }
+
+    public Bitmap getPreviewBitmap() {
+        return textureView.getBitmap();
+    }
+}
