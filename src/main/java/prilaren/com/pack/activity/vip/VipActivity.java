@@ -14,7 +14,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
-import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.bean.VipFeature;
 import prilaren.com.pack.bean.price.PriceInfo;
 import prilaren.com.pack.billing.BillingManager;
@@ -29,8 +28,6 @@ import prilaren.com.pack.utils.ChannelUtils;
  */
 public class VipActivity extends Activity {
 
-    private static final String EXTRA_FROM_EDIT = "fromEdit";
-
     /**
      * The opener's callback; it learns, when the page closes, whether a purchase was tried.
      */
@@ -44,13 +41,12 @@ public class VipActivity extends Activity {
     private boolean purchaseRequested;
 
     /**
-     * Opens the page. fromEdit tells it was opened for a locked feature of the editor; callback
-     * may be null.
+     * Opens the page. fromEdit tells it was opened for a locked feature of the editor (the page
+     * shows the same either way); callback may be null.
      */
     public static void start(Context context, boolean fromEdit, ResultCallback<Boolean> callback) {
         resultCallback = callback;
         Intent intent = new Intent(context, VipActivity.class);
-        intent.putExtra(EXTRA_FROM_EDIT, fromEdit);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -67,8 +63,6 @@ public class VipActivity extends Activity {
         resultText = findViewById(R.id.tvResult);
         findViewById(R.id.ivClose).setOnClickListener(v -> finish());
         findViewById(R.id.btnPurchase).setOnClickListener(this::onPurchaseClick);
-
-        EventTracker.track(getIntent().getBooleanExtra(EXTRA_FROM_EDIT, false) ? "内购页_进入_编辑页" : "内购页_进入");
 
         // Both lists may arrive on a background thread.
         ConfigManager.getInstance().getVipFeatures(features -> runOnUiThread(() -> showFeatures(features)));
