@@ -1,22 +1,7 @@
 package prilaren.com.pack.bean;
 
-import prilaren.com.pack.utils.ChannelUtils;
-
 /**
- * One page of the restore-purchase tutorial (config/restore_tips.json).
+ * One page of the restore-purchase tutorial (config/restore_tips.json): a title and a text.
  */
-public class RestoreTip {
-
-    public String title;
-    public LocalizedCategory localizedTitle;
-    public String content;
-    public LocalizedCategory localizedContent;
-
-    public String getLcTitle() {
-        return ChannelUtils.getLocalizedText(localizedTitle, title);
-    }
-
-    public String getLcContent() {
-        return ChannelUtils.getLocalizedText(localizedContent, content);
-    }
+public class RestoreTip extends TipInfo {
 }

@@ -1,21 +1,15 @@
 package prilaren.com.pack.bean.clip;
 
-import android.graphics.Color;
-
 import androidx.annotation.Nullable;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
 import com.weltetec.blend.BlendMode;
 
 /**
- * A fill that is either an image (mediaMetadata) or, without one, a colour; noColor turns the
- * fill off. Used for a template widget's colour (index numbers the widgets in element order) and
- * for a design's background.
+ * The colour fill of a template widget (index numbers the widgets in element order) and a
+ * design's background.
  */
-public class ImageColorClip extends ImageClip {
-    public int color;
-    public boolean noColor;
+public class ImageColorClip extends FillClip {
     public int index;
     @Nullable
     public BlendMode blendMode;
@@ -24,23 +18,7 @@ public class ImageColorClip extends ImageClip {
     }
 
     public ImageColorClip(int id, @Nullable MediaMetadata mediaMetadata, int color, boolean noColor) {
-        super(id, mediaMetadata);
-        this.color = color;
-        this.noColor = noColor;
-    }
-
-    public void setImageColor(@Nullable MediaMetadata mediaMetadata, int color, boolean noColor) {
-        this.mediaMetadata = mediaMetadata;
-        this.color = color;
-        this.noColor = noColor;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isNoColor() {
-        return noColor;
+        super(id, mediaMetadata, color, noColor);
     }
 
     /**
@@ -49,13 +27,5 @@ public class ImageColorClip extends ImageClip {
     @Nullable
     public BlendMode getBlendMode() {
         return blendMode;
-    }
-
-    /**
-     * True for a fill with no image and a transparent colour.
-     */
-    @JsonIgnore
-    public boolean isTransparentColor() {
-        return mediaMetadata == null && color == Color.TRANSPARENT;
     }
 }
