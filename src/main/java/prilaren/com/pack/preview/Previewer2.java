@@ -1083,11 +1083,11 @@ public class Previewer2 implements PreviewController.FrameRenderer {
                     View childAt = stickersLayout.getChildAt(j);
                     if (childAt instanceof StickerView) {
                         StickerView view = (StickerView) childAt;
-                        if (OkStickersLayout.isPointInside(view, x, y) && view.isTouchInside(x, y)) {
+                        if (OkStickersLayout.isPointInside(view, x, y) && view.isInsideAlignArea(x, y)) {
                             if (view.isForceSelectable()) {
                                 return view;
                             }
-                            if (view.isShowBorder() && view.isEnabled()) {
+                            if (view.isShowBorderAndIcon() && view.isEnabled()) {
                                 return view;
                             }
                         }
@@ -1097,13 +1097,13 @@ public class Previewer2 implements PreviewController.FrameRenderer {
             }
 
             @Override
-            public void onEditClick(StickerView view) {
-                super.onEditClick(view);
+            public void onExtra(StickerView view) {
+                super.onExtra(view);
                 editSticker(view);
             }
 
             @Override
-            public void onDeleteClick(StickerView view) {
+            public void onDelete(StickerView view) {
                 if (!listener.canDelete(view)) {
                     return;
                 }
@@ -1111,8 +1111,8 @@ public class Previewer2 implements PreviewController.FrameRenderer {
             }
 
             @Override
-            public void onDoubleTap(StickerView view) {
-                super.onDoubleTap(view);
+            public void onClick(StickerView view) {
+                super.onClick(view);
                 editSticker(view);
             }
 
@@ -1122,8 +1122,8 @@ public class Previewer2 implements PreviewController.FrameRenderer {
             // single-box template, or selects its box in a multi-box one. Other stickers move to
             // the top of the clip list, the view stack and the layer tree together.
             @Override
-            public void onTap(StickerView view, float x, float y) {
-                super.onTap(view, x, y);
+            public void onMove(StickerView view, float x, float y) {
+                super.onMove(view, x, y);
                 boolean selectionChanged;
                 if (view == selectedStickerView) {
                     StickerView touched = findTouchedView(x, y);
@@ -1176,8 +1176,8 @@ public class Previewer2 implements PreviewController.FrameRenderer {
             // one step down in the clip list, the layer tree and the view stack. At the bottom,
             // only a toast is shown.
             @Override
-            public void onLayerClick(StickerView view) {
-                super.onLayerClick(view);
+            public void onIndex(StickerView view) {
+                super.onIndex(view);
                 final Sticker sticker = view.getSticker();
                 EventTracker.track("\u7f16\u8f91\u9875\u9762", "\u591a\u56fe\u5c42\u6309\u94ae_\u70b9\u51fb");
                 ClipBase stickerClip = sticker.clip;
@@ -1229,24 +1229,24 @@ public class Previewer2 implements PreviewController.FrameRenderer {
             }
 
             @Override
-            public void onParamsChanged(Sticker sticker) {
+            public void onStickerMoved(Sticker sticker) {
                 updateLayerParams(sticker.layer, sticker.clip, sticker.params, null);
                 if (listener != null) {
                     listener.showAssistLines(false, false, false, null);
                 }
-                stickerView.refreshBorder();
+                stickerView.refreshLayout();
             }
 
             // A snapshot at touch down is compared with one at touch up, so each gesture records
             // at most one change, with type 0.
             @Override
-            public void onTouchDown(Sticker sticker) {
+            public void onActionDown(Sticker sticker) {
                 downTouched = true;
                 downClip = sticker.clip.clone();
             }
 
             @Override
-            public void onTouchUp(Sticker sticker) {
+            public void onActionUp(Sticker sticker) {
                 final ClipBase newClip = sticker.clip.clone();
                 if (downClip != null && newClip != null && listener.recordChange(downClip, newClip, 0)) {
                     notifyChanged();
@@ -1254,13 +1254,13 @@ public class Previewer2 implements PreviewController.FrameRenderer {
                 if (listener != null) {
                     listener.showAssistLines(false, false, false, null);
                 }
-                stickerView.refreshBorder();
+                stickerView.refreshLayout();
             }
 
             // The texture area is recomputed only when the scale gesture ends, on the render
             // thread.
             @Override
-            public void onScaleEnd(Sticker sticker) {
+            public void onScaleTouched(Sticker sticker) {
                 final Layer layer = sticker.layer;
                 if (layer instanceof BlendLayer) {
                     postToRender(() -> updateMaxArea(layer));
@@ -1269,14 +1269,14 @@ public class Previewer2 implements PreviewController.FrameRenderer {
                 if (listener != null) {
                     listener.showAssistLines(false, false, false, null);
                 }
-                stickerView.refreshBorder();
+                stickerView.refreshLayout();
             }
 
             // dragCount 3 is tracked at most once per touch, since downTouched is cleared on the
             // first move. Box stickers align to their frame. Other stickers use the whole view and
             // never raise the third flag.
             @Override
-            public void onTouchMove(Sticker sticker, boolean alignedH, boolean alignedV, boolean centered, int dragCount) {
+            public void onTransform(Sticker sticker, boolean alignedH, boolean alignedV, boolean centered, int dragCount) {
                 if (downTouched) {
                     if (dragCount == 3) {
                         EventTracker.track("\u7f16\u8f91\u9875\u9762", "\u56fe\u7247_\u7f16\u8f91/\u7f29\u653e");
@@ -2130,7 +2130,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
             } else {
                 area = group.getVisibilityParams().area;
             }
-            target.rect = new RectF(area.outX, area.outY, area.outX + area.outW, area.outY + area.outH);
+            target.area = new RectF(area.outX, area.outY, area.outX + area.outW, area.outY + area.outH);
         }
         return target;
     }

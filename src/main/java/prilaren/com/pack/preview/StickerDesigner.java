@@ -322,7 +322,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
 
     private StickerView createStickerView(ClipBase clip, int addIndex) {
         StickerView stickerView = new StickerView(activity);
-        stickerView.setEditIcon(false, R.drawable.edit_image_edit);
+        stickerView.setIndexWithIcon(false, R.drawable.edit_image_edit);
         stickerView.setTargetAlignPos(new PointF(textureView.getWidth() / 2.0F, textureView.getHeight() / 2.0F));
         // Text, doodle and brush stickers get no replace button.
         if (!(clip instanceof TextClip
@@ -332,13 +332,13 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         }
         stickerView.setOperationListener(new StickerView.OperationAdapter() {
             @Override
-            public void onEditClick(StickerView stickerView) {
-                super.onEditClick(stickerView);
+            public void onIndex(StickerView stickerView) {
+                super.onIndex(stickerView);
                 notifyStickerEdit(stickerView);
             }
 
             @Override
-            public void onDeleteClick(StickerView stickerView) {
+            public void onDelete(StickerView stickerView) {
                 if (!listener.onDeleteRequest(stickerView)) {
                     return;
                 }
@@ -346,15 +346,15 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             }
 
             @Override
-            public void onDoubleTap(StickerView stickerView) {
-                super.onDoubleTap(stickerView);
+            public void onClick(StickerView stickerView) {
+                super.onClick(stickerView);
                 notifyStickerEdit(stickerView);
 
             }
 
             @Override
-            public void onTouchDown(StickerView stickerView, float downX, float downY) {
-                super.onTouchDown(stickerView, downX, downY);
+            public void onMove(StickerView stickerView, float downX, float downY) {
+                super.onMove(stickerView, downX, downY);
                 // A touch on the already selected view is hit-tested again, because a different
                 // sticker under the finger can win the hit and take the selection.
                 if (stickerView == selectedSticker) {
@@ -394,8 +394,8 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             }
 
             @Override
-            public void onExtraIconClick(StickerView stickerView) {
-                super.onExtraIconClick(stickerView);
+            public void onExtra(StickerView stickerView) {
+                super.onExtra(stickerView);
                 listener.onExtraIconClick(stickerView);
             }
 
@@ -408,9 +408,9 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
                     if (child instanceof StickerView) {
                         StickerView sv = (StickerView) child;
                         if (OkStickersLayout.isPointInside(sv, downX, downY)) {
-                            if (sv.isTopPriority()) {
+                            if (sv.isForceSelectable()) {
                                 return sv;
-                            } else if (sv.isTouchable() && sv.isEnabled()) {
+                            } else if (sv.isCanSelect() && sv.isEnabled()) {
                                 return sv;
                             }
                         }
@@ -425,24 +425,24 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             private ClipBase startClip;
 
             @Override
-            public void onParamsChanged(Sticker sticker) {
+            public void onStickerMoved(Sticker sticker) {
                 updateStickerParams(sticker.layer, sticker.clip, sticker.params, null);
                 if (listener != null) {
                     listener.onShowAlignLines(false, false, false, null);
                 }
-                stickerView.refreshBorder();
+                stickerView.refreshLayout();
             }
 
             @Override
-            public void onTouchStart(Sticker sticker) {
-                // This clone is the before state for undo; onTouchEnd pairs it with a clone of the
+            public void onActionDown(Sticker sticker) {
+                // This clone is the before state for undo; onActionUp pairs it with a clone of the
                 // result.
                 dragged = true;
                 startClip = sticker.clip.clone();
             }
 
             @Override
-            public void onTouchEnd(Sticker sticker) {
+            public void onActionUp(Sticker sticker) {
                 ClipBase endClip = sticker.clip.clone();
                 // Action type 0 is an edit. The design is marked changed only when the listener
                 // accepts the history entry.
@@ -452,15 +452,15 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
                 if (listener != null) {
                     listener.onShowAlignLines(false, false, false, null);
                 }
-                stickerView.refreshBorder();
+                stickerView.refreshLayout();
             }
 
             @Override
-            public void onScaleEnd(Sticker sticker) {
+            public void onScaleTouched(Sticker sticker) {
                 if (listener != null) {
                     listener.onShowAlignLines(false, false, false, null);
                 }
-                stickerView.refreshBorder();
+                stickerView.refreshLayout();
                 Layer layer = sticker.layer;
                 if (layer instanceof BlendLayer) {
                     // Blend layers resize their texture budget to the new on-screen area after a
@@ -471,7 +471,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             }
 
             @Override
-            public void onMoving(Sticker sticker, boolean onMiddleVLine, boolean onMiddleHLine, boolean needSetPos, int trigger) {
+            public void onTransform(Sticker sticker, boolean onMiddleVLine, boolean onMiddleHLine, boolean needSetPos, int trigger) {
                 // dragged is set on touch start and cleared on the first move, so the scale event
                 // is logged at most once per gesture.
                 if (dragged) {
@@ -3271,7 +3271,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         AppConfig.getInstance().release();
 
         ready = false;
-        stickersLayout.post(stickersLayout::clear);
+        stickersLayout.post(stickersLayout::removeAllStickers);
     }
 
     @Override

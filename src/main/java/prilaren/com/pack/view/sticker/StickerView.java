@@ -54,6 +54,10 @@ public class StickerView extends FrameLayout {
     private boolean showScale = true;
     private boolean showExtra = true;
     private boolean showIndex = true;
+    /**
+     * A force-selectable sticker is picked by a tap even when its border is hidden.
+     */
+    private boolean forceSelectable = false;
     private long downTime = 0L;
     private boolean snappedX = false;
     private boolean snappedY = false;
@@ -949,6 +953,10 @@ public class StickerView extends FrameLayout {
 
     public boolean isShowBorderAndIcon() {
         return showBorderAndIcon;
+    }
+
+    public boolean isForceSelectable() {
+        return forceSelectable;
     }
 
     public void setIndexWithIcon(boolean isShow, @DrawableRes int resId) {
