@@ -3,6 +3,7 @@ package com.media.composition.node;
 
 import com.media.composition.gl.cache.FrameCache;
 import com.media.composition.gl.core.RenderState;
+import com.media.composition.gl.frame.TextureUpdater;
 
 /**
  * Position, size and pivot are in the parent's coordinates; rotation (degrees) and flips turn
@@ -23,6 +24,7 @@ public abstract class Layer {
     private boolean vFlip;
     private float opacity = 1f;
     private boolean visible = true;
+    private TextureUpdater textureUpdater;
     LayerGroup parent;
 
     protected Layer(FrameCache frameCache) {
@@ -70,6 +72,17 @@ public abstract class Layer {
     public void setPivot(float pivotX, float pivotY) {
         this.pivotX = pivotX;
         this.pivotY = pivotY;
+    }
+
+    /**
+     * The transform of the layer's content texture, or null for none.
+     */
+    public void setContentTransform(TextureUpdater textureUpdater) {
+        this.textureUpdater = textureUpdater;
+    }
+
+    public TextureUpdater getTextureUpdater() {
+        return textureUpdater;
     }
 
     /**

@@ -25,13 +25,35 @@ public class EraserParams implements Cloneable {
     public int mode;
     public boolean isSmart;
     public float radiusScale = 1f;
+    /**
+     * The clip's width as a fraction of the canvas width, the brush scale at zoom 1.
+     */
+    public float initRadiusScale = 1f;
+    /**
+     * The clip layer's texture matrix, so the mask follows the content's transform.
+     */
+    public float[] glMatrix;
     @JsonIgnore
     public PointF currP;
     @JsonIgnore
     public int actionEvent;
+    /**
+     * Set for the one action that inverts the mask.
+     */
+    @JsonIgnore
+    public boolean isReversing;
+    /**
+     * Non-zero for the one action that takes a whole mask image (erasePath, e.g. an auto cutout),
+     * with maskPath the mask it replaces.
+     */
+    @JsonIgnore
+    public int textureMode;
+    @JsonIgnore
+    public String maskPath;
     private int sizePro = 40;
     private int hardnessPro = 100;
     private int alphaPro = 100;
+    private int offsetPro;
 
     public EraserParams() {
     }
@@ -65,6 +87,17 @@ public class EraserParams implements Cloneable {
     }
 
     /**
+     * How far the brush point is lifted above the finger, 0 to 100.
+     */
+    public int getOffsetPro() {
+        return offsetPro;
+    }
+
+    public void setOffsetPro(int offsetPro) {
+        this.offsetPro = offsetPro;
+    }
+
+    /**
      * The brush radius as a fraction of the canvas width, e.g. size 40 gives 0.038.
      */
     @JsonIgnore
@@ -80,6 +113,13 @@ public class EraserParams implements Cloneable {
     }
 
     /**
+     * The radius of the smallest brush as a fraction of the canvas width.
+     */
+    public static float getMinSizePreview() {
+        return MIN_SIZE_PREVIEW;
+    }
+
+    /**
      * The brush opacity, 0 to 1.
      */
     @JsonIgnore
@@ -88,12 +128,13 @@ public class EraserParams implements Cloneable {
     }
 
     /**
-     * Takes the brush settings (size, hardness, opacity) of another params.
+     * Takes the brush settings (size, hardness, opacity, offset) of another params.
      */
     public void copyPro(EraserParams src) {
         this.sizePro = src.sizePro;
         this.hardnessPro = src.hardnessPro;
         this.alphaPro = src.alphaPro;
+        this.offsetPro = src.offsetPro;
     }
 
     /**

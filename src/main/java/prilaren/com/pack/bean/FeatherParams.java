@@ -20,6 +20,13 @@ public class FeatherParams {
     }
 
     /**
+     * Params that feather nothing, the state of a clip without feathering.
+     */
+    public static FeatherParams createNoneFeatherParams() {
+        return new FeatherParams(0);
+    }
+
+    /**
      * True when the edges are not feathered.
      */
     @JsonIgnore

@@ -18,6 +18,15 @@ public class OutlineParams {
     }
 
     /**
+     * Params that draw no outline (size 0), the state of a clip without one.
+     */
+    public static OutlineParams createNoneOutlineParams() {
+        OutlineParams params = new OutlineParams();
+        params.sizePro = 0;
+        return params;
+    }
+
+    /**
      * The size as a fraction, e.g. 40 gives 0.4.
      */
     @JsonIgnore

@@ -25,6 +25,15 @@ public class ShadowParams {
     }
 
     /**
+     * Params that draw no shadow (opacity 0), the state of a clip without one.
+     */
+    public static ShadowParams createNoneShadowParams() {
+        ShadowParams params = new ShadowParams();
+        params.opacityPro = 0;
+        return params;
+    }
+
+    /**
      * True when the shadow draws nothing, which is when its opacity is 0.
      */
     @JsonIgnore

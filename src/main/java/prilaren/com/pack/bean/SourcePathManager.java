@@ -16,6 +16,13 @@ import prilaren.com.pack.config.FileManager;
 public class SourcePathManager {
     private static final Map<String, List<String>> tempPaths = new HashMap<>();
 
+    /**
+     * A new path, named after the current time.
+     */
+    public static String getImageSourcesFilePath() {
+        return getImageSourcesFilePath(String.valueOf(System.currentTimeMillis()));
+    }
+
     public static String getImageSourcesFilePath(String name) {
         return FileManager.getInstance().makeDirs(FileManager.getInstance().getBaseDir() + "imageSources/") + name + ".png";
     }

@@ -87,4 +87,23 @@ public class AppPrefs {
     public void setRewardRateInterval(int interval) {
         prefs().edit().putInt(KEY_REWARD_RATE_INTERVAL, interval).apply();
     }
+
+    private static final String KEY_SETTINGS_HINT_COUNT = "eraser_settings_hint_count";
+
+    /**
+     * The eraser brush settings (size, opacity, hardness, offset) last chosen in the settings
+     * popup; new eraser params start from them.
+     */
+    public final prilaren.com.pack.bean.EraserParams eraserParams = new prilaren.com.pack.bean.EraserParams();
+
+    /**
+     * How many times the eraser settings opened on their own.
+     */
+    public int getSettingsHintCount() {
+        return prefs().getInt(KEY_SETTINGS_HINT_COUNT, 0);
+    }
+
+    public void setSettingsHintCount(int count) {
+        prefs().edit().putInt(KEY_SETTINGS_HINT_COUNT, count).apply();
+    }
 }

@@ -2,6 +2,8 @@ package prilaren.com.pack.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.view.View;
 
 import com.prilaren.utils.FileUtils;
 import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
@@ -10,6 +12,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+
+import prilaren.com.pack.utils.AspectFitUtils.FitRect;
 
 /**
  * Decoding, saving and checking of images.
@@ -160,5 +164,89 @@ public class BitmapUtils {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /**
+     * Decodes an image file at full size; null when it does not decode.
+     */
+    public static Bitmap loadBitmap(String path) {
+        return BitmapFactory.decodeFile(path);
+    }
+
+    /**
+     * Decodes an image file with at most maxPixels pixels: sampled down by powers of two, and with
+     * exact then scaled to just maxPixels (sampled only as far as it stays above that). Null when
+     * it does not decode.
+     */
+    public static Bitmap decodeBitmap(String path, int maxPixels, boolean exact) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        long pixels = (long) options.outWidth * options.outHeight;
+        int sample = 1;
+        while (exact ? pixels / (4L * sample * sample) >= maxPixels : pixels / ((long) sample * sample) > maxPixels) {
+            sample *= 2;
+        }
+        options.inSampleSize = sample;
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null || (long) bitmap.getWidth() * bitmap.getHeight() <= maxPixels) {
+            return bitmap;
+        }
+        double scale = Math.sqrt(maxPixels / ((double) bitmap.getWidth() * bitmap.getHeight()));
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
+                Math.max(1, (int) (bitmap.getHeight() * scale)), true);
+        recycle(bitmap);
+        return scaled;
+    }
+
+    /**
+     * Draws the view, at its own size and without its transform, into a new bitmap; null when it
+     * has no size yet.
+     */
+    public static Bitmap captureView(View view) {
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /**
+     * Crops the bitmap to the bounds of its painted (not fully transparent) pixels and writes those
+     * bounds, in the bitmap's pixels, to out. Returns null, leaving out alone, when the bitmap is
+     * null or nothing is painted.
+     */
+    public static Bitmap cropToArea(Bitmap bitmap, FitRect out) {
+        if (bitmap == null) {
+            return null;
+        }
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        int left = w, top = h, right = -1, bottom = -1;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                if ((pixels[y * w + x] >>> 24) != 0) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        if (right < 0) {
+            return null;
+        }
+        out.x = left;
+        out.y = top;
+        out.width = right - left + 1;
+        out.height = bottom - top + 1;
+        return Bitmap.createBitmap(bitmap, left, top, right - left + 1, bottom - top + 1);
     }
 }

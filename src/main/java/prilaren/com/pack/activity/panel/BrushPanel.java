@@ -226,7 +226,7 @@ public class BrushPanel {
 
     // 滚动到指定分组
     private void scrollToGroup(BrushGroup group) {
-        int position = 1;
+        int position = 0;
         if (brushGroupAdapter.getGroups() == null) {
             return;
         }
@@ -584,7 +584,7 @@ public class BrushPanel {
                     }
                     canvasView.setBrush(brush);
                     brushPreview.withBrush(brush);
-                    PanelAnimUtils.centerItem(binding.rvList, position, true);
+                    PanelAnimUtils.scrollToPosition(binding.rvList, position, true);
                 }
             }
         });
@@ -713,7 +713,7 @@ public class BrushPanel {
         if (canvasView != null) {
             canvasView.releaseBitmaps();
         }
-        BitmapUtils.recycleBitmap(cachedBitmap);
+        BitmapUtils.recycle(cachedBitmap);
     }
 
     public void setCallback(EditCallback callback) {

@@ -21,12 +21,12 @@ import androidx.annotation.Nullable;
 
 import com.accordion.mockup.R;
 import com.prilaren.vavcomposition.utils.entity.AreaF;
-import com.prilaren.vavcomposition.utils.entity.RectAreaF;
+import com.prilaren.vavcomposition.utils.entity.Rectangle;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import core.composition.render.texture.source.TextureUpdater;
+import com.media.composition.gl.frame.TextureUpdater;
 import prilaren.com.pack.bean.EraserParams;
 import prilaren.com.pack.bean.SourcePathManager;
 import prilaren.com.pack.bean.clip.MediaClip;
@@ -205,12 +205,12 @@ public class EditEraserPanel {
             Sticker sticker = stickerItem.getSticker();
             AreaF area = sticker.params.area;
             if (sticker.clip instanceof MediaClip && ((MediaClip) sticker.clip).getCropRect() != null) {
-                RectAreaF crop = ((MediaClip) sticker.clip).getCropRect();
+                Rectangle crop = ((MediaClip) sticker.clip).getCropRect();
                 params.ratio = crop.w / crop.h;
                 params.initRadiusScale = crop.w / canvasContainer.getWidth();
                 return params;
             } else if (sticker.clip instanceof SymbolClip && ((SymbolClip) sticker.clip).getCropRect() != null) {
-                RectAreaF crop = ((SymbolClip) sticker.clip).getCropRect();
+                Rectangle crop = ((SymbolClip) sticker.clip).getCropRect();
                 params.ratio = crop.w / crop.h;
                 params.initRadiusScale = crop.w / canvasContainer.getWidth();
                 return params;
@@ -240,7 +240,7 @@ public class EditEraserPanel {
         if (historyManager != null) {
             historyManager.addListener(new HistoryListener<HistoryState>() {
                 @Override
-                public void onUndoRedoChanged(boolean canUndo, boolean canRedo) {
+                public void onStateChanged(boolean canUndo, boolean canRedo) {
                     // History callbacks can arrive off the main thread. The listener drives UI, so
                     // it is reached only on the main looper.
                     if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -251,7 +251,7 @@ public class EditEraserPanel {
                 }
 
                 @Override
-                public void onStateRestored(HistoryState state) {
+                public void onRedo(HistoryState state) {
                     if (state.params != null) {
                         // The history entry is cloned so it stays untouched. Brush settings and
                         // the current zoom are taken from the live params, so undo changes the
@@ -278,7 +278,7 @@ public class EditEraserPanel {
                 }
 
                 @Override
-                public void onStateReverted(HistoryState state) {
+                public void onUndo(HistoryState state) {
                     EraserParams restoreParams = null;
                     boolean clearSteps = false;
 
@@ -618,7 +618,7 @@ public class EditEraserPanel {
                                 int i,
                                 List faces,
                                 float probability) {
-        BitmapUtils.recycleBitmap(bitmap);
+        BitmapUtils.recycle(bitmap);
         if (sessionId == getSessionId()) {
             if (isFace && probability > 0.8 && faceState == 0) {
                 faceState = 2;
@@ -706,7 +706,7 @@ public class EditEraserPanel {
      */
     private void saveMaskBitmap(Bitmap bitmap, EraserParams params) {
         BitmapUtils.saveBitmap(bitmap, params.erasePath);
-        BitmapUtils.recycleBitmap(bitmap);
+        BitmapUtils.recycle(bitmap);
 
         canTouch = true;
     }
@@ -1051,7 +1051,7 @@ public class EditEraserPanel {
     public void detectFace(Bitmap bitmap, int expectedSession) {
         long startTime = System.currentTimeMillis();
         if (expectedSession != getSessionId()) {
-            BitmapUtils.recycleBitmap(bitmap);
+            BitmapUtils.recycle(bitmap);
             return;
         }
         FaceDetector.instance.detect(bitmap,
@@ -1223,7 +1223,7 @@ public class EditEraserPanel {
      */
     public void recordHistory(Bitmap mask, EraserParams state) {
         if (state == null) {
-            BitmapUtils.recycleBitmap(mask);
+            BitmapUtils.recycle(mask);
             return;
         }
         if (state.actionEvent != 1) {

@@ -94,7 +94,7 @@ public class EditShadowPanel {
         // 历史
         history.setHistoryListener(new HistoryListener<ShadowChangeEvent>() {
             @Override
-            public void onStateApplied(ShadowChangeEvent e) {
+            public void onRedo(ShadowChangeEvent e) {
                 // Redo or first apply restores the event's after state. Undo below uses its before
                 // state.
                 currentParams = new ShadowParams(e.after);
@@ -125,7 +125,7 @@ public class EditShadowPanel {
             }
 
             @Override
-            public void onStateReverted(ShadowChangeEvent e) {
+            public void onUndo(ShadowChangeEvent e) {
                 currentParams = new ShadowParams(e.before);
                 if (e.type == 1){
                     ColorSwatchButton swatch = findSwatch(e.before.color);
@@ -460,7 +460,7 @@ public class EditShadowPanel {
         }
         // Each show starts on the color tab.
         onTabSelected(binding.tabColor);
-        PanelAnimUtils.showPanel(root, 0, getPanelHeight());
+        PanelAnimUtils.slideIn(root, 0, getPanelHeight());
     }
 
     public ColorSwatchButton addSwatch(int color) {
@@ -597,7 +597,7 @@ public class EditShadowPanel {
             // History is cleared on every close, so undo never reaches into an earlier session.
             history.clear();
         }
-        PanelAnimUtils.hidePanel(root, getPanelHeight(), 0);
+        PanelAnimUtils.slideOut(root, getPanelHeight(), 0);
     }
 
     // ========== Toast ==========

@@ -66,7 +66,7 @@ public class FeatherPanel {
     }
 
     private void bindListeners() {
-        source.addHistoryListener(new HistoryListener<FeatherState>() {
+        source.setHistoryListener(new HistoryListener<FeatherState>() {
             @Override
             public void onUndo(FeatherState history) {
                 // Copy so that later seek bar edits, which change currentParams in place, leave
@@ -162,7 +162,7 @@ public class FeatherPanel {
         if (toastDialog != null) toastDialog.dismiss();
         // Resetting the source drops the undo history, so it does not outlive one opening of the
         // panel.
-        if (source != null) source.reset();
+        if (source != null) source.clear();
         PanelAnimUtils.slideOut(rootView, parent.getHeight(),0);
     }
 
@@ -176,7 +176,7 @@ public class FeatherPanel {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivClose:
-                EventTracker.track("编辑页面", String.format("编二_%s_羽化_确定", tag));
+                EventTracker.track("编辑页面", String.format("编二_%s_羽化_取消", tag));
                 hide();
                 if (listener != null) listener.onConfirmed(false);
                 break;

@@ -116,11 +116,11 @@ public class FilterPanel {
 
         // index is -1 when the filter is not found in the list.
         int index = filterAdapter.getFilters().indexOf(filter);
-        PanelAnimUtils.scrollToCenter(binding.rvList, index, true);
+        PanelAnimUtils.scrollToPosition(binding.rvList, index, true);
         // The group adapter gets the list index, and rvGroups is centred on the position it
         // reports back.
         groupAdapter.setCurrentPosition(index);
-        PanelAnimUtils.scrollToCenter(binding.rvGroups, groupAdapter.getCurrentPosition(), true);
+        PanelAnimUtils.scrollToPosition(binding.rvGroups, groupAdapter.getCurrentPosition(), true);
     }
 
     private void showToast(String text) {
@@ -183,7 +183,7 @@ public class FilterPanel {
             }
         });
 
-        host.addHistoryListener(new HistoryListener<FilterState>() {
+        host.setHistoryListener(new HistoryListener<FilterState>() {
 
             // The undone entry itself is not shown. The panel shows whichever state is current
             // after the undo.
@@ -257,7 +257,7 @@ public class FilterPanel {
         currentFilter = filter;
         host.recordFilter(filter);
         if (listener != null) listener.onFilterChanged(filter);
-        PanelAnimUtils.scrollToCenter(binding.rvList, position, true);
+        PanelAnimUtils.scrollToPosition(binding.rvList, position, true);
     }
 
     /**
@@ -316,7 +316,7 @@ public class FilterPanel {
     }
 
     public void saveHistory() {
-        if (host != null) host.saveHistory();
+        if (host != null) host.clear();
     }
 
     public void setCallback(FilterCallback listener) {
@@ -371,7 +371,7 @@ public class FilterPanel {
         shown = false;
         if (listener != null) listener.onVisibilityChanged(false);
         if (toastDialog != null) toastDialog.dismiss();
-        // Close and done both pass through here, so history is saved whether the edit is confirmed
+        // Close and done both pass through here, so history is cleared whether the edit is confirmed
         // or cancelled.
         saveHistory();
         PanelAnimUtils.slideOut(rootView, DensityUtils.dp(175), 0);

@@ -166,7 +166,7 @@ public class OpacityPanel {
             // panel is shown.
             history.clear();
         }
-        PanelAnimUtils.hidePanel(root, parent.getHeight(), 0);
+        PanelAnimUtils.slideOut(root, parent.getHeight(), 0);
     }
 
     public boolean isShowing() {
@@ -230,6 +230,6 @@ public class OpacityPanel {
             // surfaces as a toast from showNoMoreUndos or showNoMoreRedos.
             listener.onStateChanged(true, true);
         }
-        PanelAnimUtils.showPanel(root, 0, parent.getHeight());
+        PanelAnimUtils.slideIn(root, 0, parent.getHeight());
     }
 }

@@ -215,7 +215,7 @@ public class OutlinePanel {
             // The swatch x is relative to its row, so the row's x is added. For example, a swatch
             // at 80 in a row at 120 puts the indicator at 200.
             float offset = swatch.getParent() instanceof ViewGroup ? ((ViewGroup) swatch.getParent()).getX() : 0;
-            PanelAnimUtils.moveToX(binding.llColor, (int) (swatch.getX() + offset), animate);
+            PanelAnimUtils.smoothScrollTo(binding.llColor, (int) (swatch.getX() + offset), animate);
         }
         if (listener != null) {
             if (fromUser) {
@@ -420,9 +420,8 @@ public class OutlinePanel {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                // The record's before state is a copy of originalParams, the params given to
-                // setParams.
-                startParams = new OutlineParams(originalParams);
+                // The record's before state is a copy of the params at touch start.
+                startParams = new OutlineParams(currentParams);
             }
 
             @Override
@@ -520,7 +519,7 @@ public class OutlinePanel {
             listener.onVisibleChanged(shown);
             listener.onStateChanged(true, true);
         }
-        PanelAnimUtils.showPanel(root, 0, getPanelHeight());
+        PanelAnimUtils.slideIn(root, 0, getPanelHeight());
     }
 
     public int getPanelHeight() {
@@ -539,7 +538,7 @@ public class OutlinePanel {
         if (history != null) {
             history.clear();
         }
-        PanelAnimUtils.hidePanel(root, getPanelHeight(), 0);
+        PanelAnimUtils.slideOut(root, getPanelHeight(), 0);
     }
 
     public boolean isShowing() {
@@ -550,7 +549,7 @@ public class OutlinePanel {
         switch (v.getId()) {
             case R.id.ivBack: {
                 // The event is sent before hide, while source is still set.
-                EventTracker.track("编辑页面", String.format("编二_%s_轮廓_确定", source));
+                EventTracker.track("编辑页面", String.format("编二_%s_轮廓_取消", source));
                 hide();
                 if (listener != null) {
                     listener.onConfirm(false);

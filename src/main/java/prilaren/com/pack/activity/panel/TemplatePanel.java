@@ -309,7 +309,7 @@ public class TemplatePanel {
 
                         int tabIdx = groupIndexAt(position);
                         tabAdapter.setSelectedPosition(tabIdx);
-                        PanelAnimUtils.scrollToPosition(binding.rvTab, position, true);
+                        PanelAnimUtils.scrollToPosition(binding.rvTab, tabIdx, true);
                         // Before the data arrives, preloading is kept as a pending action and run
                         // once the list is applied.
                         if (!dataLoaded) {
@@ -451,7 +451,7 @@ public class TemplatePanel {
         shown = true;
         if (listener != null)
             listener.onVisibilityChanged(true);
-        PanelAnimUtils.animateShow(rootView, 0, getPanelHeight());
+        PanelAnimUtils.slideIn(rootView, 0, getPanelHeight());
     }
 
     public void onClick(View view) {
@@ -473,7 +473,7 @@ public class TemplatePanel {
         if (toastDialog != null)
             toastDialog.dismiss();
         dismissAskDialog();
-        PanelAnimUtils.animateHide(rootView, getPanelHeight(), 0);
+        PanelAnimUtils.slideOut(rootView, getPanelHeight(), 0);
         // Hiding drops all cached thumbnails and redraws the list so items fall back to their
         // unloaded state.
         ThumbnailCache.getInstance().clearAll();

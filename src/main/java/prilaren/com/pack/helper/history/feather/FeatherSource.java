@@ -1,0 +1,14 @@
+package prilaren.com.pack.helper.history.feather;
+
+import prilaren.com.pack.bean.FeatherParams;
+import prilaren.com.pack.helper.history.PanelHistory;
+
+/**
+ * History of the feather panel. The panel only records; the host runs undo and redo.
+ */
+public class FeatherSource extends PanelHistory<FeatherState> {
+
+    public void recordChange(FeatherParams before, FeatherParams after) {
+        push(new FeatherState(before, after));
+    }
+}
