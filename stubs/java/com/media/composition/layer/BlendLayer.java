@@ -65,4 +65,15 @@ public abstract class BlendLayer extends Layer {
     public void removeEffect(Effect effect) {
         effects.remove(effect);
     }
+
+    public void clearEffects() {
+        effects.clear();
+    }
+
+    /**
+     * Redraws the effects after their settings changed inside. The stand-in keeps no drawn
+     * content, so there is nothing to redraw.
+     */
+    public void notifyEffectsChanged() {
+    }
 }

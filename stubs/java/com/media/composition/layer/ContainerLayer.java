@@ -9,4 +9,11 @@ public class ContainerLayer extends LayerGroup {
     public ContainerLayer(FrameCache frameCache) {
         super(frameCache);
     }
+
+    /**
+     * Marks the group's drawn content stale, so it is drawn again when next used as a source.
+     * The stand-in keeps no drawn content.
+     */
+    public void invalidate() {
+    }
 }

@@ -13,6 +13,7 @@ public class TextLayer extends ContainerLayer {
     private float contentWidth;
     private float contentHeight;
     private String text;
+    private boolean layoutDirty;
 
     public TextLayer(FrameCache frameCache) {
         super(frameCache);
@@ -33,6 +34,29 @@ public class TextLayer extends ContainerLayer {
     public void setContentPosition(float x, float y) {
         contentX = x;
         contentY = y;
+    }
+
+    public float getContentX() {
+        return contentX;
+    }
+
+    public float getContentY() {
+        return contentY;
+    }
+
+    public float getContentWidth() {
+        return contentWidth;
+    }
+
+    public float getContentHeight() {
+        return contentHeight;
+    }
+
+    /**
+     * Marks the text to be laid out again in the content box before the next draw.
+     */
+    public void setLayoutDirty(boolean layoutDirty) {
+        this.layoutDirty = layoutDirty;
     }
 
     public float getContentCenterX() {

@@ -4,6 +4,7 @@ package com.media.composition.node;
 import com.media.composition.gl.cache.FrameCache;
 import com.media.composition.gl.core.RenderState;
 import com.media.composition.gl.frame.TextureUpdater;
+import com.prilaren.vavcomposition.utils.entity.AreaF;
 
 /**
  * Position, size and pivot are in the parent's coordinates; rotation (degrees) and flips turn
@@ -24,6 +25,7 @@ public abstract class Layer {
     private boolean vFlip;
     private float opacity = 1f;
     private boolean visible = true;
+    private boolean offscreen;
     private TextureUpdater textureUpdater;
     LayerGroup parent;
 
@@ -72,6 +74,57 @@ public abstract class Layer {
     public void setPivot(float pivotX, float pivotY) {
         this.pivotX = pivotX;
         this.pivotY = pivotY;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+
+    /**
+     * While set, the layer is drawn on its own, as into a bitmap of just this layer.
+     */
+    public void setOffscreen(boolean offscreen) {
+        this.offscreen = offscreen;
+    }
+
+    /**
+     * Moves the layer to the top of its parent's children, so it draws above the others.
+     */
+    public void bringToFront() {
+        LayerGroup group = parent;
+        if (group != null) {
+            group.removeChild(this);
+            group.addChild(this);
+        }
+    }
+
+    /**
+     * Takes the layer out of its parent; with release, frees it as well.
+     */
+    public void removeFromParent(boolean release) {
+        if (release) {
+            release();
+        } else if (parent != null) {
+            parent.removeChild(this);
+        }
+    }
+
+    /**
+     * Draws the layer into area of the frame. The stand-in draws nothing.
+     */
+    public void render(RenderState target, AreaF area) {
     }
 
     /**

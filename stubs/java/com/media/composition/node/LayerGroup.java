@@ -16,6 +16,7 @@ public abstract class LayerGroup extends BlendLayer {
 
     private final List<Layer> children = new ArrayList<>();
     private boolean clipEnabled = true;
+    private Layer content;
 
     protected LayerGroup(FrameCache frameCache) {
         super(frameCache);
@@ -37,6 +38,35 @@ public abstract class LayerGroup extends BlendLayer {
      */
     public List<Layer> getChildren() {
         return Collections.unmodifiableList(children);
+    }
+
+    /**
+     * @return the child's index, or -1 when it is not a child
+     */
+    public int indexOfChild(Layer child) {
+        return children.indexOf(child);
+    }
+
+    /**
+     * Swaps the draw order of two children.
+     *
+     * @return false, changing nothing, when either is not a child
+     */
+    public boolean swapChildren(Layer a, Layer b) {
+        int i = children.indexOf(a);
+        int j = children.indexOf(b);
+        if (i < 0 || j < 0) {
+            return false;
+        }
+        Collections.swap(children, i, j);
+        return true;
+    }
+
+    /**
+     * The group's own content, drawn below its children and not one of them; null for none.
+     */
+    public void setContent(Layer content) {
+        this.content = content;
     }
 
     /**

@@ -32,6 +32,14 @@ public class CGPointF {
     }
 
     /**
+     * Multiplies x by sx and y by sy.
+     */
+    public void scale(float sx, float sy) {
+        x *= sx;
+        y *= sy;
+    }
+
+    /**
      * Reads "{x, y}"; null for null text or text without two numbers.
      */
     @Nullable

@@ -1,5 +1,9 @@
 package prilaren.com.pack.helper;
 
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.util.SizeF;
+
 import com.media.composition.layer.TextLayer;
 
 import prilaren.com.pack.bean.TextExtra;
@@ -15,5 +19,22 @@ public class TextHelper {
      */
     public static void apply(TextLayer layer, TextClip clip, TextExtra textExtra) {
         layer.setText(textExtra.text);
+    }
+
+    /**
+     * Lays the text out in lines at the default paint size; slot 0 gets the widest line's width
+     * and the layout's height. Callers take the shape and scale it to the text box.
+     */
+    public static SizeF[] measure(TextExtra textExtra) {
+        TextPaint paint = new TextPaint();
+        String text = textExtra.text == null ? "" : textExtra.text;
+        StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, Integer.MAX_VALUE / 2)
+                .setAlignment(textExtra.alignment)
+                .build();
+        float width = 0;
+        for (int i = 0; i < layout.getLineCount(); i++) {
+            width = Math.max(width, layout.getLineWidth(i));
+        }
+        return new SizeF[]{new SizeF(width, layout.getHeight())};
     }
 }

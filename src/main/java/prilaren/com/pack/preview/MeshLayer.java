@@ -35,4 +35,15 @@ public class MeshLayer extends ImageMaterial {
     public void setCropPoints(float[] cropPoints) {
         this.cropPoints = cropPoints;
     }
+
+    /**
+     * The width of the image the mesh is laid over.
+     */
+    public float getWidth() {
+        return meshData.originWidth;
+    }
+
+    public float getHeight() {
+        return meshData.originHeight;
+    }
 }

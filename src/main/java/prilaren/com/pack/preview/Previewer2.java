@@ -18,26 +18,24 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import lib.blend.filter.gl.mode.BlendModeWrapper;
-import lib.video.engine.gl.EglCore;
-import lib.video.engine.gl.GlUtil;
-import lib.video.engine.gl.cache.FrameCache;
-import lib.video.engine.gl.draw.Drawer;
-import lib.video.engine.gl.frame.RenderFrame;
-import lib.video.engine.gl.frame.RenderState;
-import lib.video.engine.node.GroupNode;
-import lib.video.engine.node.Layer;
-import lib.video.engine.node.LayerContainer;
-import lib.video.engine.node.LayerGroup;
+import com.media.composition.filter.BlendModeWrapper;
+import com.media.composition.gl.EglCore;
+import com.media.composition.gl.GlUtils;
+import com.media.composition.gl.cache.FrameCache;
+import com.media.composition.gl.program.ScreenshotRenderer;
+import com.media.composition.gl.frame.RenderFrame;
+import com.media.composition.gl.core.RenderState;
+import com.media.composition.node.Layer;
+import com.media.composition.node.LayerGroup;
 import preview.PreviewController;
-import lib.video.engine.scene.layer.BlendLayer;
-import lib.video.engine.scene.layer.ContainerLayer;
-import lib.video.engine.scene.layer.ImageLayer;
-import lib.video.engine.scene.layer.TextLayer;
-import app.video.render.ColorMaterial;
-import app.video.render.ImageMaterial;
-import app.video.render.Material;
-import lib.video.engine.util.MediaUtils;
+import com.media.composition.layer.BlendLayer;
+import com.media.composition.layer.ContainerLayer;
+import com.media.composition.layer.ImageLayer;
+import com.media.composition.layer.TextLayer;
+import com.media.composition.layer.material.ColorMaterial;
+import com.media.composition.layer.material.ImageMaterial;
+import com.media.composition.layer.material.Material;
+import prilaren.com.pack.utils.FloatUtil;
 
 import com.accordion.mockup.R;
 import com.weltetec.blend.BlendMode;
@@ -45,7 +43,7 @@ import com.prilaren.edit3d.bean3d.entity.submesheditinfo.SubmeshColorInfo;
 import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.Logger;
 import com.prilaren.vavcomposition.utils.entity.AreaF;
-import com.prilaren.vavcomposition.utils.entity.CropInfo;
+import com.prilaren.vavcomposition.utils.entity.Rectangle;
 import com.prilaren.vavcomposition.utils.entity.MatrixCropInfo;
 import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
 import com.prilaren.vavcomposition.utils.mediametadata.MediaType;
@@ -249,10 +247,10 @@ public class Previewer2 implements PreviewController.FrameRenderer {
         final Layer layer = sticker.layer;
         if (layer instanceof ImageLayer) {
             ImageLayer imageLayer = (ImageLayer) layer;
-            CropInfo crop = imageBoxClip.getCropRect();
+            Rectangle crop = imageBoxClip.getCropRect();
             if (crop instanceof MatrixCropInfo && imageLayer.getMaterial() instanceof MeshLayer) {
                 float[] values = ((MatrixCropInfo) crop).values;
-                ((MeshLayer) imageLayer.getMaterial()).setCrop(values);
+                ((MeshLayer) imageLayer.getMaterial()).setCropPoints(values);
                 imageLayer.refresh();
             }
         }
@@ -289,7 +287,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
                 return new MeshLayer(null, clampArea(area.area()), media, imageClip.meshData);
             }
             ShadowLayer shadowLayer = new ShadowLayer(null, clampArea(area.area()), media);
-            shadowLayer.setBlurRadius(0.02F);
+            shadowLayer.setShadowSize(0.02F);
             return shadowLayer;
         }
         if (clip instanceof ColorClip) {
@@ -318,10 +316,10 @@ public class Previewer2 implements PreviewController.FrameRenderer {
         if (clip instanceof ImageBoxClip) {
             imageLayer.setVisible(!clip.isDefault() || ((ImageBoxClip) clip).defaultVisible);
         }
-        CropInfo crop = clip.getCropRect();
+        Rectangle crop = clip.getCropRect();
         if (crop instanceof MatrixCropInfo && imageLayer.getMaterial() instanceof MeshLayer) {
             float[] values = ((MatrixCropInfo) crop).values;
-            ((MeshLayer) imageLayer.getMaterial()).setCrop(values);
+            ((MeshLayer) imageLayer.getMaterial()).setCropPoints(values);
             imageLayer.refresh();
         }
         ThreadUtils.post(listener::onMaterialUpdated);
@@ -384,7 +382,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
     private void resetOnRender(ResetCallback callback) {
         ready = false;
         for (int i = rootLayer.getChildren().size() - 1; i >= 0; i--) {
-            final Layer child = rootLayer.getLayerAt(i);
+            final Layer child = rootLayer.getChildAt(i);
             if (child != null) {
                 child.release();
             }
@@ -399,7 +397,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
             selectedIndex = clipHelper.getStartIndex(project.template.boxCount);
         }
         if (callback != null) {
-            callback.onReset();
+            callback.call();
         }
         rebuildAll();
     }
@@ -466,7 +464,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
                     imageLayer = (ImageLayer) layer;
                     AdjustMaterial material = new AdjustMaterial();
                     material.setAdjust(adjustClip.adjust);
-                    imageLayer.setEffect(material);
+                    imageLayer.setFilter(material);
                     if (project.template instanceof ModelTemplate) {
                         if (tShirtLayer == null || !tShirtLayer.attachAdjustLayer(imageLayer)) {
                             imageLayer.setMaterial(new ColorMaterial(0));
@@ -612,7 +610,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
                     LayerGroup groupLayer = addFrameLayer(templateLayer, group);
                     if (groupLayer instanceof BlendLayer && element.blendMode != null) {
                         groupLayer.setName("pictureBox");
-                        ((BlendLayer) groupLayer).setEffect(new BlendModeWrapper(element.blendMode));
+                        ((BlendLayer) groupLayer).setFilter(new BlendModeWrapper(element.blendMode));
                     }
                     Layer boxLayer = new ImageLayer(glContext, new ColorMaterial(0));
                     AreaF groupArea = group.visibilityParams.area;
@@ -657,7 +655,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
                                 converted.add(new PointF(x / element.w, y / element.h));
                             }
                             if (converted.size() == 4) {
-                                imageLayer.setEffect(new ReshapeMaterial(xr, yr, converted));
+                                imageLayer.setFilter(new ReshapeMaterial(xr, yr, converted));
                             }
                         }
 
@@ -677,7 +675,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
                             index++;
                             maskClip.setParent(group);
                             maskClip.updateClipParams(sx, sy);
-                            ((ImageLayer) addLayer(groupLayer, maskClip)).setEffect(new ClipMaskMaterial());
+                            ((ImageLayer) addLayer(groupLayer, maskClip)).setFilter(new ClipMaskMaterial());
                         }
                     }
 
@@ -689,8 +687,8 @@ public class Previewer2 implements PreviewController.FrameRenderer {
                             replaceClip.updateClipParams(sx, sy);
                             ImageLayer imageLayer = (ImageLayer) addLayer(groupLayer, replaceClip);
                             CGPointF originOffset = element.replaceOffsetPF();
-                            imageLayer.setMask(new MaskMaterial());
-                            imageLayer.setEffect(new ReplaceMaterial(element.w, element.h, originOffset.x(), originOffset.y()));
+                            imageLayer.setMaskFilter(new MaskMaterial());
+                            imageLayer.setFilter(new ReplaceMaterial(element.w, element.h, originOffset.x(), originOffset.y()));
                         }
                         ClipBase blendClip = group.getChildAt(index);
                         if (blendClip != null) {
@@ -704,9 +702,9 @@ public class Previewer2 implements PreviewController.FrameRenderer {
                             if (blendMode != null && blendMode != BlendMode.MULTIPLY) {
                                 BlendMaterial material = new BlendMaterial(blendMode);
                                 material.setInverted(true);
-                                imageLayer.setEffect(material);
+                                imageLayer.setFilter(material);
                             } else {
-                                imageLayer.setEffect(new DefaultMaterial());
+                                imageLayer.setFilter(new DefaultMaterial());
                             }
                         }
                     }
@@ -718,7 +716,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
                     LayerGroup groupLayer = addGroupLayer(templateLayer, group);
                     if (groupLayer instanceof BlendLayer && element.blendMode != null) {
                         groupLayer.setName("background");
-                        ((BlendLayer) groupLayer).setEffect(new BlendModeWrapper(element.blendMode));
+                        ((BlendLayer) groupLayer).setFilter(new BlendModeWrapper(element.blendMode));
                     }
 
                     int index;
@@ -759,7 +757,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
                     Layer layer = addLayer(templateLayer, clip);
                     if (layer instanceof BlendLayer && element.blendMode != null) {
                         layer.setName("overlay");
-                        ((BlendLayer) layer).setEffect(new BlendModeWrapper(element.blendMode));
+                        ((BlendLayer) layer).setFilter(new BlendModeWrapper(element.blendMode));
                     }
                     break;
                 }
@@ -771,7 +769,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
                     LayerGroup groupLayer = addGroupLayer(templateLayer, group);
                     if (groupLayer instanceof BlendLayer && element.blendMode != null) {
                         groupLayer.setName("widget");
-                        ((BlendLayer) groupLayer).setEffect(new BlendModeWrapper(element.blendMode));
+                        ((BlendLayer) groupLayer).setFilter(new BlendModeWrapper(element.blendMode));
                     }
 
                     int index;
@@ -800,7 +798,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
                                 index++;
                                 maskClip.setParent(group);
                                 maskClip.updateClipParams(sx, sy);
-                                ((ImageLayer) addLayer(groupLayer, maskClip)).setEffect(new ClipMaskMaterial());
+                                ((ImageLayer) addLayer(groupLayer, maskClip)).setFilter(new ClipMaskMaterial());
                             }
                         }
 
@@ -945,14 +943,14 @@ public class Previewer2 implements PreviewController.FrameRenderer {
         }
         if (layer instanceof TextLayer) {
             TextLayer textLayer = (TextLayer) layer;
-            float boxWidth = textLayer.getBoxWidth() * scaleX;
-            float boxHeight = textLayer.getBoxHeight() * scaleY;
-            float boxX = textLayer.getBoxX() * scaleX;
-            float boxY = textLayer.getBoxY() * scaleY;
+            float boxWidth = textLayer.getContentWidth() * scaleX;
+            float boxHeight = textLayer.getContentHeight() * scaleY;
+            float boxX = textLayer.getContentX() * scaleX;
+            float boxY = textLayer.getContentY() * scaleY;
 
-            textLayer.setBoxSize(boxWidth, boxHeight);
-            textLayer.setBoxPosition(boxX, boxY);
-            textLayer.setPivot(textLayer.getPivotX(), textLayer.getPivotY());
+            textLayer.setContentSize(boxWidth, boxHeight);
+            textLayer.setContentPosition(boxX, boxY);
+            textLayer.setPivot(textLayer.getContentCenterX(), textLayer.getContentCenterY());
             // 重新测量
             textLayer.setLayoutDirty(true);
         } else {
@@ -965,8 +963,8 @@ public class Previewer2 implements PreviewController.FrameRenderer {
             layer.setPosition(x, y);
             layer.setPivot(width / 2, height / 2);
 
-            if (layer instanceof LayerContainer) {
-                for (Layer child : ((LayerContainer) layer).getChildren()) {
+            if (layer instanceof LayerGroup) {
+                for (Layer child : ((LayerGroup) layer).getChildren()) {
                     scaleLayer(child, scaleX, scaleY, realtime);
                 }
             } else if (layer instanceof BlendLayer) {
@@ -1065,7 +1063,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
             }
 
             private void bringLayerToFront(Sticker sticker) {
-                sticker.layer.moveToTop();
+                sticker.layer.bringToFront();
                 markDirty();
             }
 
@@ -1424,7 +1422,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
             AreaF groupArea = ((ClipGroup) clip.getParent()).visibilityParams.area;
             final MeshData meshData = clip.getMeshData();
             final MediaMetadata mediaMetadata = clip.defaultMediaMetadata;
-            final BitmapFactory.Options options = BitmapUtils.getBounds(mediaMetadata.filePath, mediaMetadata.fileFrom);
+            final BitmapFactory.Options options = BitmapUtils.decodeBounds(mediaMetadata.filePath, mediaMetadata.fileFrom);
             String fillMode = clip.fillMode;
             AspectFitUtils.FitRect fitRect;
             // "fill" uses AspectFitUtils.fill, "scale" takes the whole group area, and any other
@@ -1477,7 +1475,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
             stickerView.setSticker(sticker);
             // For a default box with a non-zero default angle, the angle is stored in the clip's
             // crop as a rotation matrix about the mesh center. Only mesh materials get this.
-            if (sticker.layer instanceof ImageLayer && !MediaUtils.MathUtil.isEqual(clip.defaultAngle, 0)) {
+            if (sticker.layer instanceof ImageLayer && !FloatUtil.isEqual(clip.defaultAngle, 0)) {
                 Material material = ((ImageLayer) sticker.layer).getMaterial();
                 if (material instanceof MeshLayer) {
                     MeshLayer meshLayer = (MeshLayer) material;
@@ -1572,9 +1570,9 @@ public class Previewer2 implements PreviewController.FrameRenderer {
         layer.setRotation(showArea.r());
         if (clip instanceof TextClip && layer instanceof TextLayer) {
             TextLayer textLayer = (TextLayer) layer;
-            textLayer.setBoxSize(showArea.w(), showArea.h());
-            textLayer.setBoxPosition(showArea.x(), showArea.y());
-            textLayer.setPivot(textLayer.getPivotX(), textLayer.getPivotY());
+            textLayer.setContentSize(showArea.w(), showArea.h());
+            textLayer.setContentPosition(showArea.x(), showArea.y());
+            textLayer.setPivot(textLayer.getContentCenterX(), textLayer.getContentCenterY());
         } else {
             layer.setPosition(showArea.x(), showArea.y());
             layer.setSize(showArea.w(), showArea.h());
@@ -1622,7 +1620,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
         AreaF groupArea = ((ClipBase) bgClip.getParent()).visibilityParams.area;
         AspectFitUtils.FitRect fitRect;
         if (clipImage != null) {
-            final BitmapFactory.Options options = BitmapUtils.getBounds(clipImage.filePath, clipImage.fileFrom);
+            final BitmapFactory.Options options = BitmapUtils.decodeBounds(clipImage.filePath, clipImage.fileFrom);
             fitRect = AspectFitUtils.fill(groupArea.w, groupArea.h, (float) options.outWidth / options.outHeight);
         } else {
             fitRect = new AspectFitUtils.FitRect(0, 0, groupArea.w, groupArea.h);
@@ -1668,17 +1666,17 @@ public class Previewer2 implements PreviewController.FrameRenderer {
         final ImageColorClip colorClip = pair.first;
         final ImageLayer imageLayer = pair.second;
         colorClip.setImageColor(clipImage, bgColor, noColor);
-        GroupNode parentLayer = (LayerContainer) imageLayer.getParent();
+        LayerGroup parentLayer = imageLayer.getParent();
         parentLayer.setClipEnabled(false);
         if (noColor) {
             parentLayer.setVisible(false);
-            imageLayer.setEffect(null);
+            imageLayer.setFilter(null);
         } else {
             parentLayer.setVisible(true);
             if (colorClip.getBlendMode() != null) {
-                imageLayer.setEffect(new BlendModeWrapper(colorClip.getBlendMode()));
+                imageLayer.setFilter(new BlendModeWrapper(colorClip.getBlendMode()));
             } else {
-                imageLayer.setEffect(new NoColorMaterial());
+                imageLayer.setFilter(new NoColorMaterial());
             }
         }
 
@@ -1686,7 +1684,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
         AreaF groupArea = ((ClipBase) colorClip.getParent()).visibilityParams.area;
         AspectFitUtils.FitRect fitRect;
         if (clipImage != null) {
-            final BitmapFactory.Options options = BitmapUtils.getBounds(clipImage.filePath, clipImage.fileFrom);
+            final BitmapFactory.Options options = BitmapUtils.decodeBounds(clipImage.filePath, clipImage.fileFrom);
             fitRect = AspectFitUtils.fill(groupArea.w, groupArea.h, (float) options.outWidth / options.outHeight);
         } else {
             fitRect = new AspectFitUtils.FitRect(0, 0, groupArea.w, groupArea.h);
@@ -1726,8 +1724,8 @@ public class Previewer2 implements PreviewController.FrameRenderer {
         if (triple.second != null && triple.third != null) {
             clip = triple.second;
             content = triple.third;
-            if (content.getEffect() == null) {
-                content.setEffect(new AdjustMaterial());
+            if (content.getFilter() == null) {
+                content.setFilter(new AdjustMaterial());
             }
         } else {
             MediaMetadata clipImage = new MediaMetadata(MediaType.STATIC_IMAGE, imageClip.getMediaMetadata().filePath);
@@ -1737,7 +1735,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
             final Layer addLayer = addLayerAt(rootLayer, clip, addIndex);
             if (addLayer instanceof ImageLayer) {
                 content = (ImageLayer) addLayer;
-                content.setEffect(new AdjustMaterial());
+                content.setFilter(new AdjustMaterial());
                 if (project.template instanceof ModelTemplate) {
                     if (tShirtLayer == null || !tShirtLayer.attachAdjustLayer(content)) {
                         content.setMaterial(new ColorMaterial(0));
@@ -1750,8 +1748,8 @@ public class Previewer2 implements PreviewController.FrameRenderer {
             imageClipBindings.put(selectedIndex, Triple.of(imageClip, clip, content));
         }
         clip.setAdjust(adjust);
-        if (content != null && content.getEffect() != null && content.getEffect() instanceof AdjustMaterial) {
-            ((AdjustMaterial) content.getEffect()).setAdjust(adjust);
+        if (content != null && content.getFilter() != null && content.getFilter() instanceof AdjustMaterial) {
+            ((AdjustMaterial) content.getFilter()).setAdjust(adjust);
         }
 
         if (callback != null) {
@@ -1876,7 +1874,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
             project.clipStickers.removeChild(sticker.clip);
             postToRender(() -> {
                 if (layer != null) {
-                    layer.detach(true);
+                    layer.removeFromParent(true);
                 }
             });
         }
@@ -1937,7 +1935,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
         ImageClip clip = (ImageClip) sticker.clip;
         boolean isBox = clip instanceof ImageBoxClip;
         clip.setMediaMetadata(mediaMetadata);
-        final BitmapFactory.Options options = BitmapUtils.getBounds(mediaMetadata.filePath, mediaMetadata.fileFrom);
+        final BitmapFactory.Options options = BitmapUtils.decodeBounds(mediaMetadata.filePath, mediaMetadata.fileFrom);
         // This cast runs for every clip, box or not, so the parent must be a ClipGroup.
         AreaF area = ((ClipGroup) clip.getParent()).visibilityParams.area;
         AspectFitUtils.FitRect fitRect;
@@ -2177,7 +2175,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
         if (!project.isAnimated) {
             return;
         }
-        if (renderThread != null && renderThread.isInitialized()) {
+        if (renderThread != null && renderThread.isRendererReady()) {
             renderThread.startPlayback(startUs, 1000000L * project.template.duration, 50, 0L, 0L, false);
         }
     }
@@ -2263,8 +2261,8 @@ public class Previewer2 implements PreviewController.FrameRenderer {
      * wait for a callback through this path get no answer in that state.
      */
     public void postToRender(Runnable runnable) {
-        if (renderThread != null && renderThread.isInitialized()) {
-            renderThread.runOnEventThread(runnable);
+        if (renderThread != null && renderThread.isRendererReady()) {
+            renderThread.postGlTask(runnable);
         }
     }
 
@@ -2291,7 +2289,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
         img.setCropRect(crop == null ? null : crop.clone());
         postToRender(() -> {
             if (layer.getMaterial() instanceof MeshLayer) {
-                ((MeshLayer) layer.getMaterial()).setCropAnimated(crop == null ? null : crop.values, realtime);
+                ((MeshLayer) layer.getMaterial()).setCropPoints(crop == null ? null : crop.values);
                 layer.refresh();
             }
         });
@@ -2339,7 +2337,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
     }
 
     public boolean isPlayerReady() {
-        return renderThread != null && renderThread.isInitialized();
+        return renderThread != null && renderThread.isRendererReady();
     }
 
     /**
@@ -2387,7 +2385,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
      * First GL callback: the root is sized to the view and the whole tree is built.
      */
     @Override
-    public void onGlInit(EglCore eglCore, FrameCache cache) {
+    public void init(EglCore eglCore, FrameCache cache) {
         glContext = cache;
         rootLayer = new ContainerLayer(cache);
         rootLayer.setSize(textureView.getWidth(), textureView.getHeight());
@@ -2403,7 +2401,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean isReady() {
         return rootLayer != null;
     }
 
@@ -2451,7 +2449,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
      * Sticker views are removed through the layout's post, on its thread.
      */
     @Override
-    public void onGlRelease(EglCore eglCore, FrameCache cache) {
+    public void release(EglCore eglCore, FrameCache cache) {
         if (rootLayer != null) {
             rootLayer.release();
             rootLayer = null;
@@ -2461,17 +2459,17 @@ public class Previewer2 implements PreviewController.FrameRenderer {
     }
 
     @Override
-    public void onTimeUpdate(long presentationTimeUs) {
+    public void onPlay(long presentationTimeUs) {
     }
 
     @Override
-    public void onRender(EglCore eglCore, FrameCache cache, RenderState renderState, long timeUs, boolean changed) {
+    public void renderFrame(EglCore eglCore, FrameCache cache, RenderState renderState, long timeUs, boolean changed) {
         if (!ready) {
             return;
         }
 
         // A pending screenshot replaces the on-screen draw for this frame. The tree is rendered
-        // into one offscreen buffer, then copied through a Drawer into a second buffer, and the
+        // into one offscreen buffer, then copied through a ScreenshotRenderer into a second buffer, and the
         // bitmap is read back from that one. Any failure leaves screenshot null. The callback
         // still runs exactly once and is then cleared, so a caller always gets an answer, which
         // may be null.
@@ -2480,31 +2478,31 @@ public class Previewer2 implements PreviewController.FrameRenderer {
             final int h = project.prh;
             Bitmap screenshot = null;
             try {
-                final RenderFrame framebuffer = cache.acquireFrameBuffer(1, w, h);
+                final RenderFrame framebuffer = cache.acquire(1, w, h);
                 if (framebuffer == null) {
                     throw new NullPointerException("acquire FrameBuffer fb null");
                 }
                 framebuffer.bind();
-                GlUtil.clearColor(0);
+                GlUtils.clearColor(0);
                 framebuffer.clear();
-                rootLayer.renderTo(framebuffer);
-                final RenderFrame framebufferSave = cache.acquireFrameBuffer(1, w, h);
+                rootLayer.render(framebuffer);
+                final RenderFrame framebufferSave = cache.acquire(1, w, h);
                 if (framebufferSave == null) {
                     throw new NullPointerException("acquire FrameBuffer fbRet null");
                 }
                 framebufferSave.bind();
-                GlUtil.clearColor(0);
+                GlUtils.clearColor(0);
                 framebufferSave.clear();
-                Drawer drawer = new Drawer();
+                ScreenshotRenderer drawer = new ScreenshotRenderer();
                 drawer.init();
                 drawer.setViewport(0, 0, w, h);
                 drawer.begin();
-                drawer.drawTexture(drawer.getTextureTarget(), framebuffer.getTexture());
-                drawer.getShader().getProgram().draw();
-                drawer.renderTo(framebufferSave);
+                drawer.draw(drawer.getInputSlot(), framebuffer.textureId());
+                drawer.getTarget().bind().draw();
+                drawer.setOutput(framebufferSave);
                 screenshot = framebufferSave.toBitmap();
-                cache.releaseFrameBuffer(framebuffer);
-                cache.releaseFrameBuffer(framebufferSave);
+                cache.recycle(framebuffer);
+                cache.recycle(framebufferSave);
                 drawer.end();
                 drawer.destroy();
             } catch (Throwable e) {
@@ -2540,7 +2538,7 @@ public class Previewer2 implements PreviewController.FrameRenderer {
             }
         }
 
-        rootLayer.renderTo(renderState);
+        rootLayer.render(renderState);
         if (renderCallback != null) {
             renderCallback.onResult(Boolean.TRUE);
         }

@@ -18,35 +18,34 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import media.engine.compose.gl.EglCore;
-import media.engine.compose.gl.GlHelper;
-import media.engine.compose.gl.cache.FrameCache;
-import media.engine.compose.gl.frame.RenderFrame;
-import media.engine.compose.gl.frame.RenderState;
-import media.engine.compose.gl.frame.TextureUpdater;
-import media.engine.compose.gl.program.ShotRenderer;
-import media.engine.compose.model.layer.BlendLayer;
-import media.engine.compose.model.layer.ContainerLayer;
-import media.engine.compose.model.layer.ImageLayer;
-import media.engine.compose.model.layer.SymbolLayer;
-import media.engine.compose.model.layer.TextLayer;
-import media.engine.compose.model.layer.effect.Effect;
-import media.engine.compose.model.layer.effect.OpacityEffect;
-import app.video.render.ColorMaterial;
-import media.engine.compose.model.layer.material.CropMaterial;
-import app.video.render.ImageMaterial;
-import app.video.render.Material;
-import media.engine.compose.node.Layer;
-import media.engine.compose.node.LayerContainer;
-import media.engine.compose.node.LayerGroup;
+import com.media.composition.gl.EglCore;
+import com.media.composition.gl.GlUtils;
+import com.media.composition.gl.cache.FrameCache;
+import com.media.composition.gl.frame.RenderFrame;
+import com.media.composition.gl.core.RenderState;
+import com.media.composition.gl.frame.TextureUpdater;
+import com.media.composition.gl.program.ScreenshotRenderer;
+import com.media.composition.layer.BlendLayer;
+import com.media.composition.layer.ContainerLayer;
+import com.media.composition.layer.ImageLayer;
+import com.media.composition.layer.SymbolLayer;
+import com.media.composition.layer.TextLayer;
+import com.media.composition.layer.effect.Effect;
+import com.media.composition.layer.effect.OpacityEffect;
+import com.media.composition.layer.material.ColorMaterial;
+import com.media.composition.layer.material.CropMaterial;
+import com.media.composition.layer.material.ImageMaterial;
+import com.media.composition.layer.material.Material;
+import com.media.composition.node.Layer;
+import com.media.composition.node.LayerGroup;
 import preview.PreviewController;
-import media.engine.compose.util.MediaUtils;
+import com.media.composition.util.MediaUtils;
 
 import com.accordion.mockup.R;
 import com.prilaren.utils.Logger;
 import com.prilaren.vavcomposition.utils.entity.AreaF;
 import com.prilaren.vavcomposition.utils.entity.FitSize;
-import com.prilaren.vavcomposition.utils.entity.MatrixRect;
+import com.prilaren.vavcomposition.utils.entity.MatrixCropInfo;
 import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
 import com.prilaren.vavcomposition.utils.mediametadata.MediaType;
 
@@ -89,6 +88,7 @@ import prilaren.com.pack.helper.SymbolHelper;
 import prilaren.com.pack.helper.TextHelper;
 import prilaren.com.pack.utils.AspectFitUtils;
 import prilaren.com.pack.utils.BitmapUtils;
+import prilaren.com.pack.utils.FloatUtil;
 import prilaren.com.pack.utils.MatrixUtils;
 import prilaren.com.pack.utils.ThreadUtils;
 import prilaren.com.pack.view.LineAssistView;
@@ -181,7 +181,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         // Reports the count after all stickers are queued. With no stickers this is 0 and finishes
         // init at once. Otherwise it is positive and ignored, and the last layer callback reports
         // zero.
-        countCallback.onCallback(countMembers[0]);
+        countCallback.onResult(countMembers[0]);
     }
 
     private void initBackground(float scaleW, float scaleH, int[] countMembers, ResultCallback<Integer> countCallback) {
@@ -242,7 +242,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             // A sticker whose layer task never runs, because there is no running preview, never
             // counts down, and init does not finish.
             int count = --countMembers[0];
-            countCallback.onCallback(count);
+            countCallback.onResult(count);
         });
         if (stickerView != null) stickerView.setShowBorderAndIcon(false);
     }
@@ -301,10 +301,10 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
      * Callbacks that belong to such a task are then never called.
      */
     public void runOnRenderThread(Runnable task) {
-        if (previewController == null || !previewController.isRunning()) {
+        if (previewController == null || !previewController.isRendererReady()) {
             return;
         }
-        previewController.post(task);
+        previewController.postGlTask(task);
     }
 
     /**
@@ -316,7 +316,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         applyClipEffects(layer, clip);
         sticker.setLayer(layer);
         if (callback != null) {
-            callback.onCallback(layer);
+            callback.onResult(layer);
         }
     }
 
@@ -491,7 +491,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
                     if (clip instanceof TextClip
                             && sticker.layer instanceof TextLayer) {
                         TextLayer textLayer = (TextLayer) sticker.layer;
-                        textLayer.setRedraw(true);
+                        textLayer.setLayoutDirty(true);
                     }
                 });
                 updateStickerParams(sticker.layer, clip, sticker.params, null);
@@ -557,7 +557,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         if (clip instanceof TextClip) {
             TextClip textClip = (TextClip) clip;
             layer = new TextLayer(renderEnv);
-            TextHelper.bindText((TextLayer) layer, textClip, new TextExtra(textClip.textExtra));
+            TextHelper.apply((TextLayer) layer, textClip, new TextExtra(textClip.textExtra));
         } else if (clip instanceof SymbolClip) {
             SymbolClip symbolClip = (SymbolClip) clip;
             layer = new SymbolLayer(renderEnv);
@@ -600,7 +600,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             MediaMetadata metadata = imageClip.getMediaMetadata();
             // Reads the box clip as an ImageClip and wraps it with a padding ratio of 0.02.
             ShadowLayer shadowLayer = new ShadowLayer(null, clampArea(imageClip.visibilityParams.area.area()), metadata);
-            shadowLayer.setPaddingRatio(0.02f);
+            shadowLayer.setShadowSize(0.02f);
             source = shadowLayer;
         } else if (clip instanceof ColorClip) {
             ColorClip colorClip = (ColorClip) clip;
@@ -733,7 +733,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             ContainerLayer containerLayer = (ContainerLayer) layer;
             for (int i = containerLayer.getEffects().size() - 1; i >= 0; i--) {
                 Effect effect = containerLayer.getEffects().get(i);
-                containerLayer.detachEffect(effect);
+                containerLayer.removeEffect(effect);
             }
         }
 
@@ -765,7 +765,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         }
         syncLayerTransform(layer, clip);
         if (callback != null) {
-            callback.onCallback(clip);
+            callback.onResult(clip);
         }
         if (notifyChange) {
             notifyDesignChanged();
@@ -792,7 +792,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             applyVisibilityParams(clip, visibilityParams);
             sticker.setParams(visibilityParams);
         } else {
-            AspectFitUtils.FitRect newRect = AspectFitUtils.fitCenter(design.prw / 2f, design.prh / 2f,
+            AspectFitUtils.FitRect newRect = AspectFitUtils.fit(design.prw / 2f, design.prh / 2f,
                     1F * newMetadata.fixedW() / newMetadata.fixedH());
             AreaF area = clip.visibilityParams.area;
             float newX = area.x + (area.w - newRect.width) / 2f;
@@ -832,9 +832,8 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
                     && (newAreaF.outX + newAreaF.outW) <= canvasW && (newAreaF.outY + newAreaF.outH) <= canvasH) {
                 return newParams;
             }
-            RectF f = new RectF();
-            MediaUtils.RectHelper.fitInto(f, originAreaF.w, originAreaF.h, mediaInfo.fixedCutA());
-            newAreaF.setSize(f.width(), f.height());
+            AspectFitUtils.FitRect f = AspectFitUtils.fit(originAreaF.w, originAreaF.h, mediaInfo.fixedCutA());
+            newAreaF.setSize(f.width, f.height);
             newAreaF.setCenterPos(originAreaF.cx(), originAreaF.cy());
         }
         return newParams;
@@ -875,7 +874,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         syncLayerTransform(imageLayer, clip);
         sticker.setLayer(imageLayer);
         if (callback != null) {
-            callback.onCallback(imageLayer.getMaterial());
+            callback.onResult(imageLayer.getMaterial());
         }
         // Effects are rebuilt after the callback, from a clip that now holds at most the cutout
         // eraser.
@@ -895,7 +894,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         float centerX = design.prw / 2f;
         float centerY = design.prh / 2f;
         SymbolClip symbolClip = (SymbolClip) stickerView.getSticker().clip;
-        AspectFitUtils.FitRect newRect = AspectFitUtils.fitCenter(centerX, centerY, 1F * metadata.fixedW() / metadata.fixedH());
+        AspectFitUtils.FitRect newRect = AspectFitUtils.fit(centerX, centerY, 1F * metadata.fixedW() / metadata.fixedH());
         VisibilityParams visibilityParams = new VisibilityParams(symbolClip.visibilityParams);
         AreaF area = visibilityParams.area;
         float newX = area.x + (area.w - newRect.width) / 2f;
@@ -939,7 +938,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         resetClip(clip);
         for (int i = layer.getEffects().size() - 1; i >= 0; i--) {
             Effect effect = layer.getEffects().get(i);
-            layer.detachEffect(effect);
+            layer.removeEffect(effect);
         }
 
         SymbolHelper.bindSymbol(clip, layer, clampArea(clip.visibilityParams.area.area()));
@@ -947,7 +946,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         syncLayerTransform(layer, clip);
         sticker.setLayer(layer);
         if (resetCallback != null) {
-            resetCallback.onCallback();
+            resetCallback.call();
         }
         if (fullScreen) {
             notifyDesignChanged();
@@ -975,8 +974,8 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
      */
     private void updateTextLayer(Sticker sticker, TextClip clip, TextExtra textExtra, StickerView stickerView, boolean fullScreen) {
         TextLayer layer = (TextLayer) sticker.layer;
-        TextHelper.bindText(layer, clip, textExtra);
-        layer.setRedraw(false);
+        TextHelper.apply(layer, clip, textExtra);
+        layer.setLayoutDirty(false);
         sticker.setLayer(layer);
         sticker.setParams(new VisibilityParams(clip.visibilityParams));
         ThreadUtils.runOnUiThread(() -> stickerView.setSticker(sticker));
@@ -1004,7 +1003,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         runOnRenderThread(() -> {
             ClipThumbCache.putBitmap(sticker.layer, sticker.clip);
             if (callback != null) {
-                callback.onCallback(true);
+                callback.onResult(true);
             }
         });
     }
@@ -1183,7 +1182,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         AreaF area = new AreaF();
         area.setSize(overlayW, overlayH);
         sticker.layer.setOffscreen(true);
-        sticker.layer.renderTo(frame, area);
+        sticker.layer.render(frame, area);
         Bitmap bitmap = frame.toBitmap();
         renderEnv.recycle(frame);
 
@@ -1196,7 +1195,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         }
 
         if (finishCallback != null) {
-            finishCallback.onCallback(bitmap);
+            finishCallback.onResult(bitmap);
         }
     }
 
@@ -1217,7 +1216,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         ClipBase clip = design.createGraphicSticker(metadata);
         float centerX = design.prw / 2f;
         float centerY = design.prh / 2f;
-        AspectFitUtils.FitRect fitRect = AspectFitUtils.fitCenter(centerX, centerY, 1F * metadata.fixedW() / metadata.fixedH());
+        AspectFitUtils.FitRect fitRect = AspectFitUtils.fit(centerX, centerY, 1F * metadata.fixedW() / metadata.fixedH());
         clip.updateClipParams(centerX / 2 + fitRect.x, centerY / 2 + fitRect.y, fitRect.width, fitRect.height);
 
         StickerView stickerView = addSticker(clip, callback);
@@ -1243,7 +1242,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         float centerY = design.prh / 2f;
         // Uses the same half-canvas box and quarter-canvas shift as addGraphicSticker, with the
         // symbol's own aspect.
-        AspectFitUtils.FitRect fitRect = AspectFitUtils.fitCenter(centerX, centerY, 1F * item.w / item.h);
+        AspectFitUtils.FitRect fitRect = AspectFitUtils.fit(centerX, centerY, 1F * item.w / item.h);
         clip.updateClipParams(centerX / 2 + fitRect.x, centerY / 2 + fitRect.y, fitRect.width, fitRect.height);
 
         StickerView stickerView = addSticker(clip, callback);
@@ -1256,7 +1255,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         SizeF[] sizeFs = TextHelper.measure(extra);
         ClipBase clip = design.createTextSticker(extra);
         // The measured text size is fitted into the full canvas.
-        AspectFitUtils.FitRect fitRect = AspectFitUtils.fitSizeCenter(design.prw, design.prh, sizeFs[0].getWidth(), sizeFs[0].getHeight());
+        AspectFitUtils.FitRect fitRect = AspectFitUtils.fitInside(design.prw, design.prh, sizeFs[0].getWidth(), sizeFs[0].getHeight());
         clip.updateClipParams(fitRect.x, fitRect.y, fitRect.width, fitRect.height);
 
         StickerView stickerView = addSticker(clip, callback);
@@ -1327,7 +1326,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             Sticker newSticker = new Sticker(new VisibilityParams(newClip.visibilityParams), newClip, newLayer);
             stickerView.setSticker(newSticker);
             if (callback != null) {
-                callback.onCallback(newClip);
+                callback.onResult(newClip);
             }
         });
         if (fullScreen) {
@@ -1384,14 +1383,14 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             return;
         }
         Matrix matrix = new Matrix();
-        if (clip.getOriContentRect() instanceof MatrixRect) {
-            matrix.setValues(((MatrixRect) clip.getOriContentRect()).values);
+        if (clip.getOriContentRect() instanceof MatrixCropInfo) {
+            matrix.setValues(((MatrixCropInfo) clip.getOriContentRect()).values);
         }
         float inverseScale = 1.0F / scale;
         matrix.postScale(inverseScale, inverseScale, mediaMetadata.fixedW() / 2.0F, mediaMetadata.fixedH() / 2.0F);
         float[] values = new float[9];
         matrix.getValues(values);
-        clip.setOriContentRect(new MatrixRect(values));
+        clip.setOriContentRect(new MatrixCropInfo(values));
         scaleSticker(sticker, scale);
     }
 
@@ -1441,7 +1440,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
     private void syncLayerVisibility(Layer layer, ClipBase clip, ResultCallback<VisibilityParams> callback, VisibilityParams finalParams) {
         syncLayerTransform(layer, clip);
         if (callback != null) {
-            callback.onCallback(finalParams);
+            callback.onResult(finalParams);
         }
     }
 
@@ -1452,7 +1451,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         VisibilityParams finalParams = applyVisibilityParams(clip, params);
         syncLayerTransform(layer, clip);
         if (callback != null) {
-            callback.onCallback(finalParams);
+            callback.onResult(finalParams);
         }
     }
 
@@ -1510,7 +1509,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
      * Queued render work runs only while this is true.
      */
     public boolean isRenderReady() {
-        return previewController != null && previewController.isRunning();
+        return previewController != null && previewController.isRendererReady();
     }
 
     /**
@@ -1520,8 +1519,8 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
      * The design size changes now; the layers follow on the render thread.
      */
     public void resizeRender(float scale, float renderWidth, float renderHeight, boolean fullScreen, ResultCallback<Boolean> callback) {
-        AspectFitUtils.FitRect originRect = AspectFitUtils.fitCenter(design.prw, design.prh, 1F * design.oriW / design.oriH);
-        AspectFitUtils.FitRect newRect = AspectFitUtils.fitCenter(renderWidth, renderHeight, 1F * design.oriW / design.oriH);
+        AspectFitUtils.FitRect originRect = AspectFitUtils.fit(design.prw, design.prh, 1F * design.oriW / design.oriH);
+        AspectFitUtils.FitRect newRect = AspectFitUtils.fit(renderWidth, renderHeight, 1F * design.oriW / design.oriH);
         float design_scale = newRect.width / originRect.width;
         design.prw = (int) renderWidth;
         design.prh = (int) renderHeight;
@@ -1570,7 +1569,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         }
 
         if (callback != null) {
-            callback.onCallback(true);
+            callback.onResult(true);
         }
         if (fullScreen) {
             notifyDesignChanged();
@@ -1599,15 +1598,15 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         if (layer instanceof TextLayer) {
             TextLayer textLayer = (TextLayer) layer;
 
-            float boxWidth = textLayer.getTextBoxWidth() * scaleX;
-            float boxHeight = textLayer.getTextBoxHeight() * scaleY;
-            float boxX = textLayer.getTextBoxX() * scaleX;
-            float boxY = textLayer.getTextBoxY() * scaleY;
+            float boxWidth = textLayer.getContentWidth() * scaleX;
+            float boxHeight = textLayer.getContentHeight() * scaleY;
+            float boxX = textLayer.getContentX() * scaleX;
+            float boxY = textLayer.getContentY() * scaleY;
 
-            textLayer.setTextBoxSize(boxWidth, boxHeight);
-            textLayer.setTextBoxPos(boxX, boxY);
-            textLayer.setPivot(textLayer.getTextBoxPivotX(), textLayer.getTextBoxPivotY());
-            textLayer.setRedraw(true);
+            textLayer.setContentSize(boxWidth, boxHeight);
+            textLayer.setContentPosition(boxX, boxY);
+            textLayer.setPivot(textLayer.getContentCenterX(), textLayer.getContentCenterY());
+            textLayer.setLayoutDirty(true);
         } else {
             float newWidth = layer.getWidth() * scaleX;
             float newHeight = layer.getHeight() * scaleY;
@@ -1615,11 +1614,11 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             float newY = layer.getY() * scaleY;
 
             layer.setSize(newWidth, newHeight);
-            layer.setPos(newX, newY);
+            layer.setPosition(newX, newY);
             layer.setPivot(newWidth / 2, newHeight / 2);
 
-            if (layer instanceof LayerContainer && !(layer instanceof SymbolLayer)) {
-                LayerContainer container = (LayerContainer) layer;
+            if (layer instanceof LayerGroup && !(layer instanceof SymbolLayer)) {
+                LayerGroup container = (LayerGroup) layer;
                 for (Layer child : container.getChildren()) {
                     scaleLayer(child, scaleX, scaleY, fullScreen);
                 }
@@ -1732,7 +1731,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         // fullScreen false sets the budgets back from the on-screen area.
         resizeDesign(designW, designH, false);
         requestRender();
-        finishCallback.onCallback(bitmap);
+        finishCallback.onResult(bitmap);
     }
 
     /**
@@ -1775,7 +1774,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             for (Effect e : containerLayer.getEffects()) {
                 if (!(e instanceof OutlineEffect)) continue;
                 if (outlineParams == null) {
-                    containerLayer.detachEffect(e);
+                    containerLayer.removeEffect(e);
                 } else {
                     effect = (OutlineEffect) e;
                 }
@@ -1792,7 +1791,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         }
         sticker.clip.outlineParams = outlineParams;
         if (callback != null) {
-            callback.onCallback(effect);
+            callback.onResult(effect);
         }
         if (fullScreen) {
             notifyDesignChanged();
@@ -1887,7 +1886,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
                     success.run();
                     return;
                 } else {
-                    groupLayer.detachEffect(oldE);
+                    groupLayer.removeEffect(oldE);
                 }
             }
             groupLayer.insertEffect(lastIndex[0], effect);
@@ -1897,7 +1896,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
 
     private void onEraserInserted(ResultCallback<EraserEffect> callback, EraserEffect effect, boolean fullScreen) {
         if (callback != null) {
-            callback.onCallback(effect);
+            callback.onResult(effect);
         }
         if (fullScreen) {
             notifyDesignChanged();
@@ -1950,7 +1949,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             for (Effect e : containerLayer.getEffects()) {
                 if (!(e instanceof EraserEffect)) continue;
                 if (eraserParams == null) {
-                    containerLayer.detachEffect(e);
+                    containerLayer.removeEffect(e);
                 } else {
                     effect = (EraserEffect) e;
                 }
@@ -1977,7 +1976,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             ((SymbolClip) stickerClip).setEraserParams(eraserParams);
         }
         if (callback != null) {
-            callback.onCallback(effect);
+            callback.onResult(effect);
         }
         if (fullScreen) {
             notifyDesignChanged();
@@ -2081,7 +2080,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         AspectFitUtils.FitRect bgRect;
         if (metadata != null) {
             BitmapFactory.Options options = BitmapUtils.decodeBounds(metadata.filePath, metadata.fileFrom);
-            bgRect = AspectFitUtils.fillCenter(rootLayer.getWidth(), rootLayer.getHeight(), 1F * options.outWidth / options.outHeight);
+            bgRect = AspectFitUtils.fill(rootLayer.getWidth(), rootLayer.getHeight(), 1F * options.outWidth / options.outHeight);
         } else {
             bgRect = new AspectFitUtils.FitRect(0, 0, rootLayer.getWidth(), rootLayer.getHeight());
         }
@@ -2140,7 +2139,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             for (Effect e : groupLayer.getEffects()) {
                 if (!(e instanceof FilterEffect)) continue;
                 if (filter.isNoneFilter()) {
-                    groupLayer.detachEffect(e);
+                    groupLayer.removeEffect(e);
                 } else {
                     effect = (FilterEffect) e;
                 }
@@ -2160,7 +2159,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         }
         sticker.clip.setFilter(filter);
         if (callback != null) {
-            callback.onCallback(effect);
+            callback.onResult(effect);
         }
         if (fullScreen) {
             notifyDesignChanged();
@@ -2216,7 +2215,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         markFeatherOutline(layer, true, true);
 
         if (callback != null) {
-            callback.onCallback(true);
+            callback.onResult(true);
         }
         // The design is marked changed on every flip.
         notifyDesignChanged();
@@ -2322,15 +2321,15 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         for (int i = 0; i < layer.getEffects().size(); i++) {
             Effect effect = layer.getEffects().get(i);
             if (effectClass.isInstance(effect)) {
-                layer.detachEffect(effect);
+                layer.removeEffect(effect);
                 if (callback != null) {
-                    callback.onCallback(effect);
+                    callback.onResult(effect);
                 }
                 return;
             }
         }
         if (callback != null) {
-            callback.onCallback(null);
+            callback.onResult(null);
         }
     }
 
@@ -2338,11 +2337,11 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         for (int i = 0; i < layer.getEffects().size(); i++) {
             Effect effect = layer.getEffects().get(i);
             if (effectClass.isInstance(effect)) {
-                callback.onCallback(effect);
+                callback.onResult(effect);
                 return;
             }
         }
-        callback.onCallback(null);
+        callback.onResult(null);
     }
 
     /**
@@ -2357,11 +2356,11 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             for (int i = 0; i < imageLayer.getEffects().size(); i++) {
                 Effect effect = imageLayer.getEffects().get(i);
                 if (effectClass.isInstance(effect)) {
-                    callback.onCallback(effect);
+                    callback.onResult(effect);
                     return;
                 }
             }
-            callback.onCallback(null);
+            callback.onResult(null);
         }
     }
 
@@ -2376,13 +2375,13 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
                 if (effectClass.isInstance(effect)) {
                     imageLayer.removeEffect(effect);
                     if (callback != null) {
-                        callback.onCallback(effect);
+                        callback.onResult(effect);
                     }
                     return;
                 }
             }
             if (callback != null) {
-                callback.onCallback(null);
+                callback.onResult(null);
             }
         }
     }
@@ -2393,7 +2392,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
     public AspectFitUtils.FitRect fitRectFor(MediaMetadata metadata) {
         float centerX = design.prw / 2f;
         float centerY = design.prh / 2f;
-        return AspectFitUtils.fitCenter(centerX, centerY, 1F * metadata.fixedW() / metadata.fixedH());
+        return AspectFitUtils.fit(centerX, centerY, 1F * metadata.fixedW() / metadata.fixedH());
     }
 
     public AspectFitUtils.FitRect fitRectForClip(MediaClip mediaClip) {
@@ -2407,7 +2406,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
         Logger.log("Designer", "onSurfaceTextureSizeChanged: " + width + "," + height);
         if (previewController != null) {
-            previewController.setSurface(this.surface, width, height);
+            previewController.setPreviewSurface(this.surface, width, height);
         }
     }
 
@@ -2421,7 +2420,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             this.surface.release();
         }
         if (previewController != null) {
-            previewController.setSurface(null, 0, 0);
+            previewController.setPreviewSurface(null, 0, 0);
             previewController.release();
         }
         previewController = null;
@@ -2438,7 +2437,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         }
         this.surface = new Surface(surface);
         previewController = new PreviewController(this, null);
-        previewController.setSurface(this.surface, width, height);
+        previewController.setPreviewSurface(this.surface, width, height);
     }
 
     public void setOpacityOnImage(ImageLayer layer, float opacity, boolean fullScreen) {
@@ -2637,7 +2636,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             for (Effect e : containerLayer.getEffects()) {
                 if (!(e instanceof ShadowEffect)) continue;
                 if (shadowParams == null) {
-                    containerLayer.detachEffect(e);
+                    containerLayer.removeEffect(e);
                 } else {
                     effect = (ShadowEffect) e;
                 }
@@ -2655,7 +2654,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
 
         sticker.clip.shadowParams = shadowParams;
         if (callback != null) {
-            callback.onCallback(effect);
+            callback.onResult(effect);
         }
         if (fullScreen) {
             notifyDesignChanged();
@@ -2705,14 +2704,14 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
     private void applyCanvasVisible(boolean visible, ResultCallback<Boolean> callback) {
         // drawing is switched off before hiding and switched on after showing
         if (!visible) {
-            rootLayer.setDrawEnabled(visible);
+            rootLayer.setClipEnabled(visible);
         }
         rootLayer.setVisible(visible);
         if (visible) {
-            rootLayer.setDrawEnabled(visible);
+            rootLayer.setClipEnabled(visible);
         }
         if (callback != null) {
-            callback.onCallback(true);
+            callback.onResult(true);
         }
     }
 
@@ -2799,7 +2798,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
                 }
             }
             if (callback != null) {
-                callback.onCallback();
+                callback.call();
             }
         });
         requestRender();
@@ -2970,7 +2969,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             notifyDesignChanged();
         }
         if (callback != null) {
-            callback.onCallback();
+            callback.call();
         }
     }
 
@@ -2992,14 +2991,14 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             notifyDesignChanged();
         }
         if (callback != null) {
-            callback.onCallback();
+            callback.call();
         }
     }
 
     /**
      * Copies the clip's transform onto the layer. Text layers are placed through their text box.
      * Other layers get position and size with the pivot at the center; for example, 200x100 pivots
-     * at 100,50. A MatrixRect content rect sets a uniform content scale; anything else clears the
+     * at 100,50. A MatrixCropInfo content rect sets a uniform content scale; anything else clears the
      * content transform.
      */
     private void syncLayerTransform(Layer layer, ClipBase clip) {
@@ -3020,18 +3019,18 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         if (clip instanceof TextClip
                 && layer instanceof TextLayer) {
             TextLayer textLayer = (TextLayer) layer;
-            textLayer.setTextBoxSize(params.area.w(), params.area.h());
-            textLayer.setTextBoxPos(params.area.x(), params.area.y());
-            textLayer.setPivot(textLayer.getTextBoxPivotX(), textLayer.getTextBoxPivotY());
+            textLayer.setContentSize(params.area.w(), params.area.h());
+            textLayer.setContentPosition(params.area.x(), params.area.y());
+            textLayer.setPivot(textLayer.getContentCenterX(), textLayer.getContentCenterY());
         } else {
-            layer.setPos(params.area.x(), params.area.y());
+            layer.setPosition(params.area.x(), params.area.y());
             layer.setSize(params.area.w(), params.area.h());
             layer.setPivot(params.area.w() / 2f, params.area.h() / 2f);
         }
 
         TextureUpdater textureUpdater = null;
-        if (clip.getOriContentRect() instanceof MatrixRect) {
-            MatrixRect matrixRect = (MatrixRect) clip.getOriContentRect();
+        if (clip.getOriContentRect() instanceof MatrixCropInfo) {
+            MatrixCropInfo matrixRect = (MatrixCropInfo) clip.getOriContentRect();
             float[] values = matrixRect.values;
             float contentScale = MatrixUtils.getScale(values);
             textureUpdater = new TextureUpdater();
@@ -3087,12 +3086,12 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
                 imageLayer.addEffect(shadowEffect);
                 shadowEffect.setParams(clip.shadowParams);
             }
-            if (!MediaUtils.MathHelper.floatEquals(clip.visibilityParams.opacity, 1.0F)) {
+            if (!FloatUtil.isEqual(clip.visibilityParams.opacity, 1.0F)) {
                 imageLayer.addEffect(new OpacityEffect(clip.visibilityParams.opacity));
             }
         } else if (layer instanceof ContainerLayer) {
             ContainerLayer containerLayer = (ContainerLayer) layer;
-            containerLayer.clearAllEffects();
+            containerLayer.clearEffects();
             Filter filter = clip.getFilter();
             if (filter != null && !filter.isNoneFilter()) {
                 containerLayer.addEffect(new FilterEffect(filter));
@@ -3124,7 +3123,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
                 containerLayer.addEffect(shadowEffect);
                 shadowEffect.setParams(clip.shadowParams);
             }
-            if (!MediaUtils.MathHelper.floatEquals(clip.visibilityParams.opacity, 1.0F)) {
+            if (!FloatUtil.isEqual(clip.visibilityParams.opacity, 1.0F)) {
                 containerLayer.addEffect(new OpacityEffect(clip.visibilityParams.opacity));
             }
         }
@@ -3142,7 +3141,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
         int[] indexHolder = new int[1];
         if (indexOfEffectType(layer.getEffects(), effect, indexHolder)) {
             if (replace) {
-                layer.detachEffect(layer.getEffects().get(indexHolder[0]));
+                layer.removeEffect(layer.getEffects().get(indexHolder[0]));
             } else {
                 return;
             }
@@ -3172,7 +3171,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
 
     public void requestRender() {
         if (previewController != null) {
-            previewController.requestRender();
+            previewController.reseek();
         }
     }
 
@@ -3204,7 +3203,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
             return;
         }
         // On a screenshot frame, the root is rendered into a cleared offscreen frame at the design
-        // size, copied through ShotRenderer into a second cleared frame and read back. This frame
+        // size, copied through ScreenshotRenderer into a second cleared frame and read back. This frame
         // does not draw to the screen.
         if (screenshotCallback != null) {
             int sw = design.prw;
@@ -3216,7 +3215,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
                     throw new NullPointerException("acquire FrameBuffer fb null");
                 }
                 frame.bind();
-                GlHelper.clear(0);
+                GlUtils.clearColor(0);
                 frame.unbind();
                 rootLayer.render(frame);
 
@@ -3225,35 +3224,35 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
                     throw new NullPointerException("acquire FrameBuffer fbRet null");
                 }
                 render.bind();
-                GlHelper.clear(0);
+                GlUtils.clearColor(0);
                 render.unbind();
 
-                ShotRenderer shotRenderer = new ShotRenderer();
+                ScreenshotRenderer shotRenderer = new ScreenshotRenderer();
                 shotRenderer.init();
                 shotRenderer.setViewport(0, 0, sw, sh);
-                shotRenderer.use();
+                shotRenderer.begin();
 
-                shotRenderer.bindTexture(shotRenderer.getTextureLocation(), frame.getTextureId());
-                shotRenderer.getTexMatrix().reset().apply();
-                shotRenderer.draw(render);
+                shotRenderer.draw(shotRenderer.getInputSlot(), frame.textureId());
+                shotRenderer.getTarget().bind().draw();
+                shotRenderer.setOutput(render);
                 b = render.toBitmap();
                 frameCache.recycle(frame);
                 frameCache.recycle(render);
 
-                shotRenderer.unuse();
+                shotRenderer.end();
                 shotRenderer.destroy();
             } catch (Throwable t) {
                 // On any error the callback still runs, with a null bitmap.
                 Log.e("Designer", "render screenShot: ", t);
             }
-            screenshotCallback.onCallback(b);
+            screenshotCallback.onResult(b);
             // Cleared after the callback, which restores the design size, so the next frame
             // renders normally.
             screenshotCallback = null;
         } else {
             rootLayer.render(state);
             if (renderCallback != null) {
-                renderCallback.onCallback(true);
+                renderCallback.onResult(true);
             }
         }
     }
@@ -3264,7 +3263,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer {
     @Override
     public void release(EglCore eglCore, FrameCache frameCache) {
         if (rootLayer != null) {
-            rootLayer.destroy();
+            rootLayer.release();
             rootLayer = null;
         }
 

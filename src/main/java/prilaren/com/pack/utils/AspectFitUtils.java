@@ -62,6 +62,14 @@ public class AspectFitUtils {
     }
 
     /**
+     * The largest rectangle of a w x h box's shape inside a boxW x boxH box, centred in it. For
+     * example, 200 x 100 inside 100 x 100 gives 100 x 50 at (0, 25).
+     */
+    public static FitRect fitInside(float boxW, float boxH, float w, float h) {
+        return fit(boxW, boxH, w / h);
+    }
+
+    /**
      * The smallest rectangle of aspect ratio (width / height) that covers a w x h box, centred on
      * it. For example, ratio 2 on a 100 x 100 box gives 200 x 100 at (-50, 0).
      */

@@ -25,6 +25,12 @@ public class RenderFrame extends RenderState {
     }
 
     /**
+     * Clears the bound frame to transparent. The stand-in keeps no pixels, so there is nothing to clear.
+     */
+    public void clear() {
+    }
+
+    /**
      * The frame's pixels as a new ARGB bitmap of the frame's size.
      */
     public Bitmap toBitmap() {

@@ -10,6 +10,20 @@ public class TextureUpdater {
     }
 
     /**
+     * Sets the matrix to a scale by (sx, sy, sz) followed by a move by (tx, ty, tz).
+     */
+    public void setTransform(float sx, float sy, float sz, float tx, float ty, float tz) {
+        java.util.Arrays.fill(matrix, 0f);
+        matrix[0] = sx;
+        matrix[5] = sy;
+        matrix[10] = sz;
+        matrix[12] = tx;
+        matrix[13] = ty;
+        matrix[14] = tz;
+        matrix[15] = 1f;
+    }
+
+    /**
      * The 4x4 texture matrix, column-major as GL takes it.
      */
     public float[] getMatrix() {

@@ -3,12 +3,19 @@ package com.media.composition.layer.effect;
 
 public class OpacityEffect extends Effect {
 
-    private final float opacity;
+    private float opacity = 1f;
+
+    public OpacityEffect() {
+    }
 
     /**
      * @param opacity 0 (clear) to 1 (opaque)
      */
     public OpacityEffect(float opacity) {
+        this.opacity = opacity;
+    }
+
+    public void setOpacity(float opacity) {
         this.opacity = opacity;
     }
 }

@@ -8,7 +8,8 @@ import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
 public class ImageMaterial extends Material {
 
     private final Bitmap bitmap;
-    private final int maxArea;
+    private int maxArea;
+    private boolean replaceable;
     private final MediaMetadata mediaMetadata;
 
     /**
@@ -20,5 +21,17 @@ public class ImageMaterial extends Material {
         this.bitmap = bitmap;
         this.maxArea = maxArea;
         this.mediaMetadata = mediaMetadata;
+    }
+
+    @Override
+    public void setMaxArea(int maxArea) {
+        this.maxArea = maxArea;
+    }
+
+    /**
+     * Whether the image can be replaced by the user (the editor marks such images).
+     */
+    public void setReplaceable(boolean replaceable) {
+        this.replaceable = replaceable;
     }
 }

@@ -2,4 +2,11 @@
 package com.media.composition.layer.material;
 
 public abstract class Material {
+
+    /**
+     * The largest texture area in pixels the material loads its content at. Materials with no
+     * image content ignore it.
+     */
+    public void setMaxArea(int maxArea) {
+    }
 }

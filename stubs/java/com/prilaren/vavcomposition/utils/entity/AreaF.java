@@ -12,6 +12,13 @@ public class AreaF {
      * Rotation in degrees about the centre.
      */
     public float r;
+    /**
+     * The axis-aligned bounds of the turned rectangle, kept by the setters below.
+     */
+    public float outX;
+    public float outY;
+    public float outW;
+    public float outH;
 
     public AreaF() {
     }
@@ -42,6 +49,7 @@ public class AreaF {
 
     public void r(float r) {
         this.r = r;
+        updateOut();
     }
 
     public float cx() {
@@ -59,11 +67,24 @@ public class AreaF {
     public void setPos(float x, float y) {
         this.x = x;
         this.y = y;
+        updateOut();
     }
 
     public void setSize(float w, float h) {
         this.w = w;
         this.h = h;
+        updateOut();
+    }
+
+    /**
+     * Scales the size by (sx, sy) about the centre.
+     */
+    public void scale(float sx, float sy) {
+        float cx = cx();
+        float cy = cy();
+        this.w *= sx;
+        this.h *= sy;
+        setCenterPos(cx, cy);
     }
 
     /**
@@ -72,6 +93,7 @@ public class AreaF {
     public void setCenterPos(float cx, float cy) {
         this.x = cx - w / 2f;
         this.y = cy - h / 2f;
+        updateOut();
     }
 
     /**
@@ -79,11 +101,13 @@ public class AreaF {
      */
     public void rotate(float degrees) {
         this.r += degrees;
+        updateOut();
     }
 
     public void move(float dx, float dy) {
         this.x += dx;
         this.y += dy;
+        updateOut();
     }
 
     public void copyValue(AreaF src) {
@@ -92,6 +116,17 @@ public class AreaF {
         this.w = src.w;
         this.h = src.h;
         this.r = src.r;
+        updateOut();
+    }
+
+    private void updateOut() {
+        double rad = Math.toRadians(r);
+        float cos = (float) Math.abs(Math.cos(rad));
+        float sin = (float) Math.abs(Math.sin(rad));
+        outW = w * cos + h * sin;
+        outH = w * sin + h * cos;
+        outX = cx() - outW / 2f;
+        outY = cy() - outH / 2f;
     }
 
     @Override

@@ -20,6 +20,15 @@ public class ImageBoxClip extends ImageClip {
     public CGPointF positionOffset;
     public VisibilityParams defaultVisibilityParams;
     public VisibilityParams defaultSticker;
+    /**
+     * How the image is placed in the box: "fill" covers it, "scale" stretches to it, anything
+     * else fits inside it.
+     */
+    public String fillMode = "fit";
+    /**
+     * The rotation in degrees the placeholder image is shown at.
+     */
+    public float defaultAngle;
 
     public ImageBoxClip() {
     }
@@ -34,5 +43,10 @@ public class ImageBoxClip extends ImageClip {
     public void initBox(VisibilityParams clipParams, VisibilityParams layerParams) {
         this.defaultVisibilityParams = clipParams;
         this.defaultSticker = layerParams;
+    }
+
+    @Override
+    public ImageBoxClip clone() {
+        return (ImageBoxClip) super.clone();
     }
 }

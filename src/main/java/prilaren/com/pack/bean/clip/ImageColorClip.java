@@ -13,6 +13,12 @@ public class ImageColorClip extends FillClip {
     public int index;
     @Nullable
     public BlendMode blendMode;
+    /**
+     * As a design's background: whether it is centred on the canvas when its size is refitted
+     * (from the logo element), and the scale the canvas was last resized by.
+     */
+    public boolean needCenter;
+    public float bgRatio;
 
     public ImageColorClip() {
     }
@@ -27,5 +33,9 @@ public class ImageColorClip extends FillClip {
     @Nullable
     public BlendMode getBlendMode() {
         return blendMode;
+    }
+
+    public boolean isNeedCenter() {
+        return needCenter;
     }
 }

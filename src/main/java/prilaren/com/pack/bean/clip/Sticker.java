@@ -20,4 +20,12 @@ public class Sticker {
         this(params, clip);
         this.layer = layer;
     }
+
+    public void setParams(VisibilityParams params) {
+        this.params = params;
+    }
+
+    public void setLayer(Layer layer) {
+        this.layer = layer;
+    }
 }

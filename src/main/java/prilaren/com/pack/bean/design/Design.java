@@ -96,6 +96,7 @@ public class Design {
                 case "background":
                     clip = new ImageColorClip(element.elementId, image(ImageSource.getImagePath(element.imageName), element),
                             element.backgroundColor, false);
+                    ((ImageColorClip) clip).needCenter = element.needCenter;
                     clipGroup.add(clip);
                     break;
                 case "graphics":
@@ -172,6 +173,16 @@ public class Design {
 
     public ClipBase createGraphicSticker(MediaMetadata metadata) {
         ClipBase clip = new GraphicClip(newClipId++, metadata);
+        addSticker(clip);
+        return clip;
+    }
+
+    /**
+     * A symbol sticker; a symbol that is not free is marked pro.
+     */
+    public ClipBase createSymbolSticker(Symbol symbol) {
+        ClipBase clip = new SymbolClip(newClipId++, new MediaMetadata(MediaType.STATIC_IMAGE, symbol.getImagePath()),
+                symbol.canColor, !symbol.isFree());
         addSticker(clip);
         return clip;
     }

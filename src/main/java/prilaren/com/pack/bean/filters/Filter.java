@@ -30,6 +30,11 @@ public class Filter implements Cloneable {
      * 0 is free, any other value needs pro.
      */
     public int state;
+    /**
+     * The clip's flips since the filter was set, so the filter follows the flipped image.
+     */
+    public boolean HFlip;
+    public boolean VFlip;
 
     public DownloadState downloadState = DownloadState.FAIL;
 

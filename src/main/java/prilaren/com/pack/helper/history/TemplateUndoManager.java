@@ -153,7 +153,7 @@ public class TemplateUndoManager {
             // Any other clip type is not recorded, and the redo stack is left unchanged.
             return;
         }
-        ClipCommand command = new ClipCommand(type, oldClipBase, newClipBase);
+        ClipCommand command = type == 2 ? new ColorCommand(oldClipBase, newClipBase, null, null) : new ClipCommand(type, oldClipBase, newClipBase);
         undoStack.add(command);
         redoStack.clear();
         if (editor != null) {

@@ -35,7 +35,7 @@ public class MockupCustomActivityTest {
     private MockupCustomActivity activity;
     private View touchView;
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
