@@ -1,0 +1,649 @@
+package prilaren.com.pack.activity.design;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.os.Bundle;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.accordion.mockup.R;
+
+import prilaren.com.pack.activity.panel.EditShadowPanel;
+import prilaren.com.pack.activity.panel.FeatherPanel;
+import prilaren.com.pack.activity.panel.FilterPanel;
+import prilaren.com.pack.activity.panel.OpacityPanel;
+import prilaren.com.pack.activity.panel.OutlinePanel;
+import prilaren.com.pack.bean.FeatherParams;
+import prilaren.com.pack.bean.OutlineParams;
+import prilaren.com.pack.bean.ShadowParams;
+import prilaren.com.pack.bean.clip.ClipBase;
+import prilaren.com.pack.bean.clip.ImageColorClip;
+import prilaren.com.pack.bean.design.Design;
+import prilaren.com.pack.bean.filters.Filter;
+import prilaren.com.pack.config.DataManager;
+import prilaren.com.pack.helper.history.ClipCommand;
+import prilaren.com.pack.helper.history.ClipEditor;
+import prilaren.com.pack.helper.history.ClipUndoManager;
+import prilaren.com.pack.helper.history.LayerOrderCommand;
+import prilaren.com.pack.helper.history.feather.FeatherSource;
+import prilaren.com.pack.helper.history.filter.FilterSource;
+import prilaren.com.pack.helper.history.opacity.OpacityHistory;
+import prilaren.com.pack.helper.history.outline.OutlineHistory;
+import prilaren.com.pack.helper.history.shadow.ShadowEditHistory;
+import prilaren.com.pack.preview.StickerDesigner;
+import prilaren.com.pack.view.LineAssistView;
+import prilaren.com.pack.view.MenuEditItemView;
+import prilaren.com.pack.view.sticker.OkStickersLayout;
+import prilaren.com.pack.view.sticker.StickerView;
+
+/**
+ * The design editor ("编辑页面"): the sticker canvas of one design and the panels that edit the
+ * selected sticker. A panel's live values go to the StickerDesigner; a confirmed edit is kept on
+ * the clip and recorded in ClipUndoManager, whose undo and redo come back through ClipEditor.
+ */
+public class DesignEditActivity extends Activity implements StickerDesigner.StickerListener, ClipEditor {
+    /**
+     * The id of a saved design to open; without it a blank white design is made.
+     */
+    public static final String EXTRA_DESIGN_ID = "designId";
+
+    private TextureView textureView;
+    private OkStickersLayout stickersLayout;
+    private RelativeLayout canvasContainer;
+    private RelativeLayout panelContainer;
+    private LinearLayout menuLayout;
+    private ImageView ivUndo;
+    private ImageView ivRedo;
+
+    private Design design;
+    private StickerDesigner designer;
+
+    private OpacityPanel opacityPanel;
+    private FeatherPanel featherPanel;
+    private FilterPanel filterPanel;
+    private OutlinePanel outlinePanel;
+    private EditShadowPanel shadowPanel;
+
+    /**
+     * The sticker the open panel edits, and a copy of its clip from when the panel opened.
+     */
+    private StickerView editingSticker;
+    private ClipBase editingOldClip;
+    private FeatherParams liveFeather;
+    private Filter liveFilter;
+    private OutlineParams liveOutline;
+    private ShadowParams liveShadow;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_design_edit);
+        textureView = findViewById(R.id.textureView);
+        stickersLayout = findViewById(R.id.stickersLayout);
+        canvasContainer = findViewById(R.id.canvasContainer);
+        panelContainer = findViewById(R.id.panelContainer);
+        menuLayout = findViewById(R.id.menuLayout);
+        ivUndo = findViewById(R.id.ivUndo);
+        ivRedo = findViewById(R.id.ivRedo);
+
+        ClipUndoManager.getInstance().clear();
+        ClipUndoManager.getInstance().editor = this;
+        ivUndo.setOnClickListener(v -> onUndoClick());
+        ivRedo.setOnClickListener(v -> onRedoClick());
+        setupMenu();
+
+        long designId = getIntent().getLongExtra(EXTRA_DESIGN_ID, -1);
+        if (designId == -1) {
+            initDesigner(new Design(1000, 1000, null, Color.WHITE, false));
+        } else {
+            DataManager.getInstance().getDesign(designId, d -> runOnUiThread(() ->
+                    initDesigner(d != null ? d : new Design(1000, 1000, null, Color.WHITE, false))));
+        }
+    }
+
+    private void initDesigner(Design design) {
+        this.design = design;
+        designer = new StickerDesigner(this, design, textureView, stickersLayout, this, 0);
+        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            @Override
+            public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
+                designer.onSurfaceTextureAvailable(surface, width, height);
+            }
+
+            @Override
+            public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surface, int width, int height) {
+                designer.onSurfaceTextureSizeChanged(surface, width, height);
+            }
+
+            @Override
+            public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
+                return designer.onSurfaceTextureDestroyed(surface);
+            }
+
+            @Override
+            public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surface) {
+                designer.onSurfaceTextureUpdated(surface);
+            }
+        });
+        if (textureView.isAvailable()) {
+            designer.onSurfaceTextureAvailable(textureView.getSurfaceTexture(), textureView.getWidth(), textureView.getHeight());
+        }
+    }
+
+    private void setupMenu() {
+        addMenuItem(R.drawable.edit_icon_transparency, R.string.Opacity, v -> showOpacityPanel());
+        addMenuItem(R.drawable.edit_image_edit, R.string.Feather, v -> showFeatherPanel());
+        addMenuItem(R.drawable.edit_image_edit, R.string.Filters, v -> showFilterPanel());
+        addMenuItem(R.drawable.edit_image_edit, R.string.Outline, v -> showOutlinePanel());
+        addMenuItem(R.drawable.adjust_graphic_icon_shadow, R.string.Shadow, v -> showShadowPanel());
+    }
+
+    private void addMenuItem(int iconRes, int nameRes, View.OnClickListener listener) {
+        MenuEditItemView item = new MenuEditItemView(this);
+        item.setIconRes(iconRes);
+        item.setNameStr(getString(nameRes));
+        item.setOnClickListener(listener);
+        menuLayout.addView(item);
+    }
+
+    public StickerDesigner getDesigner() {
+        return designer;
+    }
+
+    /**
+     * Starts editing the selected sticker; false when none is selected.
+     */
+    private boolean beginEdit() {
+        if (designer == null || designer.getSelectedSticker() == null) {
+            return false;
+        }
+        editingSticker = designer.getSelectedSticker();
+        editingOldClip = editingSticker.getSticker().clip.clone();
+        return true;
+    }
+
+    private ClipBase editingClip() {
+        return editingSticker.getSticker().clip;
+    }
+
+    private String editingTag() {
+        return editingClip().getClass().getSimpleName();
+    }
+
+    private void showOpacityPanel() {
+        if (!beginEdit()) return;
+        if (opacityPanel == null) {
+            opacityPanel = new OpacityPanel(this, panelContainer, new OpacityHistory());
+            opacityPanel.setListener(new OpacityPanel.OpacityPanelListener() {
+                @Override
+                public void onVisibleChanged(boolean visible) {
+                }
+
+                @Override
+                public void onStateChanged(boolean canUndo, boolean canRedo) {
+                    setUndoRedoEnabled(canUndo, canRedo);
+                }
+
+                @Override
+                public void onConfirm(boolean isConfirm) {
+                    if (isConfirm) {
+                        ClipUndoManager.getInstance().recordOpacity(editingOldClip, editingClip().clone());
+                    } else {
+                        designer.setOpacity(editingSticker, editingOldClip.getVisibilityParams().opacity, false);
+                    }
+                    endEdit();
+                }
+
+                @Override
+                public void onValueChanged(float newOpacity) {
+                    // setOpacity also writes the value on the clip's visibility params.
+                    designer.setOpacity(editingSticker, newOpacity, false);
+                }
+            });
+        }
+        opacityPanel.setProgress(editingClip().getVisibilityParams().opacity);
+        opacityPanel.show();
+    }
+
+    private void showFeatherPanel() {
+        if (!beginEdit()) return;
+        if (featherPanel == null) {
+            featherPanel = new FeatherPanel(this, panelContainer, new FeatherSource());
+            featherPanel.setCallback(new FeatherPanel.FeatherCallback() {
+                @Override
+                public void onVisibilityChanged(boolean v) {
+                }
+
+                @Override
+                public void onStateChanged(boolean canUndo, boolean canRedo) {
+                    setUndoRedoEnabled(canUndo, canRedo);
+                }
+
+                @Override
+                public void onConfirmed(boolean confirmed) {
+                    if (confirmed) {
+                        editingClip().setFeatherParams(liveFeather);
+                        ClipUndoManager.getInstance().recordFeather(editingOldClip, editingClip().clone());
+                    } else {
+                        designer.setFeather(editingSticker, editingOldClip.getFeatherParams(), false, null);
+                    }
+                    endEdit();
+                }
+
+                @Override
+                public void onParamsChanged(FeatherParams featherParams) {
+                    liveFeather = featherParams;
+                    designer.setFeather(editingSticker, featherParams, false, null);
+                }
+            });
+        }
+        liveFeather = editingClip().getFeatherParams();
+        featherPanel.setTag(editingTag());
+        featherPanel.setParams(liveFeather);
+        featherPanel.show();
+    }
+
+    private void showFilterPanel() {
+        if (!beginEdit()) return;
+        if (filterPanel == null) {
+            filterPanel = new FilterPanel(this, panelContainer, new FilterSource(), 2);
+            filterPanel.setCallback(new FilterPanel.FilterCallback() {
+                @Override
+                public void onVisibilityChanged(boolean v) {
+                }
+
+                @Override
+                public void onStateChanged(boolean canUndo, boolean canRedo) {
+                    setUndoRedoEnabled(canUndo, canRedo);
+                }
+
+                @Override
+                public void onConfirmed(boolean success) {
+                    if (success) {
+                        editingClip().setFilter(liveFilter);
+                        ClipUndoManager.getInstance().recordFilters(editingOldClip, editingClip().clone());
+                    } else {
+                        designer.setFilter(editingSticker, editingOldClip.getFilter(), false);
+                    }
+                    endEdit();
+                }
+
+                @Override
+                public void onFilterChanged(Filter filter) {
+                    liveFilter = filter;
+                    designer.setFilter(editingSticker, filter, false);
+                }
+            });
+        }
+        liveFilter = editingClip().getFilter();
+        filterPanel.setTag(editingTag());
+        filterPanel.setFilter(liveFilter);
+        filterPanel.show();
+    }
+
+    private void showOutlinePanel() {
+        if (!beginEdit()) return;
+        if (outlinePanel == null) {
+            outlinePanel = new OutlinePanel(this, panelContainer, new OutlineHistory());
+            outlinePanel.setListener(new OutlinePanel.OutlinePanelListener() {
+                @Override
+                public void onVisibleChanged(boolean visible) {
+                }
+
+                @Override
+                public void onStateChanged(boolean canUndo, boolean canRedo) {
+                    setUndoRedoEnabled(canUndo, canRedo);
+                }
+
+                @Override
+                public void onConfirm(boolean isConfirm) {
+                    if (isConfirm) {
+                        editingClip().setOutlineParams(liveOutline);
+                        ClipUndoManager.getInstance().recordOutline(editingOldClip, editingClip().clone());
+                    } else {
+                        designer.setOutline(editingSticker, editingOldClip.getOutlineParams(), false, null);
+                    }
+                    endEdit();
+                }
+
+                @Override
+                public void onStrawMode(boolean straw) {
+                }
+
+                @Override
+                public void onParamsChanged(OutlineParams params) {
+                    liveOutline = params;
+                    designer.setOutline(editingSticker, params, false, null);
+                }
+            });
+        }
+        liveOutline = editingClip().getOutlineParams();
+        outlinePanel.setSource(editingTag());
+        outlinePanel.setParams(liveOutline);
+        outlinePanel.show();
+    }
+
+    private void showShadowPanel() {
+        if (!beginEdit()) return;
+        if (shadowPanel == null) {
+            shadowPanel = new EditShadowPanel(this, panelContainer, new ShadowEditHistory());
+            shadowPanel.setListener(new EditShadowPanel.ShadowPanelListener() {
+                @Override
+                public void onVisibilityChanged(boolean visible) {
+                }
+
+                @Override
+                public void onParamsChanged(ShadowParams params) {
+                    liveShadow = params;
+                    designer.setShadow(editingSticker, params, false);
+                }
+
+                @Override
+                public void onTouchChanged(boolean touchStart, boolean isShadow) {
+                }
+
+                @Override
+                public void onConfirm(boolean apply) {
+                    if (apply) {
+                        editingClip().setShadowParams(liveShadow);
+                        ClipUndoManager.getInstance().recordShadow(editingOldClip, editingClip().clone());
+                    } else {
+                        designer.setShadow(editingSticker, editingOldClip.getShadowParams(), false);
+                    }
+                    endEdit();
+                }
+
+                @Override
+                public void onStrawModeChanged(boolean enabled) {
+                }
+            });
+        }
+        liveShadow = editingClip().getShadowParams();
+        shadowPanel.setSourceTag(editingTag());
+        shadowPanel.setShadowParams(liveShadow);
+        shadowPanel.show();
+    }
+
+    private void endEdit() {
+        editingSticker = null;
+        editingOldClip = null;
+        ClipUndoManager manager = ClipUndoManager.getInstance();
+        setUndoRedoEnabled(!manager.undoStack.empty(), !manager.redoStack.empty());
+    }
+
+    /**
+     * While a panel is open the buttons step through its own history, otherwise through the
+     * clip history.
+     */
+    private void onUndoClick() {
+        if (opacityPanel != null && opacityPanel.isShowing()) {
+            opacityPanel.showNoMoreUndos();
+        } else if (outlinePanel != null && outlinePanel.isShowing()) {
+            outlinePanel.showNoMoreUndos();
+        } else if (featherPanel != null && featherPanel.isShown()) {
+            featherPanel.undo();
+        } else if (shadowPanel != null && shadowPanel.isEditing()) {
+            shadowPanel.onUndo();
+        } else if (editingSticker == null) {
+            ClipUndoManager.getInstance().undo();
+        }
+    }
+
+    private void onRedoClick() {
+        if (opacityPanel != null && opacityPanel.isShowing()) {
+            opacityPanel.showNoMoreRedos();
+        } else if (outlinePanel != null && outlinePanel.isShowing()) {
+            outlinePanel.showNoMoreRedos();
+        } else if (featherPanel != null && featherPanel.isShown()) {
+            featherPanel.redo();
+        } else if (shadowPanel != null && shadowPanel.isEditing()) {
+            shadowPanel.onRedo();
+        } else if (editingSticker == null) {
+            ClipUndoManager.getInstance().redo();
+        }
+    }
+
+    private void setUndoRedoEnabled(boolean canUndo, boolean canRedo) {
+        ivUndo.setEnabled(canUndo);
+        ivRedo.setEnabled(canRedo);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ClipUndoManager.getInstance().editor == this) {
+            ClipUndoManager.getInstance().clear();
+        }
+    }
+
+    // ---- StickerDesigner.StickerListener ----
+
+    @Override
+    public boolean onRecordHistory(ClipBase oldClip, ClipBase newClip, int actionType) {
+        ClipUndoManager.getInstance().recordClipChange(oldClip, newClip);
+        return true;
+    }
+
+    @Override
+    public boolean onDeleteRequest(StickerView stickerView) {
+        return true;
+    }
+
+    @Override
+    public void onStickerRemoved(StickerView stickerView) {
+    }
+
+    @Override
+    public void onShowAlignLines(boolean showH, boolean showV, boolean isMoving, LineAssistView.AlignTarget alignTarget) {
+    }
+
+    @Override
+    public void onStickerEdit(StickerView stickerView) {
+    }
+
+    @Override
+    public void onReplaceableSelected(ClipBase clip) {
+    }
+
+    @Override
+    public void onInitFinished() {
+    }
+
+    @Override
+    public void onExtraIconClick(StickerView stickerView) {
+    }
+
+    @Override
+    public void onClipRemoved(ClipBase clip) {
+    }
+
+    @Override
+    public void onDesignChanged() {
+    }
+
+    @Override
+    public void onReplaceableUpdated(ClipBase clip) {
+    }
+
+    @Override
+    public void onStickerSelected(@Nullable StickerView stickerView) {
+    }
+
+    // ---- ClipEditor ----
+
+    @Override
+    public void onHistoryStateChanged(boolean canUndo, boolean canRedo) {
+        setUndoRedoEnabled(canUndo, canRedo);
+    }
+
+    /**
+     * The entry's clip for this direction, or null when it has none.
+     */
+    @Nullable
+    private static ClipBase target(ClipCommand command, boolean isUndo) {
+        return isUndo ? command.oldClip : command.newClip;
+    }
+
+    @Nullable
+    private StickerView stickerOf(@Nullable ClipBase clip) {
+        return clip == null || designer == null ? null : designer.findStickerById(clip.id);
+    }
+
+    /**
+     * Puts the entry's clip in place of the sticker's clip; entries that add or remove a clip
+     * (one side null) are not replayed.
+     */
+    private void replaceWith(ClipCommand command, boolean isUndo) {
+        ClipBase clip = target(command, isUndo);
+        StickerView stickerView = stickerOf(clip);
+        if (stickerView != null) {
+            designer.replaceClip(stickerView, clip.clone(), false);
+        }
+    }
+
+    @Override
+    public void undoRedoSymbolOrGraphic(ClipCommand command, boolean isUndo) {
+        replaceWith(command, isUndo);
+    }
+
+    @Override
+    public void undoRedoText(ClipCommand command, boolean isUndo) {
+        replaceWith(command, isUndo);
+    }
+
+    @Override
+    public void undoRedoStyle(ClipCommand command, boolean isUndo) {
+        replaceWith(command, isUndo);
+    }
+
+    @Override
+    public void undoRedoBackground(ClipCommand command, boolean isUndo) {
+        ClipBase clip = target(command, isUndo);
+        if (designer != null && clip instanceof ImageColorClip) {
+            ImageColorClip bg = (ImageColorClip) clip;
+            designer.setBackground(bg.getMediaMetadata(), bg.getColor(), bg.isNoColor(), false);
+        }
+    }
+
+    @Override
+    public void undoRedoDoodle(ClipCommand command, boolean isUndo) {
+        replaceWith(command, isUndo);
+    }
+
+    @Override
+    public void undoRedoAdjust(ClipCommand command, boolean isUndo) {
+        ClipBase clip = target(command, isUndo);
+        StickerView stickerView = stickerOf(clip);
+        if (stickerView != null) {
+            stickerView.getSticker().clip.setAdjust(clip.getAdjust());
+            designer.setAdjust(stickerView, clip.getAdjust(), false);
+        }
+    }
+
+    @Override
+    public void undoRedoColor(ClipCommand command, boolean isUndo) {
+        replaceWith(command, isUndo);
+    }
+
+    @Override
+    public void undoRedoBrush(ClipCommand command, boolean isUndo) {
+        replaceWith(command, isUndo);
+    }
+
+    @Override
+    public void undoRedoPosition(ClipCommand command, boolean isUndo) {
+        replaceWith(command, isUndo);
+    }
+
+    @Override
+    public void undoRedoCrop(ClipCommand command, boolean isUndo) {
+        replaceWith(command, isUndo);
+    }
+
+    @Override
+    public void undoRedoCopy(ClipCommand command, boolean isUndo) {
+    }
+
+    @Override
+    public void undoRedoEraser(ClipCommand command, boolean isUndo) {
+        ClipBase clip = target(command, isUndo);
+        StickerView stickerView = stickerOf(clip);
+        if (stickerView != null) {
+            stickerView.getSticker().clip.setEraserParams(clip.getEraserParams());
+            designer.setEraser(stickerView, clip.getEraserParams(), false, true, null);
+        }
+    }
+
+    @Override
+    public void undoRedoFeather(ClipCommand command, boolean isUndo) {
+        ClipBase clip = target(command, isUndo);
+        StickerView stickerView = stickerOf(clip);
+        if (stickerView != null) {
+            // setFeather also puts the params on the sticker's clip.
+            designer.setFeather(stickerView, clip.getFeatherParams(), false, null);
+        }
+    }
+
+    @Override
+    public void undoRedoFilters(ClipCommand command, boolean isUndo) {
+        ClipBase clip = target(command, isUndo);
+        StickerView stickerView = stickerOf(clip);
+        if (stickerView != null) {
+            stickerView.getSticker().clip.setFilter(clip.getFilter());
+            designer.setFilter(stickerView, clip.getFilter(), false);
+        }
+    }
+
+    @Override
+    public void undoRedoFlip(ClipCommand command, boolean isUndo) {
+        ClipBase clip = target(command, isUndo);
+        StickerView stickerView = stickerOf(clip);
+        if (stickerView != null) {
+            designer.setFlip(clip.getVisibilityParams().hFlip, clip.getVisibilityParams().vFlip, stickerView.getSticker(), null);
+        }
+    }
+
+    @Override
+    public void undoRedoOpacity(ClipCommand command, boolean isUndo) {
+        ClipBase clip = target(command, isUndo);
+        StickerView stickerView = stickerOf(clip);
+        if (stickerView != null) {
+            // setOpacity also puts the value on the sticker's clip.
+            designer.setOpacity(stickerView, clip.getVisibilityParams().opacity, false);
+        }
+    }
+
+    @Override
+    public void undoRedoLayerOrder(LayerOrderCommand command, boolean isUndo) {
+        if (designer != null) {
+            designer.bringClipsToFront(isUndo ? command.oldClips : command.newClips);
+        }
+    }
+
+    @Override
+    public void undoRedoOutline(ClipCommand command, boolean isUndo) {
+        ClipBase clip = target(command, isUndo);
+        StickerView stickerView = stickerOf(clip);
+        if (stickerView != null) {
+            stickerView.getSticker().clip.setOutlineParams(clip.getOutlineParams());
+            designer.setOutline(stickerView, clip.getOutlineParams(), false, null);
+        }
+    }
+
+    @Override
+    public void undoRedoShadow(ClipCommand command, boolean isUndo) {
+        ClipBase clip = target(command, isUndo);
+        StickerView stickerView = stickerOf(clip);
+        if (stickerView != null) {
+            stickerView.getSticker().clip.setShadowParams(clip.getShadowParams());
+            designer.setShadow(stickerView, clip.getShadowParams(), false);
+        }
+    }
+}

@@ -1,0 +1,394 @@
+package prilaren.com.pack.activity.template;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Bundle;
+import android.util.SizeF;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.accordion.mockup.R;
+import com.prilaren.vavcomposition.utils.entity.MatrixCropInfo;
+import com.prilaren.vavcomposition.utils.entity.Rectangle;
+
+import prilaren.com.pack.activity.panel.CropPanel;
+import prilaren.com.pack.activity.panel.TemplatePanel;
+import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.bean.clip.ClipBase;
+import prilaren.com.pack.bean.clip.ImageBgClip;
+import prilaren.com.pack.bean.clip.ImageBoxClip;
+import prilaren.com.pack.bean.clip.ImageColorClip;
+import prilaren.com.pack.bean.clip.Sticker;
+import prilaren.com.pack.bean.clip.VisibilityParams;
+import prilaren.com.pack.bean.template.TemplateProject;
+import prilaren.com.pack.config.ConfigManager;
+import prilaren.com.pack.config.DataManager;
+import prilaren.com.pack.helper.TemplateHelper;
+import prilaren.com.pack.helper.history.ClipCommand;
+import prilaren.com.pack.helper.history.ColorCommand;
+import prilaren.com.pack.helper.history.TemplateCommand;
+import prilaren.com.pack.helper.history.TemplateEditor;
+import prilaren.com.pack.helper.history.TemplateUndoManager;
+import prilaren.com.pack.preview.Previewer2;
+import prilaren.com.pack.view.LineAssistView;
+import prilaren.com.pack.view.sticker.OkStickersLayout;
+import prilaren.com.pack.view.sticker.StickerView;
+
+/**
+ * The template editor: a project made from a template, shown by Previewer2 on a TextureView with
+ * the sticker views over it, the template picker below and the crop panel for mesh pictures.
+ * Changes are recorded in TemplateUndoManager, which puts them back through this activity.
+ */
+public class TemplateEditActivity extends Activity implements Previewer2.PreviewListener, TemplateEditor,
+        TemplatePanel.TemplatePanelListener, CropPanel.CropCallback {
+    public static final String EXTRA_TEMPLATE_ID = "templateId";
+
+    private TextureView textureView;
+    private OkStickersLayout stickersLayout;
+    private View btnUndo;
+    private View btnRedo;
+    private ViewGroup panelContainer;
+    private Project project;
+    private Previewer2 previewer;
+    private TemplatePanel templatePanel;
+    private CropPanel cropPanel;
+    /**
+     * The mesh picture being cropped and its clip before the crop.
+     */
+    private StickerView cropView;
+    private ClipBase cropOldClip;
+
+    public static void start(Context context, int templateId) {
+        context.startActivity(new Intent(context, TemplateEditActivity.class).putExtra(EXTRA_TEMPLATE_ID, templateId));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_template_edit);
+        textureView = findViewById(R.id.textureView);
+        stickersLayout = findViewById(R.id.stickersLayout);
+        btnUndo = findViewById(R.id.btnUndo);
+        btnRedo = findViewById(R.id.btnRedo);
+        panelContainer = findViewById(R.id.panelContainer);
+
+        TemplateUndoManager.getInstance().clear();
+        TemplateUndoManager.getInstance().editor = this;
+        onHistoryStateChanged(false, false);
+        btnUndo.setOnClickListener(v -> TemplateUndoManager.getInstance().undo());
+        btnRedo.setOnClickListener(v -> TemplateUndoManager.getInstance().redo());
+
+        int templateId = getIntent().getIntExtra(EXTRA_TEMPLATE_ID, -1);
+        ConfigManager.getInstance().findTemplateById(templateId, template -> {
+            if (template != null) {
+                runOnUiThread(() -> open(template));
+            } else {
+                ConfigManager.getInstance().getTemplateGroups(groups ->
+                        runOnUiThread(() -> open(groups.get(0).templates.get(0))));
+            }
+        });
+    }
+
+    private void open(TemplateProject template) {
+        if (isFinishing()) {
+            return;
+        }
+        project = DataManager.getInstance().createProject(template);
+        previewer = new Previewer2(this, project, textureView, stickersLayout, this);
+        previewer.setClipHelper(new TemplateHelper(false));
+        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            @Override
+            public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
+                previewer.onSurfaceTextureAvailable(surface, width, height);
+            }
+
+            @Override
+            public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surface, int width, int height) {
+                previewer.onSurfaceTextureSizeChanged(surface, width, height);
+            }
+
+            @Override
+            public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
+                return previewer.onSurfaceTextureDestroyed(surface);
+            }
+
+            @Override
+            public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surface) {
+                previewer.onSurfaceTextureUpdated(surface);
+            }
+        });
+        templatePanel = new TemplatePanel(this, panelContainer);
+        templatePanel.setListener(this);
+        templatePanel.setPendingProject(template);
+        templatePanel.show();
+        cropPanel = new CropPanel(this, panelContainer);
+        cropPanel.setCallback(this);
+    }
+
+    /**
+     * The project switches to the template in place (the previewer holds it) before the tree is
+     * rebuilt on the render thread; stickers are kept.
+     */
+    private void switchTemplate(TemplateProject template) {
+        previewer.reset(() -> project.resetTemplate(template));
+    }
+
+    @Nullable
+    private StickerView findView(ClipBase clip) {
+        return clip == null ? null : previewer.findStickerView(clip.id);
+    }
+
+    /**
+     * Puts the command's old clip (undo) or new clip (redo) back: a missing target removes the
+     * sticker, a missing source adds a copy of the target, otherwise the target's params go to the
+     * sticker and its layer.
+     */
+    private void applyClip(ClipCommand command, boolean isUndo) {
+        ClipBase from = isUndo ? command.newClip : command.oldClip;
+        ClipBase to = isUndo ? command.oldClip : command.newClip;
+        if (to == null) {
+            StickerView view = findView(from);
+            if (view != null) {
+                previewer.deleteSticker(view, false);
+            }
+        } else if (findView(to) == null) {
+            ClipBase clip = to.clone();
+            project.clipStickers.addChild(clip);
+            previewer.addSticker(clip, null);
+        } else {
+            applyParams(findView(to), to.visibilityParams);
+        }
+    }
+
+    private void applyParams(StickerView view, VisibilityParams params) {
+        Sticker sticker = view.getSticker();
+        sticker.clip.visibilityParams = new VisibilityParams(params);
+        sticker.setParams(new VisibilityParams(params));
+        view.setSticker(sticker);
+        previewer.syncSticker(sticker);
+    }
+
+    // PreviewListener
+
+    @Override
+    public void onChanged() {
+    }
+
+    @Override
+    public void onBoundStateChanged(boolean bgHasBound, boolean colorHasBound, @Nullable ImageBoxClip clip, int boxCount) {
+    }
+
+    /**
+     * 0 is a move, scale or rotation of one sticker, 1 a clip change (delete, box reset), 2 a
+     * layer order step with the clip below first.
+     */
+    @Override
+    public boolean recordChange(ClipBase oldClip, ClipBase newClip, int type) {
+        TemplateUndoManager manager = TemplateUndoManager.getInstance();
+        switch (type) {
+            case 0:
+                manager.recordPosition(oldClip, newClip);
+                return true;
+            case 1:
+                manager.recordClipChange(oldClip, newClip);
+                return true;
+            case 2:
+                manager.recordLayerOrder(oldClip, newClip);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean canDelete(StickerView stickerView) {
+        return true;
+    }
+
+    @Override
+    public void onStickerDeleted(StickerView stickerView) {
+    }
+
+    @Override
+    public void showAssistLines(boolean alignH, boolean alignV, boolean show, LineAssistView.AlignTarget guideTarget) {
+    }
+
+    @Override
+    public void onStickerEdit(StickerView stickerView) {
+    }
+
+    @Override
+    public void onStickerSwitched(StickerView stickerView) {
+    }
+
+    @Override
+    public void onMaterialUpdated() {
+    }
+
+    /**
+     * A mesh picture opens the crop panel on its current crop.
+     */
+    @Override
+    public void onMeshEdit(StickerView stickerView) {
+        cropView = stickerView;
+        ClipBase clip = stickerView.getSticker().clip;
+        cropOldClip = clip.clone();
+        Rectangle crop = clip.getCropRect();
+        VisibilityParams params = clip.visibilityParams;
+        cropPanel.setData(crop instanceof MatrixCropInfo ? ((MatrixCropInfo) crop).values : null,
+                new SizeF(params.area.w(), params.area.h()));
+        cropPanel.setRotation(params.area.r);
+        cropPanel.show();
+    }
+
+    @Override
+    public void onBoxSelected(StickerView stickerView) {
+    }
+
+    @Override
+    public void onBoundImage(String bindImagePath) {
+    }
+
+    // TemplatePanelListener
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+    }
+
+    @Override
+    public void onTemplateChosen(TemplateProject template) {
+        switchTemplate(template);
+    }
+
+    @Override
+    public void clearSelection() {
+        previewer.setSelectedStickerView(null);
+    }
+
+    @Override
+    public boolean hasUnsavedEdits() {
+        return TemplateUndoManager.getInstance().peekUndo() != null;
+    }
+
+    // CropCallback
+
+    @Override
+    public void onMatrixChanged(float[] values, boolean done) {
+        previewer.setStickerCrop(cropView, new MatrixCropInfo(values));
+    }
+
+    /**
+     * Done records the crop; close puts the matrix the panel started from back.
+     */
+    @Override
+    public void onConfirmed(boolean confirmed) {
+        if (confirmed) {
+            TemplateUndoManager.getInstance().recordCrop(cropOldClip, cropView.getSticker().clip.clone());
+        } else {
+            Rectangle crop = cropOldClip.getCropRect();
+            previewer.setStickerCrop(cropView, crop instanceof MatrixCropInfo ? (MatrixCropInfo) crop : null);
+        }
+        cropView = null;
+        cropOldClip = null;
+    }
+
+    // TemplateEditor
+
+    @Override
+    public void onHistoryStateChanged(boolean canUndo, boolean canRedo) {
+        btnUndo.setEnabled(canUndo);
+        btnRedo.setEnabled(canRedo);
+    }
+
+    @Override
+    public void undoRedoImage(ClipCommand command, boolean isUndo) {
+        ImageBoxClip box = (ImageBoxClip) (isUndo ? command.oldClip : command.newClip);
+        StickerView view = findView(box);
+        if (view != null) {
+            previewer.applyBoxImage(view, box.mediaMetadata, box.visibilityParams,
+                    new VisibilityParams(view.getSticker().params), true);
+        }
+    }
+
+    @Override
+    public void undoRedoGraphic(ClipCommand command, boolean isUndo) {
+        applyClip(command, isUndo);
+    }
+
+    @Override
+    public void undoRedoText(ClipCommand command, boolean isUndo) {
+        applyClip(command, isUndo);
+    }
+
+    @Override
+    public void undoRedoBackground(ClipCommand command, boolean isUndo) {
+        ImageBgClip bg = (ImageBgClip) (isUndo ? command.oldClip : command.newClip);
+        if (bg != null) {
+            previewer.applyBgImage(bg.mediaMetadata, bg.color, bg.noColor, true);
+        }
+    }
+
+    @Override
+    public void undoRedoDoodle(ClipCommand command, boolean isUndo) {
+        applyClip(command, isUndo);
+    }
+
+    @Override
+    public void undoRedoColor(ColorCommand command, boolean isUndo) {
+        ImageColorClip clip = (ImageColorClip) (isUndo ? command.oldClip : command.newClip);
+        if (clip != null) {
+            previewer.applyColorLayer(clip.mediaMetadata, clip.color, clip.noColor, clip.index, true);
+        }
+    }
+
+    @Override
+    public void undoRedoBrush(ClipCommand command, boolean isUndo) {
+        applyClip(command, isUndo);
+    }
+
+    @Override
+    public void undoRedoPosition(ClipCommand command, boolean isUndo) {
+        ClipBase to = isUndo ? command.oldClip : command.newClip;
+        StickerView view = findView(to);
+        if (view != null) {
+            applyParams(view, to.visibilityParams);
+        }
+    }
+
+    /**
+     * The step swapped the clip with the one below it; swapping the two again undoes or redoes it.
+     */
+    @Override
+    public void undoRedoLayerOrder(ClipCommand command, boolean isUndo) {
+        StickerView below = findView(command.oldClip);
+        StickerView clip = findView(command.newClip);
+        if (below != null && clip != null) {
+            previewer.swapStickers(below.getSticker().clip, clip.getSticker().clip);
+        }
+    }
+
+    @Override
+    public void undoRedoCrop(ClipCommand command, boolean isUndo) {
+        ClipBase to = isUndo ? command.oldClip : command.newClip;
+        Rectangle crop = to.getCropRect();
+        previewer.setStickerCrop(findView(to), crop instanceof MatrixCropInfo ? (MatrixCropInfo) crop : null);
+    }
+
+    @Override
+    public void undoRedoTemplate(TemplateCommand command, boolean isUndo) {
+        switchTemplate(isUndo ? command.oldProject : command.newProject);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (TemplateUndoManager.getInstance().editor == this) {
+            TemplateUndoManager.getInstance().clear();
+        }
+    }
+}
