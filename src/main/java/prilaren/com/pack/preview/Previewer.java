@@ -65,7 +65,7 @@ import preview.PreviewController;
  * PreviewController render thread. Edits that arrive before the tree is ready are queued and
  * replayed once loading finishes.
  */
-public class Previewer implements PreviewController.FrameRenderer {
+public class Previewer implements PreviewController.FrameRenderer, TextureView.SurfaceTextureListener {
 
     private final Activity activity;
     private Surface surface;

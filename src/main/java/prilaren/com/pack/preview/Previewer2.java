@@ -102,7 +102,7 @@ import prilaren.com.pack.view.sticker.StickerView;
  * over the TextureView in step with it. Layer changes go through postToRender; model and view
  * changes happen on the caller's thread.
  */
-public class Previewer2 implements PreviewController.FrameRenderer {
+public class Previewer2 implements PreviewController.FrameRenderer, TextureView.SurfaceTextureListener {
     private static final String TAG = "Previewer";
 
     /**

@@ -100,7 +100,7 @@ import prilaren.com.pack.view.sticker.StickerView;
  * happen on the calling thread and are mirrored into layers through runOnRenderThread. Methods
  * that touch layers directly are meant to run there as well.
  */
-public class StickerDesigner implements PreviewController.FrameRenderer {
+public class StickerDesigner implements PreviewController.FrameRenderer, TextureView.SurfaceTextureListener {
 
     private final Activity activity;
     private final Design design;

@@ -4,13 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.view.TextureView;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-
-import androidx.annotation.NonNull;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 
@@ -114,27 +111,7 @@ public class MockupCustomActivity extends Activity {
             }
         }
         previewer = new Previewer(this, new CustomProject(template, true), textureView);
-        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
-            @Override
-            public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
-                previewer.onSurfaceTextureAvailable(surface, width, height);
-            }
-
-            @Override
-            public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surface, int width, int height) {
-                previewer.onSurfaceTextureSizeChanged(surface, width, height);
-            }
-
-            @Override
-            public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
-                return previewer.onSurfaceTextureDestroyed(surface);
-            }
-
-            @Override
-            public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surface) {
-                previewer.onSurfaceTextureUpdated(surface);
-            }
-        });
+        textureView.setSurfaceTextureListener(previewer);
         eraserPanel = new EraserPanel(this, binding, previewer, textureView, () -> {
         });
         Template.Element box = pictureBox;

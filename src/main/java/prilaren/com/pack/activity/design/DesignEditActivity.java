@@ -2,7 +2,6 @@ package prilaren.com.pack.activity.design;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.view.TextureView;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.accordion.mockup.R;
@@ -111,27 +109,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     private void initDesigner(Design design) {
         this.design = design;
         designer = new StickerDesigner(this, design, textureView, stickersLayout, this, 0);
-        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
-            @Override
-            public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
-                designer.onSurfaceTextureAvailable(surface, width, height);
-            }
-
-            @Override
-            public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surface, int width, int height) {
-                designer.onSurfaceTextureSizeChanged(surface, width, height);
-            }
-
-            @Override
-            public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
-                return designer.onSurfaceTextureDestroyed(surface);
-            }
-
-            @Override
-            public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surface) {
-                designer.onSurfaceTextureUpdated(surface);
-            }
-        });
+        textureView.setSurfaceTextureListener(designer);
         if (textureView.isAvailable()) {
             designer.onSurfaceTextureAvailable(textureView.getSurfaceTexture(), textureView.getWidth(), textureView.getHeight());
         }

@@ -3,14 +3,12 @@ package prilaren.com.pack.activity.template;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.util.SizeF;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.accordion.mockup.R;
@@ -102,27 +100,7 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
         project = DataManager.getInstance().createProject(template);
         previewer = new Previewer2(this, project, textureView, stickersLayout, this);
         previewer.setClipHelper(new TemplateHelper(false));
-        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
-            @Override
-            public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
-                previewer.onSurfaceTextureAvailable(surface, width, height);
-            }
-
-            @Override
-            public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surface, int width, int height) {
-                previewer.onSurfaceTextureSizeChanged(surface, width, height);
-            }
-
-            @Override
-            public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
-                return previewer.onSurfaceTextureDestroyed(surface);
-            }
-
-            @Override
-            public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surface) {
-                previewer.onSurfaceTextureUpdated(surface);
-            }
-        });
+        textureView.setSurfaceTextureListener(previewer);
         templatePanel = new TemplatePanel(this, panelContainer);
         templatePanel.setListener(this);
         templatePanel.setPendingProject(template);
