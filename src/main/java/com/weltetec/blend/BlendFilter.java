@@ -1,8 +1,8 @@
 package com.weltetec.blend;
 
-import com.media.render.gl.cache.FrameCacheStore;
-import com.media.render.gl.core.RenderState;
-import com.media.render.gl.core.Texture;
+import com.media.composition.gl.cache.FrameCache;
+import com.media.composition.gl.core.RenderState;
+import com.media.composition.gl.core.Texture;
 
 /**
  * The shown implementation holds a GL program; call destroy() once the filter is no longer used.
@@ -15,5 +15,5 @@ public interface BlendFilter {
    /**
     * cacheStore may be null; render() passes null.
     */
-   void renderWithOptions(RenderState renderState, int width, int height, Texture baseTexture, Texture blendTexture, float opacity, FrameCacheStore cacheStore);
+   void renderWithOptions(RenderState renderState, int width, int height, Texture baseTexture, Texture blendTexture, float opacity, FrameCache cacheStore);
 }

@@ -6,9 +6,9 @@ import com.weltetec.resutil.ResInfo;
 import com.weltetec.resutil.ResManager;
 import com.prilaren.utils.JsonUtil;
 import com.prilaren.vavcomposition.utils.file.FileUtil;
-import com.media.render.gl.cache.FrameCacheStore;
-import com.media.render.gl.core.RenderState;
-import com.media.render.gl.core.Texture;
+import com.media.composition.gl.cache.FrameCache;
+import com.media.composition.gl.core.RenderState;
+import com.media.composition.gl.core.Texture;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class BlendFilterFactory {
                }
 
                @Override
-               public void renderWithOptions(RenderState renderState, int width, int height, Texture baseTexture, Texture blendTexture, float opacity, FrameCacheStore cacheStore) {
+               public void renderWithOptions(RenderState renderState, int width, int height, Texture baseTexture, Texture blendTexture, float opacity, FrameCache cacheStore) {
                   // The geometry is reset on every draw so an earlier transform does not carry
                   // over.
                   program.beginRender();

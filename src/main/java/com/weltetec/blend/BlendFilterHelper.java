@@ -1,7 +1,7 @@
 package com.weltetec.blend;
 
-import com.media.render.gl.core.RenderState;
-import com.media.render.gl.core.Texture;
+import com.media.composition.gl.core.RenderState;
+import com.media.composition.gl.core.Texture;
 
 public final class BlendFilterHelper {
    public static void render(BlendFilter filter, RenderState renderState, int width, int height, Texture baseTexture, Texture blendTexture, float opacity) {

@@ -2,7 +2,7 @@ package com.weltetec.blend;
 
 import androidx.annotation.NonNull;
 
-import com.media.render.gl.program.GlProgram;
+import com.media.composition.gl.program.GlProgram;
 
 public class BlendFilterProgram extends GlProgram {
    /**

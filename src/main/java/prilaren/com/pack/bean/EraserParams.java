@@ -120,6 +120,24 @@ public class EraserParams implements Cloneable {
     }
 
     /**
+     * The brush hardness, 0 to 1.
+     */
+    @JsonIgnore
+    public float getHardness() {
+        return hardnessPro / 100f;
+    }
+
+    /**
+     * The brush radius as a fraction of the clip's width: the preview radius, which keeps its size
+     * on screen, over the clip's width on the canvas (initRadiusScale) at the canvas zoom
+     * (radiusScale).
+     */
+    @JsonIgnore
+    public float getSize() {
+        return getSizePreview() / (initRadiusScale * radiusScale);
+    }
+
+    /**
      * The brush opacity, 0 to 1.
      */
     @JsonIgnore

@@ -4,10 +4,10 @@ import androidx.annotation.NonNull;
 
 import java.util.Objects;
 
-import lib.edit.render.gl.cache.FrameCache;
-import lib.edit.render.gl.data.RenderState;
-import lib.edit.render.gl.data.Texture;
-import lib.edit.render.pipeline.node.base.RenderNode;
+import com.media.composition.gl.cache.FrameCache;
+import com.media.composition.gl.core.RenderState;
+import com.media.composition.gl.core.Texture;
+import com.media.composition.node.RenderNode;
 import prilaren.com.pack.bean.Adjust;
 import prilaren.com.pack.gpu.filter.AdjustGroupFilter;
 import prilaren.com.pack.utils.AspectFitUtils;

@@ -5,9 +5,9 @@ import android.graphics.Color;
 import com.accordion.mockup.R;
 import com.prilaren.utils.EncryptShaderUtil;
 
-import lib.edit.render.gl.data.RenderState;
-import lib.edit.render.gl.data.Texture;
-import lib.edit.render.gl.shader.ShaderFilter;
+import com.media.composition.gl.core.RenderState;
+import com.media.composition.gl.core.Texture;
+import com.media.composition.gl.program.ShaderFilter;
 
 /**
  * @Note 描边效果

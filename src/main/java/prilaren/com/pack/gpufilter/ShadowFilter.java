@@ -5,11 +5,11 @@ import android.graphics.Color;
 import com.accordion.mockup.R;
 import com.prilaren.utils.EncryptShaderUtil;
 
-import lib.edit.render.gl.cache.FrameCache;
-import lib.edit.render.gl.data.RenderState;
-import lib.edit.render.gl.data.Texture;
-import lib.edit.render.gl.data.TextureSource;
-import lib.edit.render.gl.shader.ShaderFilter;
+import com.media.composition.gl.cache.FrameCache;
+import com.media.composition.gl.core.RenderState;
+import com.media.composition.gl.core.Texture;
+import com.media.composition.gl.core.TextureSource;
+import com.media.composition.gl.program.ShaderFilter;
 import prilaren.com.pack.utils.AspectFitUtils;
 
 /**
@@ -56,7 +56,7 @@ public class ShadowFilter extends ShaderFilter {
 
         // The output's aspect ratio, e.g. 1000×500 gives 2.0, is fitted into the 500×500 box. A
         // zero height gives an infinite ratio rather than an exception.
-        AspectFitUtils.FitRect rect = AspectFitUtils.fitSize(sizeWidth, sizeHeight, state.width() * 1.0f / state.height());
+        AspectFitUtils.FitRect rect = AspectFitUtils.fit(sizeWidth, sizeHeight, state.width() * 1.0f / state.height());
         // The blur size is square, using the smaller fitted side.
         int maxSize = Math.min(rect.wInt(), rect.hInt());
         shadowMaker.setBlurSize(maxSize, maxSize);

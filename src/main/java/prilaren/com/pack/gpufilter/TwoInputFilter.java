@@ -11,9 +11,9 @@ import java.nio.FloatBuffer;
 
 import prilaren.com.pack.gpu.buffer.FrameBuffer;
 import prilaren.com.pack.gpu.filter.BaseFilter;
-import prilaren.com.pack.gpu.filter.Rotation;
-import prilaren.com.pack.gpu.filter.TextureRotationUtils;
-import prilaren.com.pack.gpu.filter.TextureUtils;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 import prilaren.com.pack.gpu.filter.VertexCoordinates;
 import prilaren.com.pack.utils.BitmapUtils;
 
@@ -129,11 +129,11 @@ public class TwoInputFilter extends BaseFilter {
         if (bitmap != null) {
             // A bitmap takes priority over imagePath. A bitmap decoded from the path is always
             // recycled after upload. If decoding returns null, textureId stays -1.
-            textureId = TextureUtils.loadTexture(bitmap, -1, recycleBitmap);
+            textureId = OpenGlUtils.loadTexture(bitmap, -1, recycleBitmap);
         } else if (imagePath != null) {
             Bitmap fromBitmap = BitmapUtils.loadBitmap(imagePath, decodeSize, decodeWidth, decodeHeight, decodeMode);
             if (fromBitmap != null) {
-                textureId = TextureUtils.loadTexture(fromBitmap, -1, true);
+                textureId = OpenGlUtils.loadTexture(fromBitmap, -1, true);
             }
         }
         if (overlayFilter != null) {
@@ -181,7 +181,7 @@ public class TwoInputFilter extends BaseFilter {
     }
 
     public void setVertices(Rotation rotation, boolean flipHor, boolean flipVer) {
-        float[] coordinate = TextureRotationUtils.getRotation(rotation, flipHor, flipVer);
+        float[] coordinate = TextureRotationUtil.getRotation(rotation, flipHor, flipVer);
         // 4 vertices × 2 floats × 4 bytes = 32 bytes, in native order as GL client arrays need.
         // More than 8 floats makes put throw BufferOverflowException.
         vertexBuffer = ByteBuffer.allocateDirect(4 * 8).order(ByteOrder.nativeOrder());

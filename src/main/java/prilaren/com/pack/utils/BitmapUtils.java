@@ -174,6 +174,23 @@ public class BitmapUtils {
     }
 
     /**
+     * How loadBitmap bounds a decode: SAMPLED samples down by powers of two only, EXACT then scales
+     * to the bound, as decodeBitmap does.
+     */
+    public enum DecodeMode {
+        SAMPLED, EXACT
+    }
+
+    /**
+     * Decodes an image file with at most size pixels, or, with size 0, at most width x height
+     * pixels; at full size with neither. Null when it does not decode.
+     */
+    public static Bitmap loadBitmap(String path, int size, int width, int height, DecodeMode mode) {
+        int maxPixels = size > 0 ? size : width * height;
+        return maxPixels > 0 ? decodeBitmap(path, maxPixels, mode == DecodeMode.EXACT) : loadBitmap(path);
+    }
+
+    /**
      * Decodes an image file with at most maxPixels pixels: sampled down by powers of two, and with
      * exact then scaled to just maxPixels (sampled only as far as it stays above that). Null when
      * it does not decode.

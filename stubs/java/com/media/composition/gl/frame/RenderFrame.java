@@ -4,8 +4,9 @@ package com.media.composition.gl.frame;
 import android.graphics.Bitmap;
 
 import com.media.composition.gl.core.RenderState;
+import com.media.composition.gl.core.TextureSource;
 
-public class RenderFrame extends RenderState {
+public class RenderFrame extends RenderState implements TextureSource {
 
     private final int format;
     private final int textureId;
@@ -21,6 +22,11 @@ public class RenderFrame extends RenderState {
     }
 
     public int textureId() {
+        return textureId;
+    }
+
+    @Override
+    public int id() {
         return textureId;
     }
 

@@ -6,6 +6,14 @@ public class TextureUpdater {
     private final float[] matrix = new float[16];
 
     public TextureUpdater() {
+        reset();
+    }
+
+    /**
+     * Back to no transform.
+     */
+    public void reset() {
+        java.util.Arrays.fill(matrix, 0f);
         matrix[0] = matrix[5] = matrix[10] = matrix[15] = 1f;
     }
 
