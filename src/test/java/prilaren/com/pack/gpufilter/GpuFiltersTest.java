@@ -29,6 +29,7 @@ import java.util.Map;
 
 import prilaren.com.pack.bean.Adjust;
 import prilaren.com.pack.bean.EraserParams;
+import prilaren.com.pack.gpu.filter.BaseFilter;
 import prilaren.com.pack.gpu.filter.VertexCoordinates;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +86,7 @@ public class GpuFiltersTest {
         return ShadowUniforms.values.get(name)[0];
     }
 
-    private static void draw(prilaren.com.pack.gpu.filter.BaseFilter filter) {
+    private static void draw(BaseFilter filter) {
         filter.draw(1, VertexCoordinates.CUBE, VertexCoordinates.TEXTURE_NO_ROTATION);
     }
 
@@ -109,7 +110,7 @@ public class GpuFiltersTest {
         assertEquals(0.4f, uniform("hardness"), 1e-6f);
         assertEquals(0.6f, uniform("alpha"), 1e-6f);
         assertEquals(1, uniform("mode"), 0);
-        // size 40 is 0.038 of the canvas width: 0.076 of a clip half as wide at zoom 2
+        // size 40 is 0.038 of the canvas width: 0.076 of a clip a quarter as wide, at zoom 2
         assertEquals(0.076f, uniform("radius"), 1e-6f);
         assertArrayEquals(new float[]{0.25f, 0.8f}, ShadowUniforms.values.get("currPoint"), 1e-6f);
     }
