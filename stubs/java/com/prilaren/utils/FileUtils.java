@@ -121,13 +121,16 @@ public class FileUtils {
     }
 
     /**
-     * Unpacks a zip into the folder. Returns false on failure.
+     * Unpacks a zip into the folder. Returns false on failure, also for a file that holds no
+     * entry (a body that is not a zip).
      */
     public static boolean unzip(String zipPath, String destDir) {
         File dest = new File(destDir);
         try (ZipInputStream in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipPath)))) {
             ZipEntry entry;
+            boolean read = false;
             while ((entry = in.getNextEntry()) != null) {
+                read = true;
                 File out = new File(dest, entry.getName());
                 if (entry.isDirectory()) {
                     out.mkdirs();
@@ -141,7 +144,7 @@ public class FileUtils {
                     }
                 }
             }
-            return true;
+            return read;
         } catch (IOException e) {
             return false;
         }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 
+import prilaren.com.pack.config.ConfigManager;
 import prilaren.com.pack.helper.ActivityTracker;
 import prilaren.com.pack.utils.ChannelUtils;
 
@@ -25,5 +26,7 @@ public class App extends Application {
         context = this;
         isGoogle = ChannelUtils.getChannel() == ChannelUtils.CHANNEL_GOOGLE;
         registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
+        // The app config (rating, new-template version) and the price configs load at the start.
+        ConfigManager.getInstance().loadAllConfigs();
     }
 }

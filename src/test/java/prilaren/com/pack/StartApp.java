@@ -20,8 +20,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The app's start under Robolectric (its host here): launches the manifest's launcher activity,
- * prints the views it shows and saves a picture of its window to target/start.png.
+ * The app's start under Robolectric (its host here): starts the resource server stand-in and points
+ * "mockup.server" at it, launches the manifest's launcher activity, prints the views it shows and
+ * saves a picture of its window to target/start.png.
  * Run with: mvn -B -ntp test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        resourceserver.ResourceServer.start(resourceserver.ResourceServer.FOLDER);
+        System.out.println("Resource server stand-in at " + System.getProperty("mockup.server"));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);

@@ -8,31 +8,37 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Color;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import prilaren.com.pack.App;
+import prilaren.com.pack.bean.brush.Brush;
+import prilaren.com.pack.bean.brush.BrushGroup;
 import prilaren.com.pack.bean.logo.LogoGroup;
 import prilaren.com.pack.bean.template.CustomTemplateProject;
 import prilaren.com.pack.bean.template.TemplateGroup;
 import prilaren.com.pack.bean.template.TemplateProject;
 import prilaren.com.pack.bean.textFont.TextFontItem;
+import prilaren.com.pack.utils.download.DownloadState;
+import resourceserver.ResourceServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest {
 
     private ConfigManager manager;
-    private HttpServer server;
+    private ResourceServer server;
 
     @Before
     public void setUp() {
@@ -44,8 +50,7 @@ public class ConfigManagerTest {
     @After
     public void tearDown() {
         if (server != null) {
-            server.stop(0);
-            System.clearProperty("mockup.server");
+            server.stop();
             App.isGoogle = true;
         }
     }
@@ -64,11 +69,17 @@ public class ConfigManagerTest {
     }
 
     @Test
+    public void theAppsStartLoadsTheConfigSoTheNewTemplatesAreMarked() {
+        RuntimeEnvironment.getApplication().onCreate();
+        List<TemplateGroup> groups = Await.result(ConfigManager.getInstance()::getTemplateGroups);
+        assertTrue(groups.get(0).haveNewTemplate);
+        assertFalse(groups.get(1).haveNewTemplate);
+    }
+
+    @Test
     public void templateCatalogueFindsByIdAndPutsTheCustomGroupFirst() {
-        manager.getConfig();
         List<TemplateGroup> groups = Await.result(manager::getTemplateGroups);
         assertEquals(2, groups.size());
-        assertTrue(groups.get(0).haveNewTemplate);
         assertEquals("tshirt_1", Await.<TemplateProject>result(cb -> manager.findTemplateById(201, cb)).name);
         assertNull(Await.<TemplateProject>result(cb -> manager.findTemplateById(999, cb)));
         assertEquals("Apparel", manager.findTemplateGroupById(202).name);
@@ -92,15 +103,7 @@ public class ConfigManagerTest {
 
     @Test
     public void featuredTemplatesFromTheServerAreUsedAtOnce() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/resources/config/template_group_featured_gp.json", exchange -> {
-            byte[] body = "[102]".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("mockup.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        server = ResourceServer.start(ResourceServer.FOLDER);
         App.isGoogle = false;
 
         List<TemplateProject> featured = Await.result(manager::getFeaturedTemplates);
@@ -184,5 +187,33 @@ public class ConfigManagerTest {
         assertEquals(2, Await.<List<?>>result(cb -> manager.getSplashGuides(list -> cb.onResult(list))).size());
         assertEquals(2, Await.<List<?>>result(cb -> manager.getCustomGuides(list -> cb.onResult(list))).size());
         assertEquals(2, Await.<List<?>>result(cb -> manager.getEraserGuides(list -> cb.onResult(list))).size());
+    }
+
+    @Test
+    public void aBrokenBrushZipFailsAndStaysNotDownloadedWhileTheServedOneUnpacks() throws IOException {
+        File broken = new File(App.context.getCacheDir(), "broken/brush/spray.zip");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
+        server = ResourceServer.start(broken.getParentFile().getParent());
+        Brush spray = Await.<List<BrushGroup>>result(manager::getBrushGroups).get(1).brushes.get(1);
+        download(spray);
+        assertEquals(DownloadState.FAIL, spray.downloadState);
+        assertFalse(spray.updateDownloadState());
+        server.stop();
+
+        server = ResourceServer.start(ResourceServer.FOLDER);
+        assertEquals(DownloadState.SUCCESS, download(spray));
+        assertEquals(DownloadState.SUCCESS, spray.downloadState);
+        assertEquals(2, spray.getImageBitmaps().size());
+    }
+
+    /**
+     * Downloads the brush and gives its last reported state.
+     */
+    private static DownloadState download(Brush brush) {
+        List<DownloadState> states = new CopyOnWriteArrayList<>();
+        Brush.downloadBrush(brush, states::add);
+        Await.until(() -> !states.isEmpty() && states.get(states.size() - 1) != DownloadState.ING);
+        return states.get(states.size() - 1);
     }
 }

@@ -2,9 +2,11 @@ package prilaren.com.pack.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static prilaren.com.pack.dialog.Fingers.tap;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import prilaren.com.pack.activity.vip.RestoreTipsDialog;
 import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.billing.BillingManager;
 
@@ -50,18 +53,27 @@ public class DialogsTest {
         assertEquals("Title", text(dialog, R.id.tvTitle));
         assertEquals("Body", text(dialog, R.id.tvContent));
 
-        dialog.findViewById(R.id.ivClose).performClick();
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        tap(dialog.findViewById(R.id.ivClose));
         assertEquals(Arrays.asList("confirm"), calls);
         assertFalse(dialog.isShowing());
     }
 
     @Test
-    public void unlockCustomUpgradeOpensTheVipPageWithoutGrantingAccess() {
+    public void unlockCustomUpgradeOpensTheVipPageWithoutGrantingAccess() throws InterruptedException {
         UnlockCustomDialog dialog = new UnlockCustomDialog(activity);
         dialog.show();
         assertEquals(activity.getString(R.string.Upgrade), text(dialog, R.id.btnUpgrade));
 
-        dialog.findViewById(R.id.btnUpgrade).performClick();
+        // The cover comes in through Glide and fills the screen's width.
+        ImageView cover = dialog.findViewById(R.id.imageCustom);
+        for (int i = 0; i < 200 && cover.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(cover.getDrawable());
+        tap(dialog.findViewById(R.id.btnUpgrade));
         assertFalse(dialog.isShowing());
         assertEquals(VipActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
@@ -112,7 +124,7 @@ public class DialogsTest {
 
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.ivClose).performClick();
+        tap(dialog.findViewById(R.id.ivClose));
         assertFalse(dialog.isShowing());
     }
 
@@ -161,16 +173,43 @@ public class DialogsTest {
     public void eraserGuideHasAPageAndADotPerGuideAndCloses() throws InterruptedException {
         EraserGuideDialog dialog = new EraserGuideDialog(activity);
         dialog.show();
-        ViewGroup points = dialog.findViewById(R.id.llPoints);
-        for (int i = 0; i < 200 && points.getChildCount() == 0; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        ViewGroup points = waitForChildren(dialog.findViewById(R.id.llPoints));
         assertEquals(2, points.getChildCount());
         assertEquals(2, ((androidx.viewpager.widget.ViewPager) dialog.findViewById(R.id.viewPager)).getAdapter().getCount());
 
-        dialog.findViewById(R.id.ivClose).performClick();
+        tap(dialog.findViewById(R.id.ivClose));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void restoreTipsPageToDoneWhichCloses() throws InterruptedException {
+        RestoreTipsDialog dialog = new RestoreTipsDialog(activity);
+        dialog.show();
+        ViewGroup dots = waitForChildren(dialog.findViewById(R.id.tabPage));
+        assertFalse(dialog.findViewById(R.id.btnLast).isEnabled());
+        for (int i = 1; i < dots.getChildCount(); i++) {
+            tap(dialog.findViewById(R.id.btnNext));
+        }
+        assertTrue(dots.getChildAt(dots.getChildCount() - 1).isSelected());
+        tap(dialog.findViewById(R.id.btnDone));
+        assertFalse(dialog.isShowing());
+
+        RestoreTipsDialog again = new RestoreTipsDialog(activity);
+        again.show();
+        waitForChildren(again.findViewById(R.id.tabPage));
+        tap(again.findViewById(R.id.ivClose));
+        assertFalse(again.isShowing());
+    }
+
+    /**
+     * Waits for the pages that the dialog builds from a background read.
+     */
+    private static ViewGroup waitForChildren(ViewGroup group) throws InterruptedException {
+        for (int i = 0; i < 200 && group.getChildCount() == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return group;
     }
 
     private static String text(Dialog dialog, int id) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static prilaren.com.pack.view.EraserViewTest.layout;
+import static prilaren.com.pack.dialog.Fingers.tap;
 
 import android.app.Activity;
 import android.util.TypedValue;
@@ -61,18 +62,19 @@ public class EditorViewsTest {
 
         bar.setSelectedNum(0);
         assertEquals("0 selected", text(bar, R.id.tvNum));
-        bar.findViewById(R.id.ivDelete).performClick();
+        tap(bar.findViewById(R.id.ivDelete));
         bar.findViewById(R.id.tabSelect).performClick();
         assertEquals("Unselect all", text(bar, R.id.tvSelect));
         bar.setSelectedNum(3);
         assertEquals("3 selected", text(bar, R.id.tvNum));
-        bar.findViewById(R.id.ivDelete).performClick();
+        tap(bar.findViewById(R.id.ivDelete));
         bar.findViewById(R.id.tabSelect).performClick();
         assertEquals("Select all", text(bar, R.id.tvSelect));
+        tap(bar.findViewById(R.id.ivClose));
 
         bar.dismiss(activity);
         assertNull(bar.getParent());
-        assertEquals(List.of("shown true", "all true", "delete", "all false", "shown false"), calls);
+        assertEquals(List.of("shown true", "all true", "delete", "all false", "close", "shown false"), calls);
     }
 
     @Test

@@ -295,6 +295,9 @@ public class PurchaseCreditsDialog extends BaseDialog {
         binding.helpText.setText(underlineText);
 
         updateCreditsText();
+        binding.lowTypeText.setText(getContext().getString(R.string.s_credits, "10"));
+        binding.midTypeText.setText(getContext().getString(R.string.s_credits, "25"));
+        binding.highTypeText.setText(getContext().getString(R.string.s_credits, "50"));
 
         // Click listeners are bound here because the binding only exists after onCreate inflates
         // it.
@@ -419,11 +422,12 @@ public class PurchaseCreditsDialog extends BaseDialog {
     }
 
     /**
-     * The config callback may arrive off the UI thread, so the text updates are posted to it.
+     * The config callback may arrive off the UI thread, or at once inside onCreate before the
+     * dialog counts as showing, so the text updates are queued on the UI thread.
      */
     private void onConfigLoaded(CreditsConfig config) {
         creditsConfig = config;
-        ThreadUtils.runOnUiThread(this::updatePrices);
+        ThreadUtils.post(this::updatePrices);
     }
 
     /**

@@ -67,11 +67,12 @@ public class Brush {
                     if (state == DownloadState.SUCCESS) {
                         // Unpacking runs before the callback, so brush.downloadState is final when
                         // the callback runs. The callback gets the download state even if
-                        // unpacking fails; only brush.downloadState shows that failure.
+                        // unpacking fails; only brush.downloadState shows that failure. A failed
+                        // unpack drops the brush's folder, so it does not count as downloaded.
                         if (brush.unZipFile()) {
                             brush.downloadState = DownloadState.SUCCESS;
                         } else {
-                            brush.downloadState = DownloadState.FAIL;
+                            brush.deleteLocalFile(true);
                         }
                         callback.onResult(state);
 

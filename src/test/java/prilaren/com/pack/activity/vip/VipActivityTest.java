@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static prilaren.com.pack.dialog.Fingers.tap;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import prilaren.com.pack.billing.BillingManager;
+import prilaren.com.pack.manager.CreditsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipActivityTest {
@@ -67,21 +70,52 @@ public class VipActivityTest {
     }
 
     @Test
-    public void creditPacksAreRefusedAndGoProOpensTheVipPage() {
+    public void creditPacksShowTheirPricesOnEveryOpeningAndAreRefused() throws InterruptedException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PurchaseCreditsDialog dialog = new PurchaseCreditsDialog(host, 1, "logo");
+        for (int opening = 0; opening < 2; opening++) {
+            PurchaseCreditsDialog dialog = new PurchaseCreditsDialog(host, 1, "logo");
+            dialog.addImage("file:///android_asset/logo/none.png");
+            dialog.show();
+            assertEquals(host.getString(R.string.you_have_d_credits, "0"), text(dialog, R.id.tvCreditsCount));
+            waitForText(dialog, R.id.tvHighPrice);
+            assertEquals("10 credits $ 3.99", text(dialog, R.id.tvLowType) + " " + text(dialog, R.id.tvLowPrice));
+            assertEquals("25 credits $ 6.99", text(dialog, R.id.tvMidType) + " " + text(dialog, R.id.tvMidPrice));
+            assertEquals("50 credits $ 9.99", text(dialog, R.id.tvHighType) + " " + text(dialog, R.id.tvHighPrice));
+
+            tap(dialog.findViewById(R.id.tabLow));
+            ShadowLooper.idleMainLooper();
+            assertEquals(host.getString(R.string.purchase_refused), ShadowToast.getTextOfLatestToast());
+            assertEquals(0, CreditsManager.getInstance().getAccount().credits);
+            assertFalse(BillingManager.checkAccess());
+            tap(dialog.findViewById(R.id.ivClose));
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void theConsumeStepPricesItsSourceAndOffersMoreCreditsAndGoPro() throws InterruptedException {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PurchaseCreditsDialog dialog = new PurchaseCreditsDialog(host, 2, "mockup");
         dialog.addImage("file:///android_asset/logo/none.png");
         dialog.show();
-        assertEquals(host.getString(R.string.you_have_d_credits, "0"), ((TextView) dialog.findViewById(R.id.tvCreditsCount)).getText().toString());
+        waitForText(dialog, R.id.tvPrice);
+        assertEquals("3", text(dialog, R.id.tvPrice));
+        assertTrue(dialog.findViewById(R.id.tvGoPro).isShown());
 
-        dialog.findViewById(R.id.tabLow).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(host.getString(R.string.purchase_refused), ShadowToast.getTextOfLatestToast());
-        assertFalse(BillingManager.checkAccess());
-
-        dialog.findViewById(R.id.tvGoPro).performClick();
+        tap(dialog.findViewById(R.id.tvMore));
         assertFalse(dialog.isShowing());
-        assertEquals(VipActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+        assertEquals(CreditsPurchaseActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void waitForText(Dialog dialog, int id) throws InterruptedException {
+        for (int i = 0; i < 200 && text(dialog, id).isEmpty(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }
