@@ -86,6 +86,10 @@ public class BitmapUtils {
         }
     }
 
+    public static boolean isValid(Bitmap bitmap) {
+        return bitmap != null && !bitmap.isRecycled();
+    }
+
     private static boolean decodeAsset(String assetPath, BitmapFactory.Options options) {
         try (InputStream in = AssetFileUtils.instance.open(assetPath)) {
             BitmapFactory.decodeStream(in, null, options);
@@ -153,6 +157,23 @@ public class BitmapUtils {
     }
 
     /**
+     * Turns an eraser mask (painted where erased) into a plain mask: white where erased, black
+     * where kept, grey where partly erased. Null for a null or recycled mask.
+     */
+    public static Bitmap toMaskBitmap(Bitmap eraserMask) {
+        if (!isValid(eraserMask)) {
+            return null;
+        }
+        int[] pixels = new int[eraserMask.getWidth() * eraserMask.getHeight()];
+        eraserMask.getPixels(pixels, 0, eraserMask.getWidth(), 0, 0, eraserMask.getWidth(), eraserMask.getHeight());
+        for (int i = 0; i < pixels.length; i++) {
+            int alpha = pixels[i] >>> 24;
+            pixels[i] = 0xFF000000 | alpha << 16 | alpha << 8 | alpha;
+        }
+        return Bitmap.createBitmap(pixels, eraserMask.getWidth(), eraserMask.getHeight(), Bitmap.Config.ARGB_8888);
+    }
+
+    /**
      * Writes the bitmap as a PNG, making the file's folder. Returns false on failure.
      */
     public static boolean saveBitmap(Bitmap bitmap, String path) {
@@ -164,6 +185,17 @@ public class BitmapUtils {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /**
+     * Like saveBitmap(bitmap, path), and then frees the bitmap when recycle is set.
+     */
+    public static boolean saveBitmap(Bitmap bitmap, String path, boolean recycle) {
+        boolean saved = saveBitmap(bitmap, path);
+        if (recycle) {
+            recycle(bitmap);
+        }
+        return saved;
     }
 
     /**

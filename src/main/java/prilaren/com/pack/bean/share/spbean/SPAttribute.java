@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.text.Layout;
 import android.text.TextUtils;
 
-import c.b.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import com.prilaren.utils.FileUtils;
 
@@ -93,7 +93,7 @@ public class SPAttribute {
                     // eraseMaskName is set only if the save succeeded, so a failed write is never
                     // referenced.
                     String maskName = FileUtils.getFileName(erasePath);
-                    Bitmap maskSrc = BitmapUtils.decodeFile(erasePath);
+                    Bitmap maskSrc = BitmapUtils.loadBitmap(erasePath);
                     Bitmap maskNew = BitmapUtils.toMaskBitmap(maskSrc);
                     if (BitmapUtils.isValid(maskNew)) {
                         if (BitmapUtils.saveBitmap(maskNew, imgDirPath + "/" + maskName, true)) {
@@ -101,8 +101,8 @@ public class SPAttribute {
                         }
                     }
                     // Both bitmaps are recycled whether or not saving worked.
-                    BitmapUtils.recycleBitmap(maskSrc);
-                    BitmapUtils.recycleBitmap(maskNew);
+                    BitmapUtils.recycle(maskSrc);
+                    BitmapUtils.recycle(maskNew);
                 }
             }
         }
@@ -217,7 +217,7 @@ public class SPAttribute {
         return targetAlignment;
     }
 
-    @o
+    @JsonIgnore
     public TextExtra getTextExtra() {
         // Rebuilds a TextExtra from the stored fields. The (int) casts drop fractions, e.g. a
         // wordSpacing of 2.7 becomes 2.
@@ -297,7 +297,7 @@ public class SPAttribute {
             }
         }
 
-        @o
+        @JsonIgnore
         public ShadowParams getShadowParams() {
             ShadowParams shadowParams = new ShadowParams();
             // Multiplying by 100 reverses the constructor. The cast truncates, so 0.405 becomes
@@ -310,7 +310,7 @@ public class SPAttribute {
             return shadowParams;
         }
 
-        @o
+        @JsonIgnore
         public void initTextExtra(TextExtra textExtra) {
             textExtra.shadowBlur = (int) (blur * 100);
             textExtra.shadowAngle = (int) angle;
@@ -350,7 +350,7 @@ public class SPAttribute {
             }
         }
 
-        @o
+        @JsonIgnore
         public OutlineParams getOutlineParams() {
             OutlineParams op = new OutlineParams();
             op.sizePro = (int) (width * 100);
@@ -358,7 +358,7 @@ public class SPAttribute {
             return op;
         }
 
-        @o
+        @JsonIgnore
         public void initTextExtra(TextExtra textExtra) {
             textExtra.strokeW = (int) (width * 100);
             textExtra.strokeColor = Color.parseColor(color);
@@ -394,7 +394,7 @@ public class SPAttribute {
             }
         }
 
-        @o
+        @JsonIgnore
         public Adjust getAdjust() {
             Adjust adjust = new Adjust();
             // Each fraction is scaled by 200 and truncated, e.g. 0.25 gives 50 and 1.0 gives 200.
@@ -419,7 +419,7 @@ public class SPAttribute {
 
         public String ratio;
 
-        @o
+        @JsonIgnore
         public ClipPos getClipPos() {
             ClipPos tClip = new ClipPos();
             // The pivot is set to the middle before size and position are applied.

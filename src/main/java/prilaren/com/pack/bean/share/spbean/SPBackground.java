@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.b.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import com.prilaren.utils.FileUtils;
 import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
@@ -67,7 +67,7 @@ public class SPBackground {
      * Restores the background onto the holder's clip. The area is resized to w x h even when no
      * background is stored.
      */
-    @o
+    @JsonIgnore
     public void initBgClip(@Nullable BgClipCreateHolder holder) {
         if (holder == null) {
             return;
