@@ -91,6 +91,32 @@ public class FileUtils {
     }
 
     /**
+     * Zips the files inside a folder, sub-folders included, into zipPath, each named by its path
+     * inside the folder: unzip(zipPath, dir) gives the folder's contents back.
+     */
+    public static void zipDir(String dirPath, String zipPath) throws IOException {
+        File dir = new File(dirPath);
+        if (!dir.isDirectory()) {
+            throw new IOException("no folder " + dirPath);
+        }
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(openOutputStream(new File(zipPath)))) {
+            zipFiles(dir, "", out);
+        }
+    }
+
+    private static void zipFiles(File dir, String prefix, java.util.zip.ZipOutputStream out) throws IOException {
+        for (File child : dir.listFiles()) {
+            if (child.isDirectory()) {
+                zipFiles(child, prefix + child.getName() + "/", out);
+            } else {
+                out.putNextEntry(new ZipEntry(prefix + child.getName()));
+                Files.copy(child.toPath(), out);
+                out.closeEntry();
+            }
+        }
+    }
+
+    /**
      * Copies a file, making the target's folder. Returns false on failure.
      */
     public static boolean copyFile(String src, String dst) {
