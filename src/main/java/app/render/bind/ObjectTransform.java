@@ -4,7 +4,7 @@ import android.opengl.Matrix;
 
 import androidx.annotation.NonNull;
 
-import app.core.render.util.MatrixUtils;
+import prilaren.com.pack.utils.MatrixUtils;
 
 public final class ObjectTransform {
 

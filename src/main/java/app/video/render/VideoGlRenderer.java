@@ -11,12 +11,12 @@ import android.view.Surface;
 
 import androidx.annotation.NonNull;
 
-import app.core.video.gl.EglCore;
-import app.core.video.gl.texture.OesTexture;
-import app.core.video.gl.texture.TextureSource;
-import app.core.video.gl.texture.TextureUpdater;
+import com.media.composition.gl.EglCore;
+import com.media.composition.gl.core.OesTexture;
+import com.media.composition.gl.core.TextureSource;
+import com.media.composition.gl.frame.TextureUpdater;
 import player.VPlayer;
-import app.core.video.util.MediaUtils;
+import com.media.composition.util.MediaUtils;
 
 import com.prilaren.vavcomposition.utils.entity.VideoSize;
 import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;

@@ -28,11 +28,18 @@ public class EglCore {
     public EglCore(EGLContext sharedContext, int flags) {
     }
 
+    /**
+     * A context of its own, shared with none.
+     */
+    public static EglCore create() {
+        return new EglCore(null, 0);
+    }
+
     public synchronized EGLSurface createWindowSurface(Surface surface) {
         return newSurface();
     }
 
-    synchronized EGLSurface createOffscreenSurface(int width, int height) {
+    public synchronized EGLSurface createOffscreenSurface(int width, int height) {
         return newSurface();
     }
 
@@ -43,6 +50,10 @@ public class EglCore {
         current = surface;
     }
 
+    public synchronized void makeNothingCurrent() {
+        current = null;
+    }
+
     public synchronized void releaseSurface(EGLSurface surface) {
         surfaces.remove(surface);
         if (current == surface) {
@@ -50,7 +61,7 @@ public class EglCore {
         }
     }
 
-    synchronized void release() {
+    public synchronized void release() {
         surfaces.clear();
         current = null;
     }

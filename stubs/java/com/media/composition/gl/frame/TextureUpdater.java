@@ -1,6 +1,8 @@
 // Stand-in for the GL render engine: the transform of a layer's content texture, kept as a matrix.
 package com.media.composition.gl.frame;
 
+import android.graphics.SurfaceTexture;
+
 public class TextureUpdater {
 
     private final float[] matrix = new float[16];
@@ -36,5 +38,12 @@ public class TextureUpdater {
      */
     public float[] getMatrix() {
         return matrix;
+    }
+
+    /**
+     * Takes the transform of the frame the surface texture last latched.
+     */
+    public void updateFrom(SurfaceTexture surfaceTexture) {
+        surfaceTexture.getTransformMatrix(matrix);
     }
 }

@@ -44,6 +44,14 @@ public class MediaMetadata {
         return readBounds().outHeight;
     }
 
+    /**
+     * Width over height.
+     */
+    public float fixedA() {
+        BitmapFactory.Options options = readBounds();
+        return options.outWidth / (float) options.outHeight;
+    }
+
     private BitmapFactory.Options readBounds() {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
