@@ -15,6 +15,9 @@ import prilaren.com.pack.bean.clip.VisibilityParams;
  */
 public class TemplateHelper {
 
+    private static final String BG = "bg";
+    private static final String COLOR = "color";
+    private static final String BOX = "box";
     private final boolean restoring;
     private ClipBase bgClip;
     private final Map<Integer, ClipBase> colorClips = new HashMap<>();
@@ -24,6 +27,42 @@ public class TemplateHelper {
 
     public TemplateHelper(boolean restoring) {
         this.restoring = restoring;
+    }
+
+    /**
+     * A helper holding what getGroupValues and getAllBoxParams gave, e.g. to put a template
+     * switch back.
+     */
+    public TemplateHelper(boolean restoring, Map<String, Map<Integer, ClipBase>> groupValues,
+                          Map<Integer, Pair<VisibilityParams, VisibilityParams>> boxParams, int currentIndex) {
+        this(restoring);
+        bgClip = groupValues.get(BG).get(0);
+        colorClips.putAll(groupValues.get(COLOR));
+        boxClips.putAll(groupValues.get(BOX));
+        this.boxParams.putAll(boxParams);
+        this.currentIndex = currentIndex;
+    }
+
+    /**
+     * The kept clips by kind: the background under "bg" (index 0), the colour and box clips by
+     * index under "color" and "box".
+     */
+    public Map<String, Map<Integer, ClipBase>> getGroupValues() {
+        Map<String, Map<Integer, ClipBase>> values = new HashMap<>();
+        values.put(BG, new HashMap<>());
+        if (bgClip != null) {
+            values.get(BG).put(0, bgClip);
+        }
+        values.put(COLOR, new HashMap<>(colorClips));
+        values.put(BOX, new HashMap<>(boxClips));
+        return values;
+    }
+
+    /**
+     * The clip and layer params of each kept box clip, by clip id.
+     */
+    public Map<Integer, Pair<VisibilityParams, VisibilityParams>> getAllBoxParams() {
+        return new HashMap<>(boxParams);
     }
 
     /**

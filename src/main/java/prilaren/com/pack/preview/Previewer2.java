@@ -390,6 +390,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
         colorClipPairs = new HashMap<>();
         imageClipBindings = new HashMap<>();
         stickerViews = new HashMap<>();
+        ThreadUtils.post(stickersLayout::removeAllStickers);
         rootLayer.setSize(textureView.getWidth(), textureView.getHeight());
         animateTemplateLayer = null;
         tShirtLayer = null;
@@ -1246,7 +1247,9 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
             @Override
             public void onActionUp(Sticker sticker) {
                 final ClipBase newClip = sticker.clip.clone();
-                if (downClip != null && newClip != null && listener.recordChange(downClip, newClip, 0)) {
+                if (downClip != null && newClip != null
+                        && !downClip.visibilityParams.area.equals(newClip.visibilityParams.area)
+                        && listener.recordChange(downClip, newClip, 0)) {
                     notifyChanged();
                 }
                 if (listener != null) {
@@ -1536,8 +1539,8 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
     }
 
     private Layer addLayerAt(LayerGroup parent, ClipBase clip, int index) {
-        if (clip instanceof ClipGroup) {
-            return addGroupLayer(parent, clip);
+        if (clip instanceof ClipGroup || clip instanceof TextClip) {
+            return createGroupLayer(parent, clip, index, false);
         }
         final Layer newLayer = new ImageLayer(glContext, createMaterial(clip));
         syncLayer(newLayer, clip);
@@ -1855,7 +1858,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
             ImageBoxClip oldClip = boxClip.clone();
             boxClip.setClipDesign(null);
             boxClip.setCropRect(null);
-            applyBoxImage(stickerViews.get(selectedIndex), boxClip.defaultMediaMetadata,
+            applyBoxImage(stickerView, boxClip.defaultMediaMetadata,
                     boxClip.defaultVisibilityParams, boxClip.defaultSticker, true);
             if (record) {
                 ImageBoxClip newClip = boxClip.clone();
@@ -2020,7 +2023,13 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
 
     public void replaceBoxImage(StickerView stickerView, String path, int from, boolean realtime,
                                 ResultCallback<Boolean> callback) {
+        if (path == null || !new java.io.File(path).exists()) {
+            ToastUtils.show(R.string.Image_not_found);
+            return;
+        }
+        ClipBase oldClip = stickerView.getSticker().clip.clone();
         fitBoxImage(stickerView, new MediaMetadata(MediaType.STATIC_IMAGE, path, from), realtime, callback);
+        listener.recordChange(oldClip, stickerView.getSticker().clip.clone(), 1);
         setSelectedStickerView(stickerView);
         stickerView.setShowBorderAndIcon(true);
     }

@@ -20,7 +20,7 @@ import prilaren.com.pack.view.TransformView;
 
 /**
  * Panel that edits a 3x3 crop matrix through a TransformView and reports the matrix to a
- * CropCallback. The constructor adds the panel's view to the parent.
+ * CropCallback. The constructor adds the panel's view to the parent, hidden until show().
  */
 public class CropPanel {
 
@@ -57,6 +57,7 @@ public class CropPanel {
         binding = PanelEditCropMatrixBinding.inflate(inflater, parent, false);
         rootView = binding.getRoot();
         parent.addView(rootView);
+        rootView.setVisibility(View.GONE);
 
         // Swallow clicks so they don't reach the views underneath the panel.
         rootView.setOnClickListener(v -> {});

@@ -46,6 +46,10 @@ public class TemplatePanel {
     private RepeatToastDialog toastDialog;
 
     private TemplateProject pendingProject;
+    /**
+     * The template the editor shows.
+     */
+    private TemplateProject openProject;
     private boolean dataLoaded = false;
     private Runnable pendingAction;
 
@@ -331,18 +335,10 @@ public class TemplatePanel {
             public void onScrollStateChanged(RecyclerView view, int state) {
                 super.onScrollStateChanged(view, state);
 
-                RecyclerView.LayoutManager lm = view.getLayoutManager();
-                if (lm instanceof LinearLayoutManager) {
-                    // The tab follows the last fully visible template on every scroll state
-                    // change. A result of -1 leaves the tab unchanged.
-                    int topPos = ((LinearLayoutManager) lm)
-                            .findLastCompletelyVisibleItemPosition();
-                    int tabIdx = groupIndexAt(topPos);
-                    if (tabIdx != -1) {
-                        tabAdapter.setSelectedPosition(tabIdx);
-                        binding.rvTab.scrollToPosition(tabIdx);
-                    }
-                }
+                // The tab follows the open template on every scroll state change.
+                int tabIdx = groupIndexOf(openProject);
+                tabAdapter.setSelectedPosition(tabIdx);
+                binding.rvTab.scrollToPosition(tabIdx);
 
                 // Thumbnails load only once scrolling stops.
                 if (state == RecyclerView.SCROLL_STATE_IDLE)
@@ -438,6 +434,7 @@ public class TemplatePanel {
      * loading, it is selected at once.
      */
     public void setPendingProject(TemplateProject project) {
+        openProject = project;
         if (!dataLoaded) {
             pendingProject = project;
             return;

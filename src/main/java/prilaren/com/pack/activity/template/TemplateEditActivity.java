@@ -2,8 +2,12 @@ package prilaren.com.pack.activity.template;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.SizeF;
 import android.view.TextureView;
 import android.view.View;
@@ -12,15 +16,18 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 
 import com.accordion.mockup.R;
+import com.media.composition.layer.ImageLayer;
 import com.prilaren.vavcomposition.utils.entity.MatrixCropInfo;
 import com.prilaren.vavcomposition.utils.entity.Rectangle;
 
 import prilaren.com.pack.activity.panel.CropPanel;
 import prilaren.com.pack.activity.panel.TemplatePanel;
+import prilaren.com.pack.bean.Adjust;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.clip.ClipBase;
 import prilaren.com.pack.bean.clip.ImageBgClip;
 import prilaren.com.pack.bean.clip.ImageBoxClip;
+import prilaren.com.pack.bean.clip.ImageClip;
 import prilaren.com.pack.bean.clip.ImageColorClip;
 import prilaren.com.pack.bean.clip.Sticker;
 import prilaren.com.pack.bean.clip.VisibilityParams;
@@ -34,8 +41,11 @@ import prilaren.com.pack.helper.history.TemplateCommand;
 import prilaren.com.pack.helper.history.TemplateEditor;
 import prilaren.com.pack.helper.history.TemplateUndoManager;
 import prilaren.com.pack.preview.Previewer2;
+import prilaren.com.pack.utils.BitmapUtils;
+import prilaren.com.pack.utils.Triple;
 import prilaren.com.pack.view.LineAssistView;
 import prilaren.com.pack.view.sticker.OkStickersLayout;
+import prilaren.com.pack.view.colorPicker.ColorPickerDialog;
 import prilaren.com.pack.view.sticker.StickerView;
 
 /**
@@ -46,13 +56,16 @@ import prilaren.com.pack.view.sticker.StickerView;
 public class TemplateEditActivity extends Activity implements Previewer2.PreviewListener, TemplateEditor,
         TemplatePanel.TemplatePanelListener, CropPanel.CropCallback {
     public static final String EXTRA_TEMPLATE_ID = "templateId";
+    private static final int REQUEST_IMAGE = 1;
 
     private TextureView textureView;
     private OkStickersLayout stickersLayout;
     private View btnUndo;
     private View btnRedo;
+    private View btnColor;
     private ViewGroup panelContainer;
     private Project project;
+    private TemplateProject template;
     private Previewer2 previewer;
     private TemplatePanel templatePanel;
     private CropPanel cropPanel;
@@ -61,6 +74,10 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
      */
     private StickerView cropView;
     private ClipBase cropOldClip;
+    /**
+     * The box that the image picker fills.
+     */
+    private StickerView pickView;
 
     public static void start(Context context, int templateId) {
         context.startActivity(new Intent(context, TemplateEditActivity.class).putExtra(EXTRA_TEMPLATE_ID, templateId));
@@ -74,6 +91,8 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
         stickersLayout = findViewById(R.id.stickersLayout);
         btnUndo = findViewById(R.id.btnUndo);
         btnRedo = findViewById(R.id.btnRedo);
+        btnColor = findViewById(R.id.btnColor);
+        btnColor.setOnClickListener(v -> pickColor());
         panelContainer = findViewById(R.id.panelContainer);
 
         TemplateUndoManager.getInstance().clear();
@@ -97,6 +116,7 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
         if (isFinishing()) {
             return;
         }
+        this.template = template;
         project = DataManager.getInstance().createProject(template);
         previewer = new Previewer2(this, project, textureView, stickersLayout, this);
         previewer.setClipHelper(new TemplateHelper(false));
@@ -105,16 +125,30 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
         templatePanel.setListener(this);
         templatePanel.setPendingProject(template);
         templatePanel.show();
-        cropPanel = new CropPanel(this, panelContainer);
+        cropPanel = new CropPanel(this, findViewById(R.id.containerView));
         cropPanel.setCallback(this);
     }
 
     /**
      * The project switches to the template in place (the previewer holds it) before the tree is
-     * rebuilt on the render thread; stickers are kept.
+     * rebuilt on the render thread; stickers are kept, and the helper hands the kept box images,
+     * colours and background to the new template.
      */
-    private void switchTemplate(TemplateProject template) {
+    private void switchTemplate(TemplateProject template, TemplateHelper helper) {
+        this.template = template;
+        previewer.setClipHelper(helper);
+        templatePanel.setPendingProject(template);
         previewer.reset(() -> project.resetTemplate(template));
+    }
+
+    /**
+     * The user's content of the open template, as a helper that fits it anew.
+     */
+    private TemplateHelper saveContent() {
+        TemplateHelper helper = new TemplateHelper(false);
+        previewer.setClipHelper(helper);
+        previewer.saveToHelper();
+        return helper;
     }
 
     @Nullable
@@ -144,10 +178,13 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
         }
     }
 
+    /**
+     * params are relative to the clip's group; the view takes them on the canvas.
+     */
     private void applyParams(StickerView view, VisibilityParams params) {
         Sticker sticker = view.getSticker();
         sticker.clip.visibilityParams = new VisibilityParams(params);
-        sticker.setParams(new VisibilityParams(params));
+        sticker.setParams(previewer.getAbsoluteParams(sticker.clip));
         view.setSticker(sticker);
         previewer.syncSticker(sticker);
     }
@@ -160,6 +197,7 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
 
     @Override
     public void onBoundStateChanged(boolean bgHasBound, boolean colorHasBound, @Nullable ImageBoxClip clip, int boxCount) {
+        btnColor.setVisibility(colorHasBound ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -196,8 +234,80 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     public void showAssistLines(boolean alignH, boolean alignV, boolean show, LineAssistView.AlignTarget guideTarget) {
     }
 
+    /**
+     * A box's edit picks its picture from the system's image picker.
+     */
     @Override
     public void onStickerEdit(StickerView stickerView) {
+        if (stickerView.getSticker().clip instanceof ImageBoxClip) {
+            pickView = stickerView;
+            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+                    .setType("image/*"), REQUEST_IMAGE);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null
+                && pickView != null) {
+            previewer.replaceBoxImage(pickView, pathOf(data.getData()), 0, true, null);
+        }
+        pickView = null;
+    }
+
+    @Nullable
+    private String pathOf(Uri uri) {
+        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA},
+                null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /**
+     * The widget's colour: previewed while picked, recorded once chosen.
+     */
+    private void pickColor() {
+        ImageColorClip clip = previewer.getColorClip();
+        if (clip == null) {
+            return;
+        }
+        ImageColorClip old = (ImageColorClip) clip.clone();
+        ColorPickerDialog dialog = new ColorPickerDialog.Builder(this, 0)
+                .setCancelable(true)
+                .setListener(new ColorPickerDialog.ColorChangeListener() {
+                    @Override
+                    public void onColorSelecting(int color) {
+                        previewer.setColor(color, true);
+                    }
+
+                    @Override
+                    public void onConfirm(int color) {
+                        recordColor(old, color);
+                    }
+
+                    @Override
+                    public void onDismiss(boolean hasSelect, int color) {
+                        if (hasSelect) {
+                            recordColor(old, color);
+                        }
+                    }
+                })
+                .build();
+        dialog.setColor(old.color);
+        dialog.show();
+    }
+
+    private void recordColor(ImageColorClip old, int color) {
+        previewer.setColor(color, true);
+        ImageColorClip clip = (ImageColorClip) old.clone();
+        clip.setImageColor(null, color, false);
+        Triple<ImageClip, ClipBase, ImageLayer> binding = previewer.getCurrentAdjustBinding();
+        Adjust adjust = binding == null || binding.second == null ? null : binding.second.getAdjust();
+        TemplateUndoManager.getInstance().recordColor(old, clip, adjust, adjust);
     }
 
     @Override
@@ -238,9 +348,15 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     public void onVisibilityChanged(boolean visible) {
     }
 
+    /**
+     * The switch is recorded with the open template's content, which the new template takes over.
+     */
     @Override
-    public void onTemplateChosen(TemplateProject template) {
-        switchTemplate(template);
+    public void onTemplateChosen(TemplateProject next) {
+        TemplateHelper helper = saveContent();
+        TemplateUndoManager.getInstance().recordTemplate(helper.getGroupValues(), null, helper.getAllBoxParams(),
+                template, next, helper.getCurrentIndex());
+        switchTemplate(next, helper);
     }
 
     @Override
@@ -283,13 +399,20 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
         btnRedo.setEnabled(canRedo);
     }
 
+    /**
+     * The box takes back the command's picture, placement, crop and design.
+     */
     @Override
     public void undoRedoImage(ClipCommand command, boolean isUndo) {
         ImageBoxClip box = (ImageBoxClip) (isUndo ? command.oldClip : command.newClip);
         StickerView view = findView(box);
         if (view != null) {
-            previewer.applyBoxImage(view, box.mediaMetadata, box.visibilityParams,
-                    new VisibilityParams(view.getSticker().params), true);
+            ImageBoxClip clip = (ImageBoxClip) view.getSticker().clip;
+            clip.visibilityParams = new VisibilityParams(box.visibilityParams);
+            clip.setCropRect(box.getCropRect() == null ? null : box.getCropRect().clone());
+            clip.setClipDesign(box.clipDesign);
+            previewer.applyBoxImage(view, box.mediaMetadata, box.visibilityParams, previewer.getAbsoluteParams(clip), true);
+            view.setShowBorderAndIcon(!box.isDefault() && view == previewer.getSelectedStickerView());
         }
     }
 
@@ -321,6 +444,10 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
         ImageColorClip clip = (ImageColorClip) (isUndo ? command.oldClip : command.newClip);
         if (clip != null) {
             previewer.applyColorLayer(clip.mediaMetadata, clip.color, clip.noColor, clip.index, true);
+        }
+        Adjust adjust = isUndo ? command.oldAdjust : command.newAdjust;
+        if (adjust != null) {
+            previewer.setAdjust(adjust, true, null);
         }
     }
 
@@ -357,9 +484,36 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
         previewer.setStickerCrop(findView(to), crop instanceof MatrixCropInfo ? (MatrixCropInfo) crop : null);
     }
 
+    /**
+     * Undo first keeps the new template's content as the command's new values; each side comes back
+     * with its own clips, ids and placements.
+     */
     @Override
     public void undoRedoTemplate(TemplateCommand command, boolean isUndo) {
-        switchTemplate(isUndo ? command.oldProject : command.newProject);
+        TemplateHelper now = saveContent();
+        if (isUndo) {
+            command.groupValueNew = now.getGroupValues();
+            command.groupIndexVisiblePair.putAll(now.getAllBoxParams());
+        }
+        switchTemplate(isUndo ? command.oldProject : command.newProject, new TemplateHelper(true,
+                isUndo ? command.groupValueOld : command.groupValueNew, command.groupIndexVisiblePair,
+                command.recentGroupIndex));
+    }
+
+    /**
+     * Leaving keeps the project and a picture of it for the projects list.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (previewer != null) {
+            project.saveProjectInfo();
+            previewer.takeScreenshot(project.prw, project.prh, bitmap -> {
+                if (bitmap != null) {
+                    BitmapUtils.saveBitmap(bitmap, project.getPreviewImagePath());
+                }
+            });
+        }
     }
 
     @Override

@@ -562,7 +562,7 @@ public class StickerView extends FrameLayout {
         if (!canSelect || !isEnabled()) {
             return false;
         }
-        if (!showBorderAndIcon) {
+        if (!showBorderAndIcon && !forceSelectable) {
             return false;
         }
 
@@ -757,8 +757,12 @@ public class StickerView extends FrameLayout {
         }
     }
 
+    /**
+     * A picture box's frame; a box takes taps even while it shows no border.
+     */
     public void setDefaultData(LineAssistView.AlignTarget defaultData) {
         this.defaultData = defaultData;
+        this.forceSelectable = defaultData != null;
     }
 
     public void setExtraIcon(@DrawableRes int resId) {
