@@ -19,19 +19,24 @@ import android.view.ViewGroup;
 
 import com.accordion.mockup.R;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
+import prilaren.com.pack.adapter.tab.NormalTabAdapter;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.TextExtra;
 import prilaren.com.pack.bean.clip.ClipBase;
@@ -222,6 +227,49 @@ public class TemplateEditActivityTest {
         assertEquals(placed, area(box()));
         click(R.id.btnRedo);
         assertEquals(moved, area(box()));
+    }
+
+    /**
+     * Waits until the canvas shows the template with the user's picture in its box.
+     */
+    private void waitForTemplate(int id, File photo) {
+        waitFor(() -> project.template.templateId == id && field(previewer, "ready").equals(true) && box() != null
+                && box().getParent() != null && photo.getPath().equals(boxClip().mediaMetadata.filePath));
+    }
+
+    @Test
+    public void aTappedTemplateSwitchesAfterAskingAndUndoRedoKeepTheUserPictureAndStickers() throws Exception {
+        start(101);
+        TextExtra text = new TextExtra();
+        text.text = "Kept";
+        ViewGroup stickers = activity.findViewById(R.id.stickersLayout);
+        previewer.addTextSticker(text, null);
+        File photo = photo();
+        pickPhoto(photo);
+        int views = stickers.getChildCount();
+        assertEquals(2, views);
+
+        RecyclerView tabs = activity.findViewById(R.id.rvTab);
+        RecyclerView templates = activity.findViewById(R.id.rvTemplate);
+        waitFor(() -> tabs.getAdapter().getItemCount() == 2 && templates.getChildCount() == 4);
+        View apparel = templates.findViewHolderForAdapterPosition(2).itemView;
+        assertTrue(apparel.getWidth() > 0);
+        apparel.performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        waitForTemplate(201, photo);
+        assertEquals(views, stickers.getChildCount());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ((NormalTabAdapter<?>) tabs.getAdapter()).getSelectedPosition());
+
+        click(R.id.btnUndo);
+        waitForTemplate(101, photo);
+        assertEquals(views, stickers.getChildCount());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, ((NormalTabAdapter<?>) tabs.getAdapter()).getSelectedPosition());
+        click(R.id.btnRedo);
+        waitForTemplate(201, photo);
+        assertEquals(views, stickers.getChildCount());
     }
 
     @Test
