@@ -1,5 +1,6 @@
 package prilaren.com.pack.activity.template;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,17 +10,27 @@ import static org.robolectric.Shadows.shadowOf;
 import static prilaren.com.pack.activity.custom.MockupCustomActivityTest.waitFor;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.accordion.mockup.R;
+import com.makeramen.roundedimageview.RoundedDrawable;
 
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.prilaren.vavcomposition.utils.entity.MatrixCropInfo;
+import com.prilaren.vavcomposition.utils.entity.Rectangle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,15 +46,21 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import prilaren.com.pack.adapter.ProjectAdapter;
 import prilaren.com.pack.adapter.tab.NormalTabAdapter;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.TextExtra;
 import prilaren.com.pack.bean.clip.ClipBase;
 import prilaren.com.pack.bean.clip.ImageBoxClip;
 import prilaren.com.pack.bean.clip.VisibilityParams;
+import prilaren.com.pack.config.DataManager;
 import prilaren.com.pack.helper.history.TemplateUndoManager;
 import prilaren.com.pack.preview.Previewer2;
+import prilaren.com.pack.view.colorPicker.ColorPickerDialog;
 import prilaren.com.pack.view.sticker.StickerView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +145,7 @@ public class TemplateEditActivityTest {
         for (int i = 0; i < points.length; i++) {
             points[i] += at[i % 2];
         }
-        activity.getWindow().getDecorView().dispatchTouchEvent(event(action, points));
+        view.getRootView().dispatchTouchEvent(event(action, points));
     }
 
     private void tap(View view) {
@@ -270,6 +287,103 @@ public class TemplateEditActivityTest {
         click(R.id.btnRedo);
         waitForTemplate(201, photo);
         assertEquals(views, stickers.getChildCount());
+    }
+
+    private float[] crop() {
+        Rectangle crop = boxClip().getCropRect();
+        return crop == null ? null : ((MatrixCropInfo) crop).values.clone();
+    }
+
+    @Test
+    public void theBoxIndexIconOpensTheCropPanelWhoseDragAndPinchCropAndDoneKeepsCloseRestores() throws Exception {
+        start(102);
+        pickPhoto(photo());
+        float[] before = crop();
+        View panel = field(field(activity, "cropPanel"), "rootView");
+        View transform = activity.findViewById(R.id.transform_view);
+
+        tap(field(box(), "indexIcon"));
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        ShadowLooper.idleMainLooper();
+        drag(transform, 40, 0);
+        assertNotEquals(Arrays.toString(before), Arrays.toString(crop()));
+        click(R.id.ivClose);
+        assertArrayEquals(before, crop(), 0);
+
+        tap(field(box(), "indexIcon"));
+        touch(transform, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(transform, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
+        touch(transform, MotionEvent.ACTION_MOVE, 100, 100, 200, 100);
+        touch(transform, MotionEvent.ACTION_MOVE, 90, 100, 250, 100);
+        touch(transform, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 90, 100, 250, 100);
+        touch(transform, MotionEvent.ACTION_UP, 90, 100);
+        float[] pinched = crop();
+        assertTrue(pinched[0] > 1.2f);
+        click(R.id.ivDone);
+        assertArrayEquals(pinched, crop(), 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, panel.getVisibility());
+
+        click(R.id.btnUndo);
+        assertArrayEquals(before, crop(), 0);
+        click(R.id.btnRedo);
+        assertArrayEquals(pinched, crop(), 0);
+    }
+
+    @Test
+    public void aWidgetsColourIsPickedAndUndoneAndRedone() {
+        start(202);
+        waitFor(() -> activity.findViewById(R.id.btnColor).getWidth() > 0);
+        int before = previewer.getColorClip().color;
+        click(R.id.btnColor);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View green = picker.findViewById(R.id.sb_color_2);
+        ShadowLooper.idleMainLooper();
+        touch(green, MotionEvent.ACTION_DOWN, green.getWidth() / 2f, green.getHeight() / 2f);
+        touch(green, MotionEvent.ACTION_UP, green.getWidth() / 2f, green.getHeight() / 2f);
+        picker.findViewById(R.id.tvDone).performClick();
+        int chosen = ((ColorPickerDialog) picker).getColor();
+        assertNotEquals(before, chosen);
+        waitFor(() -> previewer.getColorClip().color == chosen);
+        assertEquals(1, records());
+
+        click(R.id.btnUndo);
+        waitFor(() -> previewer.getColorClip().color == before);
+        click(R.id.btnRedo);
+        waitFor(() -> previewer.getColorClip().color == chosen);
+    }
+
+    @Test
+    public void aLeftProjectIsListedWithItsPictureAfterARestart() throws Exception {
+        start(101);
+        pickPhoto(photo());
+        controller.pause().stop().destroy();
+        waitFor(() -> new File(project.getPreviewImagePath()).exists());
+
+        java.lang.reflect.Field instance = DataManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        List<List<Project>> loaded = new ArrayList<>();
+        DataManager.getInstance().getProjects(loaded::add);
+        waitFor(() -> !loaded.isEmpty());
+        Project saved = loaded.get(0).stream().filter(p -> p.id == project.id).findFirst().get();
+        assertEquals(101, saved.template.templateId);
+
+        ProjectAdapter adapter = new ProjectAdapter();
+        adapter.projects = loaded.get(0);
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setLayoutManager(new LinearLayoutManager(activity));
+        grid.setAdapter(adapter);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(grid);
+        // The grid shows the saved preview, not the 48 px placeholder.
+        waitFor(() -> grid.getChildCount() > 0 && picture(grid.getChildAt(0)) != null
+                && picture(grid.getChildAt(0)).getWidth() > 48);
+    }
+
+    @Nullable
+    private static Bitmap picture(View item) {
+        Drawable drawable = ((ImageView) item.findViewById(R.id.ivImage)).getDrawable();
+        return drawable instanceof RoundedDrawable ? ((RoundedDrawable) drawable).getSourceBitmap() : null;
     }
 
     @Test
