@@ -121,31 +121,23 @@ public class TemplateEditActivityTest {
         return (ImageBoxClip) box().getSticker().clip;
     }
 
-    private static MotionEvent event(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     /**
      * Fingers on the window at points given relative to the view's top left.
      */
     private void touch(View view, int action, float... xy) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float[] points = xy.clone();
+        int[] origin = new int[2];
+        view.getLocationInWindow(origin);
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[xy.length / 2];
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[points.length];
         for (int i = 0; i < points.length; i++) {
-            points[i] += at[i % 2];
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = origin[0] + xy[2 * i];
+            points[i].y = origin[1] + xy[2 * i + 1];
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
         }
-        view.getRootView().dispatchTouchEvent(event(action, points));
+        view.getRootView().dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, action, points.length, fingers, points, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private void tap(View view) {
