@@ -48,6 +48,7 @@ import com.prilaren.vavcomposition.utils.entity.MatrixCropInfo;
 import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
 import com.prilaren.vavcomposition.utils.mediametadata.MediaType;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -376,8 +377,9 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
 
     /**
      * Runs on the render thread. Children are released from the end, and the maps are replaced
-     * with new ones instead of cleared. The selected index comes from the helper, and the callback
-     * runs before rebuildAll.
+     * with new ones instead of cleared. The old sticker views leave the layout on the UI thread
+     * before the rebuild posts the new ones. The selected index comes from the helper, and the
+     * callback runs before rebuildAll.
      */
     private void resetOnRender(ResetCallback callback) {
         ready = false;
@@ -1237,7 +1239,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
             }
 
             // A snapshot at touch down is compared with one at touch up, so each gesture records
-            // at most one change, with type 0.
+            // at most one change, with type 0, and a tap that moves nothing records none.
             @Override
             public void onActionDown(Sticker sticker) {
                 downTouched = true;
@@ -2021,9 +2023,12 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
         return selectedStickerView;
     }
 
+    /**
+     * A path that is no file is refused; the replacement is recorded as a clip change.
+     */
     public void replaceBoxImage(StickerView stickerView, String path, int from, boolean realtime,
                                 ResultCallback<Boolean> callback) {
-        if (path == null || !new java.io.File(path).exists()) {
+        if (path == null || !new File(path).exists()) {
             ToastUtils.show(R.string.Image_not_found);
             return;
         }

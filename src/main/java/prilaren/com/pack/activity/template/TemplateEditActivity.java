@@ -44,8 +44,8 @@ import prilaren.com.pack.preview.Previewer2;
 import prilaren.com.pack.utils.BitmapUtils;
 import prilaren.com.pack.utils.Triple;
 import prilaren.com.pack.view.LineAssistView;
-import prilaren.com.pack.view.sticker.OkStickersLayout;
 import prilaren.com.pack.view.colorPicker.ColorPickerDialog;
+import prilaren.com.pack.view.sticker.OkStickersLayout;
 import prilaren.com.pack.view.sticker.StickerView;
 
 /**
@@ -412,7 +412,6 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
             clip.setCropRect(box.getCropRect() == null ? null : box.getCropRect().clone());
             clip.setClipDesign(box.clipDesign);
             previewer.applyBoxImage(view, box.mediaMetadata, box.visibilityParams, previewer.getAbsoluteParams(clip), true);
-            view.setShowBorderAndIcon(!box.isDefault() && view == previewer.getSelectedStickerView());
         }
     }
 
