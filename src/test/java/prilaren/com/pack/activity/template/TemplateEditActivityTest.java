@@ -294,9 +294,12 @@ public class TemplateEditActivityTest {
         View panel = field(field(activity, "cropPanel"), "rootView");
         View transform = activity.findViewById(R.id.transform_view);
 
+        View canvas = activity.findViewById(R.id.textureView);
+        int height = canvas.getHeight();
         tap(field(box(), "indexIcon"));
         assertEquals(View.VISIBLE, panel.getVisibility());
         ShadowLooper.idleMainLooper();
+        assertEquals(height, canvas.getHeight());
         drag(transform, 40, 0);
         assertNotEquals(Arrays.toString(before), Arrays.toString(crop()));
         click(R.id.ivClose);
