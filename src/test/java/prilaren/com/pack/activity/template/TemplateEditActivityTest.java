@@ -170,11 +170,15 @@ public class TemplateEditActivityTest {
     /**
      * A tap on the box opens the image picker; the picked file comes back to the screen.
      */
-    private void pickPhoto(File file) {
+    private void pick(File file) {
         tap(box());
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private void pickPhoto(File file) {
+        pick(file);
         waitFor(() -> !boxClip().isDefault());
     }
 
@@ -207,10 +211,7 @@ public class TemplateEditActivityTest {
     @Test
     public void aPictureGoesIntoTheBoxAndItsMoveUndoesToTheRightPlace() throws Exception {
         start(101);
-        tap(box());
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "missing.png"))));
+        pick(new File(activity.getCacheDir(), "missing.png"));
         assertTrue(boxClip().isDefault());
         assertEquals(0, records());
 
