@@ -48,6 +48,7 @@ import com.prilaren.vavcomposition.utils.entity.MatrixCropInfo;
 import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
 import com.prilaren.vavcomposition.utils.mediametadata.MediaType;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -376,8 +377,9 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
 
     /**
      * Runs on the render thread. Children are released from the end, and the maps are replaced
-     * with new ones instead of cleared. The selected index comes from the helper, and the callback
-     * runs before rebuildAll.
+     * with new ones instead of cleared. The old sticker views leave the layout on the UI thread
+     * before the rebuild posts the new ones. The selected index comes from the helper, and the
+     * callback runs before rebuildAll.
      */
     private void resetOnRender(ResetCallback callback) {
         ready = false;
@@ -390,6 +392,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
         colorClipPairs = new HashMap<>();
         imageClipBindings = new HashMap<>();
         stickerViews = new HashMap<>();
+        ThreadUtils.post(stickersLayout::removeAllStickers);
         rootLayer.setSize(textureView.getWidth(), textureView.getHeight());
         animateTemplateLayer = null;
         tShirtLayer = null;
@@ -1236,7 +1239,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
             }
 
             // A snapshot at touch down is compared with one at touch up, so each gesture records
-            // at most one change, with type 0.
+            // at most one change, with type 0, and a tap that moves nothing records none.
             @Override
             public void onActionDown(Sticker sticker) {
                 downTouched = true;
@@ -1246,7 +1249,9 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
             @Override
             public void onActionUp(Sticker sticker) {
                 final ClipBase newClip = sticker.clip.clone();
-                if (downClip != null && newClip != null && listener.recordChange(downClip, newClip, 0)) {
+                if (downClip != null && newClip != null
+                        && !downClip.visibilityParams.area.equals(newClip.visibilityParams.area)
+                        && listener.recordChange(downClip, newClip, 0)) {
                     notifyChanged();
                 }
                 if (listener != null) {
@@ -1536,8 +1541,8 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
     }
 
     private Layer addLayerAt(LayerGroup parent, ClipBase clip, int index) {
-        if (clip instanceof ClipGroup) {
-            return addGroupLayer(parent, clip);
+        if (clip instanceof ClipGroup || clip instanceof TextClip) {
+            return createGroupLayer(parent, clip, index, false);
         }
         final Layer newLayer = new ImageLayer(glContext, createMaterial(clip));
         syncLayer(newLayer, clip);
@@ -1855,7 +1860,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
             ImageBoxClip oldClip = boxClip.clone();
             boxClip.setClipDesign(null);
             boxClip.setCropRect(null);
-            applyBoxImage(stickerViews.get(selectedIndex), boxClip.defaultMediaMetadata,
+            applyBoxImage(stickerView, boxClip.defaultMediaMetadata,
                     boxClip.defaultVisibilityParams, boxClip.defaultSticker, true);
             if (record) {
                 ImageBoxClip newClip = boxClip.clone();
@@ -2018,9 +2023,18 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
         return selectedStickerView;
     }
 
+    /**
+     * A path that is no file is refused; the replacement is recorded as a clip change.
+     */
     public void replaceBoxImage(StickerView stickerView, String path, int from, boolean realtime,
                                 ResultCallback<Boolean> callback) {
+        if (path == null || !new File(path).exists()) {
+            ToastUtils.show(R.string.Image_not_found);
+            return;
+        }
+        ClipBase oldClip = stickerView.getSticker().clip.clone();
         fitBoxImage(stickerView, new MediaMetadata(MediaType.STATIC_IMAGE, path, from), realtime, callback);
+        listener.recordChange(oldClip, stickerView.getSticker().clip.clone(), 1);
         setSelectedStickerView(stickerView);
         stickerView.setShowBorderAndIcon(true);
     }

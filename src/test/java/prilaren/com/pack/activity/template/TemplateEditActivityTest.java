@@ -1,32 +1,74 @@
 package prilaren.com.pack.activity.template;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static prilaren.com.pack.activity.custom.MockupCustomActivityTest.waitFor;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.accordion.mockup.R;
+import com.makeramen.roundedimageview.RoundedDrawable;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prilaren.vavcomposition.utils.entity.MatrixCropInfo;
+import com.prilaren.vavcomposition.utils.entity.Rectangle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import prilaren.com.pack.adapter.ProjectAdapter;
+import prilaren.com.pack.adapter.tab.NormalTabAdapter;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.TextExtra;
 import prilaren.com.pack.bean.clip.ClipBase;
+import prilaren.com.pack.bean.clip.ImageBoxClip;
+import prilaren.com.pack.bean.clip.VisibilityParams;
+import prilaren.com.pack.config.DataManager;
+import prilaren.com.pack.helper.history.TemplateUndoManager;
 import prilaren.com.pack.preview.Previewer2;
+import prilaren.com.pack.view.colorPicker.ColorPickerDialog;
 import prilaren.com.pack.view.sticker.StickerView;
-
-import static prilaren.com.pack.activity.custom.MockupCustomActivityTest.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateEditActivityTest {
+    private ActivityController<TemplateEditActivity> controller;
+    private TemplateEditActivity activity;
+    private Previewer2 previewer;
+    private Project project;
 
     @SuppressWarnings("unchecked")
     private static <T> T field(Object owner, String name) {
@@ -48,23 +90,304 @@ public class TemplateEditActivityTest {
         return false;
     }
 
-    @Test
-    public void undoBringsBackADeletedTextStickerAndRedoRemovesItAgain() {
+    /**
+     * Starts the screen on the template, hands the canvas its surface and waits for the box.
+     */
+    private void start(int templateId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateEditActivity.class)
-                .putExtra(TemplateEditActivity.EXTRA_TEMPLATE_ID, 101);
-        TemplateEditActivity activity = Robolectric.buildActivity(TemplateEditActivity.class, intent).setup().get();
+                .putExtra(TemplateEditActivity.EXTRA_TEMPLATE_ID, templateId);
+        controller = Robolectric.buildActivity(TemplateEditActivity.class, intent).setup();
+        activity = controller.get();
         waitFor(() -> field(activity, "previewer") != null);
-        Previewer2 previewer = field(activity, "previewer");
-        Project project = field(activity, "project");
+        previewer = field(activity, "previewer");
+        project = field(activity, "project");
         TextureView textureView = activity.findViewById(R.id.textureView);
         ShadowLooper.idleMainLooper();
         textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0),
                 textureView.getWidth(), textureView.getHeight());
-        waitFor(() -> field(previewer, "ready").equals(true));
+        waitForBox();
+    }
 
+    private void waitForBox() {
+        waitFor(() -> field(previewer, "ready").equals(true) && box() != null && box().getParent() != null
+                && box().getWidth() > 0);
+    }
+
+    private StickerView box() {
+        return previewer.getCurrentBoxView();
+    }
+
+    private ImageBoxClip boxClip() {
+        return (ImageBoxClip) box().getSticker().clip;
+    }
+
+    /**
+     * Fingers on the window at points given relative to the view's top left.
+     */
+    private void touch(View view, int action, float... xy) {
+        int[] origin = new int[2];
+        view.getLocationInWindow(origin);
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[xy.length / 2];
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[points.length];
+        for (int i = 0; i < points.length; i++) {
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = origin[0] + xy[2 * i];
+            points[i].y = origin[1] + xy[2 * i + 1];
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+        }
+        view.getRootView().dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, action, points.length, fingers, points, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    private void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void drag(View view, float dx, float dy) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2);
+        touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * A photo on the device: a copy of a bundled picture.
+     */
+    private File photo() throws Exception {
+        File file = new File(activity.getCacheDir(), "photo.png");
+        try (InputStream in = activity.getAssets().open("templates/phone_1/background.png")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
+    }
+
+    /**
+     * A tap on the box opens the image picker; the picked file comes back to the screen.
+     */
+    private void pick(File file) {
+        tap(box());
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private void pickPhoto(File file) {
+        pick(file);
+        waitFor(() -> !boxClip().isDefault());
+    }
+
+    private void click(int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String area(StickerView view) {
+        VisibilityParams params = view.getSticker().params;
+        return params.area.x + "," + params.area.y + " " + view.getSticker().clip.visibilityParams.area.x;
+    }
+
+    private int records() {
+        return TemplateUndoManager.getInstance().undoStack.size();
+    }
+
+    @Test
+    public void theCanvasShowsTheTemplateWithTheCropPanelHidden() {
+        start(101);
+        assertTrue(activity.findViewById(R.id.textureView).getHeight() > 0);
+        assertEquals(View.GONE, ((View) field(field(activity, "cropPanel"), "rootView")).getVisibility());
+        assertTrue(activity.findViewById(R.id.tabBack).getWidth() > 0);
+        assertEquals(101, project.template.templateId);
+        assertTrue(box().getHeight() > 0);
+    }
+
+    @Test
+    public void aPictureGoesIntoTheBoxAndItsMoveUndoesToTheRightPlace() throws Exception {
+        start(101);
+        pick(new File(activity.getCacheDir(), "missing.png"));
+        assertTrue(boxClip().isDefault());
+        assertEquals(0, records());
+
+        File photo = photo();
+        pickPhoto(photo);
+        assertEquals(photo.getPath(), boxClip().mediaMetadata.filePath);
+        assertEquals(1, records());
+        String placed = area(box());
+        tap(box());
+        assertEquals(1, records());
+
+        drag(box(), 30, 20);
+        String moved = area(box());
+        assertNotEquals(placed, moved);
+        assertEquals(2, records());
+
+        click(R.id.btnUndo);
+        assertEquals(placed, area(box()));
+        click(R.id.btnUndo);
+        waitFor(() -> boxClip().isDefault());
+        click(R.id.btnRedo);
+        waitFor(() -> !boxClip().isDefault());
+        assertEquals(placed, area(box()));
+        click(R.id.btnRedo);
+        assertEquals(moved, area(box()));
+    }
+
+    /**
+     * Waits until the canvas shows the template with the user's picture in its box.
+     */
+    private void waitForTemplate(int id, File photo) {
+        waitFor(() -> project.template.templateId == id && field(previewer, "ready").equals(true) && box() != null
+                && box().getParent() != null && photo.getPath().equals(boxClip().mediaMetadata.filePath));
+    }
+
+    @Test
+    public void aTappedTemplateSwitchesAfterAskingAndUndoRedoKeepTheUserPictureAndStickers() throws Exception {
+        start(101);
+        TextExtra text = new TextExtra();
+        text.text = "Kept";
+        ViewGroup stickers = activity.findViewById(R.id.stickersLayout);
+        previewer.addTextSticker(text, null);
+        File photo = photo();
+        pickPhoto(photo);
+        int views = stickers.getChildCount();
+        assertEquals(2, views);
+
+        RecyclerView tabs = activity.findViewById(R.id.rvTab);
+        RecyclerView templates = activity.findViewById(R.id.rvTemplate);
+        waitFor(() -> tabs.getAdapter().getItemCount() == 2 && templates.getChildCount() == 4);
+        View apparel = templates.findViewHolderForAdapterPosition(2).itemView;
+        assertTrue(apparel.getWidth() > 0);
+        apparel.performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        waitForTemplate(201, photo);
+        assertEquals(views, stickers.getChildCount());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ((NormalTabAdapter<?>) tabs.getAdapter()).getSelectedPosition());
+
+        click(R.id.btnUndo);
+        waitForTemplate(101, photo);
+        assertEquals(views, stickers.getChildCount());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, ((NormalTabAdapter<?>) tabs.getAdapter()).getSelectedPosition());
+        click(R.id.btnRedo);
+        waitForTemplate(201, photo);
+        assertEquals(views, stickers.getChildCount());
+    }
+
+    private float[] crop() {
+        Rectangle crop = boxClip().getCropRect();
+        return crop == null ? null : ((MatrixCropInfo) crop).values.clone();
+    }
+
+    @Test
+    public void theBoxIndexIconOpensTheCropPanelWhoseDragAndPinchCropAndDoneKeepsCloseRestores() throws Exception {
+        start(102);
+        pickPhoto(photo());
+        float[] before = crop();
+        View panel = field(field(activity, "cropPanel"), "rootView");
+        View transform = activity.findViewById(R.id.transform_view);
+
+        View canvas = activity.findViewById(R.id.textureView);
+        int height = canvas.getHeight();
+        tap(field(box(), "indexIcon"));
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        ShadowLooper.idleMainLooper();
+        assertEquals(height, canvas.getHeight());
+        drag(transform, 40, 0);
+        assertNotEquals(Arrays.toString(before), Arrays.toString(crop()));
+        click(R.id.ivClose);
+        assertArrayEquals(before, crop(), 0);
+
+        tap(field(box(), "indexIcon"));
+        touch(transform, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(transform, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
+        touch(transform, MotionEvent.ACTION_MOVE, 100, 100, 200, 100);
+        touch(transform, MotionEvent.ACTION_MOVE, 90, 100, 250, 100);
+        touch(transform, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 90, 100, 250, 100);
+        touch(transform, MotionEvent.ACTION_UP, 90, 100);
+        float[] pinched = crop();
+        assertTrue(pinched[0] > 1.2f);
+        click(R.id.ivDone);
+        assertArrayEquals(pinched, crop(), 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, panel.getVisibility());
+
+        click(R.id.btnUndo);
+        assertArrayEquals(before, crop(), 0);
+        click(R.id.btnRedo);
+        assertArrayEquals(pinched, crop(), 0);
+    }
+
+    @Test
+    public void aWidgetsColourIsPickedAndUndoneAndRedone() {
+        start(202);
+        waitFor(() -> activity.findViewById(R.id.btnColor).getWidth() > 0);
+        int before = previewer.getColorClip().color;
+        click(R.id.btnColor);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View green = picker.findViewById(R.id.sb_color_2);
+        ShadowLooper.idleMainLooper();
+        touch(green, MotionEvent.ACTION_DOWN, green.getWidth() / 2f, green.getHeight() / 2f);
+        touch(green, MotionEvent.ACTION_UP, green.getWidth() / 2f, green.getHeight() / 2f);
+        picker.findViewById(R.id.tvDone).performClick();
+        int chosen = ((ColorPickerDialog) picker).getColor();
+        assertNotEquals(before, chosen);
+        waitFor(() -> previewer.getColorClip().color == chosen);
+        assertEquals(1, records());
+
+        click(R.id.btnUndo);
+        waitFor(() -> previewer.getColorClip().color == before);
+        click(R.id.btnRedo);
+        waitFor(() -> previewer.getColorClip().color == chosen);
+    }
+
+    @Test
+    public void aLeftProjectIsListedWithItsPictureAfterARestart() throws Exception {
+        start(101);
+        pickPhoto(photo());
+        controller.pause().stop().destroy();
+        waitFor(() -> new File(project.getPreviewImagePath()).exists());
+
+        java.lang.reflect.Field instance = DataManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        List<List<Project>> loaded = new ArrayList<>();
+        DataManager.getInstance().getProjects(loaded::add);
+        waitFor(() -> !loaded.isEmpty());
+        Project saved = loaded.get(0).stream().filter(p -> p.id == project.id).findFirst().get();
+        assertEquals(101, saved.template.templateId);
+
+        ProjectAdapter adapter = new ProjectAdapter();
+        adapter.projects = loaded.get(0);
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setLayoutManager(new LinearLayoutManager(activity));
+        grid.setAdapter(adapter);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(grid);
+        // The grid shows the saved preview, not the 48 px placeholder.
+        waitFor(() -> grid.getChildCount() > 0 && picture(grid.getChildAt(0)) != null
+                && picture(grid.getChildAt(0)).getWidth() > 48);
+    }
+
+    @Nullable
+    private static Bitmap picture(View item) {
+        Drawable drawable = ((ImageView) item.findViewById(R.id.ivImage)).getDrawable();
+        return drawable instanceof RoundedDrawable ? ((RoundedDrawable) drawable).getSourceBitmap() : null;
+    }
+
+    @Test
+    public void undoBringsBackADeletedTextStickerAndRedoRemovesItAgain() {
+        start(101);
         TextExtra text = new TextExtra();
         text.text = "Hello";
-        android.view.ViewGroup stickers = activity.findViewById(R.id.stickersLayout);
+        ViewGroup stickers = activity.findViewById(R.id.stickersLayout);
         int views = stickers.getChildCount();
         StickerView added = previewer.addTextSticker(text, null);
         waitFor(() -> stickers.getChildCount() == views + 1);
@@ -75,8 +398,7 @@ public class TemplateEditActivityTest {
         assertTrue(activity.findViewById(R.id.btnUndo).isEnabled());
 
         activity.findViewById(R.id.btnUndo).performClick();
-        StickerView restored = previewer.findStickerView(id);
-        assertNotNull(restored);
+        assertNotNull(previewer.findStickerView(id));
         assertTrue(hasClip(project, id));
 
         activity.findViewById(R.id.btnRedo).performClick();
