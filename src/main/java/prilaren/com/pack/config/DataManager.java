@@ -611,7 +611,12 @@ public class DataManager {
                 templateProject -> fillCollectSlot(array, templateProject));
     }
 
-    private void loadCustomTemplates(ResultCallback<List<CustomTemplateProject>> callback) {
+    private synchronized void loadCustomTemplates(ResultCallback<List<CustomTemplateProject>> callback) {
+        // A second call while the first loads gets the loaded list, so no template added meanwhile is lost.
+        if (customTemplates != null) {
+            callback.onResult(customTemplates);
+            return;
+        }
         try {
             File file = new File(FileManager.getInstance().getDataPath() + "customTemplateProjects.json");
             if (!file.exists()) {

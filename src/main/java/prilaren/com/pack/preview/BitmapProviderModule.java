@@ -2,6 +2,15 @@ package prilaren.com.pack.preview;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.graphics.Shader;
 
 import com.media.composition.gl.cache.FrameCache;
 import com.media.composition.layer.effect.Effect;
@@ -11,17 +20,36 @@ import prilaren.com.pack.callback.ResultCallback;
 
 /**
  * The eraser of a picture box: an effect that erases the layer where its mask is marked, and hands
- * the mask out as a bitmap. The mask is read from the params' erase file when there is one;
- * otherwise it has the size of the box image with nothing erased (clear).
+ * the mask out as a bitmap. The mask is read from the params' erase file when there is one (one
+ * smaller than the box image is stretched to it); otherwise it has the size of the box image with
+ * nothing erased (clear). Each stroke point of the params is drawn into the mask: erasing clears
+ * its pixels, restoring brings back those of the mask first loaded.
  */
 public class BitmapProviderModule extends Effect {
 
     private EraserParams params;
     private String imagePath;
     private Bitmap mask;
+    private Bitmap original;
+    /**
+     * The box's place in the canvas, as fractions of the canvas size.
+     */
+    private final RectF box = new RectF(0, 0, 1, 1);
+    private PointF lastPoint;
 
     public synchronized void setParams(EraserParams params) {
         this.params = params;
+        if (params.currP == null || params.actionEvent == 1) {
+            lastPoint = null;
+            return;
+        }
+        if (mask == null) {
+            mask = loadMask();
+        }
+        if (mask != null) {
+            drawStroke(params.actionEvent == 0 || lastPoint == null ? params.currP : lastPoint, params.currP);
+        }
+        lastPoint = params.currP;
     }
 
     /**
@@ -29,6 +57,10 @@ public class BitmapProviderModule extends Effect {
      */
     public synchronized void setImagePath(String imagePath) {
         this.imagePath = imagePath;
+    }
+
+    public synchronized void setBox(float left, float top, float right, float bottom) {
+        box.set(left, top, right, bottom);
     }
 
     /**
@@ -54,22 +86,58 @@ public class BitmapProviderModule extends Effect {
         callback.onResult(copy);
     }
 
+    /**
+     * A line of the brush from one canvas point to another, in mask pixels: its radius is the
+     * brush size over the zoom, and hardness below 100 blurs its edge.
+     */
+    private void drawStroke(PointF from, PointF to) {
+        float sx = mask.getWidth() / box.width();
+        float sy = mask.getHeight() / box.height();
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        float radius = params.getSizePreview() / params.radiusScale * sx;
+        paint.setStrokeWidth(radius * 2);
+        float blur = radius * (1 - params.getHardnessPro() / 100f);
+        if (blur > 0) {
+            paint.setMaskFilter(new BlurMaskFilter(blur, BlurMaskFilter.Blur.NORMAL));
+        }
+        if (params.mode == 0) {
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        } else if (original != null) {
+            paint.setShader(new BitmapShader(original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        } else {
+            paint.setColor(0xff000000);
+        }
+        float x = (to.x - box.left) * sx;
+        float y = (to.y - box.top) * sy;
+        // A down point is a dot: a line that long has no direction to cap, so it is nudged.
+        new Canvas(mask).drawLine((from.x - box.left) * sx - (from == to ? 0.01f : 0), (from.y - box.top) * sy, x, y, paint);
+    }
+
     private Bitmap loadMask() {
+        Bitmap image = null;
+        if (imagePath != null) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(imagePath, options);
+            if (options.outWidth > 0 && options.outHeight > 0) {
+                image = Bitmap.createBitmap(options.outWidth, options.outHeight, Bitmap.Config.ARGB_8888);
+            }
+        }
         if (params != null && params.erasePath != null) {
             Bitmap erased = BitmapFactory.decodeFile(params.erasePath);
             if (erased != null) {
+                if (image != null && erased.getWidth() < image.getWidth()) {
+                    erased = Bitmap.createScaledBitmap(erased, image.getWidth(), image.getHeight(), true);
+                }
+                erased = erased.copy(Bitmap.Config.ARGB_8888, true);
+                if (original == null) {
+                    original = erased.copy(Bitmap.Config.ARGB_8888, false);
+                }
                 return erased;
             }
         }
-        if (imagePath == null) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imagePath, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-        return Bitmap.createBitmap(options.outWidth, options.outHeight, Bitmap.Config.ARGB_8888);
+        return image;
     }
 }

@@ -633,6 +633,8 @@ public class Previewer implements PreviewController.FrameRenderer, TextureView.S
             for (Runnable task: pendingTasks) {
                 task.run();
             }
+            // A surface made again later starts from the edits as they are now, not replays them.
+            pendingTasks.clear();
         }
     }
 
@@ -709,6 +711,9 @@ public class Previewer implements PreviewController.FrameRenderer, TextureView.S
                 frameEffect = new BitmapProviderModule();
                 addEffect(eraserGroup, frameEffect);
             }
+            frameEffect.setBox(eraserGroup.getX() / project.prw, eraserGroup.getY() / project.prh,
+                    (eraserGroup.getX() + eraserGroup.getWidth()) / project.prw,
+                    (eraserGroup.getY() + eraserGroup.getHeight()) / project.prh);
             frameEffect.setParams(params);
         }
         if (backup && frameEffect != null) {

@@ -12,9 +12,9 @@ import prilaren.com.pack.callback.ResultCallback;
 /**
  * Test helper: runs an asynchronous call and waits for its first result.
  */
-final class Await {
+public final class Await {
 
-    static <T> T result(Consumer<ResultCallback<T>> call) {
+    public static <T> T result(Consumer<ResultCallback<T>> call) {
         AtomicReference<T> value = new AtomicReference<>();
         CountDownLatch done = new CountDownLatch(1);
         call.accept(result -> {

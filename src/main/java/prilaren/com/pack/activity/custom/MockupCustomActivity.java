@@ -13,11 +13,15 @@ import com.fasterxml.jackson.core.type.TypeReference;
 
 import java.io.File;
 import java.io.IOException;
+import com.prilaren.utils.FileUtils;
+
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
 import prilaren.com.pack.activity.custom.action.EditAction;
+import prilaren.com.pack.activity.custom.eraser.BaseCustomPanel;
 import prilaren.com.pack.activity.custom.eraser.EraserPanel;
 import prilaren.com.pack.bean.CustomProject;
 import prilaren.com.pack.bean.template.CustomTemplateProject;
@@ -48,6 +52,12 @@ public class MockupCustomActivity extends Activity {
     private final Deque<EditAction> undoActions = new ArrayDeque<>();
     private final Deque<EditAction> redoActions = new ArrayDeque<>();
     private boolean editConfirmed;
+    private final List<BaseCustomPanel> panels = new ArrayList<>();
+    private CustomTemplateProject template;
+    /**
+     * Whether the template is one of the user's custom templates.
+     */
+    private boolean saved;
 
     public static void start(Context context, int templateId) {
         context.startActivity(new Intent(context, MockupCustomActivity.class).putExtra(EXTRA_TEMPLATE_ID, templateId));
@@ -70,11 +80,22 @@ public class MockupCustomActivity extends Activity {
 
         int templateId = getIntent().getIntExtra(EXTRA_TEMPLATE_ID, -1);
         if (templateId != -1) {
-            DataManager.getInstance().getCustomTemplate(templateId, this::openOnUiThread);
+            // An id that is not one of the user's templates opens the bundled one.
+            DataManager.getInstance().getCustomTemplate(templateId, saved -> {
+                if (saved == null) {
+                    openBundled();
+                } else {
+                    openOnUiThread(saved, true);
+                }
+            });
         } else {
-            ConfigManager.readEntityAsync(BUNDLED_TEMPLATES, new TypeReference<List<CustomTemplateProject>>() {
-            }, list -> openOnUiThread(installBundled(list.get(0))));
+            openBundled();
         }
+    }
+
+    private void openBundled() {
+        ConfigManager.readEntityAsync(BUNDLED_TEMPLATES, new TypeReference<List<CustomTemplateProject>>() {
+        }, list -> openOnUiThread(installBundled(list.get(0)), false));
     }
 
     /**
@@ -95,14 +116,16 @@ public class MockupCustomActivity extends Activity {
         return template;
     }
 
-    private void openOnUiThread(TemplateProject template) {
-        runOnUiThread(() -> open((CustomTemplateProject) template));
+    private void openOnUiThread(TemplateProject template, boolean saved) {
+        runOnUiThread(() -> open((CustomTemplateProject) template, saved));
     }
 
-    private void open(CustomTemplateProject template) {
+    private void open(CustomTemplateProject template, boolean saved) {
         if (isFinishing()) {
             return;
         }
+        this.template = template;
+        this.saved = saved;
         Template.Element pictureBox = null;
         for (Template.Element element : template.getTemplate().elements) {
             if ("pictureBox".equals(element.type)) {
@@ -114,30 +137,59 @@ public class MockupCustomActivity extends Activity {
         textureView.setSurfaceTextureListener(previewer);
         eraserPanel = new EraserPanel(this, binding, previewer, textureView, () -> {
         });
+        panels.add(eraserPanel);
+        binding.tvEraser.setOnClickListener(v -> showPanel(eraserPanel));
+        showPanel(eraserPanel);
+        eraserPanel.bindTouchListeners();
         Template.Element box = pictureBox;
-        binding.tvEraser.setOnClickListener(v -> openEraser(template, box));
-        openEraser(template, box);
+        binding.containerView.post(() -> eraserPanel.loadTemplateMask(template, box));
     }
 
-    private void openEraser(CustomTemplateProject template, Template.Element pictureBox) {
-        eraserPanel.show();
-        eraserPanel.bindTouchListeners();
-        binding.containerView.post(() -> eraserPanel.loadTemplateMask(template, pictureBox));
+    /**
+     * One tab's panel at a time.
+     */
+    private void showPanel(BaseCustomPanel shown) {
+        for (BaseCustomPanel panel : panels) {
+            panel.hide();
+        }
+        shown.show();
     }
 
     private void moveAction(Deque<EditAction> from, Deque<EditAction> to, boolean isUndo) {
-        if (from.isEmpty() || eraserPanel == null) {
+        if (from.isEmpty()) {
             return;
         }
         EditAction action = from.pop();
         to.push(action);
-        eraserPanel.applyAction(action, isUndo);
+        for (BaseCustomPanel panel : panels) {
+            panel.applyAction(action, isUndo);
+        }
     }
 
+    /**
+     * Next keeps the edit as one of the user's custom templates: the bundled one is copied to a
+     * folder of its own first, so the mask and the template are written there.
+     */
     private void finishEdit(boolean confirmed) {
         editConfirmed = confirmed;
-        if (eraserPanel != null) {
-            eraserPanel.onRelease();
+        if (confirmed && template != null && !saved) {
+            Template kept = template.getTemplate();
+            template = new CustomTemplateProject();
+            template.templateId = (int) (System.currentTimeMillis() / 1000);
+            template.name = "custom_" + template.templateId;
+            FileUtils.copyDirectory(kept.fileDir, template.getFileDir());
+            kept.fileDir = template.getFileDir();
+            template.template = kept;
+        }
+        for (BaseCustomPanel panel : panels) {
+            panel.onRelease();
+        }
+        if (confirmed && template != null) {
+            if (saved) {
+                DataManager.getInstance().updateCustomTemplate(template);
+            } else {
+                DataManager.getInstance().addCustomTemplate(template);
+            }
         }
         finish();
     }

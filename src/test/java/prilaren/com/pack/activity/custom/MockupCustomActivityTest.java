@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -26,9 +31,17 @@ import java.util.function.BooleanSupplier;
 
 import prilaren.com.pack.activity.custom.eraser.EraserPanel;
 import prilaren.com.pack.bean.EraserParams;
+import prilaren.com.pack.bean.template.CustomTemplateProject;
+import prilaren.com.pack.config.Await;
+import prilaren.com.pack.config.DataManager;
+import prilaren.com.pack.preview.BitmapProviderModule;
 import prilaren.com.pack.preview.Previewer;
+import prilaren.com.pack.view.BlurCircleView;
+
+import com.media.composition.layer.ImageLayer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MockupCustomActivityTest {
 
     private ActivityController<MockupCustomActivity> controller;
@@ -82,54 +95,104 @@ public class MockupCustomActivityTest {
     }
 
     /**
-     * One finger across the picture box; waits until the stroke's mask is written.
+     * One finger along the picture box's middle row, from dx to its left to dx to its right of the
+     * box centre; waits until the stroke's mask is written.
      */
-    private void stroke(float y) {
-        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, y));
-        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 140, y));
-        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 180, y));
-        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 180, y));
+    private void stroke(float dx) {
+        float[] c = boxCentre();
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, c[0] - dx, c[1]));
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, c[0], c[1]));
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, c[0] + dx, c[1]));
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_UP, c[0] + dx, c[1]));
         String[] path = new String[1];
         waitFor(() -> params().erasePath != null && (path[0] = params().erasePath) != null
                 && new File(path[0]).exists() && field(panel(), "canDraw").equals(true));
     }
 
-    @Before
-    public void setUp() {
-        controller = Robolectric.buildActivity(MockupCustomActivity.class).setup();
+    /**
+     * The picture box's centre in the touch view, from the box layer's place in the preview and
+     * the preview's place under the touch view.
+     */
+    private float[] boxCentre() {
+        ImageLayer box = previewer().getEraserGroup();
+        View container = activity.findViewById(R.id.containerView);
+        return new float[]{container.getX() + box.getX() + box.getWidth() / 2, container.getY() + box.getY() + box.getHeight() / 2};
+    }
+
+    /**
+     * The alpha of a mask at its centre and at its top-left corner, far from the strokes.
+     */
+    private static String alphas(Bitmap mask) {
+        return Color.alpha(mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 2)) + "," + Color.alpha(mask.getPixel(0, 0));
+    }
+
+    private Bitmap previewMask() {
+        Bitmap[] mask = new Bitmap[1];
+        previewer().runOnRenderThread(() -> previewer().findClip(previewer().getEraserGroup(), BitmapProviderModule.class)
+                .requestBitmap(bitmap -> mask[0] = bitmap));
+        waitFor(() -> mask[0] != null);
+        return mask[0];
+    }
+
+    private Previewer previewer() {
+        return field(activity, "previewer");
+    }
+
+    private void start(Intent intent) {
+        controller = Robolectric.buildActivity(MockupCustomActivity.class, intent).setup();
         activity = controller.get();
-        waitFor(() -> field(activity, "eraserPanel") != null && params() != null);
+        waitFor(() -> field(activity, "eraserPanel") != null && params() != null && params().erasePath != null);
+        touchView = activity.findViewById(R.id.touchView);
+    }
+
+    private void surface() {
         TextureView textureView = (TextureView) ((android.view.ViewGroup) activity.findViewById(R.id.containerView)).getChildAt(0);
         textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 400);
-        Previewer previewer = field(activity, "previewer");
-        waitFor(() -> previewer.getEraserGroup() != null);
-        touchView = activity.findViewById(R.id.touchView);
+        waitFor(() -> previewer().getEraserGroup() != null);
+    }
+
+    @Before
+    public void setUp() {
+        start(new Intent());
+        surface();
     }
 
     @Test
     public void opensTheBundledCustomTemplateWithItsEraser() {
-        Previewer previewer = field(activity, "previewer");
-        assertNotNull(previewer.getEraserGroup());
+        assertNotNull(previewer().getEraserGroup());
         assertTrue(activity.findViewById(R.id.sbEraserFunction).isShown());
         assertTrue(params().erasePath.endsWith("templates/custom_phone/mask.png"));
+        // The edge button's mode is the params' after the load; the size circle shows only
+        // while the size slider moves.
+        assertTrue(activity.findViewById(R.id.ivEraserEdge).isSelected());
+        assertTrue(params().isSmart);
+        BlurCircleView sizeCircle = field(panel(), "sizeIndicator");
+        assertFalse(sizeCircle.isShown());
+        for (int id : new int[]{R.id.ivBack, R.id.btnUndo, R.id.btnRedo}) {
+            assertTrue(activity.findViewById(id).getWidth() > 0);
+        }
     }
 
     @Test
-    public void erasingRestoringAndUndoRedoMoveTheEraserParams() {
-        stroke(150);
+    public void erasingClearsTheMaskUnderTheFingerRestoringBringsItBackAndUndoRedoStepBetween() {
+        stroke(10);
         String erased = params().erasePath;
         assertEquals(0, params().mode);
+        assertEquals("0,255", alphas(BitmapFactory.decodeFile(erased)));
 
         activity.findViewById(R.id.ivEraserRestore).performClick();
-        stroke(250);
+        stroke(10);
         String restored = params().erasePath;
         assertEquals(1, params().mode);
         assertNotEquals(erased, restored);
+        assertEquals("255,255", alphas(BitmapFactory.decodeFile(restored)));
 
         activity.findViewById(R.id.btnUndo).performClick();
         assertEquals(erased, params().erasePath);
+        assertEquals("0,255", alphas(previewMask()));
         activity.findViewById(R.id.btnRedo).performClick();
         assertEquals(restored, params().erasePath);
+        assertEquals("255,255", alphas(previewMask()));
     }
 
     @Test
@@ -149,15 +212,37 @@ public class MockupCustomActivityTest {
     }
 
     @Test
-    public void nextKeepsTheLastMaskAsTheTemplateMask() throws java.io.IOException {
-        String maskPath = params().erasePath;
-        stroke(150);
-        String strokeMask = params().erasePath;
-        com.prilaren.utils.FileUtils.writeString("not a mask", maskPath);
+    public void nextKeepsTheEditAsACustomTemplateThatItsIdOpensAgain() {
+        String bundledMask = params().erasePath;
+        stroke(10);
+        // Tapping the eraser tab again keeps the strokes.
+        activity.findViewById(R.id.tvEraser).performClick();
         activity.findViewById(R.id.tvNext).performClick();
         assertTrue(activity.isFinishing());
-        byte[] saved = java.nio.file.Files.readAllBytes(new File(maskPath).toPath());
-        assertEquals("PNG", new String(saved, 1, 3, java.nio.charset.StandardCharsets.US_ASCII));
-        assertFalse(new File(strokeMask).exists());
+        waitFor(() -> !Await.result(DataManager.getInstance()::getCustomTemplates).isEmpty());
+        CustomTemplateProject kept = Await.result(DataManager.getInstance()::getCustomTemplates).get(0);
+        String keptMask = kept.getTemplate().getImagePath("mask.png");
+        assertEquals("0,255", alphas(BitmapFactory.decodeFile(keptMask)));
+        assertEquals("255,255", alphas(BitmapFactory.decodeFile(bundledMask)));
+
+        start(new Intent().putExtra(MockupCustomActivity.EXTRA_TEMPLATE_ID, kept.templateId));
+        assertEquals(keptMask, params().erasePath);
+        surface();
+        assertEquals("0,255", alphas(previewMask()));
+        // An id of no template opens the bundled one.
+        start(new Intent().putExtra(MockupCustomActivity.EXTRA_TEMPLATE_ID, 42));
+        assertEquals(bundledMask, params().erasePath);
+    }
+
+    @Test
+    public void aStrokeBeforeTheSurfaceWaitsForItAndANewSurfaceKeepsTheLastStroke() {
+        start(new Intent());
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 150, 200));
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 150, 200));
+        surface();
+        waitFor(() -> field(panel(), "canDraw").equals(true));
+        stroke(10);
+        surface();
+        assertEquals("0,255", alphas(previewMask()));
     }
 }

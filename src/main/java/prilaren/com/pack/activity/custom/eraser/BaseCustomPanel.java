@@ -42,6 +42,10 @@ public abstract class BaseCustomPanel {
         panelView.setVisibility(View.VISIBLE);
     }
 
+    public void hide() {
+        panelView.setVisibility(View.GONE);
+    }
+
     public void applyAction(EditAction action, boolean isUndo) {
     }
 

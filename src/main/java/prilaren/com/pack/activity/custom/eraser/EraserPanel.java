@@ -51,6 +51,8 @@ public class EraserPanel extends BaseCustomPanel {
     private EraserParams previousParams;  //本次涂抹前的参数
 
     private String maskImagePath;
+    private Template maskTemplate;
+    private String maskImageName;
 
     private final TextureView textureView;
 
@@ -381,6 +383,7 @@ public class EraserPanel extends BaseCustomPanel {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(sizeIndicator.getViewW(), sizeIndicator.getViewH());
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         sizeIndicator.setColor2(0xff5ecab2);
+        sizeIndicator.hide();
         activityBinding.containerView.addView(sizeIndicator, lp);
 
         brushCursor = new ColorCircleView(activity);
@@ -411,6 +414,8 @@ public class EraserPanel extends BaseCustomPanel {
         // A mask is kept only when the edit is confirmed; every other temp file registered by this
         // panel is deleted.
         if (activity.isEditConfirmed() && params != null && maskImagePath != null) {
+            // The template may have moved to a folder of its own since the mask was loaded.
+            maskImagePath = maskTemplate.getImagePath(maskImageName);
             String tmpPath = params.erasePath;
             // When the last stroke was written to a temp file, that file replaces the template
             // mask.
@@ -509,14 +514,20 @@ public class EraserPanel extends BaseCustomPanel {
         brushCursor.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Runs after the stroke's points on the render thread, so the mask holds them; a stroke made
+     * before the surface waits there with them.
+     */
     private void saveHistory(EraserParams previousParams, EraserParams currentParams) {
-        BitmapProviderModule bitmapProvider = previewer.findClip(previewer.getEraserGroup(),
-                BitmapProviderModule.class);
-        if (bitmapProvider != null) {
-            bitmapProvider.requestBitmap(history -> {
-                saveEraseResultAsync(previousParams, currentParams, history);
-            });
-        }
+        previewer.runOnRenderThread(() -> {
+            BitmapProviderModule bitmapProvider = previewer.findClip(previewer.getEraserGroup(),
+                    BitmapProviderModule.class);
+            if (bitmapProvider != null) {
+                bitmapProvider.requestBitmap(history -> {
+                    saveEraseResultAsync(previousParams, currentParams, history);
+                });
+            }
+        });
     }
 
     private void applyEraseResult(Bitmap history, EraserParams previousParams, EraserParams finalParams) {
@@ -594,6 +605,8 @@ public class EraserPanel extends BaseCustomPanel {
     }
 
     public void loadTemplateMask(CustomTemplateProject project, Template.Element element) {
+        maskTemplate = project.template;
+        maskImageName = element.maskImageName;
         maskImagePath = project.template.getImagePath(element.maskImageName);
         // When a template has no mask file, a 1x1 opaque black bitmap is written in its place, so
         // erasePath always names an existing file.
@@ -606,6 +619,8 @@ public class EraserPanel extends BaseCustomPanel {
         }
 
         params = createParams();
+        setSmartMode(binding.edgeIcon.isSelected());
+        setRestoreMode(binding.restoreIcon.isSelected());
         params.erasePath = maskImagePath;
         if (params.erasePath != null) {
             // The initial mask is sent as raw parameters, unlike strokes, which are pushed with
