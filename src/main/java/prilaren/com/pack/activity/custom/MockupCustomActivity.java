@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.TextureView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -23,6 +24,10 @@ import java.util.List;
 import prilaren.com.pack.activity.custom.action.EditAction;
 import prilaren.com.pack.activity.custom.eraser.BaseCustomPanel;
 import prilaren.com.pack.activity.custom.eraser.EraserPanel;
+import prilaren.com.pack.activity.custom.panel.BlendPanel;
+import prilaren.com.pack.activity.custom.panel.PlaceholderPanel;
+import prilaren.com.pack.activity.custom.panel.RetouchPanel;
+import prilaren.com.pack.activity.custom.panel.Wrap3dPanel;
 import prilaren.com.pack.bean.CustomProject;
 import prilaren.com.pack.bean.template.CustomTemplateProject;
 import prilaren.com.pack.bean.template.Template;
@@ -34,10 +39,10 @@ import prilaren.com.pack.preview.Previewer;
 import prilaren.com.pack.utils.AssetFileUtils;
 
 /**
- * The custom-mockup editor: the template's preview on a TextureView, with the eraser panel on
- * the picture box. The template comes from the intent, else the first bundled custom template.
- * Undo and redo move the panel's actions between two stacks; back and next end the edit, next
- * keeping it.
+ * The custom-mockup editor: the template's preview on a TextureView, with five tabs on the
+ * picture box (placeholder, 3D, blending, eraser, retouch), the eraser's first. The template
+ * comes from the intent, else the first bundled custom template. Undo and redo move the panels'
+ * actions between two stacks; back and next end the edit, next keeping it.
  */
 public class MockupCustomActivity extends Activity {
     public static final String EXTRA_TEMPLATE_ID = "templateId";
@@ -133,25 +138,37 @@ public class MockupCustomActivity extends Activity {
                 break;
             }
         }
-        previewer = new Previewer(this, new CustomProject(template, true), textureView);
+        CustomProject project = new CustomProject(template, true);
+        previewer = new Previewer(this, project, textureView);
         textureView.setSurfaceTextureListener(previewer);
         eraserPanel = new EraserPanel(this, binding, previewer, textureView, () -> {
         });
-        panels.add(eraserPanel);
-        binding.tvEraser.setOnClickListener(v -> showPanel(eraserPanel));
+        addTab(binding.tvPlaceholder, new PlaceholderPanel(this, binding, previewer, pictureBox));
+        addTab(binding.tv3d, new Wrap3dPanel(this, binding, previewer, template.getTemplate(), pictureBox));
+        addTab(binding.tvBlending, new BlendPanel(this, binding, previewer, pictureBox));
+        addTab(binding.tvEraser, eraserPanel);
+        addTab(binding.tvRetouch, new RetouchPanel(this, binding, previewer, project.getClipByElementId(pictureBox.elementId),
+                template.getTemplate().getImagePath(pictureBox.placeHolderImage)));
         showPanel(eraserPanel);
         eraserPanel.bindTouchListeners();
         Template.Element box = pictureBox;
         binding.containerView.post(() -> eraserPanel.loadTemplateMask(template, box));
     }
 
+    private void addTab(View tab, BaseCustomPanel panel) {
+        panels.add(panel);
+        panel.hide();
+        tab.setOnClickListener(v -> showPanel(panel));
+    }
+
     /**
-     * One tab's panel at a time.
+     * One tab's panel at a time; the fingers erase only on the eraser's.
      */
     private void showPanel(BaseCustomPanel shown) {
         for (BaseCustomPanel panel : panels) {
             panel.hide();
         }
+        binding.touchView.setVisibility(shown == eraserPanel ? View.VISIBLE : View.GONE);
         shown.show();
     }
 

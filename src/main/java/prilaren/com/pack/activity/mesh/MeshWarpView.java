@@ -66,6 +66,10 @@ public class MeshWarpView extends View {
      * the first one in array order wins. Returns null when nothing is in reach.
      */
     private PointF findControlPointAt(float x, float y) {
+        // Before an image is applied there is nothing to pick.
+        if (controlPoints == null) {
+            return null;
+        }
         for (PointF[] co : controlPoints) {
             for (PointF p : co) {
                 if (p != null
@@ -130,6 +134,7 @@ public class MeshWarpView extends View {
         int showCols = meshCols - 1;
         int showRows = meshRows - 1;
         // Needs a loaded bitmap. The vertex array is the one each onDraw refills.
+        updateMeshPoints();
         return new MeshData(bitmap.getWidth(), bitmap.getHeight(), showCols, showRows, meshPoints);
     }
 
@@ -144,14 +149,10 @@ public class MeshWarpView extends View {
         super.onDetachedFromWindow();
     }
 
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if (bitmap == null)
-            return;
-
-        canvas.save();
-        canvas.concat(matrix); //应用变换矩阵
+    /**
+     * Maps the control points onto the vertex grid.
+     */
+    private void updateMeshPoints() {
         //计算控制点映射到新网格上
 
         for (int row = 0; row < meshRows; row++) {
@@ -175,6 +176,17 @@ public class MeshWarpView extends View {
                 meshPoints[ii++] = p.y;
             }
         }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (bitmap == null)
+            return;
+
+        canvas.save();
+        canvas.concat(matrix); //应用变换矩阵
+        updateMeshPoints();
 
         //绘制网格图
         canvas.drawBitmapMesh(bitmap, meshCols - 1, meshRows - 1, meshPoints, 0, null, 0, pointPaint);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -37,6 +39,13 @@ import prilaren.com.pack.config.DataManager;
 import prilaren.com.pack.preview.BitmapProviderModule;
 import prilaren.com.pack.preview.Previewer;
 import prilaren.com.pack.view.BlurCircleView;
+import prilaren.com.pack.activity.mesh.MeshWarpView;
+import prilaren.com.pack.activity.retouch.view.RetouchView;
+import prilaren.com.pack.bean.clip.ImageClip;
+import prilaren.com.pack.bean.template.MeshData;
+import prilaren.com.pack.bean.template.Template;
+import com.weltetec.blend.BlendMode;
+import android.widget.SeekBar;
 
 import com.media.composition.layer.ImageLayer;
 
@@ -244,5 +253,131 @@ public class MockupCustomActivityTest {
         stroke(10);
         surface();
         assertEquals("0,255", alphas(previewMask()));
+    }
+
+    /**
+     * Lets the window lay out and draw, then clicks a view that has a size.
+     */
+    private void click(int id) {
+        frames();
+        View view = activity.findViewById(id);
+        assertTrue(view.getWidth() > 0 && view.isShown());
+        view.performClick();
+    }
+
+    private static void frames() {
+        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Waits until the render thread has run the edits sent so far.
+     */
+    private void rendered() {
+        boolean[] done = new boolean[1];
+        previewer().runOnRenderThread(() -> done[0] = true);
+        waitFor(() -> done[0]);
+    }
+
+    private <T extends View> T overPreview(Class<T> type) {
+        android.view.ViewGroup container = activity.findViewById(R.id.containerView);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (type.isInstance(container.getChildAt(i))) {
+                return type.cast(container.getChildAt(i));
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    private static void drag(View view, float x, float y, float toX, float toY) {
+        frames();
+        assertTrue(view.getWidth() > 0 && view.isShown());
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, (x + toX) / 2, (y + toY) / 2));
+        frames();
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, toX, toY));
+        // The display draws a frame after the move (Robolectric's window draws none).
+        view.draw(new android.graphics.Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, toX, toY));
+    }
+
+    @Test
+    public void placeholderSwitchHidesThePlaceholderUndoneAndRedone() {
+        ImageLayer box = previewer().getEraserGroup();
+        click(R.id.tvPlaceholder);
+        assertFalse(activity.findViewById(R.id.sbEraserFunction).isShown());
+        click(R.id.iv_switch_perspective);
+        rendered();
+        assertFalse(box.isVisible());
+        click(R.id.btnUndo);
+        rendered();
+        assertTrue(box.isVisible());
+        click(R.id.btnRedo);
+        rendered();
+        assertFalse(box.isVisible());
+    }
+
+    @Test
+    public void aDragOnThe3dMeshWarpsTheBoxMeshUndoneAndRedone() {
+        ImageLayer box = previewer().getEraserGroup();
+        click(R.id.tv3d);
+        MeshWarpView mesh = overPreview(MeshWarpView.class);
+        frames();
+        // Control point [1][1] of the 4 x 4 grid lies a third into the box.
+        float x = box.getX() + box.getWidth() / 3;
+        float y = box.getY() + box.getHeight() / 3;
+        drag(mesh, x, y, x + 20, y + 10);
+        frames();
+        rendered();
+        Template.Element element = ((CustomTemplateProject) field(activity, "template")).getTemplate().elements.get(0);
+        MeshData warped = element.meshData;
+        int dragged = (33 * 100 + 33) * 2;
+        assertEquals(x + 20 - box.getX(), warped.points[dragged], 0.5f);
+        assertSame(warped, field(box.getMaterial(), "meshData"));
+        click(R.id.btnUndo);
+        rendered();
+        assertEquals(y - box.getY(), element.meshData.points[dragged + 1], 0.5f);
+        assertSame(element.meshData, field(box.getMaterial(), "meshData"));
+        click(R.id.btnRedo);
+        rendered();
+        assertSame(warped, field(box.getMaterial(), "meshData"));
+    }
+
+    @Test
+    public void blendingSlidesTheOffsetAndSwitchesTheBlendUndoneAndRedone() {
+        ImageLayer box = previewer().getEraserGroup();
+        click(R.id.tvBlending);
+        SeekBar offsetX = activity.findViewById(R.id.sbFunctionX);
+        frames();
+        drag(offsetX, offsetX.getWidth() / 2f, 5, offsetX.getWidth() - 1, 5);
+        click(R.id.swOn);
+        rendered();
+        assertTrue((float) field(box.getParent().getFilter(), "offsetX") > 100);
+        assertEquals(BlendMode.MULTIPLY, field(box.getParent().getFilter(), "blendMode"));
+        click(R.id.btnUndo);
+        rendered();
+        assertNull(field(box.getParent().getFilter(), "blendMode"));
+        click(R.id.btnUndo);
+        rendered();
+        assertEquals(0f, (float) field(box.getParent().getFilter(), "offsetX"), 0f);
+        click(R.id.btnRedo);
+        rendered();
+        assertTrue((float) field(box.getParent().getFilter(), "offsetX") > 100);
+    }
+
+    @Test
+    public void aRetouchStrokeHandsTheRetouchedImageToThePreviewUndoneAndRedone() {
+        ImageClip clip = (ImageClip) ((prilaren.com.pack.bean.Project) field(previewer(), "project")).getClipByElementId(1);
+        String placeholder = clip.getMediaMetadata().filePath;
+        click(R.id.tvRetouch);
+        RetouchView retouch = overPreview(RetouchView.class);
+        frames();
+        drag(retouch, retouch.getWidth() / 2f - 10, retouch.getHeight() / 2f, retouch.getWidth() / 2f + 10, retouch.getHeight() / 2f);
+        waitFor(() -> !placeholder.equals(clip.getMediaMetadata().filePath));
+        String retouched = clip.getMediaMetadata().filePath;
+        assertTrue(new File(retouched).exists());
+        click(R.id.btnUndo);
+        assertEquals(placeholder, clip.getMediaMetadata().filePath);
+        click(R.id.btnRedo);
+        assertEquals(retouched, clip.getMediaMetadata().filePath);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -32,6 +31,8 @@ public class MeshWarpViewTest {
         }
         MeshWarpView view = new MeshWarpView(activity);
         activity.setContentView(view);
+        // A touch before the image is there moves nothing.
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 67, 67, 0));
         view.loadImage(file.getPath(), 1000, 0, 0, 200, 200, 0);
         // The image is applied by a post that runs once the view is attached.
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
@@ -40,8 +41,6 @@ public class MeshWarpViewTest {
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 67, 67, 0));
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 90, 80, 0));
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 90, 0));
-        // onDraw computes the mesh points that getMeshData returns.
-        view.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
         MeshData data = view.getMeshData();
         assertEquals(99, data.cols);
         // Vertex (33, 33) of the 100 x 100 grid sits at u = v = 1/3, on the dragged point.

@@ -4,6 +4,7 @@ import android.view.View;
 
 import prilaren.com.pack.activity.custom.MockupCustomActivity;
 import prilaren.com.pack.activity.custom.action.EditAction;
+import prilaren.com.pack.activity.custom.action.PanelValueAction;
 import prilaren.com.pack.databinding.ActivityCustomMockupBinding;
 import prilaren.com.pack.preview.Previewer;
 
@@ -47,6 +48,24 @@ public abstract class BaseCustomPanel {
     }
 
     public void applyAction(EditAction action, boolean isUndo) {
+        if (action instanceof PanelValueAction && ((PanelValueAction) action).panel == this) {
+            PanelValueAction edit = (PanelValueAction) action;
+            applyValue(isUndo ? edit.oldValue : edit.newValue);
+        }
+    }
+
+    /**
+     * Sets what this tab edits to a value of its PanelValueAction.
+     */
+    protected void applyValue(Object value) {
+    }
+
+    /**
+     * Applies a new value and puts the edit on the screen's undo.
+     */
+    protected void edit(Object oldValue, Object newValue) {
+        applyValue(newValue);
+        activity.pushAction(new PanelValueAction(this, oldValue, newValue));
     }
 
     public void onRelease() {

@@ -5,18 +5,24 @@ import android.view.MotionEvent;
 
 /**
  * Touches seen by RetouchView. The point is in view coordinates for one finger and null for the
- * two-finger calls.
+ * two-finger calls. Each call does nothing unless overridden.
  */
 public interface MotionListener {
-    void onDown(PointF point, MotionEvent event);
+    default void onDown(PointF point, MotionEvent event) {
+    }
 
-    void onMove(PointF point, MotionEvent event);
+    default void onMove(PointF point, MotionEvent event) {
+    }
 
-    void onUp(PointF point, MotionEvent event);
+    default void onUp(PointF point, MotionEvent event) {
+    }
 
-    void onPointerDown(PointF point, MotionEvent event);
+    default void onPointerDown(PointF point, MotionEvent event) {
+    }
 
-    void onMultiMove(PointF point, MotionEvent event);
+    default void onMultiMove(PointF point, MotionEvent event) {
+    }
 
-    void onPointerUp(PointF point, MotionEvent event);
+    default void onPointerUp(PointF point, MotionEvent event) {
+    }
 }

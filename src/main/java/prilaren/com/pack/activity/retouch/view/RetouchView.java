@@ -268,10 +268,12 @@ public class RetouchView extends View {
             if (BitmapUtils.isAreaTooSmall(maskBitmap, 50)) {
                 ToastUtils.show(com.accordion.mockup.R.string.Retouch_area_too_small);
                 resultCallback.onResult(null);
+                callback.onFinish();
                 return;
             } else if (BitmapUtils.isAreaTooBig(maskBitmap, maskColor, 50)) {
                 ToastUtils.show(com.accordion.mockup.R.string.Retouch_area_too_big);
                 resultCallback.onResult(null);
+                callback.onFinish();
                 return;
             }
 

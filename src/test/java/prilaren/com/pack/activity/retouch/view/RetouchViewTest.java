@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.PointF;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -34,7 +33,7 @@ public class RetouchViewTest {
         view.setSourceBitmap(source);
         view.setRadius(20f);
         Bitmap[] result = new Bitmap[1];
-        CountDownLatch done = new CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(2); // the result, then the end of the work
         view.setInpaintCallback(new RetouchView.InpaintCallback() {
             public void postAction(PopupDialog.Callback callback) { }
             public void onStart() { }
@@ -42,15 +41,11 @@ public class RetouchViewTest {
                 result[0] = bitmap;
                 done.countDown();
             }
-            public void onFinish() { }
+            public void onFinish() {
+                done.countDown();
+            }
         });
         view.setMotionListener(new MotionListener() {
-            public void onDown(PointF point, MotionEvent event) { }
-            public void onMove(PointF point, MotionEvent event) { }
-            public void onUp(PointF point, MotionEvent event) { }
-            public void onPointerDown(PointF point, MotionEvent event) { }
-            public void onMultiMove(PointF point, MotionEvent event) { }
-            public void onPointerUp(PointF point, MotionEvent event) { }
         });
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 60, 100, 0));
         for (int x = 70; x <= 140; x += 10) {
@@ -61,5 +56,27 @@ public class RetouchViewTest {
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 140, 100, 0));
         assertTrue("no result", done.await(10, TimeUnit.SECONDS));
         assertEquals(Color.BLUE, result[0].getPixel(100, 100));
+    }
+
+    @Test
+    public void aStrokeTooSmallToRetouchStillEndsTheWork() throws Exception {
+        RetouchView view = new RetouchView(RuntimeEnvironment.getApplication());
+        view.setSourceBitmap(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        view.setRadius(2f);
+        CountDownLatch finished = new CountDownLatch(1);
+        view.setInpaintCallback(new RetouchView.InpaintCallback() {
+            public void postAction(PopupDialog.Callback callback) { }
+            public void onStart() { }
+            public void onResult(Bitmap bitmap, boolean isSharpen) { }
+            public void onFinish() {
+                finished.countDown();
+            }
+        });
+        view.setMotionListener(new MotionListener() {
+        });
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 60, 100, 0));
+        view.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 100, 0));
+        assertTrue("the work never ended", finished.await(10, TimeUnit.SECONDS));
     }
 }

@@ -1,0 +1,107 @@
+package prilaren.com.pack.activity.custom.panel;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.media.composition.node.Layer;
+
+import prilaren.com.pack.activity.custom.MockupCustomActivity;
+import prilaren.com.pack.activity.custom.eraser.BaseCustomPanel;
+import prilaren.com.pack.activity.mesh.MeshWarpView;
+import prilaren.com.pack.bean.template.MeshData;
+import prilaren.com.pack.bean.template.Template;
+import prilaren.com.pack.databinding.ActivityCustomMockupBinding;
+import prilaren.com.pack.databinding.PanelCustom3dwrapBinding;
+import prilaren.com.pack.preview.Previewer;
+
+/**
+ * The 3D tab: the picture box's image on a mesh over the preview; each drag of a control point
+ * warps the box's mesh (with its perspective outer mesh), and reset makes it flat again. The 3D
+ * switch shows the mesh's vertices.
+ */
+public class Wrap3dPanel extends BaseCustomPanel {
+    private static final int GRID_SIZE = 4;
+    private final Template.Element pictureBox;
+    private final Template template;
+    private PanelCustom3dwrapBinding binding;
+    private MeshWarpView meshView;
+    private boolean loaded;
+    private MeshData dragFrom;
+
+    public Wrap3dPanel(MockupCustomActivity activity, ActivityCustomMockupBinding activityBinding,
+                       Previewer previewer, Template template, Template.Element pictureBox) {
+        super(activity, activityBinding, previewer, null);
+        this.template = template;
+        this.pictureBox = pictureBox;
+    }
+
+    @Override
+    protected void onCreateView() {
+        binding = PanelCustom3dwrapBinding.inflate(activity.getLayoutInflater(), activityBinding.tabContent, true);
+        panelView = binding.getRoot();
+        meshView = new MeshWarpView(activity);
+        meshView.setVisibility(View.GONE);
+        activityBinding.containerView.addView(meshView, new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        meshView.setOnTouchListener((v, event) -> {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN && loaded) {
+                dragFrom = currentMesh();
+            } else if (event.getActionMasked() == MotionEvent.ACTION_UP && dragFrom != null) {
+                // After the view has moved the point.
+                MeshData from = dragFrom;
+                v.post(() -> edit(from, copy(meshView.getMeshData())));
+                dragFrom = null;
+            }
+            return false;
+        });
+        binding.resetWrap3dIcon.setOnClickListener(v -> {
+            if (loaded) {
+                MeshData from = currentMesh();
+                meshView.setGridSize(GRID_SIZE);
+                edit(from, copy(meshView.getMeshData()));
+            }
+        });
+        binding.switch3dIcon.setOnClickListener(v -> {
+            v.setSelected(!v.isSelected());
+            meshView.setShowDataPoint(v.isSelected());
+        });
+    }
+
+    /**
+     * The box's mesh, the flat one of the view while the box has none.
+     */
+    private MeshData currentMesh() {
+        return pictureBox.meshData != null ? pictureBox.meshData : copy(meshView.getMeshData());
+    }
+
+    private static MeshData copy(MeshData mesh) {
+        return new MeshData(mesh.originWidth, mesh.originHeight, mesh.cols, mesh.rows, mesh.points.clone());
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        meshView.setVisibility(View.VISIBLE);
+        Layer box = previewer.getLayer(pictureBox.elementId);
+        if (!loaded && box != null) {
+            meshView.loadImage(template.getImagePath(pictureBox.placeHolderImage), Math.round(Math.max(box.getWidth(), box.getHeight())),
+                    box.getX(), box.getY(), box.getWidth(), box.getHeight(), 0);
+            meshView.setGridSize(GRID_SIZE);
+            meshView.post(() -> loaded = true);
+        }
+    }
+
+    @Override
+    public void hide() {
+        super.hide();
+        meshView.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void applyValue(Object value) {
+        pictureBox.meshData = (MeshData) value;
+        previewer.updateMeshData(pictureBox, false, null);
+    }
+}
