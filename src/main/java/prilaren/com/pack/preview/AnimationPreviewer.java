@@ -2,6 +2,7 @@ package prilaren.com.pack.preview;
 
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
+import android.view.TextureView;
 
 import androidx.annotation.Nullable;
 
@@ -16,11 +17,11 @@ import prilaren.com.pack.bean.Project;
  * Drives an AnimationRenderer through a PreviewController and seeks to the start once the renderer
  * is ready.
  */
-public class AnimationPreviewer implements PreviewController.FrameRenderer {
+public class AnimationPreviewer implements PreviewController.FrameRenderer, TextureView.SurfaceTextureListener {
 
     private final Project project;
 
-    private @Nullable PreviewController renderThread;
+    private volatile @Nullable PreviewController renderThread;
     private final AnimationRenderer renderer;
     public Runnable pendingAction;
 
@@ -106,6 +107,11 @@ public class AnimationPreviewer implements PreviewController.FrameRenderer {
         surface = new Surface(st);
         renderThread = new PreviewController(this, null);
         renderThread.setPreviewSurface(surface, width, height);
+        if (renderListener != null) {
+            renderThread.addListener(renderListener);
+        }
+        // The controller runs init as it starts, maybe before it was set here to seek with.
+        renderer.runOnReady(this::seekToStart);
     }
 
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static preview.PreviewControllerTest.await;
 
 import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import preview.PreviewControllerTest;
 import prilaren.com.pack.bean.Project;
@@ -19,20 +21,22 @@ import prilaren.com.pack.bean.template.Template;
 public class AnimationPreviewerTest {
 
     @Test
-    public void startsSeeksAndPauses() throws InterruptedException {
+    public void playsFromTheStartToItsListenerSeeksAndPauses() throws InterruptedException {
         Project project = new Project();
         project.isAnimated = true;
         project.template = new Template();
         project.template.duration = 10;
         AnimationPreviewer previewer = new AnimationPreviewer(project);
-        SurfaceTexture surfaceTexture = new SurfaceTexture(0);
-        previewer.onSurfaceTextureAvailable(surfaceTexture, 320, 240);
-        await(previewer::isReady);
+        TextureView view = new TextureView(RuntimeEnvironment.getApplication());
+        view.setSurfaceTextureListener(previewer);
         PreviewControllerTest.Recorder recorder = new PreviewControllerTest.Recorder();
         previewer.setListener(recorder);
+        SurfaceTexture surfaceTexture = new SurfaceTexture(0);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(surfaceTexture, 320, 240);
 
-        previewer.seekTo(0);
+        // It plays from the start to the listener set before the surface.
         await(() -> !recorder.progress.isEmpty());
+        assertTrue(recorder.progress.get(0) < 1_000_000);
         assertTrue(previewer.isAnimationReady());
 
         // Moving the position while playing goes on playing from there.

@@ -120,12 +120,15 @@ public class MockupCustomActivityTest {
 
     /**
      * The picture box's centre in the touch view, from the box layer's place in the preview and
-     * the preview's place under the touch view.
+     * the preview's place in the window under the touch view.
      */
     private float[] boxCentre() {
         ImageLayer box = previewer().getEraserGroup();
-        View container = activity.findViewById(R.id.containerView);
-        return new float[]{container.getX() + box.getX() + box.getWidth() / 2, container.getY() + box.getY() + box.getHeight() / 2};
+        int[] preview = new int[2];
+        int[] touch = new int[2];
+        activity.findViewById(R.id.containerView).getLocationInWindow(preview);
+        touchView.getLocationInWindow(touch);
+        return new float[]{preview[0] - touch[0] + box.getX() + box.getWidth() / 2, preview[1] - touch[1] + box.getY() + box.getHeight() / 2};
     }
 
     /**
@@ -176,6 +179,12 @@ public class MockupCustomActivityTest {
         assertTrue(activity.findViewById(R.id.ivEraserEdge).isSelected());
         assertTrue(params().isSmart);
         BlurCircleView sizeCircle = field(panel(), "sizeIndicator");
+        assertFalse(sizeCircle.isShown());
+        View sizeBar = activity.findViewById(R.id.sbEraserFunction);
+        frames();
+        sizeBar.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, sizeBar.getWidth() / 2f, 5));
+        assertTrue(sizeCircle.isShown());
+        sizeBar.dispatchTouchEvent(event(MotionEvent.ACTION_UP, sizeBar.getWidth() / 2f, 5));
         assertFalse(sizeCircle.isShown());
         for (int id : new int[]{R.id.ivBack, R.id.btnUndo, R.id.btnRedo}) {
             assertTrue(activity.findViewById(id).getWidth() > 0);
