@@ -148,7 +148,7 @@ public class MockupCustomActivity extends Activity {
         addTab(binding.tvBlending, new BlendPanel(this, binding, previewer, pictureBox));
         addTab(binding.tvEraser, eraserPanel);
         addTab(binding.tvRetouch, new RetouchPanel(this, binding, previewer, project.getClipByElementId(pictureBox.elementId),
-                template.getTemplate().getImagePath(pictureBox.placeHolderImage)));
+                template.getTemplate(), pictureBox));
         showPanel(eraserPanel);
         eraserPanel.bindTouchListeners();
         Template.Element box = pictureBox;

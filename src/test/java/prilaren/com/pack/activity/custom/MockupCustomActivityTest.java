@@ -1,5 +1,6 @@
 package prilaren.com.pack.activity.custom;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -146,6 +147,14 @@ public class MockupCustomActivityTest {
         return mask[0];
     }
 
+    private static byte[] readAllBytes(String path) {
+        try {
+            return java.nio.file.Files.readAllBytes(new File(path).toPath());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private Previewer previewer() {
         return field(activity, "previewer");
     }
@@ -235,10 +244,7 @@ public class MockupCustomActivityTest {
         stroke(10);
         // Tapping the eraser tab again keeps the strokes.
         activity.findViewById(R.id.tvEraser).performClick();
-        activity.findViewById(R.id.tvNext).performClick();
-        assertTrue(activity.isFinishing());
-        waitFor(() -> !Await.result(DataManager.getInstance()::getCustomTemplates).isEmpty());
-        CustomTemplateProject kept = Await.result(DataManager.getInstance()::getCustomTemplates).get(0);
+        CustomTemplateProject kept = next();
         String keptMask = kept.getTemplate().getImagePath("mask.png");
         assertEquals("0,255", alphas(BitmapFactory.decodeFile(keptMask)));
         assertEquals("255,255", alphas(BitmapFactory.decodeFile(bundledMask)));
@@ -307,6 +313,17 @@ public class MockupCustomActivityTest {
         // The display draws a frame after the move (Robolectric's window draws none).
         view.draw(new android.graphics.Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, toX, toY));
+    }
+
+    /**
+     * Taps Next; answers the custom template it keeps.
+     */
+    private CustomTemplateProject next() {
+        int before = Await.result(DataManager.getInstance()::getCustomTemplates).size();
+        click(R.id.tvNext);
+        assertTrue(activity.isFinishing());
+        waitFor(() -> Await.result(DataManager.getInstance()::getCustomTemplates).size() > before);
+        return Await.result(DataManager.getInstance()::getCustomTemplates).get(0);
     }
 
     @Test
@@ -388,5 +405,8 @@ public class MockupCustomActivityTest {
         assertEquals(placeholder, clip.getMediaMetadata().filePath);
         click(R.id.btnRedo);
         assertEquals(retouched, clip.getMediaMetadata().filePath);
+        // Next keeps it as the template's placeholder.
+        byte[] image = readAllBytes(retouched);
+        assertArrayEquals(image, readAllBytes(next().getTemplate().getImagePath("placeholder.png")));
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.media.composition.node.Layer;
+import com.prilaren.utils.FileUtils;
 
 import prilaren.com.pack.activity.custom.MockupCustomActivity;
 import prilaren.com.pack.activity.custom.eraser.BaseCustomPanel;
@@ -12,6 +13,7 @@ import prilaren.com.pack.activity.retouch.view.MotionListener;
 import prilaren.com.pack.activity.retouch.view.RetouchView;
 import prilaren.com.pack.bean.SourcePathManager;
 import prilaren.com.pack.bean.clip.ClipBase;
+import prilaren.com.pack.bean.template.Template;
 import prilaren.com.pack.databinding.ActivityCustomMockupBinding;
 import prilaren.com.pack.dialog.PopupDialog;
 import prilaren.com.pack.preview.Previewer;
@@ -23,14 +25,20 @@ import prilaren.com.pack.utils.BitmapUtils;
  */
 public class RetouchPanel extends BaseCustomPanel {
     private final ClipBase boxClip;
+    private final Template template;
+    private final Template.Element pictureBox;
+    private final String placeholderPath;
     private String imagePath;
     private RetouchView retouchView;
 
     public RetouchPanel(MockupCustomActivity activity, ActivityCustomMockupBinding activityBinding,
-                        Previewer previewer, ClipBase boxClip, String imagePath) {
+                        Previewer previewer, ClipBase boxClip, Template template, Template.Element pictureBox) {
         super(activity, activityBinding, previewer, null);
         this.boxClip = boxClip;
-        this.imagePath = imagePath;
+        this.template = template;
+        this.pictureBox = pictureBox;
+        placeholderPath = template.getImagePath(pictureBox.placeHolderImage);
+        imagePath = placeholderPath;
     }
 
     @Override
@@ -88,8 +96,14 @@ public class RetouchPanel extends BaseCustomPanel {
         loadImage(retouchView.getLayoutParams().width, retouchView.getLayoutParams().height);
     }
 
+    /**
+     * Next keeps the retouched image as the template's placeholder.
+     */
     @Override
     public void onRelease() {
+        if (activity.isEditConfirmed() && !imagePath.equals(placeholderPath)) {
+            FileUtils.copyFile(imagePath, template.getImagePath(pictureBox.placeHolderImage));
+        }
         SourcePathManager.clearTempPath(tempPathOwner, java.util.Collections.emptyList());
     }
 }
