@@ -612,7 +612,8 @@ public class DataManager {
     }
 
     private synchronized void loadCustomTemplates(ResultCallback<List<CustomTemplateProject>> callback) {
-        // A second call while the first loads gets the loaded list, so no template added meanwhile is lost.
+        // A second call while the first loads gets the loaded list, so no template added
+        // meanwhile is lost.
         if (customTemplates != null) {
             callback.onResult(customTemplates);
             return;

@@ -19,11 +19,11 @@ import prilaren.com.pack.bean.EraserParams;
 import prilaren.com.pack.callback.ResultCallback;
 
 /**
- * The eraser of a picture box: an effect that erases the layer where its mask is marked, and hands
+ * The eraser of a picture box: an effect that shows the layer where its mask is opaque, and hands
  * the mask out as a bitmap. The mask is read from the params' erase file when there is one (one
- * smaller than the box image is stretched to it); otherwise it has the size of the box image with
- * nothing erased (clear). Each stroke point of the params is drawn into the mask: erasing clears
- * its pixels, restoring brings back those of the mask first loaded.
+ * smaller than the box image is stretched to it); otherwise it is a clear one of the box image's
+ * size. Each stroke point of the params is drawn into the mask: erasing clears its pixels,
+ * restoring brings back those of the mask first loaded.
  */
 public class BitmapProviderModule extends Effect {
 

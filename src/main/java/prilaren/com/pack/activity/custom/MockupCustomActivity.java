@@ -11,11 +11,10 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.prilaren.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
-import com.prilaren.utils.FileUtils;
-
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
