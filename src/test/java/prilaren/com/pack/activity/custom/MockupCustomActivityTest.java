@@ -1,11 +1,18 @@
 package prilaren.com.pack.activity.custom;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -19,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -26,9 +34,24 @@ import java.util.function.BooleanSupplier;
 
 import prilaren.com.pack.activity.custom.eraser.EraserPanel;
 import prilaren.com.pack.bean.EraserParams;
+import prilaren.com.pack.bean.template.CustomTemplateProject;
+import prilaren.com.pack.config.Await;
+import prilaren.com.pack.config.DataManager;
+import prilaren.com.pack.preview.BitmapProviderModule;
 import prilaren.com.pack.preview.Previewer;
+import prilaren.com.pack.view.BlurCircleView;
+import prilaren.com.pack.activity.mesh.MeshWarpView;
+import prilaren.com.pack.activity.retouch.view.RetouchView;
+import prilaren.com.pack.bean.clip.ImageClip;
+import prilaren.com.pack.bean.template.MeshData;
+import prilaren.com.pack.bean.template.Template;
+import com.weltetec.blend.BlendMode;
+import android.widget.SeekBar;
+
+import com.media.composition.layer.ImageLayer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MockupCustomActivityTest {
 
     private ActivityController<MockupCustomActivity> controller;
@@ -82,54 +105,121 @@ public class MockupCustomActivityTest {
     }
 
     /**
-     * One finger across the picture box; waits until the stroke's mask is written.
+     * One finger along the picture box's middle row, from dx to its left to dx to its right of the
+     * box centre; waits until the stroke's mask is written.
      */
-    private void stroke(float y) {
-        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, y));
-        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 140, y));
-        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 180, y));
-        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 180, y));
+    private void stroke(float dx) {
+        float[] c = boxCentre();
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, c[0] - dx, c[1]));
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, c[0], c[1]));
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, c[0] + dx, c[1]));
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_UP, c[0] + dx, c[1]));
         String[] path = new String[1];
         waitFor(() -> params().erasePath != null && (path[0] = params().erasePath) != null
                 && new File(path[0]).exists() && field(panel(), "canDraw").equals(true));
     }
 
-    @Before
-    public void setUp() {
-        controller = Robolectric.buildActivity(MockupCustomActivity.class).setup();
+    /**
+     * The picture box's centre in the touch view, from the box layer's place in the preview and
+     * the preview's place in the window under the touch view.
+     */
+    private float[] boxCentre() {
+        ImageLayer box = previewer().getEraserGroup();
+        int[] preview = new int[2];
+        int[] touch = new int[2];
+        activity.findViewById(R.id.containerView).getLocationInWindow(preview);
+        touchView.getLocationInWindow(touch);
+        return new float[]{preview[0] - touch[0] + box.getX() + box.getWidth() / 2, preview[1] - touch[1] + box.getY() + box.getHeight() / 2};
+    }
+
+    /**
+     * The alpha of a mask at its centre and at its top-left corner, far from the strokes.
+     */
+    private static String alphas(Bitmap mask) {
+        return Color.alpha(mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 2)) + "," + Color.alpha(mask.getPixel(0, 0));
+    }
+
+    private Bitmap previewMask() {
+        Bitmap[] mask = new Bitmap[1];
+        previewer().runOnRenderThread(() -> previewer().findClip(previewer().getEraserGroup(), BitmapProviderModule.class)
+                .requestBitmap(bitmap -> mask[0] = bitmap));
+        waitFor(() -> mask[0] != null);
+        return mask[0];
+    }
+
+    private static byte[] readAllBytes(String path) {
+        try {
+            return java.nio.file.Files.readAllBytes(new File(path).toPath());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private Previewer previewer() {
+        return field(activity, "previewer");
+    }
+
+    private void start(Intent intent) {
+        controller = Robolectric.buildActivity(MockupCustomActivity.class, intent).setup();
         activity = controller.get();
-        waitFor(() -> field(activity, "eraserPanel") != null && params() != null);
+        waitFor(() -> field(activity, "eraserPanel") != null && params() != null && params().erasePath != null);
+        touchView = activity.findViewById(R.id.touchView);
+    }
+
+    private void surface() {
         TextureView textureView = (TextureView) ((android.view.ViewGroup) activity.findViewById(R.id.containerView)).getChildAt(0);
         textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 400);
-        Previewer previewer = field(activity, "previewer");
-        waitFor(() -> previewer.getEraserGroup() != null);
-        touchView = activity.findViewById(R.id.touchView);
+        waitFor(() -> previewer().getEraserGroup() != null);
+    }
+
+    @Before
+    public void setUp() {
+        start(new Intent());
+        surface();
     }
 
     @Test
     public void opensTheBundledCustomTemplateWithItsEraser() {
-        Previewer previewer = field(activity, "previewer");
-        assertNotNull(previewer.getEraserGroup());
+        assertNotNull(previewer().getEraserGroup());
         assertTrue(activity.findViewById(R.id.sbEraserFunction).isShown());
         assertTrue(params().erasePath.endsWith("templates/custom_phone/mask.png"));
+        // The edge button's mode is the params' after the load; the size circle shows only
+        // while the size slider moves.
+        assertTrue(activity.findViewById(R.id.ivEraserEdge).isSelected());
+        assertTrue(params().isSmart);
+        BlurCircleView sizeCircle = field(panel(), "sizeIndicator");
+        assertFalse(sizeCircle.isShown());
+        View sizeBar = activity.findViewById(R.id.sbEraserFunction);
+        frames();
+        sizeBar.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, sizeBar.getWidth() / 2f, 5));
+        assertTrue(sizeCircle.isShown());
+        sizeBar.dispatchTouchEvent(event(MotionEvent.ACTION_UP, sizeBar.getWidth() / 2f, 5));
+        assertFalse(sizeCircle.isShown());
+        for (int id : new int[]{R.id.ivBack, R.id.btnUndo, R.id.btnRedo}) {
+            assertTrue(activity.findViewById(id).getWidth() > 0);
+        }
     }
 
     @Test
-    public void erasingRestoringAndUndoRedoMoveTheEraserParams() {
-        stroke(150);
+    public void erasingClearsTheMaskUnderTheFingerRestoringBringsItBackAndUndoRedoStepBetween() {
+        stroke(10);
         String erased = params().erasePath;
         assertEquals(0, params().mode);
+        assertEquals("0,255", alphas(BitmapFactory.decodeFile(erased)));
 
         activity.findViewById(R.id.ivEraserRestore).performClick();
-        stroke(250);
+        stroke(10);
         String restored = params().erasePath;
         assertEquals(1, params().mode);
         assertNotEquals(erased, restored);
+        assertEquals("255,255", alphas(BitmapFactory.decodeFile(restored)));
 
         activity.findViewById(R.id.btnUndo).performClick();
         assertEquals(erased, params().erasePath);
+        assertEquals("0,255", alphas(previewMask()));
         activity.findViewById(R.id.btnRedo).performClick();
         assertEquals(restored, params().erasePath);
+        assertEquals("255,255", alphas(previewMask()));
     }
 
     @Test
@@ -149,15 +239,174 @@ public class MockupCustomActivityTest {
     }
 
     @Test
-    public void nextKeepsTheLastMaskAsTheTemplateMask() throws java.io.IOException {
-        String maskPath = params().erasePath;
-        stroke(150);
-        String strokeMask = params().erasePath;
-        com.prilaren.utils.FileUtils.writeString("not a mask", maskPath);
-        activity.findViewById(R.id.tvNext).performClick();
+    public void nextKeepsTheEditAsACustomTemplateThatItsIdOpensAgain() {
+        String bundledMask = params().erasePath;
+        stroke(10);
+        // Tapping the eraser tab again keeps the strokes.
+        activity.findViewById(R.id.tvEraser).performClick();
+        CustomTemplateProject kept = next();
+        String keptMask = kept.getTemplate().getImagePath("mask.png");
+        assertEquals("0,255", alphas(BitmapFactory.decodeFile(keptMask)));
+        assertEquals("255,255", alphas(BitmapFactory.decodeFile(bundledMask)));
+
+        start(new Intent().putExtra(MockupCustomActivity.EXTRA_TEMPLATE_ID, kept.templateId));
+        assertEquals(keptMask, params().erasePath);
+        surface();
+        assertEquals("0,255", alphas(previewMask()));
+        // An id of no template opens the bundled one.
+        start(new Intent().putExtra(MockupCustomActivity.EXTRA_TEMPLATE_ID, 42));
+        assertEquals(bundledMask, params().erasePath);
+    }
+
+    @Test
+    public void aStrokeBeforeTheSurfaceWaitsForItAndANewSurfaceKeepsTheLastStroke() {
+        start(new Intent());
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 150, 200));
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 150, 200));
+        surface();
+        waitFor(() -> field(panel(), "canDraw").equals(true));
+        stroke(10);
+        surface();
+        assertEquals("0,255", alphas(previewMask()));
+    }
+
+    /**
+     * Lets the window lay out and draw, then clicks a view that has a size.
+     */
+    private void click(int id) {
+        frames();
+        View view = activity.findViewById(id);
+        assertTrue(view.getWidth() > 0 && view.isShown());
+        view.performClick();
+    }
+
+    private static void frames() {
+        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Waits until the render thread has run the edits sent so far.
+     */
+    private void rendered() {
+        boolean[] done = new boolean[1];
+        previewer().runOnRenderThread(() -> done[0] = true);
+        waitFor(() -> done[0]);
+    }
+
+    private <T extends View> T overPreview(Class<T> type) {
+        android.view.ViewGroup container = activity.findViewById(R.id.containerView);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (type.isInstance(container.getChildAt(i))) {
+                return type.cast(container.getChildAt(i));
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    private static void drag(View view, float x, float y, float toX, float toY) {
+        frames();
+        assertTrue(view.getWidth() > 0 && view.isShown());
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, (x + toX) / 2, (y + toY) / 2));
+        frames();
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, toX, toY));
+        // The display draws a frame after the move (Robolectric's window draws none).
+        view.draw(new android.graphics.Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, toX, toY));
+    }
+
+    /**
+     * Taps Next; answers the custom template it keeps.
+     */
+    private CustomTemplateProject next() {
+        int before = Await.result(DataManager.getInstance()::getCustomTemplates).size();
+        click(R.id.tvNext);
         assertTrue(activity.isFinishing());
-        byte[] saved = java.nio.file.Files.readAllBytes(new File(maskPath).toPath());
-        assertEquals("PNG", new String(saved, 1, 3, java.nio.charset.StandardCharsets.US_ASCII));
-        assertFalse(new File(strokeMask).exists());
+        waitFor(() -> Await.result(DataManager.getInstance()::getCustomTemplates).size() > before);
+        return Await.result(DataManager.getInstance()::getCustomTemplates).get(0);
+    }
+
+    @Test
+    public void placeholderSwitchHidesThePlaceholderUndoneAndRedone() {
+        ImageLayer box = previewer().getEraserGroup();
+        click(R.id.tvPlaceholder);
+        assertFalse(activity.findViewById(R.id.sbEraserFunction).isShown());
+        click(R.id.iv_switch_perspective);
+        rendered();
+        assertFalse(box.isVisible());
+        click(R.id.btnUndo);
+        rendered();
+        assertTrue(box.isVisible());
+        click(R.id.btnRedo);
+        rendered();
+        assertFalse(box.isVisible());
+    }
+
+    @Test
+    public void aDragOnThe3dMeshWarpsTheBoxMeshUndoneAndRedone() {
+        ImageLayer box = previewer().getEraserGroup();
+        click(R.id.tv3d);
+        MeshWarpView mesh = overPreview(MeshWarpView.class);
+        frames();
+        // Control point [1][1] of the 4 x 4 grid lies a third into the box.
+        float x = box.getX() + box.getWidth() / 3;
+        float y = box.getY() + box.getHeight() / 3;
+        drag(mesh, x, y, x + 20, y + 10);
+        frames();
+        rendered();
+        Template.Element element = ((CustomTemplateProject) field(activity, "template")).getTemplate().elements.get(0);
+        MeshData warped = element.meshData;
+        int dragged = (33 * 100 + 33) * 2;
+        assertEquals(x + 20 - box.getX(), warped.points[dragged], 0.5f);
+        assertSame(warped, field(box.getMaterial(), "meshData"));
+        click(R.id.btnUndo);
+        rendered();
+        assertEquals(y - box.getY(), element.meshData.points[dragged + 1], 0.5f);
+        assertSame(element.meshData, field(box.getMaterial(), "meshData"));
+        click(R.id.btnRedo);
+        rendered();
+        assertSame(warped, field(box.getMaterial(), "meshData"));
+    }
+
+    @Test
+    public void blendingSlidesTheOffsetAndSwitchesTheBlendUndoneAndRedone() {
+        ImageLayer box = previewer().getEraserGroup();
+        click(R.id.tvBlending);
+        SeekBar offsetX = activity.findViewById(R.id.sbFunctionX);
+        frames();
+        drag(offsetX, offsetX.getWidth() / 2f, 5, offsetX.getWidth() - 1, 5);
+        click(R.id.swOn);
+        rendered();
+        assertTrue((float) field(box.getParent().getFilter(), "offsetX") > 100);
+        assertEquals(BlendMode.MULTIPLY, field(box.getParent().getFilter(), "blendMode"));
+        click(R.id.btnUndo);
+        rendered();
+        assertNull(field(box.getParent().getFilter(), "blendMode"));
+        click(R.id.btnUndo);
+        rendered();
+        assertEquals(0f, (float) field(box.getParent().getFilter(), "offsetX"), 0f);
+        click(R.id.btnRedo);
+        rendered();
+        assertTrue((float) field(box.getParent().getFilter(), "offsetX") > 100);
+    }
+
+    @Test
+    public void aRetouchStrokeHandsTheRetouchedImageToThePreviewUndoneAndRedone() {
+        ImageClip clip = (ImageClip) ((prilaren.com.pack.bean.Project) field(previewer(), "project")).getClipByElementId(1);
+        String placeholder = clip.getMediaMetadata().filePath;
+        click(R.id.tvRetouch);
+        RetouchView retouch = overPreview(RetouchView.class);
+        frames();
+        drag(retouch, retouch.getWidth() / 2f - 10, retouch.getHeight() / 2f, retouch.getWidth() / 2f + 10, retouch.getHeight() / 2f);
+        waitFor(() -> !placeholder.equals(clip.getMediaMetadata().filePath));
+        String retouched = clip.getMediaMetadata().filePath;
+        assertTrue(new File(retouched).exists());
+        click(R.id.btnUndo);
+        assertEquals(placeholder, clip.getMediaMetadata().filePath);
+        click(R.id.btnRedo);
+        assertEquals(retouched, clip.getMediaMetadata().filePath);
+        // Next keeps it as the template's placeholder.
+        byte[] image = readAllBytes(retouched);
+        assertArrayEquals(image, readAllBytes(next().getTemplate().getImagePath("placeholder.png")));
     }
 }
