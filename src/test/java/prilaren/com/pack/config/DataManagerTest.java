@@ -52,7 +52,10 @@ public class DataManagerTest {
     }
 
     private static boolean saved(String name, String content) {
-        File file = new File(FileManager.getInstance().getDataPath() + name);
+        return saved(new File(FileManager.getInstance().getDataPath() + name), content);
+    }
+
+    private static boolean saved(File file, String content) {
         try {
             return file.exists() && com.prilaren.utils.FileUtils.readText(file.getPath()).contains(content);
         } catch (java.io.IOException e) {
@@ -87,7 +90,7 @@ public class DataManagerTest {
         design.saveDesignInfo();
         manager.addDesign(design);
         File ids = new File(FileManager.getInstance().getDesignPath() + "designIds.json");
-        Await.until(ids::exists);
+        Await.until(() -> saved(ids, String.valueOf(design.id)));
 
         restart();
         Design loaded = Await.result(cb -> manager.getDesign(design.id, cb));
