@@ -398,27 +398,6 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
                 super.onExtra(stickerView);
                 listener.onExtraIconClick(stickerView);
             }
-
-            @Nullable
-            private StickerView findStickerAt(float downX, float downY) {
-                // Walks from the last child, which is drawn on top, so the topmost hit wins. A
-                // top-priority sticker is hit even when it is not touchable or is disabled.
-                for (int i = stickersLayout.getChildCount() - 1; i >= 0; i--) {
-                    View child = stickersLayout.getChildAt(i);
-                    if (child instanceof StickerView) {
-                        StickerView sv = (StickerView) child;
-                        if (OkStickersLayout.isPointInside(sv, downX, downY)) {
-                            if (sv.isForceSelectable()) {
-                                return sv;
-                            } else if (sv.isCanSelect() && sv.isEnabled()) {
-                                return sv;
-                            }
-                        }
-                    }
-                }
-                return null;
-            }
-
         });
         stickerView.setTouchCallback(new StickerView.TouchCallback() {
             private boolean dragged;
@@ -511,6 +490,43 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
         return stickerView;
     }
 
+    @Nullable
+    private StickerView findStickerAt(float downX, float downY) {
+        // Walks from the last child, which is drawn on top, so the topmost hit wins. A
+        // top-priority sticker is hit even when it is not touchable or is disabled.
+        for (int i = stickersLayout.getChildCount() - 1; i >= 0; i--) {
+            View child = stickersLayout.getChildAt(i);
+            if (child instanceof StickerView) {
+                StickerView sv = (StickerView) child;
+                if (OkStickersLayout.isPointInside(sv, downX, downY)) {
+                    if (sv.isForceSelectable()) {
+                        return sv;
+                    } else if (sv.isCanSelect() && sv.isEnabled()) {
+                        return sv;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A tap on the canvas: the sticker under the screen point (x, y) is selected and shows its
+     * border, so it takes the touches that follow; a tap on no sticker clears the selection.
+     */
+    public void selectStickerAt(float x, float y) {
+        StickerView sticker = findStickerAt(x, y);
+        listener.onStickerSelected(sticker);
+        selectSticker(sticker);
+        if (sticker != null) {
+            sticker.setShowBorderAndIcon(true);
+            ClipBase clip = sticker.getSticker().clip;
+            if (clip.canReplace) {
+                listener.onReplaceableSelected(clip);
+            }
+        }
+    }
+
     private void notifyStickerEdit(StickerView stickerView) {
         ClipBase clip = stickerView.getSticker().clip;
         listener.onStickerEdit(stickerView);
@@ -521,13 +537,13 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
     }
 
     /**
-     * Group clips get a group layer; every other clip becomes an ImageLayer whose material comes
+     * Group, text and symbol clips get a group layer; every other clip becomes an ImageLayer whose material comes
      * from createPaintSource. The layer is named and indexed by clip id, so getLayer and
      * setReplaceHint can find it.
      */
     private Layer createLayerAt(LayerGroup parent, ClipBase clip, int index) {
-        //group layer
-        if (clip instanceof ClipGroup) {
+        //group layer; text and symbol clips get theirs there too
+        if (clip instanceof ClipGroup || clip instanceof TextClip || clip instanceof SymbolClip) {
             return createGroupAt(parent, clip, index);
         }
 

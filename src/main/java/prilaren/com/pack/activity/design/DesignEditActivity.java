@@ -3,6 +3,7 @@ package prilaren.com.pack.activity.design;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +13,10 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 
 import com.accordion.mockup.R;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import prilaren.com.pack.activity.panel.EditShadowPanel;
 import prilaren.com.pack.activity.panel.FeatherPanel;
@@ -25,6 +30,10 @@ import prilaren.com.pack.bean.clip.ClipBase;
 import prilaren.com.pack.bean.clip.ImageColorClip;
 import prilaren.com.pack.bean.design.Design;
 import prilaren.com.pack.bean.filters.Filter;
+import prilaren.com.pack.bean.downloadSource.ImageSource;
+import prilaren.com.pack.bean.logo.Logo;
+import prilaren.com.pack.bean.logo.LogoSources;
+import prilaren.com.pack.config.ConfigManager;
 import prilaren.com.pack.config.DataManager;
 import prilaren.com.pack.helper.history.ClipCommand;
 import prilaren.com.pack.helper.history.ClipEditor;
@@ -36,6 +45,7 @@ import prilaren.com.pack.helper.history.opacity.OpacityHistory;
 import prilaren.com.pack.helper.history.outline.OutlineHistory;
 import prilaren.com.pack.helper.history.shadow.ShadowEditHistory;
 import prilaren.com.pack.preview.StickerDesigner;
+import prilaren.com.pack.utils.AssetFileUtils;
 import prilaren.com.pack.view.LineAssistView;
 import prilaren.com.pack.view.MenuEditItemView;
 import prilaren.com.pack.view.sticker.OkStickersLayout;
@@ -48,7 +58,7 @@ import prilaren.com.pack.view.sticker.StickerView;
  */
 public class DesignEditActivity extends Activity implements StickerDesigner.StickerListener, ClipEditor {
     /**
-     * The id of a saved design to open; without it a blank white design is made.
+     * The id of a saved design to open; without it the first bundled selected design is opened.
      */
     public static final String EXTRA_DESIGN_ID = "designId";
 
@@ -61,6 +71,10 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     private ImageView ivRedo;
 
     private Design design;
+    /**
+     * Whether the design is in DataManager's list already.
+     */
+    private boolean kept;
     private StickerDesigner designer;
 
     private OpacityPanel opacityPanel;
@@ -78,6 +92,8 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     private Filter liveFilter;
     private OutlineParams liveOutline;
     private ShadowParams liveShadow;
+    private final Map<Object, View> panelViews = new HashMap<>();
+    private View openPanel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,13 +112,60 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         ivUndo.setOnClickListener(v -> onUndoClick());
         ivRedo.setOnClickListener(v -> onRedoClick());
         setupMenu();
+        // A tap on the canvas that no selected sticker takes selects the sticker under it.
+        stickersLayout.setOnTouchListener((v, event) -> {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP && designer != null) {
+                designer.selectStickerAt(event.getRawX(), event.getRawY());
+            }
+            return true;
+        });
 
         long designId = getIntent().getLongExtra(EXTRA_DESIGN_ID, -1);
         if (designId == -1) {
-            initDesigner(new Design(1000, 1000, null, Color.WHITE, false));
+            ConfigManager.getInstance().getLogoGroupsByType(4, groups -> {
+                Logo logo = groups.get(0).logos.get(0);
+                installBundled(logo.logoSources);
+                runOnUiThread(() -> initDesigner(new Design(logo)));
+            });
         } else {
-            DataManager.getInstance().getDesign(designId, d -> runOnUiThread(() ->
-                    initDesigner(d != null ? d : new Design(1000, 1000, null, Color.WHITE, false))));
+            DataManager.getInstance().getDesign(designId, d -> runOnUiThread(() -> {
+                kept = d != null;
+                initDesigner(d != null ? d : new Design(1000, 1000, null, Color.WHITE, false));
+            }));
+        }
+    }
+
+    /**
+     * A bundled logo's images are copied where the downloaded ones live, the first time.
+     */
+    private static void installBundled(LogoSources sources) {
+        for (LogoSources.Element element : sources.elements) {
+            if (element.imageName != null && !new File(ImageSource.getImagePath(element.imageName)).exists()) {
+                AssetFileUtils.copy("image/" + element.imageName, ImageSource.getImagePath(element.imageName));
+            }
+        }
+        String preview = sources.getImagePath(true);
+        if (!new File(preview).exists()) {
+            AssetFileUtils.copy("cutout/cutout_template_" + sources.logoId + "/" + sources.image, preview);
+        }
+    }
+
+    /**
+     * Leaving the screen keeps the design, so it opens again by its id as it was left.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (design == null) {
+            return;
+        }
+        design.editTime = System.currentTimeMillis();
+        design.saveDesignInfo();
+        if (kept) {
+            DataManager.getInstance().updateDesign(design);
+        } else {
+            DataManager.getInstance().addDesign(design);
+            kept = true;
         }
     }
 
@@ -136,15 +199,30 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     }
 
     /**
-     * Starts editing the selected sticker; false when none is selected.
+     * Starts editing the selected sticker; false when none is selected. A panel that is open
+     * is cancelled first, so one panel edits at a time.
      */
     private boolean beginEdit() {
         if (designer == null || designer.getSelectedSticker() == null) {
             return false;
         }
+        if (editingSticker != null && openPanel != null) {
+            View close = openPanel.findViewById(R.id.ivClose);
+            (close != null ? close : openPanel.findViewById(R.id.ivBack)).performClick();
+        }
         editingSticker = designer.getSelectedSticker();
         editingOldClip = editingSticker.getSticker().clip.clone();
         return true;
+    }
+
+    /**
+     * Notes the panel's view, which its construction added last to the container, as the open one.
+     */
+    private void opened(Object panel) {
+        if (!panelViews.containsKey(panel)) {
+            panelViews.put(panel, panelContainer.getChildAt(panelContainer.getChildCount() - 1));
+        }
+        openPanel = panelViews.get(panel);
     }
 
     private ClipBase editingClip() {
@@ -188,6 +266,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         }
         opacityPanel.setProgress(editingClip().getVisibilityParams().opacity);
         opacityPanel.show();
+        opened(opacityPanel);
     }
 
     private void showFeatherPanel() {
@@ -226,6 +305,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         featherPanel.setTag(editingTag());
         featherPanel.setParams(liveFeather);
         featherPanel.show();
+        opened(featherPanel);
     }
 
     private void showFilterPanel() {
@@ -264,6 +344,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         filterPanel.setTag(editingTag());
         filterPanel.setFilter(liveFilter);
         filterPanel.show();
+        opened(filterPanel);
     }
 
     private void showOutlinePanel() {
@@ -306,6 +387,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         outlinePanel.setSource(editingTag());
         outlinePanel.setParams(liveOutline);
         outlinePanel.show();
+        opened(outlinePanel);
     }
 
     private void showShadowPanel() {
@@ -347,6 +429,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         shadowPanel.setSourceTag(editingTag());
         shadowPanel.setShadowParams(liveShadow);
         shadowPanel.show();
+        opened(shadowPanel);
     }
 
     private void endEdit() {

@@ -57,7 +57,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
     public FilterHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         TextView text = new TextView(context);
         text.setGravity(Gravity.CENTER);
-        text.setLayoutParams(new RecyclerView.LayoutParams(DensityUtils.dp(60), ViewGroup.LayoutParams.MATCH_PARENT));
+        text.setLayoutParams(new RecyclerView.LayoutParams(DensityUtils.dp(60), DensityUtils.dp(60)));
         return new FilterHolder(text);
     }
 

@@ -67,7 +67,7 @@ public class MockupCustomActivityTest {
         return panel().getParams();
     }
 
-    private static MotionEvent event(int action, float... xy) {
+    public static MotionEvent event(int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
