@@ -2950,8 +2950,8 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
     }
 
     /**
-     * The clip takes the params on the calling thread. The effect is reused, or added at its slot,
-     * and params may be null and are passed on as they are.
+     * The clip takes the params on the calling thread. The effect is reused, or added at its slot;
+     * null params remove it.
      */
     public void setFeather(StickerView stickerView, FeatherParams featherParams, boolean notifyChange, ResetCallback callback) {
         if (stickerView == null) {
@@ -2960,6 +2960,10 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
         Sticker sticker = stickerView.getSticker();
         sticker.clip.featherParams = featherParams;
         Layer layer = sticker.layer;
+        if (featherParams == null) {
+            removeEffectByType(layer, FeatherEffect.class, callback == null ? null : effect -> callback.call());
+            return;
+        }
         if (layer instanceof ImageLayer) {
             setFeatherOnImage((ImageLayer) layer, featherParams, notifyChange, callback);
         } else if (layer instanceof ContainerLayer) {

@@ -328,7 +328,8 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                         editingClip().setFilter(liveFilter);
                         ClipUndoManager.getInstance().recordFilters(editingOldClip, editingClip().clone());
                     } else {
-                        designer.setFilter(editingSticker, editingOldClip.getFilter(), false);
+                        Filter old = editingOldClip.getFilter();
+                        designer.setFilter(editingSticker, old != null ? old : Filter.getNoneFilter(), false);
                     }
                     endEdit();
                 }

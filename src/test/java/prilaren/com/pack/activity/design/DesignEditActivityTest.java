@@ -10,13 +10,17 @@ import static prilaren.com.pack.activity.custom.MockupCustomActivityTest.event;
 import static prilaren.com.pack.activity.custom.MockupCustomActivityTest.waitFor;
 
 import android.graphics.SurfaceTexture;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.accordion.mockup.R;
+import com.common.utils.json.JsonUtils;
 import com.media.composition.layer.TextLayer;
 
 import org.junit.Before;
@@ -25,10 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import prilaren.com.pack.bean.clip.ClipBase;
+import prilaren.com.pack.bean.design.Design;
+import prilaren.com.pack.config.DataManager;
 import prilaren.com.pack.bean.clip.GraphicClip;
 import prilaren.com.pack.bean.clip.TextClip;
 import prilaren.com.pack.preview.StickerDesigner;
@@ -37,6 +46,7 @@ import prilaren.com.pack.view.sticker.StickerView;
 @RunWith(RobolectricTestRunner.class)
 public class DesignEditActivityTest {
 
+    private org.robolectric.android.controller.ActivityController<DesignEditActivity> controller;
     private DesignEditActivity activity;
     private StickerDesigner designer;
 
@@ -51,7 +61,8 @@ public class DesignEditActivityTest {
         if (designId != null) {
             intent.putExtra(DesignEditActivity.EXTRA_DESIGN_ID, designId);
         }
-        activity = Robolectric.buildActivity(DesignEditActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DesignEditActivity.class, intent).setup();
+        activity = controller.get();
         waitFor(() -> activity.getDesigner() != null);
         TextureView textureView = activity.findViewById(R.id.textureView);
         textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), textureView.getWidth(), textureView.getHeight());
@@ -163,5 +174,105 @@ public class DesignEditActivityTest {
 
         activity.findViewById(R.id.ivUndo).performClick();
         assertEquals(before, clip.getVisibilityParams().opacity, 1e-4);
+    }
+
+    @Test
+    public void theDesignLeftOpensAgainByItsIdAsItWasLeft() throws java.io.IOException {
+        StickerView text = stickerOf(TextClip.class);
+        tap(text);
+        float[] c = centre(text);
+        touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(MotionEvent.ACTION_MOVE, c[0] + 20, c[1] + 20);
+        touch(MotionEvent.ACTION_UP, c[0] + 20, c[1] + 20);
+        float x = text.getSticker().clip.visibilityParams.area.x;
+        controller.pause().stop().destroy();
+
+        List<Design> kept = new ArrayList<>();
+        DataManager.getInstance().getDesigns(kept::addAll);
+        waitFor(() -> !kept.isEmpty());
+        long id = kept.get(kept.size() - 1).id;
+        Design saved = JsonUtils.readFromFile(new File(Design.getInfoPath(id)), Design.class);
+        assertEquals(x, saved.clipStickers.getChildAt(1).visibilityParams.area.x, 0.5f);
+        open(id);
+        assertEquals(x, stickerOf(TextClip.class).getSticker().clip.visibilityParams.area.x, 0.5f);
+    }
+
+    /**
+     * The panel that shows, once the slides have ended.
+     */
+    private View panel() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ViewGroup container = activity.findViewById(R.id.panelContainer);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return container.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A finger along the panel's bar to 70% of it.
+     */
+    private void slide(View bar) {
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, bar.getWidth() * 0.3f, y));
+        bar.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, bar.getWidth() * 0.5f, y));
+        bar.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, bar.getWidth() * 0.7f, y));
+        bar.dispatchTouchEvent(event(MotionEvent.ACTION_UP, bar.getWidth() * 0.7f, y));
+    }
+
+    private void openPanel(int item) {
+        ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(item).performClick();
+        View panel = panel();
+        if (item == 2) {
+            RecyclerView list = panel.findViewById(R.id.rvList);
+            waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        } else {
+            if (item == 4) {
+                panel.findViewById(R.id.tabOpacity).performClick();
+                panel = panel();
+            }
+            slide(panel.findViewById(R.id.seekbar));
+        }
+    }
+
+    private void clickPanelButton(int... ids) {
+        View panel = panel();
+        for (int id : ids) {
+            if (panel.findViewById(id) != null) {
+                assertTrue(panel.findViewById(id).getWidth() > 0);
+                panel.findViewById(id).performClick();
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void eachPanelFromItsMenuItemChangesTheStickerLiveCloseRestoresAndDoneKeeps() {
+        StickerView graphic = stickerOf(GraphicClip.class);
+        tap(graphic);
+        ClipBase clip = graphic.getSticker().clip;
+        List<Function<ClipBase, Object>> values = List.of(
+                c -> Math.round(c.visibilityParams.opacity * 100),
+                c -> c.featherParams == null ? 0 : c.featherParams.feather,
+                c -> c.filter == null ? "none" : c.filter.name,
+                c -> c.outlineParams == null ? 0 : c.outlineParams.sizePro,
+                c -> c.shadowParams == null ? 0 : c.shadowParams.opacityPro);
+        for (int item = 0; item < values.size(); item++) {
+            Function<ClipBase, Object> value = values.get(item);
+            Object before = value.apply(clip);
+            openPanel(item);
+            waitFor(() -> !before.equals(value.apply(clip)));
+            Object changed = value.apply(clip);
+            clickPanelButton(R.id.ivClose, R.id.ivBack);
+            waitFor(() -> before.equals(value.apply(clip)));
+
+            openPanel(item);
+            clickPanelButton(R.id.ivDone);
+            waitFor(() -> changed.equals(value.apply(clip)));
+            assertNull(panel());
+        }
     }
 }
