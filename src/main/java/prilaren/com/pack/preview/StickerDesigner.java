@@ -424,10 +424,13 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
             public void onActionUp(Sticker sticker) {
                 ClipBase endClip = sticker.clip.clone();
                 // Action type 0 is an edit. The design is marked changed only when the listener
-                // accepts the history entry.
-                if (startClip != null && endClip != null && listener.onRecordHistory(startClip, endClip, 0)) {
+                // accepts the history entry. A tap, or the cancel of a touch already ended, moves
+                // nothing and records nothing.
+                if (startClip != null && endClip != null && !startClip.visibilityParams.area.equals(endClip.visibilityParams.area)
+                        && listener.onRecordHistory(startClip, endClip, 0)) {
                     notifyDesignChanged();
                 }
+                startClip = null;
                 if (listener != null) {
                     listener.onShowAlignLines(false, false, false, null);
                 }

@@ -82,6 +82,8 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     private FilterPanel filterPanel;
     private OutlinePanel outlinePanel;
     private EditShadowPanel shadowPanel;
+    private final FeatherSource featherSource = new FeatherSource();
+    private final FilterSource filterSource = new FilterSource();
 
     /**
      * The sticker the open panel edits, and a copy of its clip from when the panel opened.
@@ -272,7 +274,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     private void showFeatherPanel() {
         if (!beginEdit()) return;
         if (featherPanel == null) {
-            featherPanel = new FeatherPanel(this, panelContainer, new FeatherSource());
+            featherPanel = new FeatherPanel(this, panelContainer, featherSource);
             featherPanel.setCallback(new FeatherPanel.FeatherCallback() {
                 @Override
                 public void onVisibilityChanged(boolean v) {
@@ -311,7 +313,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     private void showFilterPanel() {
         if (!beginEdit()) return;
         if (filterPanel == null) {
-            filterPanel = new FilterPanel(this, panelContainer, new FilterSource(), 2);
+            filterPanel = new FilterPanel(this, panelContainer, filterSource, 2);
             filterPanel.setCallback(new FilterPanel.FilterCallback() {
                 @Override
                 public void onVisibilityChanged(boolean v) {
@@ -450,7 +452,9 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         } else if (outlinePanel != null && outlinePanel.isShowing()) {
             outlinePanel.showNoMoreUndos();
         } else if (featherPanel != null && featherPanel.isShown()) {
-            featherPanel.undo();
+            if (!featherSource.undo()) featherPanel.undo();
+        } else if (filterPanel != null && filterPanel.isShown()) {
+            if (!filterSource.undo()) filterPanel.undo();
         } else if (shadowPanel != null && shadowPanel.isEditing()) {
             shadowPanel.onUndo();
         } else if (editingSticker == null) {
@@ -464,7 +468,9 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         } else if (outlinePanel != null && outlinePanel.isShowing()) {
             outlinePanel.showNoMoreRedos();
         } else if (featherPanel != null && featherPanel.isShown()) {
-            featherPanel.redo();
+            if (!featherSource.redo()) featherPanel.redo();
+        } else if (filterPanel != null && filterPanel.isShown()) {
+            if (!filterSource.redo()) filterPanel.redo();
         } else if (shadowPanel != null && shadowPanel.isEditing()) {
             shadowPanel.onRedo();
         } else if (editingSticker == null) {
@@ -559,14 +565,22 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     }
 
     /**
-     * Puts the entry's clip in place of the sticker's clip; entries that add or remove a clip
-     * (one side null) are not replayed.
+     * Puts the entry's clip in place of the sticker's clip. An entry that adds or removes a clip
+     * (one side null) removes the sticker, or brings the clip back as a sticker.
      */
     private void replaceWith(ClipCommand command, boolean isUndo) {
         ClipBase clip = target(command, isUndo);
+        if (clip == null) {
+            designer.removeSticker(stickerOf(target(command, !isUndo)), false);
+            return;
+        }
         StickerView stickerView = stickerOf(clip);
         if (stickerView != null) {
             designer.replaceClip(stickerView, clip.clone(), false);
+        } else if (designer != null) {
+            ClipBase back = clip.clone();
+            design.addSticker(back);
+            designer.addSticker(back, null);
         }
     }
 

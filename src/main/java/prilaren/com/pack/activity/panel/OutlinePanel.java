@@ -59,6 +59,7 @@ public class OutlinePanel {
     private OutlineParams currentParams;
     private ColorSwatchButton selectedSwatch;
     private ColorPickerDialog colorPicker;
+    private OutlineParams pickerStartParams;
 
     /**
      * This holds selectInitialSwatch while the palette is still loading. swatchesLoaded tells
@@ -115,7 +116,8 @@ public class OutlinePanel {
         if (listener != null) {
             listener.onStrawMode(false);
         }
-        final OutlineParams before = new OutlineParams(currentParams);
+        // Taken on every opening: the picker is built once, and its records start from here.
+        pickerStartParams = new OutlineParams(currentParams);
         if (colorPicker == null) {
             colorPicker = new ColorPickerDialog.Builder(context, 0)
                     .setCancelable(true)
@@ -142,14 +144,14 @@ public class OutlinePanel {
                         @Override
                         public void onConfirm(int hexColor) {
                             selectColorInternal(hexColor, true, false);
-                            history.addColorRecord(before, new OutlineParams(currentParams));
+                            history.addColorRecord(pickerStartParams, new OutlineParams(currentParams));
                         }
 
                         @Override
                         public void onDismiss(boolean hasSelect, int hexColor) {
                             if (hasSelect) {
                                 selectColorInternal(hexColor, true, false);
-                                OutlinePanel.this.history.addColorRecord(before, new OutlineParams(currentParams));
+                                OutlinePanel.this.history.addColorRecord(pickerStartParams, new OutlineParams(currentParams));
                             }
                             // Restores the selection cleared when the picker opened. When nothing
                             // was chosen, this also resets currentParams.color to the swatch

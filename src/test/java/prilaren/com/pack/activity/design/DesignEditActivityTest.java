@@ -35,9 +35,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
+import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.bean.clip.ClipBase;
 import prilaren.com.pack.bean.design.Design;
 import prilaren.com.pack.config.DataManager;
+import prilaren.com.pack.helper.history.ClipUndoManager;
 import prilaren.com.pack.bean.clip.GraphicClip;
 import prilaren.com.pack.bean.clip.TextClip;
 import prilaren.com.pack.preview.StickerDesigner;
@@ -223,12 +225,20 @@ public class DesignEditActivityTest {
     }
 
     private void openPanel(int item) {
+        openPanel(item, 1);
+    }
+
+    /**
+     * Opens the panel of the menu item and moves its control: its bar, or the filter at the
+     * position of the list.
+     */
+    private void openPanel(int item, int filter) {
         ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(item).performClick();
         View panel = panel();
         if (item == 2) {
             RecyclerView list = panel.findViewById(R.id.rvList);
-            waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
-            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+            waitFor(() -> list.findViewHolderForAdapterPosition(filter) != null);
+            list.findViewHolderForAdapterPosition(filter).itemView.performClick();
         } else {
             if (item == 4) {
                 panel.findViewById(R.id.tabOpacity).performClick();
@@ -274,5 +284,58 @@ public class DesignEditActivityTest {
             waitFor(() -> changed.equals(value.apply(clip)));
             assertNull(panel());
         }
+    }
+
+    @Test
+    public void undoAndRedoStepThroughChangesMadeInTwoPanels() {
+        StickerView graphic = stickerOf(GraphicClip.class);
+        tap(graphic);
+        ClipBase clip = graphic.getSticker().clip;
+        openPanel(0);
+        clickPanelButton(R.id.ivDone);
+        float opacity = clip.visibilityParams.opacity;
+        openPanel(3);
+        clickPanelButton(R.id.ivDone);
+        waitFor(() -> clip.outlineParams != null);
+        int size = clip.outlineParams.sizePro;
+
+        View undo = activity.findViewById(R.id.ivUndo);
+        undo.performClick();
+        waitFor(() -> graphic.getSticker().clip.outlineParams == null);
+        undo.performClick();
+        waitFor(() -> graphic.getSticker().clip.visibilityParams.opacity == 1f);
+        activity.findViewById(R.id.ivRedo).performClick();
+        activity.findViewById(R.id.ivRedo).performClick();
+        waitFor(() -> graphic.getSticker().clip.outlineParams != null);
+        assertEquals(opacity, graphic.getSticker().clip.visibilityParams.opacity, 1e-4);
+        assertEquals(size, graphic.getSticker().clip.outlineParams.sizePro);
+    }
+
+    @Test
+    public void aProFilterIsRefusedWhileUnpaidAndNothingOfItIsKept() {
+        StickerView graphic = stickerOf(GraphicClip.class);
+        tap(graphic);
+        ClipBase clip = graphic.getSticker().clip;
+        // none, Warm, Cool, then the pro Film.
+        openPanel(2, 3);
+        waitFor(() -> clip.filter != null && "Film".equals(clip.filter.name));
+        clickPanelButton(R.id.ivDone);
+        assertEquals(VipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        clickPanelButton(R.id.ivClose);
+        waitFor(() -> clip.filter.isNoneFilter());
+        assertTrue(ClipUndoManager.getInstance().undoStack.isEmpty());
+    }
+
+    @Test
+    public void aDeletedStickerComesBackOnUndo() {
+        StickerView graphic = stickerOf(GraphicClip.class);
+        tap(graphic);
+        int id = graphic.getSticker().clip.id;
+        // The delete icon is the top child of the selected sticker, at its top left corner.
+        tap(graphic.getChildAt(graphic.getChildCount() - 1));
+        assertNull(designer.findStickerById(id));
+        activity.findViewById(R.id.ivUndo).performClick();
+        waitFor(() -> designer.findStickerById(id) != null && designer.getLayer(id) != null);
+        assertEquals(2, stickers().size());
     }
 }
