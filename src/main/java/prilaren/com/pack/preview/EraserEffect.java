@@ -1,19 +1,22 @@
 package prilaren.com.pack.preview;
 
 import com.media.composition.gl.cache.FrameCache;
-import com.media.composition.layer.effect.Effect;
 
 import prilaren.com.pack.bean.EraserParams;
 
 /**
- * Erases a layer's content through the mask of the eraser params; the engine draws it.
+ * Erases a layer's content through the mask of the eraser params; the engine draws it. Like a
+ * picture box's eraser it hands its mask out (requestBitmap), which the eraser panel keeps as a
+ * history step.
  */
-public class EraserEffect extends Effect {
+public class EraserEffect extends BitmapProviderModule {
 
     public EraserParams eraserParams;
     private boolean hFlip;
 
-    public void setParams(EraserParams eraserParams) {
+    @Override
+    public synchronized void setParams(EraserParams eraserParams) {
+        super.setParams(eraserParams);
         this.eraserParams = eraserParams;
     }
 
@@ -25,9 +28,9 @@ public class EraserEffect extends Effect {
     }
 
     /**
-     * Reloads the mask after the erase file changed. The engine draws the mask; the stand-in
-     * keeps no loaded mask, so there is nothing to reload.
+     * Reloads the mask after the erase file changed.
      */
     public void refresh(FrameCache frameCache) {
+        init(frameCache);
     }
 }

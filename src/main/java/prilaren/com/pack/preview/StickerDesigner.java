@@ -1958,7 +1958,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
 
             if (eraserParams != null) {
                 if (effect == null) {
-                    effect = new EraserEffect();
+                    effect = newEraserEffect(clip);
                     replaceImageEffect(imageLayer, effect);
                 }
                 effect.setParams(eraserParams);
@@ -1977,7 +1977,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
 
             if (eraserParams != null) {
                 if (effect == null) {
-                    effect = new EraserEffect();
+                    effect = newEraserEffect(clip);
                     replaceGroupEffect(containerLayer, effect);
                 }
                 effect.setParams(eraserParams);
@@ -2000,6 +2000,16 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
         if (fullScreen) {
             notifyDesignChanged();
         }
+    }
+
+    /**
+     * A new mask has the size of the clip's image.
+     */
+    private static EraserEffect newEraserEffect(ClipBase clip) {
+        EraserEffect effect = new EraserEffect();
+        MediaMetadata image = clip instanceof MediaClip ? ((MediaClip) clip).mediaMetadata : ((SymbolClip) clip).replaceMediaMetadata;
+        effect.setImagePath(image == null ? null : image.filePath);
+        return effect;
     }
 
     /**

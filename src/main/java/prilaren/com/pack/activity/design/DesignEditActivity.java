@@ -2,7 +2,9 @@ package prilaren.com.pack.activity.design;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.os.Bundle;
+import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -18,14 +20,18 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import prilaren.com.pack.activity.panel.BrushPanel;
+import prilaren.com.pack.activity.panel.EditEraserPanel;
 import prilaren.com.pack.activity.panel.EditShadowPanel;
 import prilaren.com.pack.activity.panel.FeatherPanel;
 import prilaren.com.pack.activity.panel.FilterPanel;
 import prilaren.com.pack.activity.panel.OpacityPanel;
 import prilaren.com.pack.activity.panel.OutlinePanel;
+import prilaren.com.pack.bean.EraserParams;
 import prilaren.com.pack.bean.FeatherParams;
 import prilaren.com.pack.bean.OutlineParams;
 import prilaren.com.pack.bean.ShadowParams;
+import prilaren.com.pack.bean.clip.BrushClip;
 import prilaren.com.pack.bean.clip.ClipBase;
 import prilaren.com.pack.bean.clip.ImageColorClip;
 import prilaren.com.pack.bean.design.Design;
@@ -38,13 +44,16 @@ import prilaren.com.pack.config.DataManager;
 import prilaren.com.pack.helper.history.ClipCommand;
 import prilaren.com.pack.helper.history.ClipEditor;
 import prilaren.com.pack.helper.history.ClipUndoManager;
+import prilaren.com.pack.helper.history.eraser.HistoryManager;
 import prilaren.com.pack.helper.history.LayerOrderCommand;
 import prilaren.com.pack.helper.history.feather.FeatherSource;
 import prilaren.com.pack.helper.history.filter.FilterSource;
 import prilaren.com.pack.helper.history.opacity.OpacityHistory;
 import prilaren.com.pack.helper.history.outline.OutlineHistory;
 import prilaren.com.pack.helper.history.shadow.ShadowEditHistory;
+import prilaren.com.pack.preview.EraserEffect;
 import prilaren.com.pack.preview.StickerDesigner;
+import prilaren.com.pack.utils.AspectFitUtils;
 import prilaren.com.pack.utils.AssetFileUtils;
 import prilaren.com.pack.view.LineAssistView;
 import prilaren.com.pack.view.MenuEditItemView;
@@ -82,6 +91,9 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     private FilterPanel filterPanel;
     private OutlinePanel outlinePanel;
     private EditShadowPanel shadowPanel;
+    private EditEraserPanel eraserPanel;
+    private BrushPanel brushPanel;
+    private final HistoryManager eraserHistory = new HistoryManager();
     private final FeatherSource featherSource = new FeatherSource();
     private final FilterSource filterSource = new FilterSource();
 
@@ -186,6 +198,8 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         addMenuItem(R.drawable.edit_image_edit, R.string.Filters, v -> showFilterPanel());
         addMenuItem(R.drawable.edit_image_edit, R.string.Outline, v -> showOutlinePanel());
         addMenuItem(R.drawable.adjust_graphic_icon_shadow, R.string.Shadow, v -> showShadowPanel());
+        addMenuItem(R.drawable.edit_image_edit, R.string.Eraser, v -> showEraserPanel());
+        addMenuItem(R.drawable.edit_image_edit, R.string.Brush, v -> showBrushPanel());
     }
 
     private void addMenuItem(int iconRes, int nameRes, View.OnClickListener listener) {
@@ -208,13 +222,20 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         if (designer == null || designer.getSelectedSticker() == null) {
             return false;
         }
-        if (editingSticker != null && openPanel != null) {
-            View close = openPanel.findViewById(R.id.ivClose);
-            (close != null ? close : openPanel.findViewById(R.id.ivBack)).performClick();
-        }
+        closeOpenPanel();
         editingSticker = designer.getSelectedSticker();
         editingOldClip = editingSticker.getSticker().clip.clone();
         return true;
+    }
+
+    /**
+     * Cancels the open panel through its own Close or Back.
+     */
+    private void closeOpenPanel() {
+        if (openPanel != null) {
+            View close = openPanel.findViewById(R.id.ivClose);
+            (close != null ? close : openPanel.findViewById(R.id.ivBack)).performClick();
+        }
     }
 
     /**
@@ -435,7 +456,135 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         opened(shadowPanel);
     }
 
+    private void showEraserPanel() {
+        if (!beginEdit()) return;
+        if (eraserPanel == null) {
+            eraserPanel = new EditEraserPanel(this, panelContainer, canvasContainer, eraserHistory);
+            eraserPanel.setListener(new EditEraserPanel.EraserPanelListener() {
+                @Override
+                public Pair<PointF, Integer> hitTest(float x, float y) {
+                    return null;
+                }
+
+                @Override
+                public void applyAutoErase(EraserParams params, int sessionId) {
+                    designer.setEraser(editingSticker, params, false, true, null);
+                }
+
+                @Override
+                public void applyParams(EraserParams params, boolean apply, boolean reset) {
+                    designer.setEraser(editingSticker, params, false, apply, null);
+                }
+
+                @Override
+                public void confirmEdit(boolean edited, @Nullable EraserParams params) {
+                    EraserParams kept = edited ? params : editingOldClip.getEraserParams();
+                    // setEraser also puts the params on the sticker's clip.
+                    editingClip().setEraserParams(kept);
+                    designer.setEraser(editingSticker, kept, false, true, null);
+                    if (edited) {
+                        ClipUndoManager.getInstance().recordEraser(editingOldClip, editingClip().clone());
+                    }
+                    endEdit();
+                }
+
+                @Override
+                public void updateUndoRedo(boolean canUndo, boolean canRedo) {
+                    setUndoRedoEnabled(canUndo, canRedo);
+                }
+
+                /**
+                 * The stroke's mask, taken from the sticker's eraser, becomes the panel's step.
+                 */
+                @Override
+                public void saveMask(EraserParams params) {
+                    designer.findEffect(editingSticker.getSticker().layer, EraserEffect.class, effect ->
+                            ((EraserEffect) effect).requestBitmap(mask -> eraserPanel.recordHistory(mask, params)));
+                }
+
+                @Override
+                public void setTouchEnabled(boolean enabled) {
+                }
+
+                @Override
+                public float scaleRadius(float value) {
+                    return value;
+                }
+            });
+        }
+        eraserPanel.setSessionTag(editingTag());
+        eraserPanel.setSticker(editingSticker);
+        eraserPanel.showPanel();
+        opened(eraserPanel);
+    }
+
+    /**
+     * Draws a new brush sticker, or redraws the selected one when it is a brush sticker.
+     */
+    private void showBrushPanel() {
+        if (designer == null) return;
+        if (brushPanel == null) {
+            brushPanel = new BrushPanel(this, panelContainer, canvasContainer, 2);
+            brushPanel.setCallback(new BrushPanel.EditCallback() {
+                @Override
+                public void onVisibilityChanged(boolean shown) {
+                }
+
+                @Override
+                public void onUndoRedoStateChanged(boolean undoDisabled, boolean redoDisabled) {
+                    setUndoRedoEnabled(!undoDisabled, !redoDisabled);
+                }
+
+                @Override
+                public float mapScale(float scale) {
+                    return scale;
+                }
+
+                @Override
+                public Pair<PointF, Integer> snapPoint(float x, float y) {
+                    return null;
+                }
+
+                @Override
+                public void onExportResult(@Nullable String filePath, @Nullable AspectFitUtils.FitRect rect, @Nullable StickerView sticker) {
+                    if (filePath != null && rect != null) {
+                        if (sticker == null) {
+                            StickerView added = designer.addBrushSticker(filePath, rect, null);
+                            ClipUndoManager.getInstance().recordClipChange(null, added.getSticker().clip.clone());
+                        } else {
+                            ClipBase old = sticker.getSticker().clip.clone();
+                            designer.updateBrushByRect(filePath, rect, sticker, false);
+                            ClipUndoManager.getInstance().recordClipChange(old, sticker.getSticker().clip.clone());
+                        }
+                    }
+                    endEdit();
+                }
+
+                @Override
+                public void onDrawingStateChanged(boolean drawable) {
+                }
+            });
+        }
+        if (!beginEdit()) {
+            closeOpenPanel();
+        }
+        StickerView selected = designer.getSelectedSticker();
+        brushPanel.setSticker(selected != null && selected.getSticker().clip instanceof BrushClip ? selected : null);
+        brushPanel.show();
+        opened(brushPanel);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from the VIP page that a pro brush opened.
+        if (brushPanel != null && brushPanel.isShowing()) {
+            brushPanel.checkPendingUpgrade();
+        }
+    }
+
     private void endEdit() {
+        openPanel = null;
         editingSticker = null;
         editingOldClip = null;
         ClipUndoManager manager = ClipUndoManager.getInstance();
@@ -457,6 +606,10 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
             if (!filterSource.undo()) filterPanel.undo();
         } else if (shadowPanel != null && shadowPanel.isEditing()) {
             shadowPanel.onUndo();
+        } else if (eraserPanel != null && eraserPanel.isPanelShowing()) {
+            if (!eraserHistory.undo()) eraserPanel.onUndoClick();
+        } else if (brushPanel != null && brushPanel.isShowing()) {
+            brushPanel.onUndo();
         } else if (editingSticker == null) {
             ClipUndoManager.getInstance().undo();
         }
@@ -473,6 +626,10 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
             if (!filterSource.redo()) filterPanel.redo();
         } else if (shadowPanel != null && shadowPanel.isEditing()) {
             shadowPanel.onRedo();
+        } else if (eraserPanel != null && eraserPanel.isPanelShowing()) {
+            if (!eraserHistory.redo()) eraserPanel.onRedoClick();
+        } else if (brushPanel != null && brushPanel.isShowing()) {
+            brushPanel.onRedo();
         } else if (editingSticker == null) {
             ClipUndoManager.getInstance().redo();
         }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -36,13 +37,16 @@ import java.util.List;
 import java.util.function.Function;
 
 import prilaren.com.pack.activity.vip.VipActivity;
+import prilaren.com.pack.bean.clip.BrushClip;
 import prilaren.com.pack.bean.clip.ClipBase;
 import prilaren.com.pack.bean.design.Design;
 import prilaren.com.pack.config.DataManager;
 import prilaren.com.pack.helper.history.ClipUndoManager;
 import prilaren.com.pack.bean.clip.GraphicClip;
 import prilaren.com.pack.bean.clip.TextClip;
+import prilaren.com.pack.dialog.VipBrushDialog;
 import prilaren.com.pack.preview.StickerDesigner;
+import prilaren.com.pack.view.TouchPointView;
 import prilaren.com.pack.view.sticker.StickerView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -337,5 +341,79 @@ public class DesignEditActivityTest {
         activity.findViewById(R.id.ivUndo).performClick();
         waitFor(() -> designer.findStickerById(id) != null && designer.getLayer(id) != null);
         assertEquals(2, stickers().size());
+    }
+
+    /**
+     * The touch layer that the open panel put over the canvas.
+     */
+    private View touchLayer() {
+        ViewGroup canvas = activity.findViewById(R.id.canvasContainer);
+        for (int i = canvas.getChildCount() - 1; i >= 0; i--) {
+            if (canvas.getChildAt(i) instanceof TouchPointView && canvas.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return canvas.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no touch layer");
+    }
+
+    /**
+     * One finger across the layer from (x, y) to 40 px right of it.
+     */
+    private static void stroke(View layer, float x, float y) {
+        layer.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
+        layer.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x + 20, y));
+        layer.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x + 40, y));
+        layer.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x + 40, y));
+    }
+
+    @Test
+    public void eraseThenRestoreOnAStickerUndoAndDoneKeepTheSteps() {
+        StickerView graphic = stickerOf(GraphicClip.class);
+        tap(graphic);
+        ClipBase clip = graphic.getSticker().clip;
+        ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(5).performClick();
+        View layer = touchLayer();
+        float x = graphic.getX() + graphic.getWidth() / 3f;
+        float y = graphic.getY() + graphic.getHeight() / 2f;
+        stroke(layer, x, y);
+        waitFor(() -> clip.getEraserParams() != null && clip.getEraserParams().mode == 0);
+
+        // Touch comes back once the stroke's mask is kept, so a restore stroke follows.
+        panel().findViewById(R.id.btnEditRestore).performClick();
+        waitFor(() -> {
+            stroke(layer, x, y + 10);
+            return clip.getEraserParams().mode == 1;
+        });
+        activity.findViewById(R.id.ivUndo).performClick();
+        // Back to the erase step's mask.
+        waitFor(() -> clip.getEraserParams().erasePath != null);
+        String erased = clip.getEraserParams().erasePath;
+        assertTrue(new File(erased).exists());
+        clickPanelButton(R.id.ivDone);
+        assertEquals(erased, clip.getEraserParams().erasePath);
+        activity.findViewById(R.id.ivUndo).performClick();
+        waitFor(() -> graphic.getSticker().clip.getEraserParams() == null);
+    }
+
+    @Test
+    public void aBrushStrokeBecomesANewStickerAndAProBrushIsHeldBackWhileUnpaid() {
+        ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6).performClick();
+        View panel = panel();
+        RecyclerView list = panel.findViewById(R.id.rvList);
+        waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
+        stroke(touchLayer(), 40, 40);
+        clickPanelButton(R.id.ivDone);
+        waitFor(() -> stickers().size() == 3);
+        assertTrue(stickers().get(2).getSticker().clip instanceof BrushClip);
+
+        tap(stickers().get(0));
+        ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6).performClick();
+        // The third brush, the triangle, is pro.
+        waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        stroke(touchLayer(), 40, 80);
+        clickPanelButton(R.id.ivDone);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VipBrushDialog);
+        assertEquals(3, stickers().size());
     }
 }
