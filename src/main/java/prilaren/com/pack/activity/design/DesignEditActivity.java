@@ -39,6 +39,7 @@ import prilaren.com.pack.bean.filters.Filter;
 import prilaren.com.pack.bean.downloadSource.ImageSource;
 import prilaren.com.pack.bean.logo.Logo;
 import prilaren.com.pack.bean.logo.LogoSources;
+import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.config.ConfigManager;
 import prilaren.com.pack.config.DataManager;
 import prilaren.com.pack.helper.history.ClipCommand;
@@ -108,6 +109,10 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     private ShadowParams liveShadow;
     private final Map<Object, View> panelViews = new HashMap<>();
     private View openPanel;
+    /**
+     * Takes the colour that the straw picks, while the outline or shadow panel is in straw mode.
+     */
+    private ResultCallback<Integer> strawListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -398,6 +403,11 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
 
                 @Override
                 public void onStrawMode(boolean straw) {
+                    strawListener = !straw ? null : color -> {
+                        outlinePanel.setStrawColor(color);
+                        outlinePanel.changeColor(color);
+                        outlinePanel.selectColor(color, false);
+                    };
                 }
 
                 @Override
@@ -446,6 +456,10 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
 
                 @Override
                 public void onStrawModeChanged(boolean enabled) {
+                    strawListener = !enabled ? null : color -> {
+                        shadowPanel.updateStrawColor(color);
+                        shadowPanel.applyColor(color);
+                    };
                 }
             });
         }
@@ -583,8 +597,39 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         }
     }
 
+    /**
+     * In straw mode a touch on the canvas is the straw's: where the finger lifts, the colour of
+     * the canvas goes to the panel that asked for it. The panel keeps its own touches.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (strawListener == null || !isOn(canvasContainer, event) || isOn(panelContainer, event)) {
+            return super.dispatchTouchEvent(event);
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            int[] at = new int[2];
+            canvasContainer.getLocationOnScreen(at);
+            int x = (int) event.getRawX() - at[0];
+            int y = (int) event.getRawY() - at[1];
+            ResultCallback<Integer> straw = strawListener;
+            designer.takeScreenshot(canvasContainer.getWidth(), canvasContainer.getHeight(), bitmap -> {
+                int color = bitmap.getPixel(Math.min(x, bitmap.getWidth() - 1), Math.min(y, bitmap.getHeight() - 1));
+                runOnUiThread(() -> straw.onResult(color));
+            });
+        }
+        return true;
+    }
+
+    private static boolean isOn(View view, MotionEvent event) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return view.isShown() && event.getRawX() >= at[0] && event.getRawX() < at[0] + view.getWidth()
+                && event.getRawY() >= at[1] && event.getRawY() < at[1] + view.getHeight();
+    }
+
     private void endEdit() {
         openPanel = null;
+        strawListener = null;
         editingSticker = null;
         editingOldClip = null;
         ClipUndoManager manager = ClipUndoManager.getInstance();

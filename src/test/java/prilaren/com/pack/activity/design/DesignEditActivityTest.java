@@ -416,4 +416,23 @@ public class DesignEditActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof VipBrushDialog);
         assertEquals(3, stickers().size());
     }
+
+    @Test
+    public void theStrawGivesTheOutlineTheCanvasColourUnderTheFinger() {
+        StickerView graphic = stickerOf(GraphicClip.class);
+        tap(graphic);
+        ClipBase clip = graphic.getSticker().clip;
+        ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(3).performClick();
+        View panel = panel();
+        ViewGroup swatches = panel.findViewById(R.id.colorLayout);
+        waitFor(() -> swatches.getChildCount() > 1);
+        swatches.getChildAt(1).performClick();
+        waitFor(() -> clip.outlineParams != null && clip.outlineParams.color != 0);
+
+        panel.findViewById(R.id.tabStraw).performClick();
+        tap(graphic);
+        // The stand-in engine draws nothing, so the canvas under the finger is clear.
+        waitFor(() -> clip.outlineParams.color == 0);
+        assertEquals(graphic, designer.getSelectedSticker());
+    }
 }
