@@ -65,13 +65,18 @@ public class BrushCanvasViewTest {
         return Color.alpha(render(canvas).getPixel(x, y));
     }
 
+    /**
+     * The colour of the bundled square stamp.
+     */
+    private static final int SQUARE_STAMP = 0xFF43A047;
+
     @Test
     public void stampsEraseUndoRedoAndProBrushesAreListedUntilTheSnapshot() {
         // At the default size, 70 px stamps every 100 px, the first 15 px along: at x 35 and 135.
         canvas.setBrush(square);
         stroke(20, 100, 180, 100);
-        assertEquals(Color.WHITE, render(canvas).getPixel(35, 100));
-        assertEquals(Color.WHITE, render(canvas).getPixel(135, 100));
+        assertEquals(SQUARE_STAMP, render(canvas).getPixel(35, 100));
+        assertEquals(SQUARE_STAMP, render(canvas).getPixel(135, 100));
         assertEquals(0, alphaAt(85, 100));
         assertEquals(0, alphaAt(35, 20));
 
@@ -79,10 +84,10 @@ public class BrushCanvasViewTest {
         canvas.setMode(BrushCanvasView.DrawMode.ERASER);
         stroke(35, 20, 35, 180);
         assertEquals(0, alphaAt(35, 100));
-        assertEquals(Color.WHITE, render(canvas).getPixel(10, 100));
+        assertEquals(SQUARE_STAMP, render(canvas).getPixel(10, 100));
 
         assertTrue(canvas.undo());
-        assertEquals(Color.WHITE, render(canvas).getPixel(35, 100));
+        assertEquals(SQUARE_STAMP, render(canvas).getPixel(35, 100));
         assertTrue(canvas.canRedo());
         assertTrue(canvas.redo());
         assertEquals(0, alphaAt(35, 100));

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import static prilaren.com.pack.activity.custom.MockupCustomActivityTest.event;
 import static prilaren.com.pack.activity.custom.MockupCustomActivityTest.waitFor;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,6 +51,7 @@ import prilaren.com.pack.bean.clip.GraphicClip;
 import prilaren.com.pack.bean.clip.TextClip;
 import prilaren.com.pack.dialog.VipBrushDialog;
 import prilaren.com.pack.preview.StickerDesigner;
+import prilaren.com.pack.view.BrushPreviewView;
 import prilaren.com.pack.view.TouchPointView;
 import prilaren.com.pack.view.sticker.StickerView;
 
@@ -434,5 +440,30 @@ public class DesignEditActivityTest {
         // The stand-in engine draws nothing, so the canvas under the finger is clear.
         waitFor(() -> clip.outlineParams.color == 0);
         assertEquals(graphic, designer.getSelectedSticker());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBrushListShowsTheBundledThumbnailsAndThePreviewItsStamp() {
+        ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6).performClick();
+        View panel = panel();
+        RecyclerView list = panel.findViewById(R.id.rvList);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
+                && ((ImageView) list.findViewHolderForAdapterPosition(0).itemView).getDrawable() != null);
+
+        View size = panel.findViewById(R.id.seekbar1);
+        size.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, size.getWidth() / 2f, size.getHeight() / 2f));
+        size.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, size.getWidth() * 0.8f, size.getHeight() / 2f));
+        ViewGroup canvas = activity.findViewById(R.id.canvasContainer);
+        BrushPreviewView preview = null;
+        for (int i = 0; i < canvas.getChildCount(); i++) {
+            if (canvas.getChildAt(i) instanceof BrushPreviewView) {
+                preview = (BrushPreviewView) canvas.getChildAt(i);
+            }
+        }
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        Bitmap drawn = Bitmap.createBitmap(preview.getViewW(), preview.getViewH(), Bitmap.Config.ARGB_8888);
+        preview.draw(new Canvas(drawn));
+        assertNotEquals(Color.WHITE, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
     }
 }
