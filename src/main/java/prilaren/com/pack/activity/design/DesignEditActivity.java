@@ -18,6 +18,7 @@ import com.accordion.mockup.R;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import prilaren.com.pack.activity.panel.BrushPanel;
@@ -178,8 +179,18 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         if (design == null) {
             return;
         }
+        // An edit whose panel is still open (a pro filter on trial, say) is not kept: its clip is
+        // kept as the panel found it.
+        List<ClipBase> clips = design.clipStickers.getChildren();
+        int editing = editingSticker == null ? -1 : clips.indexOf(editingClip());
+        if (editing >= 0) {
+            clips.set(editing, editingOldClip);
+        }
         design.editTime = System.currentTimeMillis();
         design.saveDesignInfo();
+        if (editing >= 0 && !isFinishing()) {
+            clips.set(editing, editingClip());
+        }
         if (kept) {
             DataManager.getInstance().updateDesign(design);
         } else {

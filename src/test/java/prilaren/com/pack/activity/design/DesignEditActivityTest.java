@@ -188,6 +188,16 @@ public class DesignEditActivityTest {
         assertEquals(before, clip.getVisibilityParams().opacity, 1e-4);
     }
 
+    /**
+     * The design last kept in DataManager, as its file holds it.
+     */
+    private static Design saved() throws java.io.IOException {
+        List<Design> kept = new ArrayList<>();
+        DataManager.getInstance().getDesigns(kept::addAll);
+        waitFor(() -> !kept.isEmpty());
+        return JsonUtils.readFromFile(new File(Design.getInfoPath(kept.get(kept.size() - 1).id)), Design.class);
+    }
+
     @Test
     public void theDesignLeftOpensAgainByItsIdAsItWasLeft() throws java.io.IOException {
         StickerView text = stickerOf(TextClip.class);
@@ -199,11 +209,8 @@ public class DesignEditActivityTest {
         float x = text.getSticker().clip.visibilityParams.area.x;
         controller.pause().stop().destroy();
 
-        List<Design> kept = new ArrayList<>();
-        DataManager.getInstance().getDesigns(kept::addAll);
-        waitFor(() -> !kept.isEmpty());
-        long id = kept.get(kept.size() - 1).id;
-        Design saved = JsonUtils.readFromFile(new File(Design.getInfoPath(id)), Design.class);
+        Design saved = saved();
+        long id = saved.id;
         assertEquals(x, saved.clipStickers.getChildAt(1).visibilityParams.area.x, 0.5f);
         open(id);
         assertEquals(x, stickerOf(TextClip.class).getSticker().clip.visibilityParams.area.x, 0.5f);
@@ -322,7 +329,7 @@ public class DesignEditActivityTest {
     }
 
     @Test
-    public void aProFilterIsRefusedWhileUnpaidAndNothingOfItIsKept() {
+    public void aProFilterIsRefusedWhileUnpaidAndNothingOfItIsKept() throws java.io.IOException {
         StickerView graphic = stickerOf(GraphicClip.class);
         tap(graphic);
         ClipBase clip = graphic.getSticker().clip;
@@ -331,6 +338,9 @@ public class DesignEditActivityTest {
         waitFor(() -> clip.filter != null && "Film".equals(clip.filter.name));
         clickPanelButton(R.id.ivDone);
         assertEquals(VipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.pause();
+        assertNull(saved().clipStickers.getChildAt(0).filter);
+        controller.resume();
         clickPanelButton(R.id.ivClose);
         waitFor(() -> clip.filter.isNoneFilter());
         assertTrue(ClipUndoManager.getInstance().undoStack.isEmpty());
