@@ -329,6 +329,28 @@ public class DesignEditActivityTest {
     }
 
     @Test
+    public void whileFeatherOrFilterIsOpenTheScreensUndoAndRedoStepThroughItsHistory() {
+        StickerView graphic = stickerOf(GraphicClip.class);
+        tap(graphic);
+        ClipBase clip = graphic.getSticker().clip;
+        List<Function<ClipBase, Object>> values = List.of(
+                c -> c.featherParams == null ? 0 : c.featherParams.feather,
+                c -> c.filter == null ? "none" : c.filter.name);
+        for (int item = 1; item <= 2; item++) {
+            Function<ClipBase, Object> value = values.get(item - 1);
+            Object before = value.apply(clip);
+            openPanel(item);
+            waitFor(() -> !before.equals(value.apply(clip)));
+            Object changed = value.apply(clip);
+            activity.findViewById(R.id.ivUndo).performClick();
+            waitFor(() -> !changed.equals(value.apply(clip)));
+            activity.findViewById(R.id.ivRedo).performClick();
+            waitFor(() -> changed.equals(value.apply(clip)));
+            clickPanelButton(R.id.ivDone);
+        }
+    }
+
+    @Test
     public void aProFilterIsRefusedWhileUnpaidAndNothingOfItIsKept() throws java.io.IOException {
         StickerView graphic = stickerOf(GraphicClip.class);
         tap(graphic);
