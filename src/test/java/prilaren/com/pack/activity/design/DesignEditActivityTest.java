@@ -276,22 +276,36 @@ public class DesignEditActivityTest {
         }
     }
 
+    /**
+     * What the panel of each menu item changes on a clip.
+     */
+    private static final List<Function<ClipBase, Object>> VALUES = List.of(
+            c -> Math.round(c.visibilityParams.opacity * 100),
+            c -> c.featherParams == null ? 0 : c.featherParams.feather,
+            c -> c.filter == null ? "none" : c.filter.name,
+            c -> c.outlineParams == null ? 0 : c.outlineParams.sizePro,
+            c -> c.shadowParams == null ? 0 : c.shadowParams.opacityPro);
+
+    /**
+     * Opens the item's panel, moves its control and waits for the clip to change live; the value
+     * it had.
+     */
+    private Object changeLive(ClipBase clip, int item) {
+        Function<ClipBase, Object> value = VALUES.get(item);
+        Object before = value.apply(clip);
+        openPanel(item);
+        waitFor(() -> !before.equals(value.apply(clip)));
+        return before;
+    }
+
     @Test
     public void eachPanelFromItsMenuItemChangesTheStickerLiveCloseRestoresAndDoneKeeps() {
         StickerView graphic = stickerOf(GraphicClip.class);
         tap(graphic);
         ClipBase clip = graphic.getSticker().clip;
-        List<Function<ClipBase, Object>> values = List.of(
-                c -> Math.round(c.visibilityParams.opacity * 100),
-                c -> c.featherParams == null ? 0 : c.featherParams.feather,
-                c -> c.filter == null ? "none" : c.filter.name,
-                c -> c.outlineParams == null ? 0 : c.outlineParams.sizePro,
-                c -> c.shadowParams == null ? 0 : c.shadowParams.opacityPro);
-        for (int item = 0; item < values.size(); item++) {
-            Function<ClipBase, Object> value = values.get(item);
-            Object before = value.apply(clip);
-            openPanel(item);
-            waitFor(() -> !before.equals(value.apply(clip)));
+        for (int item = 0; item < VALUES.size(); item++) {
+            Function<ClipBase, Object> value = VALUES.get(item);
+            Object before = changeLive(clip, item);
             Object changed = value.apply(clip);
             clickPanelButton(R.id.ivClose, R.id.ivBack);
             waitFor(() -> before.equals(value.apply(clip)));
@@ -333,14 +347,9 @@ public class DesignEditActivityTest {
         StickerView graphic = stickerOf(GraphicClip.class);
         tap(graphic);
         ClipBase clip = graphic.getSticker().clip;
-        List<Function<ClipBase, Object>> values = List.of(
-                c -> c.featherParams == null ? 0 : c.featherParams.feather,
-                c -> c.filter == null ? "none" : c.filter.name);
         for (int item = 1; item <= 2; item++) {
-            Function<ClipBase, Object> value = values.get(item - 1);
-            Object before = value.apply(clip);
-            openPanel(item);
-            waitFor(() -> !before.equals(value.apply(clip)));
+            Function<ClipBase, Object> value = VALUES.get(item);
+            changeLive(clip, item);
             Object changed = value.apply(clip);
             activity.findViewById(R.id.ivUndo).performClick();
             waitFor(() -> !changed.equals(value.apply(clip)));
