@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 
 import com.accordion.mockup.R;
+import com.media.composition.node.Layer;
 
 import java.io.File;
 import java.util.HashMap;
@@ -35,6 +36,8 @@ import prilaren.com.pack.bean.ShadowParams;
 import prilaren.com.pack.bean.clip.BrushClip;
 import prilaren.com.pack.bean.clip.ClipBase;
 import prilaren.com.pack.bean.clip.ImageColorClip;
+import prilaren.com.pack.bean.clip.MediaClip;
+import prilaren.com.pack.bean.clip.SymbolClip;
 import prilaren.com.pack.bean.design.Design;
 import prilaren.com.pack.bean.filters.Filter;
 import prilaren.com.pack.bean.downloadSource.ImageSource;
@@ -482,7 +485,10 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     }
 
     private void showEraserPanel() {
-        if (!beginEdit()) return;
+        // The eraser works on image and symbol stickers, as the designer's eraser does.
+        StickerView selected = designer == null ? null : designer.getSelectedSticker();
+        if (selected == null || !(selected.getSticker().clip instanceof MediaClip || selected.getSticker().clip instanceof SymbolClip)
+                || !beginEdit()) return;
         if (eraserPanel == null) {
             eraserPanel = new EditEraserPanel(this, panelContainer, canvasContainer, eraserHistory);
             eraserPanel.setListener(new EditEraserPanel.EraserPanelListener() {
@@ -519,12 +525,14 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                 }
 
                 /**
-                 * The stroke's mask, taken from the sticker's eraser, becomes the panel's step.
+                 * The stroke's mask, taken from the sticker's eraser once the stroke has reached
+                 * it, becomes the panel's step.
                  */
                 @Override
                 public void saveMask(EraserParams params) {
-                    designer.findEffect(editingSticker.getSticker().layer, EraserEffect.class, effect ->
-                            ((EraserEffect) effect).requestBitmap(mask -> eraserPanel.recordHistory(mask, params)));
+                    Layer layer = editingSticker.getSticker().layer;
+                    designer.runOnRenderThread(() -> designer.findEffect(layer, EraserEffect.class, effect ->
+                            ((EraserEffect) effect).requestBitmap(mask -> eraserPanel.recordHistory(mask, params))));
                 }
 
                 @Override

@@ -431,6 +431,8 @@ public class DesignEditActivityTest {
             stroke(layer, x, y + 10);
             return clip.getEraserParams().mode == 1;
         });
+        // Each step's mask is written once the step is kept.
+        waitFor(() -> new File(activity.getFilesDir(), "imageSources").list().length == 2);
         activity.findViewById(R.id.ivUndo).performClick();
         // Back to the erase step's mask.
         waitFor(() -> clip.getEraserParams().erasePath != null);
