@@ -3,10 +3,12 @@ package prilaren.com.pack.activity.panel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -151,6 +154,35 @@ public class EditPanelsTest {
         assertEquals(30, bar.getProgress());
         parent.findViewById(R.id.ivBack).performClick();
         assertEquals(List.of("size 30", "size 60", "size 30", "confirm false"), log);
+    }
+
+    @Test
+    public void outlinePickerUndoReturnsToTheColourItsOwnOpeningFound() {
+        List<Integer> colours = new ArrayList<>();
+        OutlinePanel panel = new OutlinePanel(activity, parent, new OutlineHistory());
+        panel.setListener(new OutlinePanel.OutlinePanelListener() {
+            public void onVisibleChanged(boolean visible) { }
+            public void onStateChanged(boolean canUndo, boolean canRedo) { }
+            public void onConfirm(boolean isConfirm) { }
+            public void onStrawMode(boolean straw) { }
+            public void onParamsChanged(OutlineParams p) { colours.add(p.color); }
+        });
+        panel.setSource("t");
+        OutlineParams params = new OutlineParams();
+        params.color = 0xFF808080;
+        panel.setParams(params);
+        panel.show();
+        int[] picked = new int[2];
+        for (int session = 0; session < 2; session++) {
+            parent.findViewById(R.id.ivModulation).performClick();
+            Dialog picker = ShadowDialog.getLatestDialog();
+            picker.findViewById(R.id.iv_plus_1).performClick();
+            picker.findViewById(R.id.tvDone).performClick();
+            picked[session] = colours.get(colours.size() - 1);
+        }
+        assertNotEquals(picked[0], picked[1]);
+        panel.showNoMoreUndos();
+        assertEquals(picked[0], (int) colours.get(colours.size() - 1));
     }
 
     @Test
