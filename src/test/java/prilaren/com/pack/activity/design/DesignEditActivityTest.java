@@ -79,7 +79,8 @@ public class DesignEditActivityTest {
         TextureView textureView = activity.findViewById(R.id.textureView);
         textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), textureView.getWidth(), textureView.getHeight());
         designer = activity.getDesigner();
-        waitFor(() -> designer.isReady() && stickers().size() == 2 && stickers().get(1).getWidth() > 0);
+        waitFor(() -> designer.isReady() && stickers().size() == 2 && stickers().get(1).getWidth() > 0
+                && stickers().stream().allMatch(sticker -> designer.getLayer(sticker.getSticker().clip.id) != null));
     }
 
     private List<StickerView> stickers() {
