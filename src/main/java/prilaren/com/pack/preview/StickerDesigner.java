@@ -540,9 +540,9 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
     }
 
     /**
-     * Group, text and symbol clips get a group layer; every other clip becomes an ImageLayer whose material comes
-     * from createPaintSource. The layer is named and indexed by clip id, so getLayer and
-     * setReplaceHint can find it.
+     * Group, text and symbol clips get a group layer; every other clip becomes an ImageLayer whose
+     * material comes from createPaintSource. The layer is named and indexed by clip id, so getLayer
+     * and setReplaceHint can find it.
      */
     private Layer createLayerAt(LayerGroup parent, ClipBase clip, int index) {
         //group layer; text and symbol clips get theirs there too
