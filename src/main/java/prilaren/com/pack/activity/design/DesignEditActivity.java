@@ -486,9 +486,9 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
 
     private void showEraserPanel() {
         // The eraser works on image and symbol stickers, as the designer's eraser does.
-        StickerView selected = designer == null ? null : designer.getSelectedSticker();
-        if (selected == null || !(selected.getSticker().clip instanceof MediaClip || selected.getSticker().clip instanceof SymbolClip)
-                || !beginEdit()) return;
+        ClipBase selected = designer == null || designer.getSelectedSticker() == null ? null
+                : designer.getSelectedSticker().getSticker().clip;
+        if (!(selected instanceof MediaClip || selected instanceof SymbolClip) || !beginEdit()) return;
         if (eraserPanel == null) {
             eraserPanel = new EditEraserPanel(this, panelContainer, canvasContainer, eraserHistory);
             eraserPanel.setListener(new EditEraserPanel.EraserPanelListener() {
@@ -579,7 +579,8 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                 }
 
                 @Override
-                public void onExportResult(@Nullable String filePath, @Nullable AspectFitUtils.FitRect rect, @Nullable StickerView sticker) {
+                public void onExportResult(@Nullable String filePath, @Nullable AspectFitUtils.FitRect rect,
+                                           @Nullable StickerView sticker) {
                     if (filePath != null && rect != null) {
                         if (sticker == null) {
                             StickerView added = designer.addBrushSticker(filePath, rect, null);
