@@ -330,6 +330,8 @@ public class DesignEditActivityTest {
         clickPanelButton(R.id.ivDone);
         waitFor(() -> clip.outlineParams != null);
         int size = clip.outlineParams.sizePro;
+        // A plain tap on the selected sticker changes nothing and leaves no step to undo.
+        tap(graphic);
 
         View undo = activity.findViewById(R.id.ivUndo);
         undo.performClick();
