@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.accordion.mockup.R;
 import com.common.utils.json.JsonUtils;
+import com.media.composition.layer.BlendLayer;
 import com.media.composition.layer.TextLayer;
 
 import org.junit.Before;
@@ -306,10 +307,17 @@ public class DesignEditActivityTest {
         ClipBase clip = graphic.getSticker().clip;
         for (int item = 0; item < VALUES.size(); item++) {
             Function<ClipBase, Object> value = VALUES.get(item);
+            BlendLayer layer = (BlendLayer) designer.getLayer(clip.id);
+            int effects = layer.getEffects().size();
             Object before = changeLive(clip, item);
             Object changed = value.apply(clip);
+            waitFor(() -> layer.getEffects().size() == effects + 1);
             clickPanelButton(R.id.ivClose, R.id.ivBack);
             waitFor(() -> before.equals(value.apply(clip)));
+            if (item > 0) {
+                // Closed over no effect of its kind, the sticker keeps none.
+                waitFor(() -> layer.getEffects().size() == effects);
+            }
 
             openPanel(item);
             clickPanelButton(R.id.ivDone);
