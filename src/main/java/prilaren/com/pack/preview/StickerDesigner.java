@@ -398,27 +398,6 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
                 super.onExtra(stickerView);
                 listener.onExtraIconClick(stickerView);
             }
-
-            @Nullable
-            private StickerView findStickerAt(float downX, float downY) {
-                // Walks from the last child, which is drawn on top, so the topmost hit wins. A
-                // top-priority sticker is hit even when it is not touchable or is disabled.
-                for (int i = stickersLayout.getChildCount() - 1; i >= 0; i--) {
-                    View child = stickersLayout.getChildAt(i);
-                    if (child instanceof StickerView) {
-                        StickerView sv = (StickerView) child;
-                        if (OkStickersLayout.isPointInside(sv, downX, downY)) {
-                            if (sv.isForceSelectable()) {
-                                return sv;
-                            } else if (sv.isCanSelect() && sv.isEnabled()) {
-                                return sv;
-                            }
-                        }
-                    }
-                }
-                return null;
-            }
-
         });
         stickerView.setTouchCallback(new StickerView.TouchCallback() {
             private boolean dragged;
@@ -445,10 +424,13 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
             public void onActionUp(Sticker sticker) {
                 ClipBase endClip = sticker.clip.clone();
                 // Action type 0 is an edit. The design is marked changed only when the listener
-                // accepts the history entry.
-                if (startClip != null && endClip != null && listener.onRecordHistory(startClip, endClip, 0)) {
+                // accepts the history entry. A tap, or the cancel of a touch already ended, moves
+                // nothing and records nothing.
+                if (startClip != null && endClip != null && !startClip.visibilityParams.area.equals(endClip.visibilityParams.area)
+                        && listener.onRecordHistory(startClip, endClip, 0)) {
                     notifyDesignChanged();
                 }
+                startClip = null;
                 if (listener != null) {
                     listener.onShowAlignLines(false, false, false, null);
                 }
@@ -511,6 +493,43 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
         return stickerView;
     }
 
+    @Nullable
+    private StickerView findStickerAt(float downX, float downY) {
+        // Walks from the last child, which is drawn on top, so the topmost hit wins. A
+        // top-priority sticker is hit even when it is not touchable or is disabled.
+        for (int i = stickersLayout.getChildCount() - 1; i >= 0; i--) {
+            View child = stickersLayout.getChildAt(i);
+            if (child instanceof StickerView) {
+                StickerView sv = (StickerView) child;
+                if (OkStickersLayout.isPointInside(sv, downX, downY)) {
+                    if (sv.isForceSelectable()) {
+                        return sv;
+                    } else if (sv.isCanSelect() && sv.isEnabled()) {
+                        return sv;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A tap on the canvas: the sticker under the screen point (x, y) is selected and shows its
+     * border, so it takes the touches that follow; a tap on no sticker clears the selection.
+     */
+    public void selectStickerAt(float x, float y) {
+        StickerView sticker = findStickerAt(x, y);
+        listener.onStickerSelected(sticker);
+        selectSticker(sticker);
+        if (sticker != null) {
+            sticker.setShowBorderAndIcon(true);
+            ClipBase clip = sticker.getSticker().clip;
+            if (clip.canReplace) {
+                listener.onReplaceableSelected(clip);
+            }
+        }
+    }
+
     private void notifyStickerEdit(StickerView stickerView) {
         ClipBase clip = stickerView.getSticker().clip;
         listener.onStickerEdit(stickerView);
@@ -521,13 +540,13 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
     }
 
     /**
-     * Group clips get a group layer; every other clip becomes an ImageLayer whose material comes
-     * from createPaintSource. The layer is named and indexed by clip id, so getLayer and
-     * setReplaceHint can find it.
+     * Group, text and symbol clips get a group layer; every other clip becomes an ImageLayer whose
+     * material comes from createPaintSource. The layer is named and indexed by clip id, so getLayer
+     * and setReplaceHint can find it.
      */
     private Layer createLayerAt(LayerGroup parent, ClipBase clip, int index) {
-        //group layer
-        if (clip instanceof ClipGroup) {
+        //group layer; text and symbol clips get theirs there too
+        if (clip instanceof ClipGroup || clip instanceof TextClip || clip instanceof SymbolClip) {
             return createGroupAt(parent, clip, index);
         }
 
@@ -1939,7 +1958,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
 
             if (eraserParams != null) {
                 if (effect == null) {
-                    effect = new EraserEffect();
+                    effect = newEraserEffect(clip);
                     replaceImageEffect(imageLayer, effect);
                 }
                 effect.setParams(eraserParams);
@@ -1958,7 +1977,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
 
             if (eraserParams != null) {
                 if (effect == null) {
-                    effect = new EraserEffect();
+                    effect = newEraserEffect(clip);
                     replaceGroupEffect(containerLayer, effect);
                 }
                 effect.setParams(eraserParams);
@@ -1981,6 +2000,16 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
         if (fullScreen) {
             notifyDesignChanged();
         }
+    }
+
+    /**
+     * A new mask has the size of the clip's image.
+     */
+    private static EraserEffect newEraserEffect(ClipBase clip) {
+        EraserEffect effect = new EraserEffect();
+        MediaMetadata image = clip instanceof MediaClip ? ((MediaClip) clip).mediaMetadata : ((SymbolClip) clip).replaceMediaMetadata;
+        effect.setImagePath(image == null ? null : image.filePath);
+        return effect;
     }
 
     /**
@@ -2934,8 +2963,8 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
     }
 
     /**
-     * The clip takes the params on the calling thread. The effect is reused, or added at its slot,
-     * and params may be null and are passed on as they are.
+     * The clip takes the params on the calling thread. The effect is reused, or added at its slot;
+     * null params remove it.
      */
     public void setFeather(StickerView stickerView, FeatherParams featherParams, boolean notifyChange, ResetCallback callback) {
         if (stickerView == null) {
@@ -2944,6 +2973,10 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
         Sticker sticker = stickerView.getSticker();
         sticker.clip.featherParams = featherParams;
         Layer layer = sticker.layer;
+        if (featherParams == null) {
+            removeEffectByType(layer, FeatherEffect.class, callback == null ? null : effect -> callback.call());
+            return;
+        }
         if (layer instanceof ImageLayer) {
             setFeatherOnImage((ImageLayer) layer, featherParams, notifyChange, callback);
         } else if (layer instanceof ContainerLayer) {

@@ -2,7 +2,10 @@ package prilaren.com.pack.activity.design;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.os.Bundle;
+import android.util.Pair;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,30 +15,51 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 
 import com.accordion.mockup.R;
+import com.media.composition.node.Layer;
 
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import prilaren.com.pack.activity.panel.BrushPanel;
+import prilaren.com.pack.activity.panel.EditEraserPanel;
 import prilaren.com.pack.activity.panel.EditShadowPanel;
 import prilaren.com.pack.activity.panel.FeatherPanel;
 import prilaren.com.pack.activity.panel.FilterPanel;
 import prilaren.com.pack.activity.panel.OpacityPanel;
 import prilaren.com.pack.activity.panel.OutlinePanel;
+import prilaren.com.pack.bean.EraserParams;
 import prilaren.com.pack.bean.FeatherParams;
 import prilaren.com.pack.bean.OutlineParams;
 import prilaren.com.pack.bean.ShadowParams;
+import prilaren.com.pack.bean.clip.BrushClip;
 import prilaren.com.pack.bean.clip.ClipBase;
 import prilaren.com.pack.bean.clip.ImageColorClip;
+import prilaren.com.pack.bean.clip.MediaClip;
+import prilaren.com.pack.bean.clip.SymbolClip;
 import prilaren.com.pack.bean.design.Design;
 import prilaren.com.pack.bean.filters.Filter;
+import prilaren.com.pack.bean.downloadSource.ImageSource;
+import prilaren.com.pack.bean.logo.Logo;
+import prilaren.com.pack.bean.logo.LogoSources;
+import prilaren.com.pack.callback.ResultCallback;
+import prilaren.com.pack.config.ConfigManager;
 import prilaren.com.pack.config.DataManager;
 import prilaren.com.pack.helper.history.ClipCommand;
 import prilaren.com.pack.helper.history.ClipEditor;
 import prilaren.com.pack.helper.history.ClipUndoManager;
+import prilaren.com.pack.helper.history.eraser.HistoryManager;
 import prilaren.com.pack.helper.history.LayerOrderCommand;
 import prilaren.com.pack.helper.history.feather.FeatherSource;
 import prilaren.com.pack.helper.history.filter.FilterSource;
 import prilaren.com.pack.helper.history.opacity.OpacityHistory;
 import prilaren.com.pack.helper.history.outline.OutlineHistory;
 import prilaren.com.pack.helper.history.shadow.ShadowEditHistory;
+import prilaren.com.pack.preview.EraserEffect;
 import prilaren.com.pack.preview.StickerDesigner;
+import prilaren.com.pack.utils.AspectFitUtils;
+import prilaren.com.pack.utils.AssetFileUtils;
 import prilaren.com.pack.view.LineAssistView;
 import prilaren.com.pack.view.MenuEditItemView;
 import prilaren.com.pack.view.sticker.OkStickersLayout;
@@ -48,7 +72,7 @@ import prilaren.com.pack.view.sticker.StickerView;
  */
 public class DesignEditActivity extends Activity implements StickerDesigner.StickerListener, ClipEditor {
     /**
-     * The id of a saved design to open; without it a blank white design is made.
+     * The id of a saved design to open; without it the first bundled selected design is opened.
      */
     public static final String EXTRA_DESIGN_ID = "designId";
 
@@ -61,6 +85,10 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     private ImageView ivRedo;
 
     private Design design;
+    /**
+     * Whether the design is in DataManager's list already.
+     */
+    private boolean kept;
     private StickerDesigner designer;
 
     private OpacityPanel opacityPanel;
@@ -68,6 +96,11 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     private FilterPanel filterPanel;
     private OutlinePanel outlinePanel;
     private EditShadowPanel shadowPanel;
+    private EditEraserPanel eraserPanel;
+    private BrushPanel brushPanel;
+    private final HistoryManager eraserHistory = new HistoryManager();
+    private final FeatherSource featherSource = new FeatherSource();
+    private final FilterSource filterSource = new FilterSource();
 
     /**
      * The sticker the open panel edits, and a copy of its clip from when the panel opened.
@@ -78,6 +111,12 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     private Filter liveFilter;
     private OutlineParams liveOutline;
     private ShadowParams liveShadow;
+    private final Map<Object, View> panelViews = new HashMap<>();
+    private View openPanel;
+    /**
+     * Takes the colour that the straw picks, while the outline or shadow panel is in straw mode.
+     */
+    private ResultCallback<Integer> strawListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,13 +135,70 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         ivUndo.setOnClickListener(v -> onUndoClick());
         ivRedo.setOnClickListener(v -> onRedoClick());
         setupMenu();
+        // A tap on the canvas that no selected sticker takes selects the sticker under it.
+        stickersLayout.setOnTouchListener((v, event) -> {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP && designer != null) {
+                designer.selectStickerAt(event.getRawX(), event.getRawY());
+            }
+            return true;
+        });
 
         long designId = getIntent().getLongExtra(EXTRA_DESIGN_ID, -1);
         if (designId == -1) {
-            initDesigner(new Design(1000, 1000, null, Color.WHITE, false));
+            ConfigManager.getInstance().getLogoGroupsByType(4, groups -> {
+                Logo logo = groups.get(0).logos.get(0);
+                installBundled(logo.logoSources);
+                runOnUiThread(() -> initDesigner(new Design(logo)));
+            });
         } else {
-            DataManager.getInstance().getDesign(designId, d -> runOnUiThread(() ->
-                    initDesigner(d != null ? d : new Design(1000, 1000, null, Color.WHITE, false))));
+            DataManager.getInstance().getDesign(designId, d -> runOnUiThread(() -> {
+                kept = d != null;
+                initDesigner(d != null ? d : new Design(1000, 1000, null, Color.WHITE, false));
+            }));
+        }
+    }
+
+    /**
+     * A bundled logo's images are copied where the downloaded ones live, the first time.
+     */
+    private static void installBundled(LogoSources sources) {
+        for (LogoSources.Element element : sources.elements) {
+            if (element.imageName != null && !new File(ImageSource.getImagePath(element.imageName)).exists()) {
+                AssetFileUtils.copy("image/" + element.imageName, ImageSource.getImagePath(element.imageName));
+            }
+        }
+        String preview = sources.getImagePath(true);
+        if (!new File(preview).exists()) {
+            AssetFileUtils.copy("cutout/cutout_template_" + sources.logoId + "/" + sources.image, preview);
+        }
+    }
+
+    /**
+     * Leaving the screen keeps the design, so it opens again by its id as it was left.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (design == null) {
+            return;
+        }
+        // An edit whose panel is still open (a pro filter on trial, say) is not kept: its clip is
+        // kept as the panel found it.
+        List<ClipBase> clips = design.clipStickers.getChildren();
+        int editing = editingSticker == null ? -1 : clips.indexOf(editingClip());
+        if (editing >= 0) {
+            clips.set(editing, editingOldClip);
+        }
+        design.editTime = System.currentTimeMillis();
+        design.saveDesignInfo();
+        if (editing >= 0 && !isFinishing()) {
+            clips.set(editing, editingClip());
+        }
+        if (kept) {
+            DataManager.getInstance().updateDesign(design);
+        } else {
+            DataManager.getInstance().addDesign(design);
+            kept = true;
         }
     }
 
@@ -121,6 +217,8 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         addMenuItem(R.drawable.edit_image_edit, R.string.Filters, v -> showFilterPanel());
         addMenuItem(R.drawable.edit_image_edit, R.string.Outline, v -> showOutlinePanel());
         addMenuItem(R.drawable.adjust_graphic_icon_shadow, R.string.Shadow, v -> showShadowPanel());
+        addMenuItem(R.drawable.edit_image_edit, R.string.Eraser, v -> showEraserPanel());
+        addMenuItem(R.drawable.edit_image_edit, R.string.Brush, v -> showBrushPanel());
     }
 
     private void addMenuItem(int iconRes, int nameRes, View.OnClickListener listener) {
@@ -136,15 +234,37 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     }
 
     /**
-     * Starts editing the selected sticker; false when none is selected.
+     * Starts editing the selected sticker; false when none is selected. A panel that is open
+     * is cancelled first, so one panel edits at a time.
      */
     private boolean beginEdit() {
         if (designer == null || designer.getSelectedSticker() == null) {
             return false;
         }
+        closeOpenPanel();
         editingSticker = designer.getSelectedSticker();
         editingOldClip = editingSticker.getSticker().clip.clone();
         return true;
+    }
+
+    /**
+     * Cancels the open panel through its own Close or Back.
+     */
+    private void closeOpenPanel() {
+        if (openPanel != null) {
+            View close = openPanel.findViewById(R.id.ivClose);
+            (close != null ? close : openPanel.findViewById(R.id.ivBack)).performClick();
+        }
+    }
+
+    /**
+     * Notes the panel's view, which its construction added last to the container, as the open one.
+     */
+    private void opened(Object panel) {
+        if (!panelViews.containsKey(panel)) {
+            panelViews.put(panel, panelContainer.getChildAt(panelContainer.getChildCount() - 1));
+        }
+        openPanel = panelViews.get(panel);
     }
 
     private ClipBase editingClip() {
@@ -188,12 +308,13 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         }
         opacityPanel.setProgress(editingClip().getVisibilityParams().opacity);
         opacityPanel.show();
+        opened(opacityPanel);
     }
 
     private void showFeatherPanel() {
         if (!beginEdit()) return;
         if (featherPanel == null) {
-            featherPanel = new FeatherPanel(this, panelContainer, new FeatherSource());
+            featherPanel = new FeatherPanel(this, panelContainer, featherSource);
             featherPanel.setCallback(new FeatherPanel.FeatherCallback() {
                 @Override
                 public void onVisibilityChanged(boolean v) {
@@ -226,12 +347,13 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         featherPanel.setTag(editingTag());
         featherPanel.setParams(liveFeather);
         featherPanel.show();
+        opened(featherPanel);
     }
 
     private void showFilterPanel() {
         if (!beginEdit()) return;
         if (filterPanel == null) {
-            filterPanel = new FilterPanel(this, panelContainer, new FilterSource(), 2);
+            filterPanel = new FilterPanel(this, panelContainer, filterSource, 2);
             filterPanel.setCallback(new FilterPanel.FilterCallback() {
                 @Override
                 public void onVisibilityChanged(boolean v) {
@@ -248,7 +370,8 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                         editingClip().setFilter(liveFilter);
                         ClipUndoManager.getInstance().recordFilters(editingOldClip, editingClip().clone());
                     } else {
-                        designer.setFilter(editingSticker, editingOldClip.getFilter(), false);
+                        Filter old = editingOldClip.getFilter();
+                        designer.setFilter(editingSticker, old != null ? old : Filter.getNoneFilter(), false);
                     }
                     endEdit();
                 }
@@ -264,6 +387,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         filterPanel.setTag(editingTag());
         filterPanel.setFilter(liveFilter);
         filterPanel.show();
+        opened(filterPanel);
     }
 
     private void showOutlinePanel() {
@@ -293,6 +417,11 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
 
                 @Override
                 public void onStrawMode(boolean straw) {
+                    strawListener = !straw ? null : color -> {
+                        outlinePanel.setStrawColor(color);
+                        outlinePanel.changeColor(color);
+                        outlinePanel.selectColor(color, false);
+                    };
                 }
 
                 @Override
@@ -306,6 +435,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         outlinePanel.setSource(editingTag());
         outlinePanel.setParams(liveOutline);
         outlinePanel.show();
+        opened(outlinePanel);
     }
 
     private void showShadowPanel() {
@@ -340,6 +470,10 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
 
                 @Override
                 public void onStrawModeChanged(boolean enabled) {
+                    strawListener = !enabled ? null : color -> {
+                        shadowPanel.updateStrawColor(color);
+                        shadowPanel.applyColor(color);
+                    };
                 }
             });
         }
@@ -347,9 +481,175 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         shadowPanel.setSourceTag(editingTag());
         shadowPanel.setShadowParams(liveShadow);
         shadowPanel.show();
+        opened(shadowPanel);
+    }
+
+    private void showEraserPanel() {
+        // The eraser works on image and symbol stickers, as the designer's eraser does.
+        ClipBase selected = designer == null || designer.getSelectedSticker() == null ? null
+                : designer.getSelectedSticker().getSticker().clip;
+        if (!(selected instanceof MediaClip || selected instanceof SymbolClip) || !beginEdit()) return;
+        if (eraserPanel == null) {
+            eraserPanel = new EditEraserPanel(this, panelContainer, canvasContainer, eraserHistory);
+            eraserPanel.setListener(new EditEraserPanel.EraserPanelListener() {
+                @Override
+                public Pair<PointF, Integer> hitTest(float x, float y) {
+                    return null;
+                }
+
+                @Override
+                public void applyAutoErase(EraserParams params, int sessionId) {
+                    designer.setEraser(editingSticker, params, false, true, null);
+                }
+
+                @Override
+                public void applyParams(EraserParams params, boolean apply, boolean reset) {
+                    designer.setEraser(editingSticker, params, false, apply, null);
+                }
+
+                @Override
+                public void confirmEdit(boolean edited, @Nullable EraserParams params) {
+                    EraserParams kept = edited ? params : editingOldClip.getEraserParams();
+                    // setEraser also puts the params on the sticker's clip.
+                    editingClip().setEraserParams(kept);
+                    designer.setEraser(editingSticker, kept, false, true, null);
+                    if (edited) {
+                        ClipUndoManager.getInstance().recordEraser(editingOldClip, editingClip().clone());
+                    }
+                    endEdit();
+                }
+
+                @Override
+                public void updateUndoRedo(boolean canUndo, boolean canRedo) {
+                    setUndoRedoEnabled(canUndo, canRedo);
+                }
+
+                /**
+                 * The stroke's mask, taken from the sticker's eraser once the stroke has reached
+                 * it, becomes the panel's step.
+                 */
+                @Override
+                public void saveMask(EraserParams params) {
+                    Layer layer = editingSticker.getSticker().layer;
+                    designer.runOnRenderThread(() -> designer.findEffect(layer, EraserEffect.class, effect ->
+                            ((EraserEffect) effect).requestBitmap(mask -> eraserPanel.recordHistory(mask, params))));
+                }
+
+                @Override
+                public void setTouchEnabled(boolean enabled) {
+                }
+
+                @Override
+                public float scaleRadius(float value) {
+                    return value;
+                }
+            });
+        }
+        eraserPanel.setSessionTag(editingTag());
+        eraserPanel.setSticker(editingSticker);
+        eraserPanel.showPanel();
+        opened(eraserPanel);
+    }
+
+    /**
+     * Draws a new brush sticker, or redraws the selected one when it is a brush sticker.
+     */
+    private void showBrushPanel() {
+        if (designer == null) return;
+        if (brushPanel == null) {
+            brushPanel = new BrushPanel(this, panelContainer, canvasContainer, 2);
+            brushPanel.setCallback(new BrushPanel.EditCallback() {
+                @Override
+                public void onVisibilityChanged(boolean shown) {
+                }
+
+                @Override
+                public void onUndoRedoStateChanged(boolean undoDisabled, boolean redoDisabled) {
+                    setUndoRedoEnabled(!undoDisabled, !redoDisabled);
+                }
+
+                @Override
+                public float mapScale(float scale) {
+                    return scale;
+                }
+
+                @Override
+                public Pair<PointF, Integer> snapPoint(float x, float y) {
+                    return null;
+                }
+
+                @Override
+                public void onExportResult(@Nullable String filePath, @Nullable AspectFitUtils.FitRect rect,
+                                           @Nullable StickerView sticker) {
+                    if (filePath != null && rect != null) {
+                        if (sticker == null) {
+                            StickerView added = designer.addBrushSticker(filePath, rect, null);
+                            ClipUndoManager.getInstance().recordClipChange(null, added.getSticker().clip.clone());
+                        } else {
+                            ClipBase old = sticker.getSticker().clip.clone();
+                            designer.updateBrushByRect(filePath, rect, sticker, false);
+                            ClipUndoManager.getInstance().recordClipChange(old, sticker.getSticker().clip.clone());
+                        }
+                    }
+                    endEdit();
+                }
+
+                @Override
+                public void onDrawingStateChanged(boolean drawable) {
+                }
+            });
+        }
+        if (!beginEdit()) {
+            closeOpenPanel();
+        }
+        StickerView selected = designer.getSelectedSticker();
+        brushPanel.setSticker(selected != null && selected.getSticker().clip instanceof BrushClip ? selected : null);
+        brushPanel.show();
+        opened(brushPanel);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from the VIP page that a pro brush opened.
+        if (brushPanel != null && brushPanel.isShowing()) {
+            brushPanel.checkPendingUpgrade();
+        }
+    }
+
+    /**
+     * In straw mode a touch on the canvas is the straw's: where the finger lifts, the colour of
+     * the canvas goes to the panel that asked for it. The panel keeps its own touches.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (strawListener == null || !isOn(canvasContainer, event) || isOn(panelContainer, event)) {
+            return super.dispatchTouchEvent(event);
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            int[] at = new int[2];
+            canvasContainer.getLocationOnScreen(at);
+            int x = (int) event.getRawX() - at[0];
+            int y = (int) event.getRawY() - at[1];
+            ResultCallback<Integer> straw = strawListener;
+            designer.takeScreenshot(canvasContainer.getWidth(), canvasContainer.getHeight(), bitmap -> {
+                int color = bitmap.getPixel(Math.min(x, bitmap.getWidth() - 1), Math.min(y, bitmap.getHeight() - 1));
+                runOnUiThread(() -> straw.onResult(color));
+            });
+        }
+        return true;
+    }
+
+    private static boolean isOn(View view, MotionEvent event) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return view.isShown() && event.getRawX() >= at[0] && event.getRawX() < at[0] + view.getWidth()
+                && event.getRawY() >= at[1] && event.getRawY() < at[1] + view.getHeight();
     }
 
     private void endEdit() {
+        openPanel = null;
+        strawListener = null;
         editingSticker = null;
         editingOldClip = null;
         ClipUndoManager manager = ClipUndoManager.getInstance();
@@ -366,9 +666,15 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         } else if (outlinePanel != null && outlinePanel.isShowing()) {
             outlinePanel.showNoMoreUndos();
         } else if (featherPanel != null && featherPanel.isShown()) {
-            featherPanel.undo();
+            if (!featherSource.undo()) featherPanel.undo();
+        } else if (filterPanel != null && filterPanel.isShown()) {
+            if (!filterSource.undo()) filterPanel.undo();
         } else if (shadowPanel != null && shadowPanel.isEditing()) {
             shadowPanel.onUndo();
+        } else if (eraserPanel != null && eraserPanel.isPanelShowing()) {
+            if (!eraserHistory.undo()) eraserPanel.onUndoClick();
+        } else if (brushPanel != null && brushPanel.isShowing()) {
+            brushPanel.onUndo();
         } else if (editingSticker == null) {
             ClipUndoManager.getInstance().undo();
         }
@@ -380,9 +686,15 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         } else if (outlinePanel != null && outlinePanel.isShowing()) {
             outlinePanel.showNoMoreRedos();
         } else if (featherPanel != null && featherPanel.isShown()) {
-            featherPanel.redo();
+            if (!featherSource.redo()) featherPanel.redo();
+        } else if (filterPanel != null && filterPanel.isShown()) {
+            if (!filterSource.redo()) filterPanel.redo();
         } else if (shadowPanel != null && shadowPanel.isEditing()) {
             shadowPanel.onRedo();
+        } else if (eraserPanel != null && eraserPanel.isPanelShowing()) {
+            if (!eraserHistory.redo()) eraserPanel.onRedoClick();
+        } else if (brushPanel != null && brushPanel.isShowing()) {
+            brushPanel.onRedo();
         } else if (editingSticker == null) {
             ClipUndoManager.getInstance().redo();
         }
@@ -475,14 +787,22 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     }
 
     /**
-     * Puts the entry's clip in place of the sticker's clip; entries that add or remove a clip
-     * (one side null) are not replayed.
+     * Puts the entry's clip in place of the sticker's clip. An entry that adds or removes a clip
+     * (one side null) removes the sticker, or brings the clip back as a sticker.
      */
     private void replaceWith(ClipCommand command, boolean isUndo) {
         ClipBase clip = target(command, isUndo);
+        if (clip == null) {
+            designer.removeSticker(stickerOf(target(command, !isUndo)), false);
+            return;
+        }
         StickerView stickerView = stickerOf(clip);
         if (stickerView != null) {
             designer.replaceClip(stickerView, clip.clone(), false);
+        } else if (designer != null) {
+            ClipBase back = clip.clone();
+            design.addSticker(back);
+            designer.addSticker(back, null);
         }
     }
 

@@ -2,45 +2,175 @@ package prilaren.com.pack.activity.design;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static prilaren.com.pack.activity.custom.MockupCustomActivityTest.event;
 import static prilaren.com.pack.activity.custom.MockupCustomActivityTest.waitFor;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.TextureView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.accordion.mockup.R;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.accordion.mockup.R;
+import com.common.utils.json.JsonUtils;
+import com.media.composition.layer.BlendLayer;
+import com.media.composition.layer.TextLayer;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
 
-import prilaren.com.pack.bean.TextExtra;
+import prilaren.com.pack.activity.vip.VipActivity;
+import prilaren.com.pack.bean.clip.BrushClip;
 import prilaren.com.pack.bean.clip.ClipBase;
+import prilaren.com.pack.bean.design.Design;
+import prilaren.com.pack.config.DataManager;
+import prilaren.com.pack.helper.history.ClipUndoManager;
+import prilaren.com.pack.bean.clip.GraphicClip;
+import prilaren.com.pack.bean.clip.TextClip;
+import prilaren.com.pack.dialog.VipBrushDialog;
 import prilaren.com.pack.preview.StickerDesigner;
+import prilaren.com.pack.view.BrushPreviewView;
+import prilaren.com.pack.view.TouchPointView;
 import prilaren.com.pack.view.sticker.StickerView;
 
 @RunWith(RobolectricTestRunner.class)
 public class DesignEditActivityTest {
 
+    private org.robolectric.android.controller.ActivityController<DesignEditActivity> controller;
+    private DesignEditActivity activity;
+    private StickerDesigner designer;
+
+    @Before
+    public void open() {
+        open(null);
+    }
+
+    private void open(Long designId) {
+        android.content.Intent intent = new android.content.Intent(
+                org.robolectric.RuntimeEnvironment.getApplication(), DesignEditActivity.class);
+        if (designId != null) {
+            intent.putExtra(DesignEditActivity.EXTRA_DESIGN_ID, designId);
+        }
+        controller = Robolectric.buildActivity(DesignEditActivity.class, intent).setup();
+        activity = controller.get();
+        waitFor(() -> activity.getDesigner() != null);
+        TextureView textureView = activity.findViewById(R.id.textureView);
+        textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), textureView.getWidth(), textureView.getHeight());
+        designer = activity.getDesigner();
+        waitFor(() -> designer.isReady() && stickers().size() == 2 && stickers().get(1).getWidth() > 0
+                && stickers().stream().allMatch(sticker -> designer.getLayer(sticker.getSticker().clip.id) != null));
+    }
+
+    private List<StickerView> stickers() {
+        ViewGroup layout = activity.findViewById(R.id.stickersLayout);
+        List<StickerView> list = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof StickerView) {
+                list.add((StickerView) layout.getChildAt(i));
+            }
+        }
+        return list;
+    }
+
+    private void touch(int action, float... xy) {
+        activity.getWindow().getDecorView().dispatchTouchEvent(event(action, xy));
+    }
+
+    /**
+     * The centre of the view on the screen.
+     */
+    private static float[] centre(View view) {
+        int[] location = new int[2];
+        ((View) view.getParent()).getLocationOnScreen(location);
+        return new float[]{location[0] + view.getX() + view.getWidth() / 2f, location[1] + view.getY() + view.getHeight() / 2f};
+    }
+
+    private void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    private void tap(View view) {
+        float[] c = centre(view);
+        tap(c[0], c[1]);
+    }
+
+    private StickerView stickerOf(Class<?> type) {
+        for (StickerView sticker : stickers()) {
+            if (type.isInstance(sticker.getSticker().clip)) {
+                return sticker;
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    @Test
+    public void opensTheBundledDesignWithItsStickersTextIncluded() {
+        StickerView text = stickerOf(TextClip.class);
+        assertEquals("Sale", ((TextClip) text.getSticker().clip).textExtra.text);
+        assertTrue(String.valueOf(designer.getLayer(text.getSticker().clip.id)), designer.getLayer(text.getSticker().clip.id) instanceof TextLayer);
+        assertNotNull(designer.getLayer(stickerOf(GraphicClip.class).getSticker().clip.id));
+    }
+
+    @Test
+    public void tapsSelectOneStickerThenAnotherWhichDragAndPinchMove() {
+        StickerView graphic = stickerOf(GraphicClip.class);
+        StickerView text = stickerOf(TextClip.class);
+        tap(graphic);
+        assertEquals(graphic, designer.getSelectedSticker());
+        tap(text);
+        assertEquals(text, designer.getSelectedSticker());
+
+        float[] c = centre(text);
+        float x = text.getSticker().clip.visibilityParams.area.x;
+        touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(MotionEvent.ACTION_MOVE, c[0] + 15, c[1]);
+        touch(MotionEvent.ACTION_MOVE, c[0] + 30, c[1]);
+        touch(MotionEvent.ACTION_UP, c[0] + 30, c[1]);
+        assertEquals(x + 30, text.getSticker().clip.visibilityParams.area.x, 1.5f);
+
+        c = centre(text);
+        float w = text.getSticker().clip.visibilityParams.area.w;
+        touch(MotionEvent.ACTION_DOWN, c[0] - 10, c[1]);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c[0] - 10, c[1], c[0] + 10, c[1]);
+        touch(MotionEvent.ACTION_MOVE, c[0] - 20, c[1], c[0] + 20, c[1]);
+        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c[0] - 20, c[1], c[0] + 20, c[1]);
+        touch(MotionEvent.ACTION_UP, c[0] - 20, c[1]);
+        assertTrue(text.getSticker().clip.visibilityParams.area.w > 1.5f * w);
+
+        int[] canvas = new int[2];
+        activity.findViewById(R.id.stickersLayout).getLocationOnScreen(canvas);
+        tap(canvas[0] + 2, canvas[1] + 2);
+        assertNull(designer.getSelectedSticker());
+    }
+
     @Test
     public void confirmedOpacityGoesToTheClipAndUndoPutsItBack() {
-        DesignEditActivity activity = Robolectric.buildActivity(DesignEditActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        TextureView textureView = activity.findViewById(R.id.textureView);
-        textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 400);
-        StickerDesigner designer = activity.getDesigner();
-        waitFor(designer::isReady);
-
-        TextExtra text = new TextExtra();
-        text.text = "Logo";
-        StickerView sticker = designer.addTextSticker(text, null);
-        waitFor(() -> sticker.getParent() != null);
-        designer.selectSticker(sticker);
+        StickerView sticker = stickerOf(TextClip.class);
+        tap(sticker);
         ClipBase clip = sticker.getSticker().clip;
         float before = clip.getVisibilityParams().opacity;
 
@@ -58,5 +188,336 @@ public class DesignEditActivityTest {
 
         activity.findViewById(R.id.ivUndo).performClick();
         assertEquals(before, clip.getVisibilityParams().opacity, 1e-4);
+    }
+
+    /**
+     * The design last kept in DataManager, as its file holds it.
+     */
+    private static Design saved() throws java.io.IOException {
+        List<Design> kept = new ArrayList<>();
+        DataManager.getInstance().getDesigns(kept::addAll);
+        waitFor(() -> !kept.isEmpty());
+        return JsonUtils.readFromFile(new File(Design.getInfoPath(kept.get(kept.size() - 1).id)), Design.class);
+    }
+
+    @Test
+    public void theDesignLeftOpensAgainByItsIdAsItWasLeft() throws java.io.IOException {
+        StickerView text = stickerOf(TextClip.class);
+        tap(text);
+        float[] c = centre(text);
+        touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(MotionEvent.ACTION_MOVE, c[0] + 20, c[1] + 20);
+        touch(MotionEvent.ACTION_UP, c[0] + 20, c[1] + 20);
+        float x = text.getSticker().clip.visibilityParams.area.x;
+        controller.pause().stop().destroy();
+
+        Design saved = saved();
+        long id = saved.id;
+        assertEquals(x, saved.clipStickers.getChildAt(1).visibilityParams.area.x, 0.5f);
+        open(id);
+        assertEquals(x, stickerOf(TextClip.class).getSticker().clip.visibilityParams.area.x, 0.5f);
+    }
+
+    /**
+     * The panel that shows, once the slides have ended.
+     */
+    private View panel() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ViewGroup container = activity.findViewById(R.id.panelContainer);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return container.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A finger along the panel's bar to 70% of it.
+     */
+    private void slide(View bar) {
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, bar.getWidth() * 0.3f, y));
+        bar.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, bar.getWidth() * 0.5f, y));
+        bar.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, bar.getWidth() * 0.7f, y));
+        bar.dispatchTouchEvent(event(MotionEvent.ACTION_UP, bar.getWidth() * 0.7f, y));
+    }
+
+    private void openPanel(int item) {
+        openPanel(item, 1);
+    }
+
+    /**
+     * Opens the panel of the menu item and moves its control: its bar, or the filter at the
+     * position of the list.
+     */
+    private void openPanel(int item, int filter) {
+        ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(item).performClick();
+        View panel = panel();
+        if (item == 2) {
+            RecyclerView list = panel.findViewById(R.id.rvList);
+            waitFor(() -> list.findViewHolderForAdapterPosition(filter) != null);
+            list.findViewHolderForAdapterPosition(filter).itemView.performClick();
+        } else {
+            if (item == 4) {
+                panel.findViewById(R.id.tabOpacity).performClick();
+                panel = panel();
+            }
+            slide(panel.findViewById(R.id.seekbar));
+        }
+    }
+
+    private void clickPanelButton(int... ids) {
+        View panel = panel();
+        for (int id : ids) {
+            if (panel.findViewById(id) != null) {
+                assertTrue(panel.findViewById(id).getWidth() > 0);
+                panel.findViewById(id).performClick();
+                return;
+            }
+        }
+    }
+
+    /**
+     * What the panel of each menu item changes on a clip.
+     */
+    private static final List<Function<ClipBase, Object>> VALUES = List.of(
+            c -> Math.round(c.visibilityParams.opacity * 100),
+            c -> c.featherParams == null ? 0 : c.featherParams.feather,
+            c -> c.filter == null ? "none" : c.filter.name,
+            c -> c.outlineParams == null ? 0 : c.outlineParams.sizePro,
+            c -> c.shadowParams == null ? 0 : c.shadowParams.opacityPro);
+
+    /**
+     * Opens the item's panel, moves its control and waits for the clip to change live; the value
+     * it had.
+     */
+    private Object changeLive(ClipBase clip, int item) {
+        Function<ClipBase, Object> value = VALUES.get(item);
+        Object before = value.apply(clip);
+        openPanel(item);
+        waitFor(() -> !before.equals(value.apply(clip)));
+        return before;
+    }
+
+    @Test
+    public void eachPanelFromItsMenuItemChangesTheStickerLiveCloseRestoresAndDoneKeeps() {
+        StickerView graphic = stickerOf(GraphicClip.class);
+        tap(graphic);
+        ClipBase clip = graphic.getSticker().clip;
+        for (int item = 0; item < VALUES.size(); item++) {
+            Function<ClipBase, Object> value = VALUES.get(item);
+            BlendLayer layer = (BlendLayer) designer.getLayer(clip.id);
+            int effects = layer.getEffects().size();
+            Object before = changeLive(clip, item);
+            Object changed = value.apply(clip);
+            waitFor(() -> layer.getEffects().size() == effects + 1);
+            clickPanelButton(R.id.ivClose, R.id.ivBack);
+            waitFor(() -> before.equals(value.apply(clip)));
+            if (item > 0) {
+                // Closed over no effect of its kind, the sticker keeps none.
+                waitFor(() -> layer.getEffects().size() == effects);
+            }
+
+            openPanel(item);
+            clickPanelButton(R.id.ivDone);
+            waitFor(() -> changed.equals(value.apply(clip)));
+            assertNull(panel());
+        }
+    }
+
+    @Test
+    public void undoAndRedoStepThroughChangesMadeInTwoPanels() {
+        StickerView graphic = stickerOf(GraphicClip.class);
+        tap(graphic);
+        ClipBase clip = graphic.getSticker().clip;
+        openPanel(0);
+        clickPanelButton(R.id.ivDone);
+        float opacity = clip.visibilityParams.opacity;
+        openPanel(3);
+        clickPanelButton(R.id.ivDone);
+        waitFor(() -> clip.outlineParams != null);
+        int size = clip.outlineParams.sizePro;
+        // A plain tap on the selected sticker changes nothing and leaves no step to undo.
+        tap(graphic);
+
+        View undo = activity.findViewById(R.id.ivUndo);
+        undo.performClick();
+        waitFor(() -> graphic.getSticker().clip.outlineParams == null);
+        undo.performClick();
+        waitFor(() -> graphic.getSticker().clip.visibilityParams.opacity == 1f);
+        activity.findViewById(R.id.ivRedo).performClick();
+        activity.findViewById(R.id.ivRedo).performClick();
+        waitFor(() -> graphic.getSticker().clip.outlineParams != null);
+        assertEquals(opacity, graphic.getSticker().clip.visibilityParams.opacity, 1e-4);
+        assertEquals(size, graphic.getSticker().clip.outlineParams.sizePro);
+    }
+
+    @Test
+    public void whileFeatherOrFilterIsOpenTheScreensUndoAndRedoStepThroughItsHistory() {
+        StickerView graphic = stickerOf(GraphicClip.class);
+        tap(graphic);
+        ClipBase clip = graphic.getSticker().clip;
+        for (int item = 1; item <= 2; item++) {
+            Function<ClipBase, Object> value = VALUES.get(item);
+            changeLive(clip, item);
+            Object changed = value.apply(clip);
+            activity.findViewById(R.id.ivUndo).performClick();
+            waitFor(() -> !changed.equals(value.apply(clip)));
+            activity.findViewById(R.id.ivRedo).performClick();
+            waitFor(() -> changed.equals(value.apply(clip)));
+            clickPanelButton(R.id.ivDone);
+        }
+    }
+
+    @Test
+    public void aProFilterIsRefusedWhileUnpaidAndNothingOfItIsKept() throws java.io.IOException {
+        StickerView graphic = stickerOf(GraphicClip.class);
+        tap(graphic);
+        ClipBase clip = graphic.getSticker().clip;
+        // none, Warm, Cool, then the pro Film.
+        openPanel(2, 3);
+        waitFor(() -> clip.filter != null && "Film".equals(clip.filter.name));
+        clickPanelButton(R.id.ivDone);
+        assertEquals(VipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.pause();
+        assertNull(saved().clipStickers.getChildAt(0).filter);
+        controller.resume();
+        clickPanelButton(R.id.ivClose);
+        waitFor(() -> clip.filter.isNoneFilter());
+        assertTrue(ClipUndoManager.getInstance().undoStack.isEmpty());
+    }
+
+    @Test
+    public void aDeletedStickerComesBackOnUndo() {
+        StickerView graphic = stickerOf(GraphicClip.class);
+        tap(graphic);
+        int id = graphic.getSticker().clip.id;
+        // The delete icon is the top child of the selected sticker, at its top left corner.
+        tap(graphic.getChildAt(graphic.getChildCount() - 1));
+        assertNull(designer.findStickerById(id));
+        activity.findViewById(R.id.ivUndo).performClick();
+        waitFor(() -> designer.findStickerById(id) != null && designer.getLayer(id) != null);
+        assertEquals(2, stickers().size());
+    }
+
+    /**
+     * The touch layer that the open panel put over the canvas.
+     */
+    private View touchLayer() {
+        ViewGroup canvas = activity.findViewById(R.id.canvasContainer);
+        for (int i = canvas.getChildCount() - 1; i >= 0; i--) {
+            if (canvas.getChildAt(i) instanceof TouchPointView && canvas.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return canvas.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no touch layer");
+    }
+
+    /**
+     * One finger across the layer from (x, y) to 40 px right of it.
+     */
+    private static void stroke(View layer, float x, float y) {
+        layer.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y));
+        layer.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x + 20, y));
+        layer.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x + 40, y));
+        layer.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x + 40, y));
+    }
+
+    @Test
+    public void eraseThenRestoreOnAStickerUndoAndDoneKeepTheSteps() {
+        StickerView graphic = stickerOf(GraphicClip.class);
+        tap(graphic);
+        ClipBase clip = graphic.getSticker().clip;
+        ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(5).performClick();
+        View layer = touchLayer();
+        float x = graphic.getX() + graphic.getWidth() / 3f;
+        float y = graphic.getY() + graphic.getHeight() / 2f;
+        stroke(layer, x, y);
+        waitFor(() -> clip.getEraserParams() != null && clip.getEraserParams().mode == 0);
+
+        // Touch comes back once the stroke's mask is kept, so a restore stroke follows.
+        panel().findViewById(R.id.btnEditRestore).performClick();
+        waitFor(() -> {
+            stroke(layer, x, y + 10);
+            return clip.getEraserParams().mode == 1;
+        });
+        // Each step's mask is written once the step is kept.
+        waitFor(() -> new File(activity.getFilesDir(), "imageSources").list().length == 2);
+        activity.findViewById(R.id.ivUndo).performClick();
+        // Back to the erase step's mask.
+        waitFor(() -> clip.getEraserParams().erasePath != null);
+        String erased = clip.getEraserParams().erasePath;
+        assertTrue(new File(erased).exists());
+        clickPanelButton(R.id.ivDone);
+        assertEquals(erased, clip.getEraserParams().erasePath);
+        activity.findViewById(R.id.ivUndo).performClick();
+        waitFor(() -> graphic.getSticker().clip.getEraserParams() == null);
+    }
+
+    @Test
+    public void aBrushStrokeBecomesANewStickerAndAProBrushIsHeldBackWhileUnpaid() {
+        ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6).performClick();
+        View panel = panel();
+        RecyclerView list = panel.findViewById(R.id.rvList);
+        waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
+        stroke(touchLayer(), 40, 40);
+        clickPanelButton(R.id.ivDone);
+        waitFor(() -> stickers().size() == 3);
+        assertTrue(stickers().get(2).getSticker().clip instanceof BrushClip);
+
+        tap(stickers().get(0));
+        ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6).performClick();
+        // The third brush, the triangle, is pro.
+        waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        stroke(touchLayer(), 40, 80);
+        clickPanelButton(R.id.ivDone);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VipBrushDialog);
+        assertEquals(3, stickers().size());
+    }
+
+    @Test
+    public void theStrawGivesTheOutlineTheCanvasColourUnderTheFinger() {
+        StickerView graphic = stickerOf(GraphicClip.class);
+        tap(graphic);
+        ClipBase clip = graphic.getSticker().clip;
+        ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(3).performClick();
+        View panel = panel();
+        ViewGroup swatches = panel.findViewById(R.id.colorLayout);
+        waitFor(() -> swatches.getChildCount() > 1);
+        swatches.getChildAt(1).performClick();
+        waitFor(() -> clip.outlineParams != null && clip.outlineParams.color != 0);
+
+        panel.findViewById(R.id.tabStraw).performClick();
+        tap(graphic);
+        // The stand-in engine draws nothing, so the canvas under the finger is clear.
+        waitFor(() -> clip.outlineParams.color == 0);
+        assertEquals(graphic, designer.getSelectedSticker());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBrushListShowsTheBundledThumbnailsAndThePreviewItsStamp() {
+        ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6).performClick();
+        View panel = panel();
+        RecyclerView list = panel.findViewById(R.id.rvList);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
+                && ((ImageView) list.findViewHolderForAdapterPosition(0).itemView).getDrawable() != null);
+
+        View size = panel.findViewById(R.id.seekbar1);
+        size.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, size.getWidth() / 2f, size.getHeight() / 2f));
+        size.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, size.getWidth() * 0.8f, size.getHeight() / 2f));
+        ViewGroup canvas = activity.findViewById(R.id.canvasContainer);
+        BrushPreviewView preview = null;
+        for (int i = 0; i < canvas.getChildCount(); i++) {
+            if (canvas.getChildAt(i) instanceof BrushPreviewView) {
+                preview = (BrushPreviewView) canvas.getChildAt(i);
+            }
+        }
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        Bitmap drawn = Bitmap.createBitmap(preview.getViewW(), preview.getViewH(), Bitmap.Config.ARGB_8888);
+        preview.draw(new Canvas(drawn));
+        assertNotEquals(Color.WHITE, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
     }
 }
