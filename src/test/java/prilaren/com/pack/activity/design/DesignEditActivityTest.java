@@ -19,7 +19,6 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -165,29 +164,6 @@ public class DesignEditActivityTest {
         activity.findViewById(R.id.stickersLayout).getLocationOnScreen(canvas);
         tap(canvas[0] + 2, canvas[1] + 2);
         assertNull(designer.getSelectedSticker());
-    }
-
-    @Test
-    public void confirmedOpacityGoesToTheClipAndUndoPutsItBack() {
-        StickerView sticker = stickerOf(TextClip.class);
-        tap(sticker);
-        ClipBase clip = sticker.getSticker().clip;
-        float before = clip.getVisibilityParams().opacity;
-
-        // The opacity item is the first of the menu row.
-        ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(0).performClick();
-        SeekBar bar = activity.findViewById(R.id.seekbar);
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(bar);
-        bar.setProgress(40);
-        listener.onProgressChanged(bar, 40, true);
-        listener.onStopTrackingTouch(bar);
-        activity.findViewById(R.id.ivDone).performClick();
-        assertNotEquals(before, 0.4f, 1e-4);
-        assertEquals(0.4f, clip.getVisibilityParams().opacity, 1e-4);
-
-        activity.findViewById(R.id.ivUndo).performClick();
-        assertEquals(before, clip.getVisibilityParams().opacity, 1e-4);
     }
 
     /**

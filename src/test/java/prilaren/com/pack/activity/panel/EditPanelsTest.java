@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import prilaren.com.pack.activity.custom.MockupCustomActivityTest;
 import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.bean.FeatherParams;
 import prilaren.com.pack.bean.OutlineParams;
@@ -282,14 +283,17 @@ public class EditPanelsTest {
     }
 
     /**
-     * A user drag: touch start, the bar moving (as the user moves it), touch end.
+     * A user drag: a finger down on the bar, moving to the place of the progress, and up there.
      */
     private static void drag(SeekBar bar, int to) {
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(bar);
-        bar.setProgress(to);
-        listener.onProgressChanged(bar, to, true);
-        listener.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(bar.isShown() && bar.getWidth() > 0);
+        float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x = bar.getPaddingLeft() + width * (to - bar.getMin()) / (bar.getMax() - bar.getMin());
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MockupCustomActivityTest.event(MotionEvent.ACTION_DOWN, x, y));
+        bar.dispatchTouchEvent(MockupCustomActivityTest.event(MotionEvent.ACTION_MOVE, x, y));
+        bar.dispatchTouchEvent(MockupCustomActivityTest.event(MotionEvent.ACTION_UP, x, y));
     }
 
     /**
