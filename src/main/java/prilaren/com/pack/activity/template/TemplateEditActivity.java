@@ -302,7 +302,6 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     }
 
     private void recordColor(ImageColorClip old, int color) {
-        previewer.setColor(color, true);
         ImageColorClip clip = (ImageColorClip) old.clone();
         clip.setImageColor(null, color, false);
         Triple<ImageClip, ClipBase, ImageLayer> binding = previewer.getCurrentAdjustBinding();

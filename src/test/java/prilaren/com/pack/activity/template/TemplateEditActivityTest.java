@@ -2,6 +2,7 @@ package prilaren.com.pack.activity.template;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -58,6 +59,7 @@ import prilaren.com.pack.bean.clip.ClipBase;
 import prilaren.com.pack.bean.clip.ImageBoxClip;
 import prilaren.com.pack.bean.clip.VisibilityParams;
 import prilaren.com.pack.config.DataManager;
+import prilaren.com.pack.dialog.Fingers;
 import prilaren.com.pack.helper.history.TemplateUndoManager;
 import prilaren.com.pack.preview.Previewer2;
 import prilaren.com.pack.view.colorPicker.ColorPickerDialog;
@@ -240,11 +242,16 @@ public class TemplateEditActivityTest {
     }
 
     /**
-     * Waits until the canvas shows the template with the user's picture in its box.
+     * Waits until the canvas shows the template with the user's picture in its box, then checks
+     * that the stickers were not doubled and that the template tab highlights the open template.
      */
-    private void waitForTemplate(int id, File photo) {
+    private void waitForTemplate(int id, File photo, int views, int tab) {
         waitFor(() -> project.template.templateId == id && field(previewer, "ready").equals(true) && box() != null
                 && box().getParent() != null && photo.getPath().equals(boxClip().mediaMetadata.filePath));
+        assertEquals(views, ((ViewGroup) activity.findViewById(R.id.stickersLayout)).getChildCount());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView tabs = activity.findViewById(R.id.rvTab);
+        assertEquals(tab, ((NormalTabAdapter<?>) tabs.getAdapter()).getSelectedPosition());
     }
 
     @Test
@@ -262,24 +269,14 @@ public class TemplateEditActivityTest {
         RecyclerView tabs = activity.findViewById(R.id.rvTab);
         RecyclerView templates = activity.findViewById(R.id.rvTemplate);
         waitFor(() -> tabs.getAdapter().getItemCount() == 2 && templates.getChildCount() == 4);
-        View apparel = templates.findViewHolderForAdapterPosition(2).itemView;
-        assertTrue(apparel.getWidth() > 0);
-        apparel.performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-        waitForTemplate(201, photo);
-        assertEquals(views, stickers.getChildCount());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, ((NormalTabAdapter<?>) tabs.getAdapter()).getSelectedPosition());
+        Fingers.tap(templates.findViewHolderForAdapterPosition(2).itemView);
+        Fingers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm));
+        waitForTemplate(201, photo, views, 1);
 
         click(R.id.btnUndo);
-        waitForTemplate(101, photo);
-        assertEquals(views, stickers.getChildCount());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(0, ((NormalTabAdapter<?>) tabs.getAdapter()).getSelectedPosition());
+        waitForTemplate(101, photo, views, 0);
         click(R.id.btnRedo);
-        waitForTemplate(201, photo);
-        assertEquals(views, stickers.getChildCount());
+        waitForTemplate(201, photo, views, 1);
     }
 
     private float[] crop() {
@@ -337,7 +334,7 @@ public class TemplateEditActivityTest {
         ShadowLooper.idleMainLooper();
         touch(green, MotionEvent.ACTION_DOWN, green.getWidth() / 2f, green.getHeight() / 2f);
         touch(green, MotionEvent.ACTION_UP, green.getWidth() / 2f, green.getHeight() / 2f);
-        picker.findViewById(R.id.tvDone).performClick();
+        Fingers.tap(picker.findViewById(R.id.tvDone));
         int chosen = ((ColorPickerDialog) picker).getColor();
         assertNotEquals(before, chosen);
         waitFor(() -> previewer.getColorClip().color == chosen);
@@ -387,22 +384,18 @@ public class TemplateEditActivityTest {
         start(101);
         TextExtra text = new TextExtra();
         text.text = "Hello";
-        ViewGroup stickers = activity.findViewById(R.id.stickersLayout);
-        int views = stickers.getChildCount();
         StickerView added = previewer.addTextSticker(text, null);
-        waitFor(() -> stickers.getChildCount() == views + 1);
+        View delete = field(added, "deleteIcon");
+        waitFor(() -> delete.getWidth() > 0 && delete.isShown());
         int id = added.getSticker().clip.id;
 
-        previewer.deleteSticker(added, true);
+        tap(delete);
         assertNull(previewer.findStickerView(id));
-        assertTrue(activity.findViewById(R.id.btnUndo).isEnabled());
-
-        activity.findViewById(R.id.btnUndo).performClick();
+        click(R.id.btnUndo);
         assertNotNull(previewer.findStickerView(id));
         assertTrue(hasClip(project, id));
-
-        activity.findViewById(R.id.btnRedo).performClick();
+        click(R.id.btnRedo);
         assertNull(previewer.findStickerView(id));
-        assertTrue(!hasClip(project, id));
+        assertFalse(hasClip(project, id));
     }
 }
