@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static prilaren.com.pack.dialog.Fingers.tap;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -49,7 +50,7 @@ public class DebugMenuManagerTest {
 
     private Dialog clickAnchor(int times) {
         for (int i = 0; i < times; i++) {
-            anchor.performClick();
+            tap(anchor);
         }
         ShadowLooper.idleMainLooper();
         return ShadowDialog.getLatestDialog();
@@ -60,24 +61,22 @@ public class DebugMenuManagerTest {
         DebugMenuManager.setEnabled(true);
         assertTrue(DebugFlags.enabled && DebugHooks.installed);
         DebugMenuManager.bindShakeTrigger(anchor);
-        assertTrue(anchor.getWidth() > 0);
 
         assertNull(clickAnchor(4));
         Dialog menu = clickAnchor(1);
         assertTrue(menu instanceof DebugMenuDialog && menu.isShowing());
-        assertTrue(menu.findViewById(ViewIds.eventButton).getHeight() > 0);
-        menu.findViewById(ViewIds.eventButton).performClick();
+        tap(menu.findViewById(ViewIds.eventButton));
         assertFalse(menu.isShowing());
         assertEquals(EventSelectActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         menu = clickAnchor(5);
-        menu.findViewById(ViewIds.crashButton).performClick();
+        tap(menu.findViewById(ViewIds.crashButton));
         assertEquals(CrashBrowseActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         menu = clickAnchor(5);
-        menu.findViewById(ViewIds.closeButton).performClick();
+        tap(menu.findViewById(ViewIds.closeButton));
         assertFalse(menu.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
 

@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static prilaren.com.pack.activity.custom.MockupCustomActivityTest.waitFor;
+import static prilaren.com.pack.dialog.Fingers.tap;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.accordion.mockup.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,9 +29,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import prilaren.com.pack.App;
+import prilaren.com.pack.activity.design.DesignEditActivity;
 import prilaren.com.pack.bean.brush.Brush;
 import prilaren.com.pack.bean.brush.BrushGroup;
 import prilaren.com.pack.bean.logo.LogoGroup;
@@ -190,30 +198,28 @@ public class ConfigManagerTest {
     }
 
     @Test
-    public void aBrokenBrushZipFailsAndStaysNotDownloadedWhileTheServedOneUnpacks() throws IOException {
+    public void aBrushTappedInTheBrushPanelUnpacksFromTheServerAndABrokenZipStaysNotDownloaded() throws IOException {
         File broken = new File(App.context.getCacheDir(), "broken/brush/spray.zip");
         broken.getParentFile().mkdirs();
         Files.write(broken.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
         server = ResourceServer.start(broken.getParentFile().getParent());
+        DesignEditActivity activity = Robolectric.buildActivity(DesignEditActivity.class).setup().get();
+        // The design menu's seventh item opens the brush panel; its fourth cell is the remote spray.
+        ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6).performClick();
+        RecyclerView list = activity.findViewById(R.id.rvList);
+        waitFor(() -> list.findViewHolderForAdapterPosition(3) != null);
         Brush spray = Await.<List<BrushGroup>>result(manager::getBrushGroups).get(1).brushes.get(1);
-        download(spray);
-        assertEquals(DownloadState.FAIL, spray.downloadState);
+        tap(list.findViewHolderForAdapterPosition(3).itemView);
+        // The download makes the brushes' folder; the failed unpack then drops the spray's own.
+        File folder = new File(spray.getLocalFileDir());
+        waitFor(() -> folder.getParentFile().exists() && !folder.exists());
         assertFalse(spray.updateDownloadState());
         server.stop();
 
         server = ResourceServer.start(ResourceServer.FOLDER);
-        assertEquals(DownloadState.SUCCESS, download(spray));
-        assertEquals(DownloadState.SUCCESS, spray.downloadState);
+        tap(list.findViewHolderForAdapterPosition(3).itemView);
+        waitFor(() -> spray.downloadState == DownloadState.SUCCESS);
         assertEquals(2, spray.getImageBitmaps().size());
-    }
-
-    /**
-     * Downloads the brush and gives its last reported state.
-     */
-    private static DownloadState download(Brush brush) {
-        List<DownloadState> states = new CopyOnWriteArrayList<>();
-        Brush.downloadBrush(brush, states::add);
-        Await.until(() -> !states.isEmpty() && states.get(states.size() - 1) != DownloadState.ING);
-        return states.get(states.size() - 1);
+        waitFor(() -> list.findViewHolderForAdapterPosition(3).itemView.isSelected());
     }
 }

@@ -78,6 +78,11 @@ public class DialogsTest {
         assertEquals(VipActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
         assertFalse(BillingManager.checkAccess());
+
+        UnlockCustomDialog again = new UnlockCustomDialog(activity);
+        again.show();
+        tap(again.findViewById(R.id.ivClose));
+        assertFalse(again.isShowing());
     }
 
     @Test
@@ -98,8 +103,8 @@ public class DialogsTest {
         dialog.show();
         assertEquals(activity.getString(R.string.you_used_multi_paid_brush, 2), text(dialog, R.id.tvTitle));
 
-        dialog.findViewById(R.id.tvUpgradeOnClick).performClick();
-        dialog.findViewById(R.id.tvCancel).performClick();
+        tap(dialog.findViewById(R.id.tvUpgradeOnClick));
+        tap(dialog.findViewById(R.id.tvCancel));
         assertEquals(Arrays.asList("upgrade", "cancel"), calls);
         assertTrue(dialog.isShowing());
         dialog.dismiss();
@@ -148,9 +153,9 @@ public class DialogsTest {
         assertEquals("Leave", text(dialog, R.id.btnConfirm));
         assertEquals(activity.getString(R.string.Cancel), text(dialog, R.id.btnCancel));
 
-        dialog.findViewById(R.id.btnConfirm).performClick();
+        tap(dialog.findViewById(R.id.btnConfirm));
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.btnCancel).performClick();
+        tap(dialog.findViewById(R.id.btnCancel));
         assertEquals(Arrays.asList("confirm", "cancel"), calls);
         assertFalse(dialog.isShowing());
     }

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-
 import com.accordion.mockup.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,15 +25,10 @@ public class TakeSurveyDialogTest {
         List<String> calls = new ArrayList<>();
         TakeSurveyDialog dialog = new TakeSurveyDialog(activity).setOnSurveyListener(() -> calls.add("survey"));
         dialog.show();
-        ShadowLooper.idleMainLooper();
-        View survey = dialog.findViewById(R.id.rl_take_survey);
-        View cancel = dialog.findViewById(R.id.tv_cancel);
-        assertTrue(survey.getHeight() > 0 && cancel.getHeight() > 0);
-
-        survey.performClick();
+        Fingers.tap(dialog.findViewById(R.id.rl_take_survey));
         assertEquals(Arrays.asList("survey"), calls);
         assertTrue(dialog.isShowing());
-        cancel.performClick();
+        Fingers.tap(dialog.findViewById(R.id.tv_cancel));
         assertFalse(dialog.isShowing());
     }
 }

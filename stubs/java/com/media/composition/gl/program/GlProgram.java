@@ -13,12 +13,13 @@ import com.media.composition.gl.frame.TextureUpdater;
  */
 public abstract class GlProgram {
 
-    private final String shaderPath;
     private final TextureUpdater geometry = new TextureUpdater();
     private boolean initialized;
 
+    /**
+     * @param shaderPath the fragment shader's file; the stand-in compiles nothing, so reads none
+     */
     protected GlProgram(String shaderPath) {
-        this.shaderPath = shaderPath;
     }
 
     /**

@@ -22,12 +22,13 @@ public class ShaderFilter {
         }
     }
 
-    private final String fragmentShader;
     private final Quad quad = new Quad();
     private boolean initialized;
 
+    /**
+     * @param fragmentShader the shader's text; the stand-in compiles nothing, so keeps none
+     */
     public ShaderFilter(String fragmentShader) {
-        this.fragmentShader = fragmentShader;
     }
 
     public void useProgram() {
