@@ -63,12 +63,12 @@ public class EditorViewsTest {
         bar.setSelectedNum(0);
         assertEquals("0 selected", text(bar, R.id.tvNum));
         tap(bar.findViewById(R.id.ivDelete));
-        bar.findViewById(R.id.tabSelect).performClick();
+        tap(bar.findViewById(R.id.tabSelect));
         assertEquals("Unselect all", text(bar, R.id.tvSelect));
         bar.setSelectedNum(3);
         assertEquals("3 selected", text(bar, R.id.tvNum));
         tap(bar.findViewById(R.id.ivDelete));
-        bar.findViewById(R.id.tabSelect).performClick();
+        tap(bar.findViewById(R.id.tabSelect));
         assertEquals("Select all", text(bar, R.id.tvSelect));
         tap(bar.findViewById(R.id.ivClose));
 
