@@ -139,6 +139,34 @@ public class MeshWarpView extends View {
     }
 
 
+    /**
+     * The control points' places in the image, x and y in turn.
+     */
+    public float[] getControlPoints() {
+        float[] xy = new float[gridSize * gridSize * 2];
+        int i = 0;
+        for (PointF[] col : controlPoints) {
+            for (PointF p : col) {
+                xy[i++] = p.x;
+                xy[i++] = p.y;
+            }
+        }
+        return xy;
+    }
+
+    /**
+     * Puts the control points back where getControlPoints found them.
+     */
+    public void setControlPoints(float[] xy) {
+        int i = 0;
+        for (PointF[] col : controlPoints) {
+            for (PointF p : col) {
+                p.set(xy[i++], xy[i++]);
+            }
+        }
+        invalidate();
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         if (bitmap != null) {

@@ -207,17 +207,17 @@ public class MockupCustomActivityTest {
         assertEquals(0, params().mode);
         assertEquals("0,255", alphas(BitmapFactory.decodeFile(erased)));
 
-        activity.findViewById(R.id.ivEraserRestore).performClick();
+        click(R.id.ivEraserRestore);
         stroke(10);
         String restored = params().erasePath;
         assertEquals(1, params().mode);
         assertNotEquals(erased, restored);
         assertEquals("255,255", alphas(BitmapFactory.decodeFile(restored)));
 
-        activity.findViewById(R.id.btnUndo).performClick();
+        click(R.id.btnUndo);
         assertEquals(erased, params().erasePath);
         assertEquals("0,255", alphas(previewMask()));
-        activity.findViewById(R.id.btnRedo).performClick();
+        click(R.id.btnRedo);
         assertEquals(restored, params().erasePath);
         assertEquals("255,255", alphas(previewMask()));
     }
@@ -233,7 +233,7 @@ public class MockupCustomActivityTest {
         assertEquals(2f, activity.transformHelper.getScale(), 0.01f);
         assertEquals(60f, activity.transformHelper.getTranslateY(), 0.01f);
 
-        activity.findViewById(R.id.btnUndo).performClick();
+        click(R.id.btnUndo);
         assertEquals(1f, activity.transformHelper.getScale(), 0f);
         assertEquals(0f, activity.transformHelper.getTranslateY(), 0f);
     }
@@ -242,11 +242,13 @@ public class MockupCustomActivityTest {
     public void nextKeepsTheEditAsACustomTemplateThatItsIdOpensAgain() {
         String bundledMask = params().erasePath;
         stroke(10);
+        String strokeMask = params().erasePath;
         // Tapping the eraser tab again keeps the strokes.
-        activity.findViewById(R.id.tvEraser).performClick();
+        click(R.id.tvEraser);
         CustomTemplateProject kept = next();
         String keptMask = kept.getTemplate().getImagePath("mask.png");
         assertEquals("0,255", alphas(BitmapFactory.decodeFile(keptMask)));
+        assertFalse(new File(strokeMask).exists());
         assertEquals("255,255", alphas(BitmapFactory.decodeFile(bundledMask)));
 
         start(new Intent().putExtra(MockupCustomActivity.EXTRA_TEMPLATE_ID, kept.templateId));
@@ -363,6 +365,8 @@ public class MockupCustomActivityTest {
         rendered();
         assertEquals(y - box.getY(), element.meshData.points[dragged + 1], 0.5f);
         assertSame(element.meshData, field(box.getMaterial(), "meshData"));
+        // The grid over the preview shows the point back in its place.
+        assertEquals(x - box.getX(), mesh.getMeshData().points[dragged], 0.5f);
         click(R.id.btnRedo);
         rendered();
         assertSame(warped, field(box.getMaterial(), "meshData"));

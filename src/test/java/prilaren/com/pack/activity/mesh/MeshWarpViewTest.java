@@ -32,15 +32,15 @@ public class MeshWarpViewTest {
         MeshWarpView view = new MeshWarpView(activity);
         activity.setContentView(view);
         // A touch before the image is there moves nothing.
-        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 67, 67, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 67, 67, 0));
         view.loadImage(file.getPath(), 1000, 0, 0, 200, 200, 0);
         // The image is applied by a post that runs once the view is attached.
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         view.layout(0, 0, 200, 200); // touches are clamped to the view's bounds
         // A 4 x 4 grid on 200 x 200 has control point [1][1] at (66.7, 66.7).
-        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 67, 67, 0));
-        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 90, 80, 0));
-        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 90, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 67, 67, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 90, 80, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 90, 0));
         MeshData data = view.getMeshData();
         assertEquals(99, data.cols);
         // Vertex (33, 33) of the 100 x 100 grid sits at u = v = 1/3, on the dragged point.

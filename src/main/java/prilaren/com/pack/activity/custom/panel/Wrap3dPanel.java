@@ -28,7 +28,7 @@ public class Wrap3dPanel extends BaseCustomPanel {
     private PanelCustom3dwrapBinding binding;
     private MeshWarpView meshView;
     private boolean loaded;
-    private MeshData dragFrom;
+    private Object[] dragFrom;
 
     public Wrap3dPanel(MockupCustomActivity activity, ActivityCustomMockupBinding activityBinding,
                        Previewer previewer, Template template, Template.Element pictureBox) {
@@ -47,20 +47,20 @@ public class Wrap3dPanel extends BaseCustomPanel {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         meshView.setOnTouchListener((v, event) -> {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN && loaded) {
-                dragFrom = currentMesh();
+                dragFrom = state();
             } else if (event.getActionMasked() == MotionEvent.ACTION_UP && dragFrom != null) {
                 // After the view has moved the point.
-                MeshData from = dragFrom;
-                v.post(() -> edit(from, copy(meshView.getMeshData())));
+                Object[] from = dragFrom;
+                v.post(() -> edit(from, warped()));
                 dragFrom = null;
             }
             return false;
         });
         binding.resetWrap3dIcon.setOnClickListener(v -> {
             if (loaded) {
-                MeshData from = currentMesh();
+                Object[] from = state();
                 meshView.setGridSize(GRID_SIZE);
-                edit(from, copy(meshView.getMeshData()));
+                edit(from, warped());
             }
         });
         binding.switch3dIcon.setOnClickListener(v -> {
@@ -70,14 +70,20 @@ public class Wrap3dPanel extends BaseCustomPanel {
     }
 
     /**
-     * The box's mesh, the flat one of the view while the box has none.
+     * The view's control points and the box's mesh, the flat one of the view while the box has
+     * none.
      */
-    private MeshData currentMesh() {
-        return pictureBox.meshData != null ? pictureBox.meshData : copy(meshView.getMeshData());
+    private Object[] state() {
+        return new Object[]{meshView.getControlPoints(), pictureBox.meshData != null ? pictureBox.meshData : warped()[1]};
     }
 
-    private static MeshData copy(MeshData mesh) {
-        return new MeshData(mesh.originWidth, mesh.originHeight, mesh.cols, mesh.rows, mesh.points.clone());
+    /**
+     * The view's control points and the mesh they make.
+     */
+    private Object[] warped() {
+        MeshData mesh = meshView.getMeshData();
+        return new Object[]{meshView.getControlPoints(),
+                new MeshData(mesh.originWidth, mesh.originHeight, mesh.cols, mesh.rows, mesh.points.clone())};
     }
 
     @Override
@@ -101,7 +107,9 @@ public class Wrap3dPanel extends BaseCustomPanel {
 
     @Override
     protected void applyValue(Object value) {
-        pictureBox.meshData = (MeshData) value;
+        Object[] state = (Object[]) value;
+        meshView.setControlPoints((float[]) state[0]);
+        pictureBox.meshData = (MeshData) state[1];
         previewer.updateMeshData(pictureBox, false, null);
     }
 }
