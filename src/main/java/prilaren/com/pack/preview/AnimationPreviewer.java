@@ -40,9 +40,6 @@ public class AnimationPreviewer implements PreviewController.FrameRenderer, Text
      */
     @Override
     public void init(EglCore eglCore, FrameCache frameContext) {
-        // Registered before init so the seek is in place however soon init makes the renderer
-        // ready.
-        renderer.runOnReady(this::seekToStart);
         // The size comes from the last surface callback, and it is 0 if no callback has arrived
         // yet.
         renderer.init(frameContext, viewWidth, viewHeight);
@@ -110,7 +107,8 @@ public class AnimationPreviewer implements PreviewController.FrameRenderer, Text
         if (renderListener != null) {
             renderThread.addListener(renderListener);
         }
-        // The controller runs init as it starts, maybe before it was set here to seek with.
+        // Registered once the controller is set, which the seek needs: the controller may have
+        // run init, which makes the renderer ready, before it was set.
         renderer.runOnReady(this::seekToStart);
     }
 

@@ -85,11 +85,11 @@ public class MockupCustomActivity extends Activity {
         int templateId = getIntent().getIntExtra(EXTRA_TEMPLATE_ID, -1);
         if (templateId != -1) {
             // An id that is not one of the user's templates opens the bundled one.
-            DataManager.getInstance().getCustomTemplate(templateId, saved -> {
-                if (saved == null) {
+            DataManager.getInstance().getCustomTemplate(templateId, custom -> {
+                if (custom == null) {
                     openBundled();
                 } else {
-                    openOnUiThread(saved, true);
+                    openOnUiThread(custom, true);
                 }
             });
         } else {

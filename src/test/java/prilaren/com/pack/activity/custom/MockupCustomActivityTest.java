@@ -17,8 +17,11 @@ import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.accordion.mockup.R;
+import com.media.composition.layer.ImageLayer;
+import com.weltetec.blend.BlendMode;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,22 +36,18 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import prilaren.com.pack.activity.custom.eraser.EraserPanel;
+import prilaren.com.pack.activity.mesh.MeshWarpView;
+import prilaren.com.pack.activity.retouch.view.RetouchView;
 import prilaren.com.pack.bean.EraserParams;
+import prilaren.com.pack.bean.clip.ImageClip;
 import prilaren.com.pack.bean.template.CustomTemplateProject;
+import prilaren.com.pack.bean.template.MeshData;
+import prilaren.com.pack.bean.template.Template;
 import prilaren.com.pack.config.Await;
 import prilaren.com.pack.config.DataManager;
 import prilaren.com.pack.preview.BitmapProviderModule;
 import prilaren.com.pack.preview.Previewer;
 import prilaren.com.pack.view.BlurCircleView;
-import prilaren.com.pack.activity.mesh.MeshWarpView;
-import prilaren.com.pack.activity.retouch.view.RetouchView;
-import prilaren.com.pack.bean.clip.ImageClip;
-import prilaren.com.pack.bean.template.MeshData;
-import prilaren.com.pack.bean.template.Template;
-import com.weltetec.blend.BlendMode;
-import android.widget.SeekBar;
-
-import com.media.composition.layer.ImageLayer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

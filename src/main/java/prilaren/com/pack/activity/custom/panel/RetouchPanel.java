@@ -7,6 +7,8 @@ import android.widget.RelativeLayout;
 import com.media.composition.node.Layer;
 import com.prilaren.utils.FileUtils;
 
+import java.util.Collections;
+
 import prilaren.com.pack.activity.custom.MockupCustomActivity;
 import prilaren.com.pack.activity.custom.eraser.BaseCustomPanel;
 import prilaren.com.pack.activity.retouch.view.MotionListener;
@@ -104,6 +106,6 @@ public class RetouchPanel extends BaseCustomPanel {
         if (activity.isEditConfirmed() && !imagePath.equals(placeholderPath)) {
             FileUtils.copyFile(imagePath, template.getImagePath(pictureBox.placeHolderImage));
         }
-        SourcePathManager.clearTempPath(tempPathOwner, java.util.Collections.emptyList());
+        SourcePathManager.clearTempPath(tempPathOwner, Collections.emptyList());
     }
 }
