@@ -254,6 +254,15 @@ public class MockupCustomActivityTest {
         assertEquals(keptMask, params().erasePath);
         surface();
         assertEquals("0,255", alphas(previewMask()));
+        // Next again keeps it under its id, in its folder.
+        int count = Await.result(DataManager.getInstance()::getCustomTemplates).size();
+        byte[] first = readAllBytes(keptMask);
+        stroke(30);
+        byte[] wider = readAllBytes(params().erasePath);
+        assertFalse(java.util.Arrays.equals(first, wider));
+        click(R.id.tvNext);
+        assertArrayEquals(wider, readAllBytes(keptMask));
+        assertEquals(count, Await.result(DataManager.getInstance()::getCustomTemplates).size());
         // An id of no template opens the bundled one.
         start(new Intent().putExtra(MockupCustomActivity.EXTRA_TEMPLATE_ID, 42));
         assertEquals(bundledMask, params().erasePath);
