@@ -74,7 +74,11 @@ public class Wrap3dPanel extends BaseCustomPanel {
      * none.
      */
     private Object[] state() {
-        return new Object[]{meshView.getControlPoints(), pictureBox.meshData != null ? pictureBox.meshData : warped()[1]};
+        Object[] state = warped();
+        if (pictureBox.meshData != null) {
+            state[1] = pictureBox.meshData;
+        }
+        return state;
     }
 
     /**
