@@ -17,8 +17,11 @@ import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.accordion.mockup.R;
+import com.media.composition.layer.ImageLayer;
+import com.weltetec.blend.BlendMode;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,22 +36,18 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import prilaren.com.pack.activity.custom.eraser.EraserPanel;
+import prilaren.com.pack.activity.mesh.MeshWarpView;
+import prilaren.com.pack.activity.retouch.view.RetouchView;
 import prilaren.com.pack.bean.EraserParams;
+import prilaren.com.pack.bean.clip.ImageClip;
 import prilaren.com.pack.bean.template.CustomTemplateProject;
+import prilaren.com.pack.bean.template.MeshData;
+import prilaren.com.pack.bean.template.Template;
 import prilaren.com.pack.config.Await;
 import prilaren.com.pack.config.DataManager;
 import prilaren.com.pack.preview.BitmapProviderModule;
 import prilaren.com.pack.preview.Previewer;
 import prilaren.com.pack.view.BlurCircleView;
-import prilaren.com.pack.activity.mesh.MeshWarpView;
-import prilaren.com.pack.activity.retouch.view.RetouchView;
-import prilaren.com.pack.bean.clip.ImageClip;
-import prilaren.com.pack.bean.template.MeshData;
-import prilaren.com.pack.bean.template.Template;
-import com.weltetec.blend.BlendMode;
-import android.widget.SeekBar;
-
-import com.media.composition.layer.ImageLayer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -207,17 +206,17 @@ public class MockupCustomActivityTest {
         assertEquals(0, params().mode);
         assertEquals("0,255", alphas(BitmapFactory.decodeFile(erased)));
 
-        activity.findViewById(R.id.ivEraserRestore).performClick();
+        click(R.id.ivEraserRestore);
         stroke(10);
         String restored = params().erasePath;
         assertEquals(1, params().mode);
         assertNotEquals(erased, restored);
         assertEquals("255,255", alphas(BitmapFactory.decodeFile(restored)));
 
-        activity.findViewById(R.id.btnUndo).performClick();
+        click(R.id.btnUndo);
         assertEquals(erased, params().erasePath);
         assertEquals("0,255", alphas(previewMask()));
-        activity.findViewById(R.id.btnRedo).performClick();
+        click(R.id.btnRedo);
         assertEquals(restored, params().erasePath);
         assertEquals("255,255", alphas(previewMask()));
     }
@@ -233,7 +232,7 @@ public class MockupCustomActivityTest {
         assertEquals(2f, activity.transformHelper.getScale(), 0.01f);
         assertEquals(60f, activity.transformHelper.getTranslateY(), 0.01f);
 
-        activity.findViewById(R.id.btnUndo).performClick();
+        click(R.id.btnUndo);
         assertEquals(1f, activity.transformHelper.getScale(), 0f);
         assertEquals(0f, activity.transformHelper.getTranslateY(), 0f);
     }
@@ -242,17 +241,28 @@ public class MockupCustomActivityTest {
     public void nextKeepsTheEditAsACustomTemplateThatItsIdOpensAgain() {
         String bundledMask = params().erasePath;
         stroke(10);
+        String strokeMask = params().erasePath;
         // Tapping the eraser tab again keeps the strokes.
-        activity.findViewById(R.id.tvEraser).performClick();
+        click(R.id.tvEraser);
         CustomTemplateProject kept = next();
         String keptMask = kept.getTemplate().getImagePath("mask.png");
         assertEquals("0,255", alphas(BitmapFactory.decodeFile(keptMask)));
+        assertFalse(new File(strokeMask).exists());
         assertEquals("255,255", alphas(BitmapFactory.decodeFile(bundledMask)));
 
         start(new Intent().putExtra(MockupCustomActivity.EXTRA_TEMPLATE_ID, kept.templateId));
         assertEquals(keptMask, params().erasePath);
         surface();
         assertEquals("0,255", alphas(previewMask()));
+        // Next again keeps it under its id, in its folder.
+        int count = Await.result(DataManager.getInstance()::getCustomTemplates).size();
+        byte[] first = readAllBytes(keptMask);
+        stroke(30);
+        byte[] wider = readAllBytes(params().erasePath);
+        assertFalse(java.util.Arrays.equals(first, wider));
+        click(R.id.tvNext);
+        assertArrayEquals(wider, readAllBytes(keptMask));
+        assertEquals(count, Await.result(DataManager.getInstance()::getCustomTemplates).size());
         // An id of no template opens the bundled one.
         start(new Intent().putExtra(MockupCustomActivity.EXTRA_TEMPLATE_ID, 42));
         assertEquals(bundledMask, params().erasePath);
@@ -363,6 +373,8 @@ public class MockupCustomActivityTest {
         rendered();
         assertEquals(y - box.getY(), element.meshData.points[dragged + 1], 0.5f);
         assertSame(element.meshData, field(box.getMaterial(), "meshData"));
+        // The grid over the preview shows the point back in its place.
+        assertEquals(x - box.getX(), mesh.getMeshData().points[dragged], 0.5f);
         click(R.id.btnRedo);
         rendered();
         assertSame(warped, field(box.getMaterial(), "meshData"));
