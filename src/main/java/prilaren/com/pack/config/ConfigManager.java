@@ -38,6 +38,7 @@ import prilaren.com.pack.bean.filters.Filter;
 import prilaren.com.pack.bean.filters.FilterGroup;
 import prilaren.com.pack.bean.logo.Logo;
 import prilaren.com.pack.bean.logo.LogoGroup;
+import prilaren.com.pack.bean.logo.LogoSources;
 import prilaren.com.pack.bean.price.AreaPriceInfo;
 import prilaren.com.pack.bean.price.AreaPriceInfoGroup;
 import prilaren.com.pack.bean.price.PriceInfo;
@@ -1742,11 +1743,33 @@ public class ConfigManager {
     }
 
 
+    /**
+     * A bundled logo's images are copied where the downloaded ones live, the first time.
+     */
+    private static void installBundled(LogoSources sources) {
+        for (LogoSources.Element element : sources.elements) {
+            if (element.imageName != null && !new File(ImageSource.getImagePath(element.imageName)).exists()) {
+                AssetFileUtils.copy("image/" + element.imageName, ImageSource.getImagePath(element.imageName));
+            }
+        }
+        String preview = sources.getImagePath(true);
+        if (!new File(preview).exists()) {
+            AssetFileUtils.copy("cutout/cutout_template_" + sources.logoId + "/" + sources.image, preview);
+        }
+    }
+
     private void setSelectedDesignGroups(List<LogoGroup> logos) {
         selectedDesignGroups = logos;
     }
 
     private void cacheSelectedDesignGroups(ResultCallback<List<LogoGroup>> callback, List<LogoGroup> logos) {
+        for (LogoGroup group : logos) {
+            for (Logo logo : group.logos) {
+                if (logo != null && logo.logoSources != null) {
+                    installBundled(logo.logoSources);
+                }
+            }
+        }
         ThreadUtils.runOnUiThread(() -> setSelectedDesignGroups(logos));
         callback.onResult(logos);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static prilaren.com.pack.activity.custom.MockupCustomActivityTest.waitFor;
 import static prilaren.com.pack.view.EraserViewTest.layout;
 import static prilaren.com.pack.dialog.Fingers.tap;
 
@@ -78,7 +79,7 @@ public class EditorViewsTest {
     }
 
     @Test
-    public void logoListReportsATappedLogoAndAnEmptyGroup() throws InterruptedException {
+    public void logoListReportsATappedLogoAndAnEmptyGroup() {
         LogoCutoutView view = new LogoCutoutView(activity);
         view.setListener(new LogoCutoutView.LogoListener() {
             public void onLogoEmpty() { calls.add("empty"); }
@@ -86,14 +87,14 @@ public class EditorViewsTest {
         });
         RecyclerView list = view.findViewById(R.id.rv_cutout);
         // The bundled selected designs (2 groups of 2) arrive from a background read: 2 name rows and 4 logos.
-        for (int i = 0; i < 500 && list.getAdapter().getItemCount() < 6; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        waitFor(() -> list.getAdapter().getItemCount() >= 6);
         assertEquals(6, list.getAdapter().getItemCount());
         layout(view, 400, 2000);
         View firstLogo = list.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals(DensityUtils.dp(150), firstLogo.findViewById(R.id.ivImage).getLayoutParams().width);
+        ImageView image = firstLogo.findViewById(R.id.ivImage);
+        assertEquals(DensityUtils.dp(150), image.getLayoutParams().width);
+        // Its bundled preview shows.
+        waitFor(() -> image.getDrawable() != null);
         firstLogo.performClick();
         firstLogo.performClick();
         assertEquals(List.of("logo 3001", "empty"), calls);

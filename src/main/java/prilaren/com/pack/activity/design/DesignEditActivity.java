@@ -17,7 +17,6 @@ import androidx.annotation.Nullable;
 import com.accordion.mockup.R;
 import com.media.composition.node.Layer;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,9 +39,6 @@ import prilaren.com.pack.bean.clip.MediaClip;
 import prilaren.com.pack.bean.clip.SymbolClip;
 import prilaren.com.pack.bean.design.Design;
 import prilaren.com.pack.bean.filters.Filter;
-import prilaren.com.pack.bean.downloadSource.ImageSource;
-import prilaren.com.pack.bean.logo.Logo;
-import prilaren.com.pack.bean.logo.LogoSources;
 import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.config.ConfigManager;
 import prilaren.com.pack.config.DataManager;
@@ -59,7 +55,6 @@ import prilaren.com.pack.helper.history.shadow.ShadowEditHistory;
 import prilaren.com.pack.preview.EraserEffect;
 import prilaren.com.pack.preview.StickerDesigner;
 import prilaren.com.pack.utils.AspectFitUtils;
-import prilaren.com.pack.utils.AssetFileUtils;
 import prilaren.com.pack.view.LineAssistView;
 import prilaren.com.pack.view.MenuEditItemView;
 import prilaren.com.pack.view.sticker.OkStickersLayout;
@@ -145,31 +140,13 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
 
         long designId = getIntent().getLongExtra(EXTRA_DESIGN_ID, -1);
         if (designId == -1) {
-            ConfigManager.getInstance().getLogoGroupsByType(4, groups -> {
-                Logo logo = groups.get(0).logos.get(0);
-                installBundled(logo.logoSources);
-                runOnUiThread(() -> initDesigner(new Design(logo)));
-            });
+            ConfigManager.getInstance().getLogoGroupsByType(4, groups ->
+                    runOnUiThread(() -> initDesigner(new Design(groups.get(0).logos.get(0)))));
         } else {
             DataManager.getInstance().getDesign(designId, d -> runOnUiThread(() -> {
                 kept = d != null;
                 initDesigner(d != null ? d : new Design(1000, 1000, null, Color.WHITE, false));
             }));
-        }
-    }
-
-    /**
-     * A bundled logo's images are copied where the downloaded ones live, the first time.
-     */
-    private static void installBundled(LogoSources sources) {
-        for (LogoSources.Element element : sources.elements) {
-            if (element.imageName != null && !new File(ImageSource.getImagePath(element.imageName)).exists()) {
-                AssetFileUtils.copy("image/" + element.imageName, ImageSource.getImagePath(element.imageName));
-            }
-        }
-        String preview = sources.getImagePath(true);
-        if (!new File(preview).exists()) {
-            AssetFileUtils.copy("cutout/cutout_template_" + sources.logoId + "/" + sources.image, preview);
         }
     }
 
