@@ -347,8 +347,9 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                         editingClip().setFilter(liveFilter);
                         ClipUndoManager.getInstance().recordFilters(editingOldClip, editingClip().clone());
                     } else {
-                        Filter old = editingOldClip.getFilter();
-                        designer.setFilter(editingSticker, old != null ? old : Filter.getNoneFilter(), false);
+                        // The clip is restored at once, so a panel opened next starts from it.
+                        editingClip().setFilter(editingOldClip.getFilter());
+                        designer.setFilter(editingSticker, editingOldClip.getFilter(), false);
                     }
                     endEdit();
                 }
@@ -387,6 +388,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                         editingClip().setOutlineParams(liveOutline);
                         ClipUndoManager.getInstance().recordOutline(editingOldClip, editingClip().clone());
                     } else {
+                        editingClip().setOutlineParams(editingOldClip.getOutlineParams());
                         designer.setOutline(editingSticker, editingOldClip.getOutlineParams(), false, null);
                     }
                     endEdit();
@@ -440,6 +442,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                         editingClip().setShadowParams(liveShadow);
                         ClipUndoManager.getInstance().recordShadow(editingOldClip, editingClip().clone());
                     } else {
+                        editingClip().setShadowParams(editingOldClip.getShadowParams());
                         designer.setShadow(editingSticker, editingOldClip.getShadowParams(), false);
                     }
                     endEdit();

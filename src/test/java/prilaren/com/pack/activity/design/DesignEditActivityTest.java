@@ -46,9 +46,12 @@ import prilaren.com.pack.bean.clip.BrushClip;
 import prilaren.com.pack.bean.clip.ClipBase;
 import prilaren.com.pack.bean.design.Design;
 import prilaren.com.pack.config.DataManager;
+import prilaren.com.pack.bean.filters.Filter;
+import prilaren.com.pack.helper.history.ClipCommand;
 import prilaren.com.pack.helper.history.ClipUndoManager;
 import prilaren.com.pack.bean.clip.GraphicClip;
 import prilaren.com.pack.bean.clip.TextClip;
+import prilaren.com.pack.dialog.Fingers;
 import prilaren.com.pack.dialog.VipBrushDialog;
 import prilaren.com.pack.preview.StickerDesigner;
 import prilaren.com.pack.view.BrushPreviewView;
@@ -228,15 +231,15 @@ public class DesignEditActivityTest {
      * position of the list.
      */
     private void openPanel(int item, int filter) {
-        ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(item).performClick();
+        Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(item));
         View panel = panel();
         if (item == 2) {
             RecyclerView list = panel.findViewById(R.id.rvList);
             waitFor(() -> list.findViewHolderForAdapterPosition(filter) != null);
-            list.findViewHolderForAdapterPosition(filter).itemView.performClick();
+            Fingers.tap(list.findViewHolderForAdapterPosition(filter).itemView);
         } else {
             if (item == 4) {
-                panel.findViewById(R.id.tabOpacity).performClick();
+                Fingers.tap(panel.findViewById(R.id.tabOpacity));
                 panel = panel();
             }
             slide(panel.findViewById(R.id.seekbar));
@@ -247,8 +250,7 @@ public class DesignEditActivityTest {
         View panel = panel();
         for (int id : ids) {
             if (panel.findViewById(id) != null) {
-                assertTrue(panel.findViewById(id).getWidth() > 0);
-                panel.findViewById(id).performClick();
+                Fingers.tap(panel.findViewById(id));
                 return;
             }
         }
@@ -318,12 +320,12 @@ public class DesignEditActivityTest {
         tap(graphic);
 
         View undo = activity.findViewById(R.id.ivUndo);
-        undo.performClick();
+        Fingers.tap(undo);
         waitFor(() -> graphic.getSticker().clip.outlineParams == null);
-        undo.performClick();
+        Fingers.tap(undo);
         waitFor(() -> graphic.getSticker().clip.visibilityParams.opacity == 1f);
-        activity.findViewById(R.id.ivRedo).performClick();
-        activity.findViewById(R.id.ivRedo).performClick();
+        Fingers.tap(activity.findViewById(R.id.ivRedo));
+        Fingers.tap(activity.findViewById(R.id.ivRedo));
         waitFor(() -> graphic.getSticker().clip.outlineParams != null);
         assertEquals(opacity, graphic.getSticker().clip.visibilityParams.opacity, 1e-4);
         assertEquals(size, graphic.getSticker().clip.outlineParams.sizePro);
@@ -338,9 +340,9 @@ public class DesignEditActivityTest {
             Function<ClipBase, Object> value = VALUES.get(item);
             changeLive(clip, item);
             Object changed = value.apply(clip);
-            activity.findViewById(R.id.ivUndo).performClick();
+            Fingers.tap(activity.findViewById(R.id.ivUndo));
             waitFor(() -> !changed.equals(value.apply(clip)));
-            activity.findViewById(R.id.ivRedo).performClick();
+            Fingers.tap(activity.findViewById(R.id.ivRedo));
             waitFor(() -> changed.equals(value.apply(clip)));
             clickPanelButton(R.id.ivDone);
         }
@@ -359,9 +361,14 @@ public class DesignEditActivityTest {
         controller.pause();
         assertNull(saved().clipStickers.getChildAt(0).filter);
         controller.resume();
-        clickPanelButton(R.id.ivClose);
+        // Another panel opened cancels the filter panel: the filter goes, and the other panel's
+        // step holds nothing of it.
+        openPanel(0);
+        clickPanelButton(R.id.ivDone);
         waitFor(() -> clip.filter.isNoneFilter());
-        assertTrue(ClipUndoManager.getInstance().undoStack.isEmpty());
+        assertEquals(1, ClipUndoManager.getInstance().undoStack.size());
+        Filter before = ((ClipCommand) ClipUndoManager.getInstance().undoStack.peek()).oldClip.filter;
+        assertTrue(before == null || before.isNoneFilter());
     }
 
     @Test
@@ -372,7 +379,7 @@ public class DesignEditActivityTest {
         // The delete icon is the top child of the selected sticker, at its top left corner.
         tap(graphic.getChildAt(graphic.getChildCount() - 1));
         assertNull(designer.findStickerById(id));
-        activity.findViewById(R.id.ivUndo).performClick();
+        Fingers.tap(activity.findViewById(R.id.ivUndo));
         waitFor(() -> designer.findStickerById(id) != null && designer.getLayer(id) != null);
         assertEquals(2, stickers().size());
     }
@@ -405,35 +412,38 @@ public class DesignEditActivityTest {
         StickerView graphic = stickerOf(GraphicClip.class);
         tap(graphic);
         ClipBase clip = graphic.getSticker().clip;
-        ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(5).performClick();
+        Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(5));
         View layer = touchLayer();
         float x = graphic.getX() + graphic.getWidth() / 3f;
         float y = graphic.getY() + graphic.getHeight() / 2f;
         stroke(layer, x, y);
         waitFor(() -> clip.getEraserParams() != null && clip.getEraserParams().mode == 0);
 
-        // Touch comes back once the stroke's mask is kept, so a restore stroke follows.
-        panel().findViewById(R.id.btnEditRestore).performClick();
+        // Touch comes back once the stroke's mask is written, so a restore stroke is tried until
+        // one is kept, and one only: its mask is written before touch comes back.
+        Fingers.tap(panel().findViewById(R.id.btnEditRestore));
+        File masks = new File(activity.getFilesDir(), "imageSources");
         waitFor(() -> {
+            if (masks.list() != null && masks.list().length == 2) return true;
             stroke(layer, x, y + 10);
-            return clip.getEraserParams().mode == 1;
+            return false;
         });
-        // Each step's mask is written once the step is kept.
-        waitFor(() -> new File(activity.getFilesDir(), "imageSources").list().length == 2);
-        activity.findViewById(R.id.ivUndo).performClick();
+        // The restore stroke has reached the sticker's eraser, in restore mode.
+        waitFor(() -> clip.getEraserParams().mode == 1 && clip.getEraserParams().erasePath == null);
+        Fingers.tap(activity.findViewById(R.id.ivUndo));
         // Back to the erase step's mask.
         waitFor(() -> clip.getEraserParams().erasePath != null);
         String erased = clip.getEraserParams().erasePath;
         assertTrue(new File(erased).exists());
         clickPanelButton(R.id.ivDone);
         assertEquals(erased, clip.getEraserParams().erasePath);
-        activity.findViewById(R.id.ivUndo).performClick();
+        Fingers.tap(activity.findViewById(R.id.ivUndo));
         waitFor(() -> graphic.getSticker().clip.getEraserParams() == null);
     }
 
     @Test
     public void aBrushStrokeBecomesANewStickerAndAProBrushIsHeldBackWhileUnpaid() {
-        ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6).performClick();
+        Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6));
         View panel = panel();
         RecyclerView list = panel.findViewById(R.id.rvList);
         waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
@@ -443,10 +453,10 @@ public class DesignEditActivityTest {
         assertTrue(stickers().get(2).getSticker().clip instanceof BrushClip);
 
         tap(stickers().get(0));
-        ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6).performClick();
+        Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6));
         // The third brush, the triangle, is pro.
         waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Fingers.tap(list.findViewHolderForAdapterPosition(2).itemView);
         stroke(touchLayer(), 40, 80);
         clickPanelButton(R.id.ivDone);
         assertTrue(ShadowDialog.getLatestDialog() instanceof VipBrushDialog);
@@ -458,14 +468,14 @@ public class DesignEditActivityTest {
         StickerView graphic = stickerOf(GraphicClip.class);
         tap(graphic);
         ClipBase clip = graphic.getSticker().clip;
-        ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(3).performClick();
+        Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(3));
         View panel = panel();
         ViewGroup swatches = panel.findViewById(R.id.colorLayout);
         waitFor(() -> swatches.getChildCount() > 1);
-        swatches.getChildAt(1).performClick();
+        Fingers.tap(swatches.getChildAt(1));
         waitFor(() -> clip.outlineParams != null && clip.outlineParams.color != 0);
 
-        panel.findViewById(R.id.tabStraw).performClick();
+        Fingers.tap(panel.findViewById(R.id.tabStraw));
         tap(graphic);
         // The stand-in engine draws nothing, so the canvas under the finger is clear.
         waitFor(() -> clip.outlineParams.color == 0);
@@ -475,7 +485,7 @@ public class DesignEditActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theBrushListShowsTheBundledThumbnailsAndThePreviewItsStamp() {
-        ((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6).performClick();
+        Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6));
         View panel = panel();
         RecyclerView list = panel.findViewById(R.id.rvList);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
