@@ -211,27 +211,28 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     }
 
     /**
-     * Starts editing the selected sticker; false when none is selected. A panel that is open
-     * is cancelled first, so one panel edits at a time.
+     * Starts editing the selected sticker; false when none is selected, or while the open panel
+     * stays open. A panel that is open is cancelled first, so one panel edits at a time.
      */
     private boolean beginEdit() {
-        if (designer == null || designer.getSelectedSticker() == null) {
+        if (designer == null || designer.getSelectedSticker() == null || !closeOpenPanel()) {
             return false;
         }
-        closeOpenPanel();
         editingSticker = designer.getSelectedSticker();
         editingOldClip = editingSticker.getSticker().clip.clone();
         return true;
     }
 
     /**
-     * Cancels the open panel through its own Close or Back.
+     * Cancels the open panel through its own Close or Back; false while it stays open, as the
+     * eraser does while it asks whether to leave its strokes.
      */
-    private void closeOpenPanel() {
+    private boolean closeOpenPanel() {
         if (openPanel != null) {
             View close = openPanel.findViewById(R.id.ivClose);
             (close != null ? close : openPanel.findViewById(R.id.ivBack)).performClick();
         }
+        return openPanel == null;
     }
 
     /**
@@ -579,9 +580,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                 }
             });
         }
-        if (!beginEdit()) {
-            closeOpenPanel();
-        }
+        if (designer.getSelectedSticker() == null ? !closeOpenPanel() : !beginEdit()) return;
         StickerView selected = designer.getSelectedSticker();
         brushPanel.setSticker(selected != null && selected.getSticker().clip instanceof BrushClip ? selected : null);
         brushPanel.show();

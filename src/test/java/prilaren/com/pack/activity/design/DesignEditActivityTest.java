@@ -442,6 +442,24 @@ public class DesignEditActivityTest {
     }
 
     @Test
+    public void anotherPanelWaitsWhileTheEraserAsksWhetherToLeaveItsStrokes() {
+        StickerView graphic = stickerOf(GraphicClip.class);
+        tap(graphic);
+        ClipBase clip = graphic.getSticker().clip;
+        ViewGroup menu = activity.findViewById(R.id.menuLayout);
+        Fingers.tap(menu.getChildAt(5));
+        stroke(touchLayer(), graphic.getX() + graphic.getWidth() / 3f, graphic.getY() + graphic.getHeight() / 2f);
+        waitFor(() -> clip.getEraserParams() != null);
+        Fingers.tap(menu.getChildAt(0));
+        assertNotNull(panel().findViewById(R.id.btnEditRestore));
+        Fingers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm));
+        waitFor(() -> clip.getEraserParams() == null);
+        openPanel(0);
+        clickPanelButton(R.id.ivClose);
+        waitFor(() -> clip.visibilityParams.opacity == 1f);
+    }
+
+    @Test
     public void aBrushStrokeBecomesANewStickerAndAProBrushIsHeldBackWhileUnpaid() {
         Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6));
         View panel = panel();
