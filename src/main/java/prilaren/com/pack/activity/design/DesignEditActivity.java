@@ -17,7 +17,6 @@ import androidx.annotation.Nullable;
 import com.accordion.mockup.R;
 import com.media.composition.node.Layer;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,9 +39,6 @@ import prilaren.com.pack.bean.clip.MediaClip;
 import prilaren.com.pack.bean.clip.SymbolClip;
 import prilaren.com.pack.bean.design.Design;
 import prilaren.com.pack.bean.filters.Filter;
-import prilaren.com.pack.bean.downloadSource.ImageSource;
-import prilaren.com.pack.bean.logo.Logo;
-import prilaren.com.pack.bean.logo.LogoSources;
 import prilaren.com.pack.callback.ResultCallback;
 import prilaren.com.pack.config.ConfigManager;
 import prilaren.com.pack.config.DataManager;
@@ -59,7 +55,6 @@ import prilaren.com.pack.helper.history.shadow.ShadowEditHistory;
 import prilaren.com.pack.preview.EraserEffect;
 import prilaren.com.pack.preview.StickerDesigner;
 import prilaren.com.pack.utils.AspectFitUtils;
-import prilaren.com.pack.utils.AssetFileUtils;
 import prilaren.com.pack.view.LineAssistView;
 import prilaren.com.pack.view.MenuEditItemView;
 import prilaren.com.pack.view.sticker.OkStickersLayout;
@@ -145,31 +140,13 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
 
         long designId = getIntent().getLongExtra(EXTRA_DESIGN_ID, -1);
         if (designId == -1) {
-            ConfigManager.getInstance().getLogoGroupsByType(4, groups -> {
-                Logo logo = groups.get(0).logos.get(0);
-                installBundled(logo.logoSources);
-                runOnUiThread(() -> initDesigner(new Design(logo)));
-            });
+            ConfigManager.getInstance().getLogoGroupsByType(4, groups ->
+                    runOnUiThread(() -> initDesigner(new Design(groups.get(0).logos.get(0)))));
         } else {
             DataManager.getInstance().getDesign(designId, d -> runOnUiThread(() -> {
                 kept = d != null;
                 initDesigner(d != null ? d : new Design(1000, 1000, null, Color.WHITE, false));
             }));
-        }
-    }
-
-    /**
-     * A bundled logo's images are copied where the downloaded ones live, the first time.
-     */
-    private static void installBundled(LogoSources sources) {
-        for (LogoSources.Element element : sources.elements) {
-            if (element.imageName != null && !new File(ImageSource.getImagePath(element.imageName)).exists()) {
-                AssetFileUtils.copy("image/" + element.imageName, ImageSource.getImagePath(element.imageName));
-            }
-        }
-        String preview = sources.getImagePath(true);
-        if (!new File(preview).exists()) {
-            AssetFileUtils.copy("cutout/cutout_template_" + sources.logoId + "/" + sources.image, preview);
         }
     }
 
@@ -234,27 +211,28 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     }
 
     /**
-     * Starts editing the selected sticker; false when none is selected. A panel that is open
-     * is cancelled first, so one panel edits at a time.
+     * Starts editing the selected sticker; false when none is selected, or while the open panel
+     * stays open. A panel that is open is cancelled first, so one panel edits at a time.
      */
     private boolean beginEdit() {
-        if (designer == null || designer.getSelectedSticker() == null) {
+        if (designer == null || designer.getSelectedSticker() == null || !closeOpenPanel()) {
             return false;
         }
-        closeOpenPanel();
         editingSticker = designer.getSelectedSticker();
         editingOldClip = editingSticker.getSticker().clip.clone();
         return true;
     }
 
     /**
-     * Cancels the open panel through its own Close or Back.
+     * Cancels the open panel through its own Close or Back; false while it stays open, as the
+     * eraser does while it asks whether to leave its strokes.
      */
-    private void closeOpenPanel() {
+    private boolean closeOpenPanel() {
         if (openPanel != null) {
             View close = openPanel.findViewById(R.id.ivClose);
             (close != null ? close : openPanel.findViewById(R.id.ivBack)).performClick();
         }
+        return openPanel == null;
     }
 
     /**
@@ -370,8 +348,9 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                         editingClip().setFilter(liveFilter);
                         ClipUndoManager.getInstance().recordFilters(editingOldClip, editingClip().clone());
                     } else {
-                        Filter old = editingOldClip.getFilter();
-                        designer.setFilter(editingSticker, old != null ? old : Filter.getNoneFilter(), false);
+                        // The clip is restored at once, so a panel opened next starts from it.
+                        editingClip().setFilter(editingOldClip.getFilter());
+                        designer.setFilter(editingSticker, editingOldClip.getFilter(), false);
                     }
                     endEdit();
                 }
@@ -410,6 +389,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                         editingClip().setOutlineParams(liveOutline);
                         ClipUndoManager.getInstance().recordOutline(editingOldClip, editingClip().clone());
                     } else {
+                        editingClip().setOutlineParams(editingOldClip.getOutlineParams());
                         designer.setOutline(editingSticker, editingOldClip.getOutlineParams(), false, null);
                     }
                     endEdit();
@@ -463,6 +443,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                         editingClip().setShadowParams(liveShadow);
                         ClipUndoManager.getInstance().recordShadow(editingOldClip, editingClip().clone());
                     } else {
+                        editingClip().setShadowParams(editingOldClip.getShadowParams());
                         designer.setShadow(editingSticker, editingOldClip.getShadowParams(), false);
                     }
                     endEdit();
@@ -599,9 +580,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                 }
             });
         }
-        if (!beginEdit()) {
-            closeOpenPanel();
-        }
+        if (designer.getSelectedSticker() == null ? !closeOpenPanel() : !beginEdit()) return;
         StickerView selected = designer.getSelectedSticker();
         brushPanel.setSticker(selected != null && selected.getSticker().clip instanceof BrushClip ? selected : null);
         brushPanel.show();
