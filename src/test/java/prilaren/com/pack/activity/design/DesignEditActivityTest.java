@@ -173,6 +173,9 @@ public class DesignEditActivityTest {
      * The design last kept in DataManager, as its file holds it.
      */
     private static Design saved() throws java.io.IOException {
+        // The ids are written once the design is in the loaded list, so the list is asked for then.
+        File ids = new File(prilaren.com.pack.config.FileManager.getInstance().getDesignPath() + "designIds.json");
+        waitFor(ids::exists);
         List<Design> kept = new ArrayList<>();
         DataManager.getInstance().getDesigns(kept::addAll);
         waitFor(() -> !kept.isEmpty());
