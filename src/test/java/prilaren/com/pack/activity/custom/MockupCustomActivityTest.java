@@ -369,6 +369,11 @@ public class MockupCustomActivityTest {
         int dragged = (33 * 100 + 33) * 2;
         assertEquals(x + 20 - box.getX(), warped.points[dragged], 0.5f);
         assertSame(warped, field(box.getMaterial(), "meshData"));
+        // A drag between the control points moves none and records nothing, so undo takes back the warp.
+        int steps = ((java.util.Deque<?>) field(activity, "undoActions")).size();
+        drag(mesh, box.getX() + box.getWidth() / 6, box.getY() + box.getHeight() / 6, x + 20, y + 10);
+        frames();
+        assertEquals(steps, ((java.util.Deque<?>) field(activity, "undoActions")).size());
         click(R.id.btnUndo);
         rendered();
         assertEquals(y - box.getY(), element.meshData.points[dragged + 1], 0.5f);

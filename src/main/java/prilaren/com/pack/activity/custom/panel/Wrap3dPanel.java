@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import java.util.Arrays;
+
 import com.media.composition.node.Layer;
 
 import prilaren.com.pack.activity.custom.MockupCustomActivity;
@@ -49,9 +51,14 @@ public class Wrap3dPanel extends BaseCustomPanel {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN && loaded) {
                 dragFrom = state();
             } else if (event.getActionMasked() == MotionEvent.ACTION_UP && dragFrom != null) {
-                // After the view has moved the point.
+                // After the view has moved the point; a drag that moved none records nothing.
                 Object[] from = dragFrom;
-                v.post(() -> edit(from, warped()));
+                v.post(() -> {
+                    Object[] to = warped();
+                    if (!Arrays.equals((float[]) from[0], (float[]) to[0])) {
+                        edit(from, to);
+                    }
+                });
                 dragFrom = null;
             }
             return false;
