@@ -114,7 +114,7 @@ public class Project {
 
     /**
      * Switches to the template and rebuilds the element clips at the template size. Stickers are
-     * kept.
+     * kept, taken from the last layout's units to the template's.
      */
     public void resetTemplate(TemplateProject templateProject) {
         this.template = templateProject.getTemplate();
@@ -124,6 +124,8 @@ public class Project {
         if (template == null) {
             return;
         }
+        clipStickers.forEachChild(clip -> clip.updateClipParams((float) template.width / prw,
+                (float) template.height / prh));
         this.prw = template.width;
         this.prh = template.height;
         for (Template.Element element : template.elements) {

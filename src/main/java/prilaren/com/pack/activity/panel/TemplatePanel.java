@@ -282,6 +282,9 @@ public class TemplatePanel {
 
                     @Override
                     public void onTemplateClick(TemplateProject project, int position) {
+                        // The template already open is kept as it is.
+                        if (openProject != null && project.templateId == openProject.templateId)
+                            return;
                         boolean hasEdits = listener != null && listener.hasUnsavedEdits();
 
                         // A dialog left over from an earlier click is closed first.

@@ -193,7 +193,8 @@ public class TemplateEditActivityTest {
 
     private static String area(StickerView view) {
         VisibilityParams params = view.getSticker().params;
-        return params.area.x + "," + params.area.y + " " + view.getSticker().clip.visibilityParams.area.x;
+        return params.area.x + "," + params.area.y + " " + params.area.w + "x" + params.area.h + " "
+                + view.getSticker().clip.visibilityParams.area.x;
     }
 
     private int records() {
@@ -243,40 +244,50 @@ public class TemplateEditActivityTest {
 
     /**
      * Waits until the canvas shows the template with the user's picture in its box, then checks
-     * that the stickers were not doubled and that the template tab highlights the open template.
+     * that the stickers were not doubled, that the kept sticker and the canvas kept their size and
+     * place, and that the template tab highlights the open template.
      */
-    private void waitForTemplate(int id, File photo, int views, int tab) {
+    private void waitForTemplate(int id, File photo, int views, String kept, int height, int tab) {
         waitFor(() -> project.template.templateId == id && field(previewer, "ready").equals(true) && box() != null
                 && box().getParent() != null && photo.getPath().equals(boxClip().mediaMetadata.filePath));
-        assertEquals(views, ((ViewGroup) activity.findViewById(R.id.stickersLayout)).getChildCount());
+        ViewGroup stickers = activity.findViewById(R.id.stickersLayout);
+        assertEquals(views, stickers.getChildCount());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(kept, area((StickerView) stickers.getChildAt(views - 1)));
+        assertEquals(height, activity.findViewById(R.id.textureView).getHeight());
         RecyclerView tabs = activity.findViewById(R.id.rvTab);
         assertEquals(tab, ((NormalTabAdapter<?>) tabs.getAdapter()).getSelectedPosition());
     }
 
     @Test
-    public void aTappedTemplateSwitchesAfterAskingAndUndoRedoKeepTheUserPictureAndStickers() throws Exception {
+    public void aTappedTemplateSwitchesAfterAskingAndUndoRedoKeepTheUserPictureStickersAndCanvas() throws Exception {
         start(101);
-        TextExtra text = new TextExtra();
-        text.text = "Kept";
-        ViewGroup stickers = activity.findViewById(R.id.stickersLayout);
-        previewer.addTextSticker(text, null);
         File photo = photo();
         pickPhoto(photo);
+        StickerView sticker = previewer.addImageSticker(photo.getPath(), null);
+        waitFor(() -> sticker.getWidth() > 0);
+        String kept = area(sticker);
+        ViewGroup stickers = activity.findViewById(R.id.stickersLayout);
         int views = stickers.getChildCount();
         assertEquals(2, views);
+        int height = activity.findViewById(R.id.textureView).getHeight();
 
         RecyclerView tabs = activity.findViewById(R.id.rvTab);
         RecyclerView templates = activity.findViewById(R.id.rvTemplate);
         waitFor(() -> tabs.getAdapter().getItemCount() == 2 && templates.getChildCount() == 4);
-        Fingers.tap(templates.findViewHolderForAdapterPosition(2).itemView);
+        Fingers.tap(templates.findViewHolderForAdapterPosition(0).itemView);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(1, records());
+        ShadowLooper.idleMainLooper();
+        Fingers.tap(templates.findViewHolderForAdapterPosition(3).itemView);
         Fingers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm));
-        waitForTemplate(201, photo, views, 1);
+        waitForTemplate(202, photo, views, kept, height, 1);
+        assertTrue(activity.findViewById(R.id.btnColor).isShown());
 
         click(R.id.btnUndo);
-        waitForTemplate(101, photo, views, 0);
+        waitForTemplate(101, photo, views, kept, height, 0);
         click(R.id.btnRedo);
-        waitForTemplate(201, photo, views, 1);
+        waitForTemplate(202, photo, views, kept, height, 1);
     }
 
     private float[] crop() {
