@@ -399,7 +399,8 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     }
 
     /**
-     * The box takes back the command's picture, placement, crop and design.
+     * The box takes back the command's picture, placement, crop and design, selected as it was
+     * when the picture was changed.
      */
     @Override
     public void undoRedoImage(ClipCommand command, boolean isUndo) {
@@ -410,6 +411,7 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
             clip.visibilityParams = new VisibilityParams(box.visibilityParams);
             clip.setCropRect(box.getCropRect() == null ? null : box.getCropRect().clone());
             clip.setClipDesign(box.clipDesign);
+            previewer.setSelectedStickerView(view);
             previewer.applyBoxImage(view, box.mediaMetadata, box.visibilityParams, previewer.getAbsoluteParams(clip), true);
         }
     }

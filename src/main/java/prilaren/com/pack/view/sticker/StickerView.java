@@ -646,7 +646,9 @@ public class StickerView extends FrameLayout {
                 // A tap must be under 200 ms, under 5 raw pixels from the down point, and under
                 // touchSlop since the last event. Icon hits are checked in the order delete,
                 // extra, index. Then a second tap within 200 ms of the previous up counts as a
-                // click, and anything else becomes onMove.
+                // click, and anything else becomes onMove. A tap on an icon is not reported as
+                // the end of a gesture, so what the icon changed is not taken for a move.
+                boolean onIcon = false;
                 if (touchMode == 1
                         && thisClickTime - downTime < 200
                         && Math.abs(event.getRawX() - downRawPoint.x) < 5
@@ -655,6 +657,8 @@ public class StickerView extends FrameLayout {
                         && Math.abs(firstTouch.y - prevTouch.y) < touchSlop)
                 ) {
                     touchMode = 4;
+                    onIcon = isTouchInside(event, deleteIcon) || isTouchInside(event, extraIcon)
+                            || isTouchInside(event, indexIcon);
                     if (isTouchInside(event, deleteIcon)) {
                         // A visible delete icon can still be disabled through setCanDelete, and
                         // then taps on it do nothing.
@@ -696,7 +700,7 @@ public class StickerView extends FrameLayout {
                 // drag can count as a double tap.
                 lastClickTime = thisClickTime;
 
-                if (touchCallback != null) {
+                if (touchCallback != null && !onIcon) {
                     touchCallback.onActionUp(sticker);
                 }
 

@@ -212,7 +212,7 @@ public class TemplateEditActivityTest {
     }
 
     @Test
-    public void aPictureGoesIntoTheBoxAndItsMoveUndoesToTheRightPlace() throws Exception {
+    public void aPictureGoesIntoTheBoxItsMoveUndoesToTheRightPlaceAndItsDeleteIconUndoesInOneStep() throws Exception {
         start(101);
         pick(new File(activity.getCacheDir(), "missing.png"));
         assertTrue(boxClip().isDefault());
@@ -240,6 +240,16 @@ public class TemplateEditActivityTest {
         assertEquals(placed, area(box()));
         click(R.id.btnRedo);
         assertEquals(moved, area(box()));
+
+        View delete = field(box(), "deleteIcon");
+        assertTrue(delete.isShown());
+        tap(delete);
+        waitFor(() -> boxClip().isDefault());
+        assertEquals(3, records());
+        click(R.id.btnUndo);
+        waitFor(() -> !boxClip().isDefault());
+        assertEquals(moved, area(box()));
+        assertTrue(delete.isShown());
     }
 
     /**
