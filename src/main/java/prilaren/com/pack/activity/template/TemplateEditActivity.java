@@ -268,7 +268,7 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     }
 
     /**
-     * The widget's colour: previewed while picked, recorded once chosen.
+     * The widget's colour: previewed while picked, recorded once chosen when it changed.
      */
     private void pickColor() {
         ImageColorClip clip = previewer.getColorClip();
@@ -302,6 +302,9 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     }
 
     private void recordColor(ImageColorClip old, int color) {
+        if (color == old.color) {
+            return;
+        }
         ImageColorClip clip = (ImageColorClip) old.clone();
         clip.setImageColor(null, color, false);
         Triple<ImageClip, ClipBase, ImageLayer> binding = previewer.getCurrentAdjustBinding();
@@ -343,8 +346,15 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
 
     // TemplatePanelListener
 
+    /**
+     * The panel hides only by its Back, which leaves the screen as the system back does; the
+     * project is kept on the way out (onPause).
+     */
     @Override
     public void onVisibilityChanged(boolean visible) {
+        if (!visible) {
+            finish();
+        }
     }
 
     /**

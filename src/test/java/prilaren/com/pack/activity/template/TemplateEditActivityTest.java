@@ -345,10 +345,13 @@ public class TemplateEditActivityTest {
     }
 
     @Test
-    public void aWidgetsColourIsPickedAndUndoneAndRedone() {
+    public void aWidgetsColourIsPickedAndUndoneAndRedoneAndDoneWithNoChangeRecordsNothing() {
         start(202);
         waitFor(() -> activity.findViewById(R.id.btnColor).getWidth() > 0);
         int before = previewer.getColorClip().color;
+        click(R.id.btnColor);
+        Fingers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvDone));
+        assertEquals(0, records());
         click(R.id.btnColor);
         Dialog picker = ShadowDialog.getLatestDialog();
         View green = picker.findViewById(R.id.sb_color_2);
@@ -368,9 +371,11 @@ public class TemplateEditActivityTest {
     }
 
     @Test
-    public void aLeftProjectIsListedWithItsPictureAfterARestart() throws Exception {
+    public void theTemplatePanelsBackLeavesAndTheProjectIsListedWithItsPictureAfterARestart() throws Exception {
         start(101);
         pickPhoto(photo());
+        Fingers.tap(activity.findViewById(R.id.tabBack));
+        assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         waitFor(() -> new File(project.getPreviewImagePath()).exists());
 
