@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -17,8 +16,14 @@ import androidx.annotation.Nullable;
 
 import com.accordion.mockup.R;
 import com.media.composition.layer.ImageLayer;
+import com.prilaren.utils.FileUtils;
 import com.prilaren.vavcomposition.utils.entity.MatrixCropInfo;
 import com.prilaren.vavcomposition.utils.entity.Rectangle;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import prilaren.com.pack.activity.panel.CropPanel;
 import prilaren.com.pack.activity.panel.TemplatePanel;
@@ -256,14 +261,28 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
         pickView = null;
     }
 
+    /**
+     * A file's own path; a content URI's picture is read through the content resolver into the
+     * project's folder, since its media store path is not readable on Android 10 and later. null
+     * when the picture can't be read.
+     */
     @Nullable
     private String pathOf(Uri uri) {
         if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             return uri.getPath();
         }
-        try (Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA},
-                null, null, null)) {
-            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        File file = new File(project.getRootPath(), "image_" + System.currentTimeMillis());
+        try (InputStream in = getContentResolver().openInputStream(uri);
+             OutputStream out = FileUtils.openOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return file.getPath();
+        } catch (IOException e) {
+            file.delete();
+            return null;
         }
     }
 

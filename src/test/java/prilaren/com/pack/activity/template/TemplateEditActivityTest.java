@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -170,17 +171,17 @@ public class TemplateEditActivityTest {
     }
 
     /**
-     * A tap on the box opens the image picker; the picked file comes back to the screen.
+     * A tap on the box opens the image picker; the picked picture comes back to the screen.
      */
-    private void pick(File file) {
+    private void pick(Uri picture) {
         tap(box());
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture));
     }
 
     private void pickPhoto(File file) {
-        pick(file);
+        pick(Uri.fromFile(file));
         waitFor(() -> !boxClip().isDefault());
     }
 
@@ -212,15 +213,20 @@ public class TemplateEditActivityTest {
     }
 
     @Test
-    public void aPictureGoesIntoTheBoxItsMoveUndoesToTheRightPlaceAndItsDeleteIconUndoesInOneStep() throws Exception {
+    public void aPickedPictureGoesIntoTheBoxItsMoveUndoesToTheRightPlaceAndItsDeleteIconUndoesInOneStep() throws Exception {
         start(101);
-        pick(new File(activity.getCacheDir(), "missing.png"));
+        pick(Uri.fromFile(new File(activity.getCacheDir(), "missing.png")));
         assertTrue(boxClip().isDefault());
         assertEquals(0, records());
 
-        File photo = photo();
-        pickPhoto(photo);
-        assertEquals(photo.getPath(), boxClip().mediaMetadata.filePath);
+        // The system picker's picture has no file path: it is read through the content resolver.
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new FileInputStream(photo()));
+        pick(picked);
+        waitFor(() -> !boxClip().isDefault());
+        File copy = new File(boxClip().mediaMetadata.filePath);
+        assertEquals(new File(project.getRootPath()), copy.getParentFile());
+        assertArrayEquals(Files.readAllBytes(photo().toPath()), Files.readAllBytes(copy.toPath()));
         assertEquals(1, records());
         String placed = area(box());
         tap(box());
