@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -170,17 +171,17 @@ public class TemplateEditActivityTest {
     }
 
     /**
-     * A tap on the box opens the image picker; the picked file comes back to the screen.
+     * A tap on the box opens the image picker; the picked picture comes back to the screen.
      */
-    private void pick(File file) {
+    private void pick(Uri picture) {
         tap(box());
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture));
     }
 
     private void pickPhoto(File file) {
-        pick(file);
+        pick(Uri.fromFile(file));
         waitFor(() -> !boxClip().isDefault());
     }
 
@@ -193,7 +194,8 @@ public class TemplateEditActivityTest {
 
     private static String area(StickerView view) {
         VisibilityParams params = view.getSticker().params;
-        return params.area.x + "," + params.area.y + " " + view.getSticker().clip.visibilityParams.area.x;
+        return params.area.x + "," + params.area.y + " " + params.area.w + "x" + params.area.h + " "
+                + view.getSticker().clip.visibilityParams.area.x;
     }
 
     private int records() {
@@ -211,15 +213,20 @@ public class TemplateEditActivityTest {
     }
 
     @Test
-    public void aPictureGoesIntoTheBoxAndItsMoveUndoesToTheRightPlace() throws Exception {
+    public void aPickedPictureGoesIntoTheBoxItsMoveUndoesToTheRightPlaceAndItsDeleteIconUndoesInOneStep() throws Exception {
         start(101);
-        pick(new File(activity.getCacheDir(), "missing.png"));
+        pick(Uri.fromFile(new File(activity.getCacheDir(), "missing.png")));
         assertTrue(boxClip().isDefault());
         assertEquals(0, records());
 
-        File photo = photo();
-        pickPhoto(photo);
-        assertEquals(photo.getPath(), boxClip().mediaMetadata.filePath);
+        // The system picker's picture has no file path: it is read through the content resolver.
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new FileInputStream(photo()));
+        pick(picked);
+        waitFor(() -> !boxClip().isDefault());
+        File copy = new File(boxClip().mediaMetadata.filePath);
+        assertEquals(new File(project.getRootPath()), copy.getParentFile());
+        assertArrayEquals(Files.readAllBytes(photo().toPath()), Files.readAllBytes(copy.toPath()));
         assertEquals(1, records());
         String placed = area(box());
         tap(box());
@@ -239,44 +246,64 @@ public class TemplateEditActivityTest {
         assertEquals(placed, area(box()));
         click(R.id.btnRedo);
         assertEquals(moved, area(box()));
+
+        View delete = field(box(), "deleteIcon");
+        assertTrue(delete.isShown());
+        tap(delete);
+        waitFor(() -> boxClip().isDefault());
+        assertEquals(3, records());
+        click(R.id.btnUndo);
+        waitFor(() -> !boxClip().isDefault());
+        assertEquals(moved, area(box()));
+        assertTrue(delete.isShown());
     }
 
     /**
      * Waits until the canvas shows the template with the user's picture in its box, then checks
-     * that the stickers were not doubled and that the template tab highlights the open template.
+     * that the stickers were not doubled, that the kept sticker and the canvas kept their size and
+     * place, and that the template tab highlights the open template.
      */
-    private void waitForTemplate(int id, File photo, int views, int tab) {
+    private void waitForTemplate(int id, File photo, int views, String kept, int height, int tab) {
         waitFor(() -> project.template.templateId == id && field(previewer, "ready").equals(true) && box() != null
                 && box().getParent() != null && photo.getPath().equals(boxClip().mediaMetadata.filePath));
-        assertEquals(views, ((ViewGroup) activity.findViewById(R.id.stickersLayout)).getChildCount());
+        ViewGroup stickers = activity.findViewById(R.id.stickersLayout);
+        assertEquals(views, stickers.getChildCount());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(kept, area((StickerView) stickers.getChildAt(views - 1)));
+        assertEquals(height, activity.findViewById(R.id.textureView).getHeight());
         RecyclerView tabs = activity.findViewById(R.id.rvTab);
         assertEquals(tab, ((NormalTabAdapter<?>) tabs.getAdapter()).getSelectedPosition());
     }
 
     @Test
-    public void aTappedTemplateSwitchesAfterAskingAndUndoRedoKeepTheUserPictureAndStickers() throws Exception {
+    public void aTappedTemplateSwitchesAfterAskingAndUndoRedoKeepTheUserPictureStickersAndCanvas() throws Exception {
         start(101);
-        TextExtra text = new TextExtra();
-        text.text = "Kept";
-        ViewGroup stickers = activity.findViewById(R.id.stickersLayout);
-        previewer.addTextSticker(text, null);
         File photo = photo();
         pickPhoto(photo);
+        StickerView sticker = previewer.addImageSticker(photo.getPath(), null);
+        waitFor(() -> sticker.getWidth() > 0);
+        String kept = area(sticker);
+        ViewGroup stickers = activity.findViewById(R.id.stickersLayout);
         int views = stickers.getChildCount();
         assertEquals(2, views);
+        int height = activity.findViewById(R.id.textureView).getHeight();
 
         RecyclerView tabs = activity.findViewById(R.id.rvTab);
         RecyclerView templates = activity.findViewById(R.id.rvTemplate);
         waitFor(() -> tabs.getAdapter().getItemCount() == 2 && templates.getChildCount() == 4);
-        Fingers.tap(templates.findViewHolderForAdapterPosition(2).itemView);
+        Fingers.tap(templates.findViewHolderForAdapterPosition(0).itemView);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(1, records());
+        ShadowLooper.idleMainLooper();
+        Fingers.tap(templates.findViewHolderForAdapterPosition(3).itemView);
         Fingers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm));
-        waitForTemplate(201, photo, views, 1);
+        waitForTemplate(202, photo, views, kept, height, 1);
+        assertTrue(activity.findViewById(R.id.btnColor).isShown());
 
         click(R.id.btnUndo);
-        waitForTemplate(101, photo, views, 0);
+        waitForTemplate(101, photo, views, kept, height, 0);
         click(R.id.btnRedo);
-        waitForTemplate(201, photo, views, 1);
+        waitForTemplate(202, photo, views, kept, height, 1);
     }
 
     private float[] crop() {
@@ -324,10 +351,13 @@ public class TemplateEditActivityTest {
     }
 
     @Test
-    public void aWidgetsColourIsPickedAndUndoneAndRedone() {
+    public void aWidgetsColourIsPickedAndUndoneAndRedoneAndDoneWithNoChangeRecordsNothing() {
         start(202);
         waitFor(() -> activity.findViewById(R.id.btnColor).getWidth() > 0);
         int before = previewer.getColorClip().color;
+        click(R.id.btnColor);
+        Fingers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tvDone));
+        assertEquals(0, records());
         click(R.id.btnColor);
         Dialog picker = ShadowDialog.getLatestDialog();
         View green = picker.findViewById(R.id.sb_color_2);
@@ -347,9 +377,11 @@ public class TemplateEditActivityTest {
     }
 
     @Test
-    public void aLeftProjectIsListedWithItsPictureAfterARestart() throws Exception {
+    public void theTemplatePanelsBackLeavesAndTheProjectIsListedWithItsPictureAfterARestart() throws Exception {
         start(101);
         pickPhoto(photo());
+        Fingers.tap(activity.findViewById(R.id.tabBack));
+        assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
         waitFor(() -> new File(project.getPreviewImagePath()).exists());
 
