@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
@@ -21,9 +22,9 @@ import prilaren.com.pack.callback.ResultCallback;
 /**
  * The eraser of a picture box: an effect that shows the layer where its mask is opaque, and hands
  * the mask out as a bitmap. The mask is read from the params' erase file when there is one (one
- * smaller than the box image is stretched to it); otherwise it is a clear one of the box image's
- * size. Each stroke point of the params is drawn into the mask: erasing clears its pixels,
- * restoring brings back those of the mask first loaded.
+ * smaller than the box image is stretched to it); otherwise it is an opaque one of the box
+ * image's size, which shows the whole layer. Each stroke point of the params is drawn into the
+ * mask: erasing clears its pixels, restoring brings back those of the mask first loaded.
  */
 public class BitmapProviderModule extends Effect {
 
@@ -123,6 +124,7 @@ public class BitmapProviderModule extends Effect {
             BitmapFactory.decodeFile(imagePath, options);
             if (options.outWidth > 0 && options.outHeight > 0) {
                 image = Bitmap.createBitmap(options.outWidth, options.outHeight, Bitmap.Config.ARGB_8888);
+                image.eraseColor(Color.BLACK);
             }
         }
         if (params != null && params.erasePath != null) {

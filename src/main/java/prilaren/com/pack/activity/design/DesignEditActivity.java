@@ -129,6 +129,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         ClipUndoManager.getInstance().editor = this;
         ivUndo.setOnClickListener(v -> onUndoClick());
         ivRedo.setOnClickListener(v -> onRedoClick());
+        setUndoRedoEnabled(false, false);
         setupMenu();
         // A tap on the canvas that no selected sticker takes selects the sticker under it.
         stickersLayout.setOnTouchListener((v, event) -> {
@@ -462,6 +463,8 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         shadowPanel.setSourceTag(editingTag());
         shadowPanel.setShadowParams(liveShadow);
         shadowPanel.show();
+        // The shadow panel reports no history state, so every tap goes to it; it answers an empty one.
+        setUndoRedoEnabled(true, true);
         opened(shadowPanel);
     }
 
@@ -502,7 +505,8 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
 
                 @Override
                 public void updateUndoRedo(boolean canUndo, boolean canRedo) {
-                    setUndoRedoEnabled(canUndo, canRedo);
+                    // Its history, cleared as it hides, no longer speaks for the buttons.
+                    if (eraserPanel.isPanelShowing()) setUndoRedoEnabled(canUndo, canRedo);
                 }
 
                 /**
@@ -546,7 +550,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
 
                 @Override
                 public void onUndoRedoStateChanged(boolean undoDisabled, boolean redoDisabled) {
-                    setUndoRedoEnabled(!undoDisabled, !redoDisabled);
+                    if (brushPanel.isShowing()) setUndoRedoEnabled(!undoDisabled, !redoDisabled);
                 }
 
                 @Override

@@ -1,6 +1,7 @@
 package prilaren.com.pack.activity.design;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import static prilaren.com.pack.activity.custom.MockupCustomActivityTest.event;
 import static prilaren.com.pack.activity.custom.MockupCustomActivityTest.waitFor;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -45,6 +48,7 @@ import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.bean.clip.BrushClip;
 import prilaren.com.pack.bean.clip.ClipBase;
 import prilaren.com.pack.bean.design.Design;
+import prilaren.com.pack.config.ConfigManager;
 import prilaren.com.pack.config.DataManager;
 import prilaren.com.pack.bean.filters.Filter;
 import prilaren.com.pack.helper.history.ClipCommand;
@@ -67,6 +71,8 @@ public class DesignEditActivityTest {
 
     @Before
     public void open() {
+        // A fresh start: the bundled design's images go to this test's files folder.
+        ReflectionHelpers.setField(ConfigManager.getInstance(), "selectedDesignGroups", null);
         open(null);
     }
 
@@ -118,6 +124,15 @@ public class DesignEditActivityTest {
     private void tap(View view) {
         float[] c = centre(view);
         tap(c[0], c[1]);
+    }
+
+    /**
+     * A finger on the screen's undo or redo button, which takes it only while enabled.
+     */
+    private void press(int button) {
+        View view = activity.findViewById(button);
+        assertTrue("disabled", view.isEnabled());
+        tap(view);
     }
 
     private StickerView stickerOf(Class<?> type) {
@@ -215,14 +230,14 @@ public class DesignEditActivityTest {
     }
 
     /**
-     * A finger along the panel's bar to 70% of it.
+     * A finger along the panel's bar from 30% of it to the given fraction.
      */
-    private void slide(View bar) {
+    private void slide(View bar, float to) {
         float y = bar.getHeight() / 2f;
         bar.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, bar.getWidth() * 0.3f, y));
-        bar.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, bar.getWidth() * 0.5f, y));
-        bar.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, bar.getWidth() * 0.7f, y));
-        bar.dispatchTouchEvent(event(MotionEvent.ACTION_UP, bar.getWidth() * 0.7f, y));
+        bar.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, bar.getWidth() * (0.3f + to) / 2, y));
+        bar.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, bar.getWidth() * to, y));
+        bar.dispatchTouchEvent(event(MotionEvent.ACTION_UP, bar.getWidth() * to, y));
     }
 
     private void openPanel(int item) {
@@ -245,7 +260,7 @@ public class DesignEditActivityTest {
                 Fingers.tap(panel.findViewById(R.id.tabOpacity));
                 panel = panel();
             }
-            slide(panel.findViewById(R.id.seekbar));
+            slide(panel.findViewById(R.id.seekbar), 0.7f);
         }
     }
 
@@ -312,6 +327,8 @@ public class DesignEditActivityTest {
         StickerView graphic = stickerOf(GraphicClip.class);
         tap(graphic);
         ClipBase clip = graphic.getSticker().clip;
+        // A fresh design has nothing to undo or redo.
+        assertFalse(activity.findViewById(R.id.ivUndo).isEnabled() || activity.findViewById(R.id.ivRedo).isEnabled());
         openPanel(0);
         clickPanelButton(R.id.ivDone);
         float opacity = clip.visibilityParams.opacity;
@@ -322,33 +339,48 @@ public class DesignEditActivityTest {
         // A plain tap on the selected sticker changes nothing and leaves no step to undo.
         tap(graphic);
 
-        View undo = activity.findViewById(R.id.ivUndo);
-        Fingers.tap(undo);
+        press(R.id.ivUndo);
         waitFor(() -> graphic.getSticker().clip.outlineParams == null);
-        Fingers.tap(undo);
+        press(R.id.ivUndo);
         waitFor(() -> graphic.getSticker().clip.visibilityParams.opacity == 1f);
-        Fingers.tap(activity.findViewById(R.id.ivRedo));
-        Fingers.tap(activity.findViewById(R.id.ivRedo));
+        press(R.id.ivRedo);
+        press(R.id.ivRedo);
         waitFor(() -> graphic.getSticker().clip.outlineParams != null);
         assertEquals(opacity, graphic.getSticker().clip.visibilityParams.opacity, 1e-4);
         assertEquals(size, graphic.getSticker().clip.outlineParams.sizePro);
     }
 
     @Test
-    public void whileFeatherOrFilterIsOpenTheScreensUndoAndRedoStepThroughItsHistory() {
+    public void whileFeatherFilterOrShadowIsOpenTheScreensUndoAndRedoStepThroughItsHistory() {
         StickerView graphic = stickerOf(GraphicClip.class);
         tap(graphic);
         ClipBase clip = graphic.getSticker().clip;
-        for (int item = 1; item <= 2; item++) {
+        for (int item : new int[]{1, 2, 4}) {
             Function<ClipBase, Object> value = VALUES.get(item);
             changeLive(clip, item);
             Object changed = value.apply(clip);
-            Fingers.tap(activity.findViewById(R.id.ivUndo));
+            press(R.id.ivUndo);
             waitFor(() -> !changed.equals(value.apply(clip)));
-            Fingers.tap(activity.findViewById(R.id.ivRedo));
+            press(R.id.ivRedo);
             waitFor(() -> changed.equals(value.apply(clip)));
             clickPanelButton(R.id.ivDone);
         }
+    }
+
+    @Test
+    public void twoFeatherDragsAreTwoStepsAndOpeningThePanelAddsNone() {
+        tap(stickerOf(GraphicClip.class));
+        ClipBase clip = stickerOf(GraphicClip.class).getSticker().clip;
+        changeLive(clip, 1);
+        int first = clip.featherParams.feather;
+        slide(panel().findViewById(R.id.seekbar), 0.4f);
+        waitFor(() -> clip.featherParams.feather != first);
+        press(R.id.ivUndo);
+        press(R.id.ivUndo);
+        waitFor(() -> clip.featherParams.feather == 0);
+        assertFalse(activity.findViewById(R.id.ivUndo).isEnabled());
+        press(R.id.ivRedo);
+        waitFor(() -> clip.featherParams.feather == first);
     }
 
     @Test
@@ -382,7 +414,7 @@ public class DesignEditActivityTest {
         // The delete icon is the top child of the selected sticker, at its top left corner.
         tap(graphic.getChildAt(graphic.getChildCount() - 1));
         assertNull(designer.findStickerById(id));
-        Fingers.tap(activity.findViewById(R.id.ivUndo));
+        press(R.id.ivUndo);
         waitFor(() -> designer.findStickerById(id) != null && designer.getLayer(id) != null);
         assertEquals(2, stickers().size());
     }
@@ -411,6 +443,7 @@ public class DesignEditActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eraseThenRestoreOnAStickerUndoAndDoneKeepTheSteps() {
         StickerView graphic = stickerOf(GraphicClip.class);
         tap(graphic);
@@ -433,15 +466,22 @@ public class DesignEditActivityTest {
         });
         // The restore stroke has reached the sticker's eraser, in restore mode.
         waitFor(() -> clip.getEraserParams().mode == 1 && clip.getEraserParams().erasePath == null);
-        Fingers.tap(activity.findViewById(R.id.ivUndo));
+        press(R.id.ivUndo);
         // Back to the erase step's mask.
         waitFor(() -> clip.getEraserParams().erasePath != null);
         String erased = clip.getEraserParams().erasePath;
         assertTrue(new File(erased).exists());
         clickPanelButton(R.id.ivDone);
         assertEquals(erased, clip.getEraserParams().erasePath);
-        Fingers.tap(activity.findViewById(R.id.ivUndo));
+        // The stroke ran along the middle row from a third of the way across; the corner is kept.
+        Bitmap mask = BitmapFactory.decodeFile(erased);
+        assertEquals(0, Color.alpha(mask.getPixel(mask.getWidth() * 2 / 5, mask.getHeight() / 2)));
+        assertEquals(255, Color.alpha(mask.getPixel(0, 0)));
+        press(R.id.ivUndo);
         waitFor(() -> graphic.getSticker().clip.getEraserParams() == null);
+        press(R.id.ivRedo);
+        waitFor(() -> graphic.getSticker().clip.getEraserParams() != null);
+        assertEquals(erased, graphic.getSticker().clip.getEraserParams().erasePath);
     }
 
     @Test
@@ -472,6 +512,10 @@ public class DesignEditActivityTest {
         clickPanelButton(R.id.ivDone);
         waitFor(() -> stickers().size() == 3);
         assertTrue(stickers().get(2).getSticker().clip instanceof BrushClip);
+        press(R.id.ivUndo);
+        waitFor(() -> stickers().size() == 2);
+        press(R.id.ivRedo);
+        waitFor(() -> stickers().size() == 3);
 
         tap(stickers().get(0));
         Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6));

@@ -8,7 +8,10 @@ import prilaren.com.pack.helper.history.PanelHistory;
  */
 public class FeatherSource extends PanelHistory<FeatherState> {
 
+    /**
+     * A change that leaves the feather as it was is no step.
+     */
     public void recordChange(FeatherParams before, FeatherParams after) {
-        push(new FeatherState(before, after));
+        if (before.feather != after.feather) push(new FeatherState(before, after));
     }
 }
