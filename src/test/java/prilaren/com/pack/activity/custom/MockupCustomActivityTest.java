@@ -219,22 +219,48 @@ public class MockupCustomActivityTest {
         click(R.id.btnRedo);
         assertEquals(restored, params().erasePath);
         assertEquals("255,255", alphas(previewMask()));
+        // Undo keeps the Edge mode that its button shows.
+        click(R.id.ivEraserEdge);
+        click(R.id.btnUndo);
+        assertFalse(activity.findViewById(R.id.ivEraserEdge).isSelected());
+        assertFalse(params().isSmart);
+    }
+
+    /**
+     * Two fingers down at from (x0, y0, x1, y1), moved to to, and up.
+     */
+    private void twoFingers(float[] from, float[] to) {
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, from[0], from[1]));
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | second, from));
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, from));
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, to));
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | second, to));
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_UP, to[0], to[1]));
+    }
+
+    private int steps() {
+        return ((java.util.Deque<?>) field(activity, "undoActions")).size();
     }
 
     @Test
-    public void twoFingersPanAndZoomThePreviewAndUndoPutsItBack() {
-        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 200));
-        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 200, 200));
-        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 200, 200, 200));
-        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 60, 260, 260, 260));
-        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 260, 260, 260));
-        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 60, 260));
+    public void twoFingersPanAndZoomThePreviewAndUndoPutsItBackUnderTheEraser() {
+        // Fingers that change nothing record nothing: a touch without moving, a pinch below x1
+        // that springs back.
+        float[] apart = {100, 200, 200, 200};
+        twoFingers(apart, apart);
+        twoFingers(apart, new float[]{140, 200, 160, 200});
+        assertEquals(0, steps());
+        twoFingers(apart, new float[]{60, 260, 260, 260});
         assertEquals(2f, activity.transformHelper.getScale(), 0.01f);
         assertEquals(60f, activity.transformHelper.getTranslateY(), 0.01f);
 
         click(R.id.btnUndo);
         assertEquals(1f, activity.transformHelper.getScale(), 0f);
         assertEquals(0f, activity.transformHelper.getTranslateY(), 0f);
+        // The eraser then maps the finger as the preview shows: a stroke clears under it.
+        stroke(10);
+        assertEquals("0,255", alphas(BitmapFactory.decodeFile(params().erasePath)));
     }
 
     @Test
@@ -370,10 +396,10 @@ public class MockupCustomActivityTest {
         assertEquals(x + 20 - box.getX(), warped.points[dragged], 0.5f);
         assertSame(warped, field(box.getMaterial(), "meshData"));
         // A drag between the control points moves none and records nothing, so undo takes back the warp.
-        int steps = ((java.util.Deque<?>) field(activity, "undoActions")).size();
+        int steps = steps();
         drag(mesh, box.getX() + box.getWidth() / 6, box.getY() + box.getHeight() / 6, x + 20, y + 10);
         frames();
-        assertEquals(steps, ((java.util.Deque<?>) field(activity, "undoActions")).size());
+        assertEquals(steps, steps());
         click(R.id.btnUndo);
         rendered();
         assertEquals(y - box.getY(), element.meshData.points[dragged + 1], 0.5f);

@@ -134,7 +134,9 @@ public class EraserPanel extends BaseCustomPanel {
             float translateX = activity.transformHelper.getTranslateX();
             float translateY = activity.transformHelper.getTranslateY();
             float scale = activity.transformHelper.getScale();
-            activity.pushAction(new EraseSnapshotAction(savedTranslateX, savedTranslateY, savedScale, translateX, translateY, scale));
+            if (translateX != savedTranslateX || translateY != savedTranslateY || scale != savedScale) {
+                activity.pushAction(new EraseSnapshotAction(savedTranslateX, savedTranslateY, savedScale, translateX, translateY, scale));
+            }
 
             activityBinding.containerUndo.setVisibility(View.VISIBLE);
             activityBinding.bottomBar.setVisibility(View.VISIBLE);
@@ -558,8 +560,8 @@ public class EraserPanel extends BaseCustomPanel {
 
         if (params != null) {
             params.setSafe();
-            // The mode always follows the restore button, so undo or redo never changes the erase
-            // or restore mode the user has selected.
+            // The modes always follow the edge and restore buttons, so undo or redo never changes
+            // the modes the user has selected.
             syncModeFromButton(params);
         }
 
@@ -569,6 +571,7 @@ public class EraserPanel extends BaseCustomPanel {
 
     private void syncModeFromButton(EraserParams params) {
         params.mode = binding.restoreIcon.isSelected() ? 1 : 0;
+        params.isSmart = binding.edgeIcon.isSelected();
     }
 
     public EraserParams getParams() {
@@ -592,6 +595,9 @@ public class EraserPanel extends BaseCustomPanel {
 
             activity.transformHelper.setScale(scale);
             activity.transformHelper.setTranslate(translateX, translateY);
+            offset.set(translateX, translateY);
+            radiusScale = scale;
+            params.radiusScale = radiusScale;
         } else if (action instanceof EraseParamsAction) {
             EraseParamsAction act = (EraseParamsAction) action;
             EraserParams target = isUndo ? act.oldParams : act.newParams;
