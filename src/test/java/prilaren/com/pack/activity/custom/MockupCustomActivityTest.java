@@ -383,7 +383,8 @@ public class MockupCustomActivityTest {
         ImageLayer box = previewer().getEraserGroup();
         click(R.id.tv3d);
         MeshWarpView mesh = overPreview(MeshWarpView.class);
-        frames();
+        // Reset on a flat grid changes nothing and records nothing.
+        click(R.id.ivResetWrap3d);
         // Control point [1][1] of the 4 x 4 grid lies a third into the box.
         float x = box.getX() + box.getWidth() / 3;
         float y = box.getY() + box.getHeight() / 3;
@@ -396,10 +397,10 @@ public class MockupCustomActivityTest {
         assertEquals(x + 20 - box.getX(), warped.points[dragged], 0.5f);
         assertSame(warped, field(box.getMaterial(), "meshData"));
         // A drag between the control points moves none and records nothing, so undo takes back the warp.
-        int steps = steps();
+        assertEquals(1, steps());
         drag(mesh, box.getX() + box.getWidth() / 6, box.getY() + box.getHeight() / 6, x + 20, y + 10);
         frames();
-        assertEquals(steps, steps());
+        assertEquals(1, steps());
         click(R.id.btnUndo);
         rendered();
         assertEquals(y - box.getY(), element.meshData.points[dragged + 1], 0.5f);
@@ -416,9 +417,13 @@ public class MockupCustomActivityTest {
         ImageLayer box = previewer().getEraserGroup();
         click(R.id.tvBlending);
         SeekBar offsetX = activity.findViewById(R.id.sbFunctionX);
-        frames();
+        // Off while off, the slider touched where it stands and On while on record nothing.
+        click(R.id.swOff);
         drag(offsetX, offsetX.getWidth() / 2f, 5, offsetX.getWidth() - 1, 5);
+        drag(offsetX, offsetX.getWidth() - 1, 5, offsetX.getWidth() - 1, 5);
         click(R.id.swOn);
+        click(R.id.swOn);
+        assertEquals(2, steps());
         rendered();
         assertTrue((float) field(box.getParent().getFilter(), "offsetX") > 100);
         assertEquals(BlendMode.MULTIPLY, field(box.getParent().getFilter(), "blendMode"));

@@ -2,6 +2,8 @@ package prilaren.com.pack.activity.custom.eraser;
 
 import android.view.View;
 
+import java.util.Objects;
+
 import prilaren.com.pack.activity.custom.MockupCustomActivity;
 import prilaren.com.pack.activity.custom.action.EditAction;
 import prilaren.com.pack.activity.custom.action.PanelValueAction;
@@ -61,9 +63,13 @@ public abstract class BaseCustomPanel {
     }
 
     /**
-     * Applies a new value and puts the edit on the screen's undo.
+     * Applies a new value and puts the edit on the screen's undo; a value equal to the old one
+     * records nothing.
      */
     protected void edit(Object oldValue, Object newValue) {
+        if (Objects.deepEquals(oldValue, newValue)) {
+            return;
+        }
         applyValue(newValue);
         activity.pushAction(new PanelValueAction(this, oldValue, newValue));
     }
