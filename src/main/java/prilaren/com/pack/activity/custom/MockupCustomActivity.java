@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.common.utils.json.JsonUtils;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.prilaren.utils.FileUtils;
 
@@ -84,12 +85,13 @@ public class MockupCustomActivity extends Activity {
 
         int templateId = getIntent().getIntExtra(EXTRA_TEMPLATE_ID, -1);
         if (templateId != -1) {
-            // An id that is not one of the user's templates opens the bundled one.
+            // An id that is not one of the user's templates opens the bundled one. A kept one is
+            // edited as a copy, so Back leaves the kept list as it was.
             DataManager.getInstance().getCustomTemplate(templateId, custom -> {
                 if (custom == null) {
                     openBundled();
                 } else {
-                    openOnUiThread(custom, true);
+                    openOnUiThread(JsonUtils.mapper.convertValue(custom, CustomTemplateProject.class), true);
                 }
             });
         } else {

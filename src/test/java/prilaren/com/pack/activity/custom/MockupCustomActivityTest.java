@@ -412,6 +412,42 @@ public class MockupCustomActivityTest {
         assertSame(warped, field(box.getMaterial(), "meshData"));
     }
 
+    /**
+     * Opens a kept template by its id on the 3D tab; answers the tab's grid.
+     */
+    private MeshWarpView reopen3d(int templateId) {
+        start(new Intent().putExtra(MockupCustomActivity.EXTRA_TEMPLATE_ID, templateId));
+        surface();
+        click(R.id.tv3d);
+        frames();
+        return overPreview(MeshWarpView.class);
+    }
+
+    @Test
+    public void aKeptWarpShowsOnTheReopened3dGridAndStaysThroughTheNextDragWhichBackDoesNotKeep() {
+        ImageLayer box = previewer().getEraserGroup();
+        float w = box.getWidth() / 3;
+        float h = box.getHeight() / 3;
+        click(R.id.tv3d);
+        drag(overPreview(MeshWarpView.class), box.getX() + w, box.getY() + h, box.getX() + w - 20, box.getY() + h - 10);
+        frames();
+        int kept = next().templateId;
+        // Vertex (33, 33) of the 100 x 100 mesh is control point [1][1], (66, 66) is [2][2].
+        int first = (33 * 100 + 33) * 2;
+        int second = (66 * 100 + 66) * 2;
+        MeshWarpView mesh = reopen3d(kept);
+        assertEquals(w - 20, mesh.getMeshData().points[first], 0.5f);
+        box = previewer().getEraserGroup();
+        drag(mesh, box.getX() + 2 * w, box.getY() + 2 * h, box.getX() + 2 * w + 20, box.getY() + 2 * h + 10);
+        frames();
+        MeshData warped = ((CustomTemplateProject) field(activity, "template")).getTemplate().elements.get(0).meshData;
+        assertEquals(w - 20, warped.points[first], 0.5f);
+        assertEquals(2 * w + 20, warped.points[second], 0.5f);
+        // Back leaves the kept template as Next saved it.
+        click(R.id.ivBack);
+        assertEquals(2 * w, reopen3d(kept).getMeshData().points[second], 0.5f);
+    }
+
     @Test
     public void blendingSlidesTheOffsetAndSwitchesTheBlendUndoneAndRedone() {
         ImageLayer box = previewer().getEraserGroup();

@@ -106,8 +106,28 @@ public class Wrap3dPanel extends BaseCustomPanel {
             meshView.loadImage(template.getImagePath(pictureBox.placeHolderImage), Math.round(Math.max(box.getWidth(), box.getHeight())),
                     box.getX(), box.getY(), box.getWidth(), box.getHeight(), 0);
             meshView.setGridSize(GRID_SIZE);
-            meshView.post(() -> loaded = true);
+            meshView.post(() -> {
+                if (pictureBox.meshData != null) {
+                    meshView.setControlPoints(controlPoints(pictureBox.meshData));
+                }
+                loaded = true;
+            });
         }
+    }
+
+    /**
+     * A kept mesh's control points: the mesh passes through them, control point [c][r] at vertex
+     * column c * cols / (GRID_SIZE - 1), row r * rows / (GRID_SIZE - 1).
+     */
+    private static float[] controlPoints(MeshData mesh) {
+        float[] xy = new float[GRID_SIZE * GRID_SIZE * 2];
+        for (int i = 0; i < GRID_SIZE * GRID_SIZE; i++) {
+            int row = i % GRID_SIZE * mesh.rows / (GRID_SIZE - 1);
+            int col = i / GRID_SIZE * mesh.cols / (GRID_SIZE - 1);
+            xy[2 * i] = mesh.points[2 * (row * (mesh.cols + 1) + col)];
+            xy[2 * i + 1] = mesh.points[2 * (row * (mesh.cols + 1) + col) + 1];
+        }
+        return xy;
     }
 
     @Override
