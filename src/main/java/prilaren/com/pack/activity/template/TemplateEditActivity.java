@@ -366,12 +366,13 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     // TemplatePanelListener
 
     /**
-     * The panel hides only by its Back, which leaves the screen as the system back does; the
-     * project is kept on the way out (onPause).
+     * The template panel hides only by its Back, which leaves the screen as the system back does;
+     * the project is kept on the way out (onPause). The crop panel's show and hide come here too,
+     * with the template panel still shown.
      */
     @Override
     public void onVisibilityChanged(boolean visible) {
-        if (!visible) {
+        if (!templatePanel.isShown()) {
             finish();
         }
     }

@@ -329,6 +329,7 @@ public class TemplateEditActivityTest {
         assertNotEquals(Arrays.toString(before), Arrays.toString(crop()));
         click(R.id.ivClose);
         assertArrayEquals(before, crop(), 0);
+        assertFalse(activity.isFinishing());
 
         tap(field(box(), "indexIcon"));
         touch(transform, MotionEvent.ACTION_DOWN, 100, 100);
@@ -343,6 +344,7 @@ public class TemplateEditActivityTest {
         assertArrayEquals(pinched, crop(), 0);
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, panel.getVisibility());
+        assertFalse(activity.isFinishing());
 
         click(R.id.btnUndo);
         assertArrayEquals(before, crop(), 0);
