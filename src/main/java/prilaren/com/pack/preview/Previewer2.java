@@ -732,7 +732,9 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
                             ClipBase bind = clipHelper.getBgClip();
                             if (bind instanceof ImageBgClip) {
                                 ImageBgClip bindClip = (ImageBgClip) bind;
-                                bgClip.setImageColor(bindClip.mediaMetadata, bindClip.color, bindClip.isNoColor());
+                                if (!bindClip.isDefault()) {
+                                    bgClip.setImageColor(bindClip.mediaMetadata, bindClip.color, bindClip.isNoColor());
+                                }
                                 if (clipHelper.isRestoring()) {
                                     bgClip.id = bind.id;
                                 }

@@ -261,7 +261,8 @@ public class TemplateEditActivityTest {
     /**
      * Waits until the canvas shows the template with the user's picture in its box, then checks
      * that the stickers were not doubled, that the kept sticker and the canvas kept their size and
-     * place, and that the template tab highlights the open template.
+     * place, that the template keeps its own background, and that the template tab highlights the
+     * open template.
      */
     private void waitForTemplate(int id, File photo, int views, String kept, int height, int tab) {
         waitFor(() -> project.template.templateId == id && field(previewer, "ready").equals(true) && box() != null
@@ -271,6 +272,7 @@ public class TemplateEditActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(kept, area((StickerView) stickers.getChildAt(views - 1)));
         assertEquals(height, activity.findViewById(R.id.textureView).getHeight());
+        assertEquals(project.template.getImagePath("background.png"), project.getBackgroundClip().mediaMetadata.filePath);
         RecyclerView tabs = activity.findViewById(R.id.rvTab);
         assertEquals(tab, ((NormalTabAdapter<?>) tabs.getAdapter()).getSelectedPosition());
     }
