@@ -1359,7 +1359,8 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
     /**
      * The fitted params are recorded as this box's defaults before any bound image replaces them.
      * With a single-box template, the helper lookup uses the helper's current index instead of the
-     * box index. A bound design is duplicated for this clip, and its image is copied to the new
+     * box index. A restoring helper hands on the bound clip's id and crop. A bound design is
+     * duplicated for this clip, and its image is copied to the new
      * design's path unless the paths already match. The box then loads that copy. A default bound
      * box, a non-box binding or a missing helper only finishes the count.
      */
@@ -1375,6 +1376,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
                 final ImageBoxClip bindClip = (ImageBoxClip) bind;
                 if (clipHelper.isRestoring()) {
                     clip.id = bindClip.id;
+                    clip.setCropRect(bindClip.getCropRect() == null ? null : bindClip.getCropRect().clone());
                 }
                 if (!bindClip.isDefault()) {
                     MediaMetadata mediaMetadata = bindClip.mediaMetadata;

@@ -352,6 +352,18 @@ public class TemplateEditActivityTest {
         assertArrayEquals(before, crop(), 0);
         click(R.id.btnRedo);
         assertArrayEquals(pinched, crop(), 0);
+
+        // Undoing a template switch brings the box back with its crop.
+        RecyclerView templates = activity.findViewById(R.id.rvTemplate);
+        waitFor(() -> templates.getChildCount() == 4);
+        Fingers.tap(templates.findViewHolderForAdapterPosition(0).itemView);
+        Fingers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm));
+        waitFor(() -> project.template.templateId == 101);
+        waitForBox();
+        click(R.id.btnUndo);
+        waitFor(() -> project.template.templateId == 102);
+        waitForBox();
+        assertArrayEquals(pinched, crop(), 0);
     }
 
     @Test
