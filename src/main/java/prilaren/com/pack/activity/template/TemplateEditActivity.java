@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import prilaren.com.pack.activity.panel.CropPanel;
 import prilaren.com.pack.activity.panel.TemplatePanel;
@@ -406,12 +407,14 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     }
 
     /**
-     * Done records the crop; close puts the matrix the panel started from back.
+     * Done records the crop when it changed; close puts the matrix the panel started from back.
      */
     @Override
     public void onConfirmed(boolean confirmed) {
         if (confirmed) {
-            TemplateUndoManager.getInstance().recordCrop(cropOldClip, cropView.getSticker().clip.clone());
+            if (!Arrays.equals(cropPanel.getCropValues(), cropPanel.getOriginValues())) {
+                TemplateUndoManager.getInstance().recordCrop(cropOldClip, cropView.getSticker().clip.clone());
+            }
         } else {
             Rectangle crop = cropOldClip.getCropRect();
             previewer.setStickerCrop(cropView, crop instanceof MatrixCropInfo ? (MatrixCropInfo) crop : null);

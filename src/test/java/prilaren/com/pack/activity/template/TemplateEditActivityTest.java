@@ -332,6 +332,9 @@ public class TemplateEditActivityTest {
         click(R.id.ivClose);
         assertArrayEquals(before, crop(), 0);
         assertFalse(activity.isFinishing());
+        tap(field(box(), "indexIcon"));
+        click(R.id.ivDone);
+        assertEquals(1, records());
 
         tap(field(box(), "indexIcon"));
         touch(transform, MotionEvent.ACTION_DOWN, 100, 100);
