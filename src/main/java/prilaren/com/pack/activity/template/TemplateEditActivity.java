@@ -341,7 +341,7 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     }
 
     /**
-     * A mesh picture opens the crop panel on its current crop.
+     * A mesh picture opens the crop panel on its current crop; undo and redo are off until it closes.
      */
     @Override
     public void onMeshEdit(StickerView stickerView) {
@@ -353,6 +353,7 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
         cropPanel.setData(crop instanceof MatrixCropInfo ? ((MatrixCropInfo) crop).values : null,
                 new SizeF(params.area.w(), params.area.h()));
         cropPanel.setRotation(params.area.r);
+        onHistoryStateChanged(false, false);
         cropPanel.show();
     }
 
@@ -421,6 +422,8 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
         }
         cropView = null;
         cropOldClip = null;
+        TemplateUndoManager manager = TemplateUndoManager.getInstance();
+        onHistoryStateChanged(manager.peekUndo() != null, manager.peekRedo() != null);
     }
 
     // TemplateEditor

@@ -327,6 +327,8 @@ public class TemplateEditActivityTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         ShadowLooper.idleMainLooper();
         assertEquals(height, canvas.getHeight());
+        tap(activity.findViewById(R.id.btnUndo));
+        assertEquals(1, records());
         drag(transform, 40, 0);
         assertNotEquals(Arrays.toString(before), Arrays.toString(crop()));
         click(R.id.ivClose);
@@ -335,6 +337,7 @@ public class TemplateEditActivityTest {
         tap(field(box(), "indexIcon"));
         click(R.id.ivDone);
         assertEquals(1, records());
+        assertTrue(activity.findViewById(R.id.btnUndo).isEnabled());
 
         tap(field(box(), "indexIcon"));
         touch(transform, MotionEvent.ACTION_DOWN, 100, 100);
