@@ -873,10 +873,11 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
     }
 
     /**
-     * Appended under stickerLayer, so newer stickers draw above older ones.
+     * Added under stickerLayer at the clip's index in the sticker group, so the layers keep the
+     * clips' order.
      */
-    private void attachStickerLayer(final ClipBase clip, final Sticker sticker, ResultCallback<Layer> callback) {
-        final Layer newLayer = addLayer(stickerLayer, clip);
+    private void attachStickerLayer(final ClipBase clip, final Sticker sticker, int index, ResultCallback<Layer> callback) {
+        final Layer newLayer = addLayerAt(stickerLayer, clip, index);
         sticker.setLayer(newLayer);
         if (callback != null) {
             callback.onResult(newLayer);
@@ -2899,18 +2900,23 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
     /**
      * Returns null when there is no render thread. The view and clip are set up now, but the layer
      * is created on the render thread, so sticker.layer stays unset until the callback receives
-     * it. New views are added on top of the stickers layout.
+     * it. The clip is already in the sticker group; its view goes under the view of the clip above
+     * it, or on top of the stickers layout when that has none.
      */
     @Nullable
     public StickerView addSticker(ClipBase clip, @Nullable ResultCallback<Layer> callback) {
         if (renderThread == null) {
             return null;
         }
-        final StickerView stickerView = createStickerView(clip, stickersLayout.getChildCount());
+        final int index = project.clipStickers.indexOfChild(clip);
+        ClipBase above = project.clipStickers.getChildAt(index + 1);
+        StickerView aboveView = above == null ? null : findStickerView(above.id);
+        final StickerView stickerView = createStickerView(clip,
+                aboveView == null ? stickersLayout.getChildCount() : stickersLayout.indexOfChild(aboveView));
         final VisibilityParams params = new VisibilityParams(clip.visibilityParams);
         final Sticker sticker = new Sticker(params, clip);
         stickerView.setSticker(sticker);
-        postToRender(() -> attachStickerLayer(clip, sticker, callback));
+        postToRender(() -> attachStickerLayer(clip, sticker, index, callback));
         markDirty();
         return stickerView;
     }

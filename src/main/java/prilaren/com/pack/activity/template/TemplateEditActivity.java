@@ -25,6 +25,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import prilaren.com.pack.activity.panel.CropPanel;
 import prilaren.com.pack.activity.panel.TemplatePanel;
@@ -84,6 +86,11 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
      * The box that the image picker fills.
      */
     private StickerView pickView;
+    /**
+     * Where each deleted sticker stood in the sticker group, by clip id, so that undo puts it back
+     * there.
+     */
+    private final Map<Integer, Integer> deletedIndex = new HashMap<>();
 
     public static void start(Context context, int templateId) {
         context.startActivity(new Intent(context, TemplateEditActivity.class).putExtra(EXTRA_TEMPLATE_ID, templateId));
@@ -164,8 +171,8 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
 
     /**
      * Puts the command's old clip (undo) or new clip (redo) back: a missing target removes the
-     * sticker, a missing source adds a copy of the target, otherwise the target's params go to the
-     * sticker and its layer.
+     * sticker, a missing source adds a copy of the target (a deleted sticker at its old place),
+     * otherwise the target's params go to the sticker and its layer.
      */
     private void applyClip(ClipCommand command, boolean isUndo) {
         ClipBase from = isUndo ? command.newClip : command.oldClip;
@@ -177,7 +184,7 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
             }
         } else if (findView(to) == null) {
             ClipBase clip = to.clone();
-            project.clipStickers.addChild(clip);
+            project.clipStickers.addChild(deletedIndex.getOrDefault(clip.id, project.clipStickers.getChildCount()), clip);
             previewer.addSticker(clip, null);
         } else {
             applyParams(findView(to), to.visibilityParams);
@@ -218,6 +225,9 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
                 manager.recordPosition(oldClip, newClip);
                 return true;
             case 1:
+                if (newClip == null) {
+                    deletedIndex.put(oldClip.id, project.clipStickers.indexOfChild(oldClip));
+                }
                 manager.recordClipChange(oldClip, newClip);
                 return true;
             case 2:

@@ -433,21 +433,34 @@ public class TemplateEditActivityTest {
         return drawable instanceof RoundedDrawable ? ((RoundedDrawable) drawable).getSourceBitmap() : null;
     }
 
+    private static int layerIndex(StickerView view) {
+        return view.getSticker().layer.getParent().indexOfChild(view.getSticker().layer);
+    }
+
     @Test
-    public void undoBringsBackADeletedTextStickerAndRedoRemovesItAgain() {
+    public void undoBringsBackADeletedTextStickerAtItsLayerAndRedoRemovesItAgain() {
         start(101);
         TextExtra text = new TextExtra();
         text.text = "Hello";
+        StickerView other = previewer.addTextSticker(text, null);
         StickerView added = previewer.addTextSticker(text, null);
         View delete = field(added, "deleteIcon");
-        waitFor(() -> delete.getWidth() > 0 && delete.isShown());
+        waitFor(() -> delete.getWidth() > 0 && delete.isShown() && added.getSticker().layer != null);
         int id = added.getSticker().clip.id;
+        // The icon's top edge: its lower part lies below the canvas.
+        View index = field(added, "indexIcon");
+        touch(index, MotionEvent.ACTION_DOWN, index.getWidth() / 2f, 5);
+        touch(index, MotionEvent.ACTION_UP, index.getWidth() / 2f, 5);
 
         tap(delete);
         assertNull(previewer.findStickerView(id));
         click(R.id.btnUndo);
-        assertNotNull(previewer.findStickerView(id));
-        assertTrue(hasClip(project, id));
+        StickerView back = previewer.findStickerView(id);
+        assertEquals(0, project.clipStickers.indexOfChild(back.getSticker().clip));
+        ViewGroup stickers = activity.findViewById(R.id.stickersLayout);
+        assertTrue(stickers.indexOfChild(back) < stickers.indexOfChild(other));
+        waitFor(() -> back.getSticker().layer != null);
+        assertTrue(layerIndex(back) < layerIndex(other));
         click(R.id.btnRedo);
         assertNull(previewer.findStickerView(id));
         assertFalse(hasClip(project, id));
