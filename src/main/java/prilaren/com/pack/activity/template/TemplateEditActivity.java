@@ -24,6 +24,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import prilaren.com.pack.activity.panel.CropPanel;
 import prilaren.com.pack.activity.panel.TemplatePanel;
@@ -83,6 +86,11 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
      * The box that the image picker fills.
      */
     private StickerView pickView;
+    /**
+     * Where each deleted sticker stood in the sticker group, by clip id, so that undo puts it back
+     * there.
+     */
+    private final Map<Integer, Integer> deletedIndex = new HashMap<>();
 
     public static void start(Context context, int templateId) {
         context.startActivity(new Intent(context, TemplateEditActivity.class).putExtra(EXTRA_TEMPLATE_ID, templateId));
@@ -163,8 +171,8 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
 
     /**
      * Puts the command's old clip (undo) or new clip (redo) back: a missing target removes the
-     * sticker, a missing source adds a copy of the target, otherwise the target's params go to the
-     * sticker and its layer.
+     * sticker, a missing source adds a copy of the target (a deleted sticker at its old place),
+     * otherwise the target's params go to the sticker and its layer.
      */
     private void applyClip(ClipCommand command, boolean isUndo) {
         ClipBase from = isUndo ? command.newClip : command.oldClip;
@@ -176,7 +184,7 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
             }
         } else if (findView(to) == null) {
             ClipBase clip = to.clone();
-            project.clipStickers.addChild(clip);
+            project.clipStickers.addChild(deletedIndex.getOrDefault(clip.id, project.clipStickers.getChildCount()), clip);
             previewer.addSticker(clip, null);
         } else {
             applyParams(findView(to), to.visibilityParams);
@@ -217,6 +225,9 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
                 manager.recordPosition(oldClip, newClip);
                 return true;
             case 1:
+                if (newClip == null) {
+                    deletedIndex.put(oldClip.id, project.clipStickers.indexOfChild(oldClip));
+                }
                 manager.recordClipChange(oldClip, newClip);
                 return true;
             case 2:
@@ -340,7 +351,7 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     }
 
     /**
-     * A mesh picture opens the crop panel on its current crop.
+     * A mesh picture opens the crop panel on its current crop; undo and redo are off until it closes.
      */
     @Override
     public void onMeshEdit(StickerView stickerView) {
@@ -352,6 +363,7 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
         cropPanel.setData(crop instanceof MatrixCropInfo ? ((MatrixCropInfo) crop).values : null,
                 new SizeF(params.area.w(), params.area.h()));
         cropPanel.setRotation(params.area.r);
+        onHistoryStateChanged(false, false);
         cropPanel.show();
     }
 
@@ -366,12 +378,13 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     // TemplatePanelListener
 
     /**
-     * The panel hides only by its Back, which leaves the screen as the system back does; the
-     * project is kept on the way out (onPause).
+     * The template panel hides only by its Back, which leaves the screen as the system back does;
+     * the project is kept on the way out (onPause). The crop panel's show and hide come here too,
+     * with the template panel still shown.
      */
     @Override
     public void onVisibilityChanged(boolean visible) {
-        if (!visible) {
+        if (!templatePanel.isShown()) {
             finish();
         }
     }
@@ -405,18 +418,22 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     }
 
     /**
-     * Done records the crop; close puts the matrix the panel started from back.
+     * Done records the crop when it changed; close puts the matrix the panel started from back.
      */
     @Override
     public void onConfirmed(boolean confirmed) {
         if (confirmed) {
-            TemplateUndoManager.getInstance().recordCrop(cropOldClip, cropView.getSticker().clip.clone());
+            if (!Arrays.equals(cropPanel.getCropValues(), cropPanel.getOriginValues())) {
+                TemplateUndoManager.getInstance().recordCrop(cropOldClip, cropView.getSticker().clip.clone());
+            }
         } else {
             Rectangle crop = cropOldClip.getCropRect();
             previewer.setStickerCrop(cropView, crop instanceof MatrixCropInfo ? (MatrixCropInfo) crop : null);
         }
         cropView = null;
         cropOldClip = null;
+        TemplateUndoManager manager = TemplateUndoManager.getInstance();
+        onHistoryStateChanged(manager.peekUndo() != null, manager.peekRedo() != null);
     }
 
     // TemplateEditor

@@ -261,7 +261,8 @@ public class TemplateEditActivityTest {
     /**
      * Waits until the canvas shows the template with the user's picture in its box, then checks
      * that the stickers were not doubled, that the kept sticker and the canvas kept their size and
-     * place, and that the template tab highlights the open template.
+     * place, that the template keeps its own background, and that the template tab highlights the
+     * open template.
      */
     private void waitForTemplate(int id, File photo, int views, String kept, int height, int tab) {
         waitFor(() -> project.template.templateId == id && field(previewer, "ready").equals(true) && box() != null
@@ -271,6 +272,7 @@ public class TemplateEditActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(kept, area((StickerView) stickers.getChildAt(views - 1)));
         assertEquals(height, activity.findViewById(R.id.textureView).getHeight());
+        assertEquals(project.template.getImagePath("background.png"), project.getBackgroundClip().mediaMetadata.filePath);
         RecyclerView tabs = activity.findViewById(R.id.rvTab);
         assertEquals(tab, ((NormalTabAdapter<?>) tabs.getAdapter()).getSelectedPosition());
     }
@@ -325,10 +327,17 @@ public class TemplateEditActivityTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         ShadowLooper.idleMainLooper();
         assertEquals(height, canvas.getHeight());
+        tap(activity.findViewById(R.id.btnUndo));
+        assertEquals(1, records());
         drag(transform, 40, 0);
         assertNotEquals(Arrays.toString(before), Arrays.toString(crop()));
         click(R.id.ivClose);
         assertArrayEquals(before, crop(), 0);
+        assertFalse(activity.isFinishing());
+        tap(field(box(), "indexIcon"));
+        click(R.id.ivDone);
+        assertEquals(1, records());
+        assertTrue(activity.findViewById(R.id.btnUndo).isEnabled());
 
         tap(field(box(), "indexIcon"));
         touch(transform, MotionEvent.ACTION_DOWN, 100, 100);
@@ -343,10 +352,23 @@ public class TemplateEditActivityTest {
         assertArrayEquals(pinched, crop(), 0);
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, panel.getVisibility());
+        assertFalse(activity.isFinishing());
 
         click(R.id.btnUndo);
         assertArrayEquals(before, crop(), 0);
         click(R.id.btnRedo);
+        assertArrayEquals(pinched, crop(), 0);
+
+        // Undoing a template switch brings the box back with its crop.
+        RecyclerView templates = activity.findViewById(R.id.rvTemplate);
+        waitFor(() -> templates.getChildCount() == 4);
+        Fingers.tap(templates.findViewHolderForAdapterPosition(0).itemView);
+        Fingers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm));
+        waitFor(() -> project.template.templateId == 101);
+        waitForBox();
+        click(R.id.btnUndo);
+        waitFor(() -> project.template.templateId == 102);
+        waitForBox();
         assertArrayEquals(pinched, crop(), 0);
     }
 
@@ -411,21 +433,34 @@ public class TemplateEditActivityTest {
         return drawable instanceof RoundedDrawable ? ((RoundedDrawable) drawable).getSourceBitmap() : null;
     }
 
+    private static int layerIndex(StickerView view) {
+        return view.getSticker().layer.getParent().indexOfChild(view.getSticker().layer);
+    }
+
     @Test
-    public void undoBringsBackADeletedTextStickerAndRedoRemovesItAgain() {
+    public void undoBringsBackADeletedTextStickerAtItsLayerAndRedoRemovesItAgain() {
         start(101);
         TextExtra text = new TextExtra();
         text.text = "Hello";
+        StickerView other = previewer.addTextSticker(text, null);
         StickerView added = previewer.addTextSticker(text, null);
         View delete = field(added, "deleteIcon");
-        waitFor(() -> delete.getWidth() > 0 && delete.isShown());
+        waitFor(() -> delete.getWidth() > 0 && delete.isShown() && added.getSticker().layer != null);
         int id = added.getSticker().clip.id;
+        // The icon's top edge: its lower part lies below the canvas.
+        View index = field(added, "indexIcon");
+        touch(index, MotionEvent.ACTION_DOWN, index.getWidth() / 2f, 5);
+        touch(index, MotionEvent.ACTION_UP, index.getWidth() / 2f, 5);
 
         tap(delete);
         assertNull(previewer.findStickerView(id));
         click(R.id.btnUndo);
-        assertNotNull(previewer.findStickerView(id));
-        assertTrue(hasClip(project, id));
+        StickerView back = previewer.findStickerView(id);
+        assertEquals(0, project.clipStickers.indexOfChild(back.getSticker().clip));
+        ViewGroup stickers = activity.findViewById(R.id.stickersLayout);
+        assertTrue(stickers.indexOfChild(back) < stickers.indexOfChild(other));
+        waitFor(() -> back.getSticker().layer != null);
+        assertTrue(layerIndex(back) < layerIndex(other));
         click(R.id.btnRedo);
         assertNull(previewer.findStickerView(id));
         assertFalse(hasClip(project, id));
