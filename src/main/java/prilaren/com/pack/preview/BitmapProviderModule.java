@@ -24,7 +24,8 @@ import prilaren.com.pack.callback.ResultCallback;
  * the mask out as a bitmap. The mask is read from the params' erase file when there is one (one
  * smaller than the box image is stretched to it); otherwise it is an opaque one of the box
  * image's size, which shows the whole layer. Each stroke point of the params is drawn into the
- * mask: erasing clears its pixels, restoring brings back those of the mask first loaded.
+ * mask: erasing clears its pixels, restoring brings back those of the mask first loaded (or makes
+ * them opaque, where restoresFirstMask is false).
  */
 public class BitmapProviderModule extends Effect {
 
@@ -116,6 +117,13 @@ public class BitmapProviderModule extends Effect {
         new Canvas(mask).drawLine((from.x - box.left) * sx - (from == to ? 0.01f : 0), (from.y - box.top) * sy, x, y, paint);
     }
 
+    /**
+     * Whether restoring paints from the mask first loaded rather than opaque.
+     */
+    protected boolean restoresFirstMask() {
+        return true;
+    }
+
     private Bitmap loadMask() {
         Bitmap image = null;
         if (imagePath != null) {
@@ -134,7 +142,7 @@ public class BitmapProviderModule extends Effect {
                     erased = Bitmap.createScaledBitmap(erased, image.getWidth(), image.getHeight(), true);
                 }
                 erased = erased.copy(Bitmap.Config.ARGB_8888, true);
-                if (original == null) {
+                if (original == null && restoresFirstMask()) {
                     original = erased.copy(Bitmap.Config.ARGB_8888, false);
                 }
                 return erased;

@@ -21,6 +21,14 @@ public class EraserEffect extends BitmapProviderModule {
     }
 
     /**
+     * A sticker starts fully shown, so restoring makes its mask opaque again.
+     */
+    @Override
+    protected boolean restoresFirstMask() {
+        return false;
+    }
+
+    /**
      * Whether the mask is mirrored left to right, as the content is.
      */
     public void setHFlip(boolean hFlip) {

@@ -482,6 +482,19 @@ public class DesignEditActivityTest {
         press(R.id.ivRedo);
         waitFor(() -> graphic.getSticker().clip.getEraserParams() != null);
         assertEquals(erased, graphic.getSticker().clip.getEraserParams().erasePath);
+
+        // Opened again over the kept mask, a restore stroke over the erased row brings it back.
+        Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(5));
+        Fingers.tap(panel().findViewById(R.id.btnEditRestore));
+        stroke(touchLayer(), x, y);
+        waitFor(() -> masks.list().length == 3);
+        clickPanelButton(R.id.ivDone);
+        String restored = graphic.getSticker().clip.getEraserParams().erasePath;
+        // Read until its file is whole: the restored row is opaque.
+        waitFor(() -> {
+            Bitmap kept = BitmapFactory.decodeFile(restored);
+            return kept != null && Color.alpha(kept.getPixel(kept.getWidth() * 2 / 5, kept.getHeight() / 2)) == 255;
+        });
     }
 
     @Test
