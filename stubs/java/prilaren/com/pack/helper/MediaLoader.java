@@ -2,6 +2,7 @@
 package prilaren.com.pack.helper;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Pair;
 
 import java.util.ArrayList;
@@ -24,6 +25,8 @@ public class MediaLoader {
             return;
         }
         Bitmap mask = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        // The layer shows where the mask is opaque.
+        mask.eraseColor(Color.BLACK);
         String maskPath = SourcePathManager.getImageSourcesFilePath(System.currentTimeMillis() + "cutout");
         boolean saved = BitmapUtils.saveBitmap(mask, maskPath);
         mask.recycle();

@@ -2007,9 +2007,16 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
      */
     private static EraserEffect newEraserEffect(ClipBase clip) {
         EraserEffect effect = new EraserEffect();
-        MediaMetadata image = clip instanceof MediaClip ? ((MediaClip) clip).mediaMetadata : ((SymbolClip) clip).replaceMediaMetadata;
-        effect.setImagePath(image == null ? null : image.filePath);
+        effect.setImagePath(imagePath(clip));
         return effect;
+    }
+
+    /**
+     * The image of a media or symbol clip, or null when it has none.
+     */
+    public static String imagePath(ClipBase clip) {
+        MediaMetadata image = clip instanceof MediaClip ? ((MediaClip) clip).mediaMetadata : ((SymbolClip) clip).replaceMediaMetadata;
+        return image == null ? null : image.filePath;
     }
 
     /**

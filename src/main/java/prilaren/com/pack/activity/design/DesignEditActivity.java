@@ -483,7 +483,8 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
 
                 @Override
                 public void applyAutoErase(EraserParams params, int sessionId) {
-                    designer.setEraser(editingSticker, params, false, true, null);
+                    // The panel cuts the sticker's image out and applies the cutout as its step.
+                    eraserPanel.loadCutoutImage(StickerDesigner.imagePath(editingClip()), null, sessionId);
                 }
 
                 @Override

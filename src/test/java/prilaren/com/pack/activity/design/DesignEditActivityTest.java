@@ -498,6 +498,22 @@ public class DesignEditActivityTest {
     }
 
     @Test
+    public void autoAfterAStrokeIsAStepAndTheStickerKeepsItsEraser() {
+        StickerView graphic = stickerOf(GraphicClip.class);
+        tap(graphic);
+        ClipBase clip = graphic.getSticker().clip;
+        Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(5));
+        stroke(touchLayer(), graphic.getX() + graphic.getWidth() / 3f, graphic.getY() + graphic.getHeight() / 2f);
+        File masks = new File(activity.getFilesDir(), "imageSources");
+        waitFor(() -> masks.list() != null && masks.list().length == 1);
+        String stroked = new File(masks, masks.list()[0]).getPath();
+        Fingers.tap(panel().findViewById(R.id.btnEditAuto));
+        waitFor(() -> clip.getEraserParams() != null && clip.getEraserParams().textureMode == 1);
+        press(R.id.ivUndo);
+        waitFor(() -> stroked.equals(clip.getEraserParams().erasePath));
+    }
+
+    @Test
     public void anotherPanelWaitsWhileTheEraserAsksWhetherToLeaveItsStrokes() {
         StickerView graphic = stickerOf(GraphicClip.class);
         tap(graphic);
