@@ -588,6 +588,8 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         if (designer.getSelectedSticker() == null ? !closeOpenPanel() : !beginEdit()) return;
         StickerView selected = designer.getSelectedSticker();
         brushPanel.setSticker(selected != null && selected.getSticker().clip instanceof BrushClip ? selected : null);
+        // Each drawing goes to a file of its own, so no other sticker or undo step loses its file.
+        brushPanel.setSourcePath(null);
         brushPanel.show();
         opened(brushPanel);
     }

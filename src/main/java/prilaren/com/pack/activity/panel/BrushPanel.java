@@ -202,8 +202,8 @@ public class BrushPanel {
 
     /**
      * A null crop reports an empty path and a null rect, unlike the close button, which reports a
-     * null path. The first successful export picks a new file path. Later exports overwrite that
-     * same file.
+     * null path. The first successful export after setSourcePath(null) picks a new file path.
+     * Later exports overwrite that same file.
      */
     private void exportCanvas() {
         Bitmap screenshot = BitmapUtils.captureView(canvasView);

@@ -546,6 +546,25 @@ public class DesignEditActivityTest {
         press(R.id.ivRedo);
         waitFor(() -> stickers().size() == 3);
 
+        // Another new brush sticker and a redrawn one each get a file of their own.
+        Function<Integer, String> file = i -> ((BrushClip) stickers().get(i).getSticker().clip).mediaMetadata.filePath;
+        String first = file.apply(2);
+        tap(stickers().get(0));
+        Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6));
+        panel();
+        stroke(touchLayer(), 40, 120);
+        clickPanelButton(R.id.ivDone);
+        waitFor(() -> stickers().size() == 4);
+        String second = file.apply(3);
+        assertNotEquals(first, second);
+        tap(stickers().get(3));
+        Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6));
+        panel();
+        stroke(touchLayer(), 40, 120);
+        clickPanelButton(R.id.ivDone);
+        waitFor(() -> !second.equals(file.apply(3)));
+        assertEquals(4, stickers().size());
+
         tap(stickers().get(0));
         Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6));
         // The third brush, the triangle, is pro.
@@ -554,7 +573,7 @@ public class DesignEditActivityTest {
         stroke(touchLayer(), 40, 80);
         clickPanelButton(R.id.ivDone);
         assertTrue(ShadowDialog.getLatestDialog() instanceof VipBrushDialog);
-        assertEquals(3, stickers().size());
+        assertEquals(4, stickers().size());
     }
 
     @Test
