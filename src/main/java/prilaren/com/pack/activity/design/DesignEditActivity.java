@@ -370,8 +370,18 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         opened(filterPanel);
     }
 
+    /**
+     * Whether the selected sticker is an image or symbol sticker, the ones that the designer's
+     * outline, shadow and eraser work on.
+     */
+    private boolean selectedTakesEffects() {
+        ClipBase selected = designer == null || designer.getSelectedSticker() == null ? null
+                : designer.getSelectedSticker().getSticker().clip;
+        return selected instanceof MediaClip || selected instanceof SymbolClip;
+    }
+
     private void showOutlinePanel() {
-        if (!beginEdit()) return;
+        if (!selectedTakesEffects() || !beginEdit()) return;
         if (outlinePanel == null) {
             outlinePanel = new OutlinePanel(this, panelContainer, new OutlineHistory());
             outlinePanel.setListener(new OutlinePanel.OutlinePanelListener() {
@@ -420,7 +430,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     }
 
     private void showShadowPanel() {
-        if (!beginEdit()) return;
+        if (!selectedTakesEffects() || !beginEdit()) return;
         if (shadowPanel == null) {
             shadowPanel = new EditShadowPanel(this, panelContainer, new ShadowEditHistory());
             shadowPanel.setListener(new EditShadowPanel.ShadowPanelListener() {
@@ -469,10 +479,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     }
 
     private void showEraserPanel() {
-        // The eraser works on image and symbol stickers, as the designer's eraser does.
-        ClipBase selected = designer == null || designer.getSelectedSticker() == null ? null
-                : designer.getSelectedSticker().getSticker().clip;
-        if (!(selected instanceof MediaClip || selected instanceof SymbolClip) || !beginEdit()) return;
+        if (!selectedTakesEffects() || !beginEdit()) return;
         if (eraserPanel == null) {
             eraserPanel = new EditEraserPanel(this, panelContainer, canvasContainer, eraserHistory);
             eraserPanel.setListener(new EditEraserPanel.EraserPanelListener() {

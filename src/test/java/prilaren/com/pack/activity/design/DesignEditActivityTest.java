@@ -323,6 +323,15 @@ public class DesignEditActivityTest {
     }
 
     @Test
+    public void outlineAndShadowDoNotOpenOnATextSticker() {
+        tap(stickerOf(TextClip.class));
+        for (int item : new int[]{3, 4}) {
+            Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(item));
+            assertNull(panel());
+        }
+    }
+
+    @Test
     public void undoAndRedoStepThroughChangesMadeInTwoPanels() {
         StickerView graphic = stickerOf(GraphicClip.class);
         tap(graphic);
