@@ -360,16 +360,19 @@ public class DesignEditActivityTest {
     }
 
     @Test
-    public void whileFeatherFilterOrShadowIsOpenTheScreensUndoAndRedoStepThroughItsHistory() {
+    public void whileAPanelIsOpenTheScreensUndoAndRedoStepThroughItsHistoryWhichOpeningAddsNothingTo() {
         StickerView graphic = stickerOf(GraphicClip.class);
         tap(graphic);
         ClipBase clip = graphic.getSticker().clip;
-        for (int item : new int[]{1, 2, 4}) {
+        for (int item : new int[]{1, 2, 3, 4}) {
             Function<ClipBase, Object> value = VALUES.get(item);
             changeLive(clip, item);
             Object changed = value.apply(clip);
             press(R.id.ivUndo);
             waitFor(() -> !changed.equals(value.apply(clip)));
+            // The change is the panel's only step: opening it recorded none, so a second undo
+            // (where the button allows one) leaves it for the redo.
+            if (activity.findViewById(R.id.ivUndo).isEnabled()) press(R.id.ivUndo);
             press(R.id.ivRedo);
             waitFor(() -> changed.equals(value.apply(clip)));
             clickPanelButton(R.id.ivDone);

@@ -22,6 +22,13 @@ public class ShadowEditHistory extends PanelHistory<ShadowChangeEvent> {
     }
 
     private void record(ShadowChangeEvent event) {
+        ShadowParams a = event.before;
+        ShadowParams b = event.after;
+        // A change that changes nothing is no step.
+        if (a.blurPro == b.blurPro && a.anglePro == b.anglePro && a.offsetPro == b.offsetPro
+                && a.opacityPro == b.opacityPro && a.color == b.color) {
+            return;
+        }
         push(event);
         if (listener != null) {
             listener.onRedo(event);
