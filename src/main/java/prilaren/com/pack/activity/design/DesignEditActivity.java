@@ -15,11 +15,14 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 
 import com.accordion.mockup.R;
+import com.common.utils.json.JsonUtils;
 import com.media.composition.node.Layer;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
 
 import prilaren.com.pack.activity.panel.BrushPanel;
 import prilaren.com.pack.activity.panel.EditEraserPanel;
@@ -246,6 +249,18 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         openPanel = panelViews.get(panel);
     }
 
+    /**
+     * Records the confirmed edit of the open panel, unless the part of the clip that it edits is as
+     * it was (no params counting as none).
+     */
+    private void recordEdit(BiConsumer<ClipBase, ClipBase> record, Function<ClipBase, Object> part, Object none) {
+        Object before = part.apply(editingOldClip);
+        Object after = part.apply(editingClip());
+        if (!JsonUtils.writeValueAsString(before == null ? none : before).equals(JsonUtils.writeValueAsString(after == null ? none : after))) {
+            record.accept(editingOldClip, editingClip().clone());
+        }
+    }
+
     private ClipBase editingClip() {
         return editingSticker.getSticker().clip;
     }
@@ -271,7 +286,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                 @Override
                 public void onConfirm(boolean isConfirm) {
                     if (isConfirm) {
-                        ClipUndoManager.getInstance().recordOpacity(editingOldClip, editingClip().clone());
+                        recordEdit(ClipUndoManager.getInstance()::recordOpacity, c -> c.getVisibilityParams().opacity, null);
                     } else {
                         designer.setOpacity(editingSticker, editingOldClip.getVisibilityParams().opacity, false);
                     }
@@ -308,7 +323,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                 public void onConfirmed(boolean confirmed) {
                     if (confirmed) {
                         editingClip().setFeatherParams(liveFeather);
-                        ClipUndoManager.getInstance().recordFeather(editingOldClip, editingClip().clone());
+                        recordEdit(ClipUndoManager.getInstance()::recordFeather, ClipBase::getFeatherParams, FeatherParams.createNoneFeatherParams());
                     } else {
                         designer.setFeather(editingSticker, editingOldClip.getFeatherParams(), false, null);
                     }
@@ -347,7 +362,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                 public void onConfirmed(boolean success) {
                     if (success) {
                         editingClip().setFilter(liveFilter);
-                        ClipUndoManager.getInstance().recordFilters(editingOldClip, editingClip().clone());
+                        recordEdit(ClipUndoManager.getInstance()::recordFilters, ClipBase::getFilter, Filter.getNoneFilter());
                     } else {
                         // The clip is restored at once, so a panel opened next starts from it.
                         editingClip().setFilter(editingOldClip.getFilter());
@@ -398,7 +413,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                 public void onConfirm(boolean isConfirm) {
                     if (isConfirm) {
                         editingClip().setOutlineParams(liveOutline);
-                        ClipUndoManager.getInstance().recordOutline(editingOldClip, editingClip().clone());
+                        recordEdit(ClipUndoManager.getInstance()::recordOutline, ClipBase::getOutlineParams, OutlineParams.createNoneOutlineParams());
                     } else {
                         editingClip().setOutlineParams(editingOldClip.getOutlineParams());
                         designer.setOutline(editingSticker, editingOldClip.getOutlineParams(), false, null);
@@ -452,7 +467,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                 public void onConfirm(boolean apply) {
                     if (apply) {
                         editingClip().setShadowParams(liveShadow);
-                        ClipUndoManager.getInstance().recordShadow(editingOldClip, editingClip().clone());
+                        recordEdit(ClipUndoManager.getInstance()::recordShadow, ClipBase::getShadowParams, ShadowParams.createNoneShadowParams());
                     } else {
                         editingClip().setShadowParams(editingOldClip.getShadowParams());
                         designer.setShadow(editingSticker, editingOldClip.getShadowParams(), false);

@@ -252,6 +252,7 @@ public class EditEraserPanel {
 
                 @Override
                 public void onRedo(HistoryState state) {
+                    hasEdited = true;
                     if (state.params != null) {
                         // The history entry is cloned so it stays untouched. Brush settings and
                         // the current zoom are taken from the live params, so undo changes the
@@ -286,7 +287,9 @@ public class EditEraserPanel {
                     // params, and the listener is told to reset its steps.
                     HistoryState current = historyManager.getCurrent();
                     if (current == null) {
+                        // Every step is undone: the sticker is as the panel found it.
                         clearSteps = true;
+                        hasEdited = false;
                         if (originalParams != null) {
                             restoreParams = originalParams.clone();
                         } else {

@@ -244,8 +244,9 @@ public class FilterPanel {
     }
 
     private void onFilterSelected(Filter filter, int position) {
-        // Taps while the panel is hidden are ignored.
-        if (!isShown()) return;
+        // Taps while the panel is hidden are ignored, and so is one on the filter in effect at its
+        // default intensity, which changes nothing.
+        if (!isShown() || filter.equals(currentFilter) && currentFilter.currLutPercent == filter.lutPercent) return;
 
         if (mode == 2) {
             EventTracker.track("编辑页面", String.format("编二_%s_滤镜_选择" + filter.name, tag));

@@ -338,6 +338,12 @@ public class DesignEditActivityTest {
         ClipBase clip = graphic.getSticker().clip;
         // A fresh design has nothing to undo or redo.
         assertFalse(activity.findViewById(R.id.ivUndo).isEnabled() || activity.findViewById(R.id.ivRedo).isEnabled());
+        // Nor does a panel left with Done untouched.
+        for (int item = 0; item < VALUES.size(); item++) {
+            Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(item));
+            clickPanelButton(R.id.ivDone);
+            assertFalse(activity.findViewById(R.id.ivUndo).isEnabled());
+        }
         openPanel(0);
         clickPanelButton(R.id.ivDone);
         float opacity = clip.visibilityParams.opacity;
@@ -349,14 +355,13 @@ public class DesignEditActivityTest {
         tap(graphic);
 
         press(R.id.ivUndo);
-        waitFor(() -> graphic.getSticker().clip.outlineParams == null);
+        waitFor(() -> VALUES.get(3).apply(graphic.getSticker().clip).equals(0));
         press(R.id.ivUndo);
         waitFor(() -> graphic.getSticker().clip.visibilityParams.opacity == 1f);
         press(R.id.ivRedo);
         press(R.id.ivRedo);
-        waitFor(() -> graphic.getSticker().clip.outlineParams != null);
+        waitFor(() -> VALUES.get(3).apply(graphic.getSticker().clip).equals(size));
         assertEquals(opacity, graphic.getSticker().clip.visibilityParams.opacity, 1e-4);
-        assertEquals(size, graphic.getSticker().clip.outlineParams.sizePro);
     }
 
     @Test
@@ -368,6 +373,10 @@ public class DesignEditActivityTest {
             Function<ClipBase, Object> value = VALUES.get(item);
             changeLive(clip, item);
             Object changed = value.apply(clip);
+            if (item == 2) {
+                // The filter in effect tapped again is no step.
+                Fingers.tap(((RecyclerView) panel().findViewById(R.id.rvList)).findViewHolderForAdapterPosition(1).itemView);
+            }
             press(R.id.ivUndo);
             waitFor(() -> !changed.equals(value.apply(clip)));
             // The change is the panel's only step: opening it recorded none, so a second undo
@@ -510,7 +519,7 @@ public class DesignEditActivityTest {
     }
 
     @Test
-    public void autoAfterAStrokeIsAStepAndTheStickerKeepsItsEraser() {
+    public void autoAfterAStrokeIsAStepAndWithEveryStepUndoneDoneKeepsNothing() {
         StickerView graphic = stickerOf(GraphicClip.class);
         tap(graphic);
         ClipBase clip = graphic.getSticker().clip;
@@ -523,6 +532,11 @@ public class DesignEditActivityTest {
         waitFor(() -> clip.getEraserParams() != null && clip.getEraserParams().textureMode == 1);
         press(R.id.ivUndo);
         waitFor(() -> stroked.equals(clip.getEraserParams().erasePath));
+        // With the stroke undone too, Done keeps no eraser and records nothing.
+        press(R.id.ivUndo);
+        clickPanelButton(R.id.ivDone);
+        waitFor(() -> clip.getEraserParams() == null);
+        assertFalse(activity.findViewById(R.id.ivUndo).isEnabled());
     }
 
     @Test

@@ -92,6 +92,7 @@ public class EditEraserPanelTest {
         assertEquals(savedPath, step.params.erasePath);
         assertEquals(1, step.params.actionEvent);
 
+        // Undone to the start, Done reports no edit.
         history.undo();
         parent.findViewById(R.id.ivDone).performClick();
 
@@ -102,7 +103,7 @@ public class EditEraserPanelTest {
                 "save 0", "undoRedo true false",
                 "apply 1 0.75,0.5 false false null",
                 "apply 1 - true true null", "undoRedo false true",
-                "confirm true", "touch false", "undoRedo false false"), log);
+                "confirm false", "touch false", "undoRedo false false"), log);
     }
 
     private static void touch(View view, int action, float x, float y) {
