@@ -74,7 +74,7 @@ public class OpacityPanel {
                 // This programmatic setProgress is not from the user, so onProgressChanged returns
                 // early. There is no second notification and no new history record. The cast
                 // truncates, so 0.456 shows as 45.
-                binding.seekBar.setProgress((int) (100 * s.before));
+                setProgress(s.before);
             }
 
             @Override
@@ -82,7 +82,7 @@ public class OpacityPanel {
                 if (listener != null) {
                     listener.onValueChanged(s.after);
                 }
-                binding.seekBar.setProgress((int) (100 * s.after));
+                setProgress(s.after);
             }
 
             @Override

@@ -21,6 +21,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -369,7 +370,7 @@ public class DesignEditActivityTest {
         StickerView graphic = stickerOf(GraphicClip.class);
         tap(graphic);
         ClipBase clip = graphic.getSticker().clip;
-        for (int item : new int[]{1, 2, 3, 4}) {
+        for (int item : new int[]{0, 1, 2, 3, 4}) {
             Function<ClipBase, Object> value = VALUES.get(item);
             changeLive(clip, item);
             Object changed = value.apply(clip);
@@ -379,6 +380,9 @@ public class DesignEditActivityTest {
             }
             press(R.id.ivUndo);
             waitFor(() -> !changed.equals(value.apply(clip)));
+            // The panel's number, where it has one, follows.
+            TextView number = panel().findViewById(R.id.tvValue);
+            if (number != null) assertEquals(String.valueOf(value.apply(clip)), number.getText().toString());
             // The change is the panel's only step: opening it recorded none, so a second undo
             // (where the button allows one) leaves it for the redo.
             if (activity.findViewById(R.id.ivUndo).isEnabled()) press(R.id.ivUndo);
