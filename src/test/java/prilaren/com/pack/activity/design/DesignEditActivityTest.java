@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -56,6 +57,7 @@ import prilaren.com.pack.helper.history.ClipCommand;
 import prilaren.com.pack.helper.history.ClipUndoManager;
 import prilaren.com.pack.bean.clip.GraphicClip;
 import prilaren.com.pack.bean.clip.TextClip;
+import prilaren.com.pack.dialog.EraserGuideDialog;
 import prilaren.com.pack.dialog.Fingers;
 import prilaren.com.pack.dialog.VipBrushDialog;
 import prilaren.com.pack.preview.StickerDesigner;
@@ -541,6 +543,18 @@ public class DesignEditActivityTest {
         clickPanelButton(R.id.ivDone);
         waitFor(() -> clip.getEraserParams() == null);
         assertFalse(activity.findViewById(R.id.ivUndo).isEnabled());
+    }
+
+    @Test
+    public void theEraserShowsWhichModeIsOnAndItsHelpOpensTheGuide() {
+        tap(stickerOf(GraphicClip.class));
+        Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(5));
+        View panel = panel();
+        Fingers.tap(panel.findViewById(R.id.btnEditRestore));
+        assertEquals(0xFFC24A17, ((ColorDrawable) panel.findViewById(R.id.btnEditRestore).getBackground().getCurrent()).getColor());
+        assertEquals(0xFFB0B0B0, ((ColorDrawable) panel.findViewById(R.id.btnEditEraser).getBackground().getCurrent()).getColor());
+        Fingers.tap(panel.findViewById(R.id.ivHelp));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof EraserGuideDialog);
     }
 
     @Test
