@@ -15,12 +15,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,6 +57,7 @@ import prilaren.com.pack.helper.history.ClipCommand;
 import prilaren.com.pack.helper.history.ClipUndoManager;
 import prilaren.com.pack.bean.clip.GraphicClip;
 import prilaren.com.pack.bean.clip.TextClip;
+import prilaren.com.pack.dialog.EraserGuideDialog;
 import prilaren.com.pack.dialog.Fingers;
 import prilaren.com.pack.dialog.VipBrushDialog;
 import prilaren.com.pack.preview.StickerDesigner;
@@ -323,12 +326,27 @@ public class DesignEditActivityTest {
     }
 
     @Test
+    public void outlineAndShadowDoNotOpenOnATextSticker() {
+        tap(stickerOf(TextClip.class));
+        for (int item : new int[]{3, 4}) {
+            Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(item));
+            assertNull(panel());
+        }
+    }
+
+    @Test
     public void undoAndRedoStepThroughChangesMadeInTwoPanels() {
         StickerView graphic = stickerOf(GraphicClip.class);
         tap(graphic);
         ClipBase clip = graphic.getSticker().clip;
         // A fresh design has nothing to undo or redo.
         assertFalse(activity.findViewById(R.id.ivUndo).isEnabled() || activity.findViewById(R.id.ivRedo).isEnabled());
+        // Nor does a panel left with Done untouched.
+        for (int item = 0; item < VALUES.size(); item++) {
+            Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(item));
+            clickPanelButton(R.id.ivDone);
+            assertFalse(activity.findViewById(R.id.ivUndo).isEnabled());
+        }
         openPanel(0);
         clickPanelButton(R.id.ivDone);
         float opacity = clip.visibilityParams.opacity;
@@ -340,27 +358,36 @@ public class DesignEditActivityTest {
         tap(graphic);
 
         press(R.id.ivUndo);
-        waitFor(() -> graphic.getSticker().clip.outlineParams == null);
+        waitFor(() -> VALUES.get(3).apply(graphic.getSticker().clip).equals(0));
         press(R.id.ivUndo);
         waitFor(() -> graphic.getSticker().clip.visibilityParams.opacity == 1f);
         press(R.id.ivRedo);
         press(R.id.ivRedo);
-        waitFor(() -> graphic.getSticker().clip.outlineParams != null);
+        waitFor(() -> VALUES.get(3).apply(graphic.getSticker().clip).equals(size));
         assertEquals(opacity, graphic.getSticker().clip.visibilityParams.opacity, 1e-4);
-        assertEquals(size, graphic.getSticker().clip.outlineParams.sizePro);
     }
 
     @Test
-    public void whileFeatherFilterOrShadowIsOpenTheScreensUndoAndRedoStepThroughItsHistory() {
+    public void whileAPanelIsOpenTheScreensUndoAndRedoStepThroughItsHistoryWhichOpeningAddsNothingTo() {
         StickerView graphic = stickerOf(GraphicClip.class);
         tap(graphic);
         ClipBase clip = graphic.getSticker().clip;
-        for (int item : new int[]{1, 2, 4}) {
+        for (int item : new int[]{0, 1, 2, 3, 4}) {
             Function<ClipBase, Object> value = VALUES.get(item);
             changeLive(clip, item);
             Object changed = value.apply(clip);
+            if (item == 2) {
+                // The filter in effect tapped again is no step.
+                Fingers.tap(((RecyclerView) panel().findViewById(R.id.rvList)).findViewHolderForAdapterPosition(1).itemView);
+            }
             press(R.id.ivUndo);
             waitFor(() -> !changed.equals(value.apply(clip)));
+            // The panel's number, where it has one, follows.
+            TextView number = panel().findViewById(R.id.tvValue);
+            if (number != null) assertEquals(String.valueOf(value.apply(clip)), number.getText().toString());
+            // The change is the panel's only step: opening it recorded none, so a second undo
+            // (where the button allows one) leaves it for the redo.
+            if (activity.findViewById(R.id.ivUndo).isEnabled()) press(R.id.ivUndo);
             press(R.id.ivRedo);
             waitFor(() -> changed.equals(value.apply(clip)));
             clickPanelButton(R.id.ivDone);
@@ -482,6 +509,52 @@ public class DesignEditActivityTest {
         press(R.id.ivRedo);
         waitFor(() -> graphic.getSticker().clip.getEraserParams() != null);
         assertEquals(erased, graphic.getSticker().clip.getEraserParams().erasePath);
+
+        // Opened again over the kept mask, a restore stroke over the erased row brings it back.
+        Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(5));
+        Fingers.tap(panel().findViewById(R.id.btnEditRestore));
+        stroke(touchLayer(), x, y);
+        waitFor(() -> masks.list().length == 3);
+        clickPanelButton(R.id.ivDone);
+        String restored = graphic.getSticker().clip.getEraserParams().erasePath;
+        // Read until its file is whole: the restored row is opaque.
+        waitFor(() -> {
+            Bitmap kept = BitmapFactory.decodeFile(restored);
+            return kept != null && Color.alpha(kept.getPixel(kept.getWidth() * 2 / 5, kept.getHeight() / 2)) == 255;
+        });
+    }
+
+    @Test
+    public void autoAfterAStrokeIsAStepAndWithEveryStepUndoneDoneKeepsNothing() {
+        StickerView graphic = stickerOf(GraphicClip.class);
+        tap(graphic);
+        ClipBase clip = graphic.getSticker().clip;
+        Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(5));
+        stroke(touchLayer(), graphic.getX() + graphic.getWidth() / 3f, graphic.getY() + graphic.getHeight() / 2f);
+        File masks = new File(activity.getFilesDir(), "imageSources");
+        waitFor(() -> masks.list() != null && masks.list().length == 1);
+        String stroked = new File(masks, masks.list()[0]).getPath();
+        Fingers.tap(panel().findViewById(R.id.btnEditAuto));
+        waitFor(() -> clip.getEraserParams() != null && clip.getEraserParams().textureMode == 1);
+        press(R.id.ivUndo);
+        waitFor(() -> stroked.equals(clip.getEraserParams().erasePath));
+        // With the stroke undone too, Done keeps no eraser and records nothing.
+        press(R.id.ivUndo);
+        clickPanelButton(R.id.ivDone);
+        waitFor(() -> clip.getEraserParams() == null);
+        assertFalse(activity.findViewById(R.id.ivUndo).isEnabled());
+    }
+
+    @Test
+    public void theEraserShowsWhichModeIsOnAndItsHelpOpensTheGuide() {
+        tap(stickerOf(GraphicClip.class));
+        Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(5));
+        View panel = panel();
+        Fingers.tap(panel.findViewById(R.id.btnEditRestore));
+        assertEquals(0xFFC24A17, ((ColorDrawable) panel.findViewById(R.id.btnEditRestore).getBackground().getCurrent()).getColor());
+        assertEquals(0xFFB0B0B0, ((ColorDrawable) panel.findViewById(R.id.btnEditEraser).getBackground().getCurrent()).getColor());
+        Fingers.tap(panel.findViewById(R.id.ivHelp));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof EraserGuideDialog);
     }
 
     @Test
@@ -517,6 +590,25 @@ public class DesignEditActivityTest {
         press(R.id.ivRedo);
         waitFor(() -> stickers().size() == 3);
 
+        // Another new brush sticker and a redrawn one each get a file of their own.
+        Function<Integer, String> file = i -> ((BrushClip) stickers().get(i).getSticker().clip).mediaMetadata.filePath;
+        String first = file.apply(2);
+        tap(stickers().get(0));
+        Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6));
+        panel();
+        stroke(touchLayer(), 40, 120);
+        clickPanelButton(R.id.ivDone);
+        waitFor(() -> stickers().size() == 4);
+        String second = file.apply(3);
+        assertNotEquals(first, second);
+        tap(stickers().get(3));
+        Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6));
+        panel();
+        stroke(touchLayer(), 40, 120);
+        clickPanelButton(R.id.ivDone);
+        waitFor(() -> !second.equals(file.apply(3)));
+        assertEquals(4, stickers().size());
+
         tap(stickers().get(0));
         Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(6));
         // The third brush, the triangle, is pro.
@@ -525,7 +617,7 @@ public class DesignEditActivityTest {
         stroke(touchLayer(), 40, 80);
         clickPanelButton(R.id.ivDone);
         assertTrue(ShadowDialog.getLatestDialog() instanceof VipBrushDialog);
-        assertEquals(3, stickers().size());
+        assertEquals(4, stickers().size());
     }
 
     @Test
