@@ -351,7 +351,8 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     }
 
     /**
-     * A mesh picture opens the crop panel on its current crop; undo and redo are off until it closes.
+     * A mesh picture opens the crop panel on its current crop; undo, redo and the template list are
+     * off until it closes.
      */
     @Override
     public void onMeshEdit(StickerView stickerView) {
@@ -363,7 +364,7 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
         cropPanel.setData(crop instanceof MatrixCropInfo ? ((MatrixCropInfo) crop).values : null,
                 new SizeF(params.area.w(), params.area.h()));
         cropPanel.setRotation(params.area.r);
-        onHistoryStateChanged(false, false);
+        lockEdits(true);
         cropPanel.show();
     }
 
@@ -432,8 +433,17 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
         }
         cropView = null;
         cropOldClip = null;
+        lockEdits(false);
+    }
+
+    /**
+     * Undo, redo and the template list are off while locked; unlocked, they come back as the
+     * history stands.
+     */
+    private void lockEdits(boolean locked) {
         TemplateUndoManager manager = TemplateUndoManager.getInstance();
-        onHistoryStateChanged(manager.peekUndo() != null, manager.peekRedo() != null);
+        onHistoryStateChanged(!locked && manager.peekUndo() != null, !locked && manager.peekRedo() != null);
+        templatePanel.setEnabled(!locked);
     }
 
     // TemplateEditor

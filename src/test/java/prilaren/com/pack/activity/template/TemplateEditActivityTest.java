@@ -143,9 +143,16 @@ public class TemplateEditActivityTest {
                 MotionEvent.obtain(0, 0, action, points.length, fingers, points, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    private void tap(View view) {
-        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
-        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+    /**
+     * Each view is tapped before the queued work runs.
+     */
+    private void tap(View first, View... more) {
+        List<View> views = new ArrayList<>(Arrays.asList(more));
+        views.add(0, first);
+        for (View view : views) {
+            touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+            touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+        }
         ShadowLooper.idleMainLooper();
     }
 
@@ -323,11 +330,15 @@ public class TemplateEditActivityTest {
 
         View canvas = activity.findViewById(R.id.textureView);
         int height = canvas.getHeight();
+        RecyclerView templates = activity.findViewById(R.id.rvTemplate);
+        waitFor(() -> templates.getChildCount() == 4);
         tap(field(box(), "indexIcon"));
         assertEquals(View.VISIBLE, panel.getVisibility());
         ShadowLooper.idleMainLooper();
         assertEquals(height, canvas.getHeight());
-        tap(activity.findViewById(R.id.btnUndo));
+        // Undo and the template list take no taps while cropping.
+        tap(activity.findViewById(R.id.btnUndo), templates.findViewHolderForAdapterPosition(0).itemView);
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals(1, records());
         drag(transform, 40, 0);
         assertNotEquals(Arrays.toString(before), Arrays.toString(crop()));
@@ -360,8 +371,6 @@ public class TemplateEditActivityTest {
         assertArrayEquals(pinched, crop(), 0);
 
         // Undoing a template switch brings the box back with its crop.
-        RecyclerView templates = activity.findViewById(R.id.rvTemplate);
-        waitFor(() -> templates.getChildCount() == 4);
         Fingers.tap(templates.findViewHolderForAdapterPosition(0).itemView);
         Fingers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm));
         waitFor(() -> project.template.templateId == 101);
