@@ -145,12 +145,14 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     /**
      * The project switches to the template in place (the previewer holds it) before the tree is
      * rebuilt on the render thread; stickers are kept, and the helper hands the kept box images,
-     * colours and background to the new template.
+     * colours and background to the new template. Undo, redo and the template list wait for the
+     * rebuild, which empties the sticker views that they save from.
      */
     private void switchTemplate(TemplateProject template, TemplateHelper helper) {
         this.template = template;
         previewer.setClipHelper(helper);
         templatePanel.setPendingProject(template);
+        lockEdits(true);
         previewer.reset(() -> project.resetTemplate(template));
     }
 
@@ -208,9 +210,13 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     public void onChanged() {
     }
 
+    /**
+     * Reported when the tree is rebuilt.
+     */
     @Override
     public void onBoundStateChanged(boolean bgHasBound, boolean colorHasBound, @Nullable ImageBoxClip clip, int boxCount) {
         btnColor.setVisibility(colorHasBound ? View.VISIBLE : View.GONE);
+        lockEdits(cropView != null);
     }
 
     /**

@@ -194,7 +194,7 @@ public class TemplateEditActivityTest {
 
     private void click(int id) {
         View view = activity.findViewById(id);
-        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0 && view.isEnabled());
         view.performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -306,6 +306,9 @@ public class TemplateEditActivityTest {
         ShadowLooper.idleMainLooper();
         Fingers.tap(templates.findViewHolderForAdapterPosition(3).itemView);
         Fingers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm));
+        // Undo takes no tap until the tree is rebuilt.
+        tap(activity.findViewById(R.id.btnUndo));
+        assertEquals(2, records());
         waitForTemplate(202, photo, views, kept, height, 1);
         assertTrue(activity.findViewById(R.id.btnColor).isShown());
 
