@@ -1,8 +1,17 @@
 // Stand-in for the maker's vavcomposition library: a crop rectangle of a clip's content.
 package com.prilaren.vavcomposition.utils.entity;
 
+import com.fasterxml.jackson.annotation.JsonSubTypes;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
 import java.util.Objects;
 
+/**
+ * The type tag brings a MatrixCropInfo back as one.
+ */
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "classTypeName",
+        defaultImpl = Rectangle.class)
+@JsonSubTypes({@JsonSubTypes.Type(name = "MatrixCropInfo", value = MatrixCropInfo.class)})
 public class Rectangle implements Cloneable {
     public float x;
     public float y;

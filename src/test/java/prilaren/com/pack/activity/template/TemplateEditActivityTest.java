@@ -57,6 +57,7 @@ import prilaren.com.pack.adapter.tab.NormalTabAdapter;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.TextExtra;
 import prilaren.com.pack.bean.clip.ClipBase;
+import prilaren.com.pack.bean.clip.ClipGroup;
 import prilaren.com.pack.bean.clip.ImageBoxClip;
 import prilaren.com.pack.bean.clip.VisibilityParams;
 import prilaren.com.pack.config.DataManager;
@@ -411,9 +412,16 @@ public class TemplateEditActivityTest {
     }
 
     @Test
-    public void theTemplatePanelsBackLeavesAndTheProjectIsListedWithItsPictureAfterARestart() throws Exception {
-        start(101);
+    public void theTemplatePanelsBackLeavesAndTheProjectIsListedWithItsPictureAndCropAfterARestart() throws Exception {
+        start(102);
         pickPhoto(photo());
+        tap(field(box(), "indexIcon"));
+        drag(activity.findViewById(R.id.transform_view), 40, 0);
+        click(R.id.ivDone);
+        float[] cropped = crop();
+        ClipGroup group = (ClipGroup) boxClip().getParent();
+        int groupId = group.id;
+        int boxIndex = group.indexOfChild(boxClip());
         Fingers.tap(activity.findViewById(R.id.tabBack));
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
@@ -426,7 +434,9 @@ public class TemplateEditActivityTest {
         DataManager.getInstance().getProjects(loaded::add);
         waitFor(() -> !loaded.isEmpty());
         Project saved = loaded.get(0).stream().filter(p -> p.id == project.id).findFirst().get();
-        assertEquals(101, saved.template.templateId);
+        assertEquals(102, saved.template.templateId);
+        assertArrayEquals(cropped, ((MatrixCropInfo) ((ClipGroup) saved.getClipByElementId(groupId))
+                .getChildAt(boxIndex).getCropRect()).values, 0);
 
         ProjectAdapter adapter = new ProjectAdapter();
         adapter.projects = loaded.get(0);
