@@ -563,6 +563,18 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     }
 
     /**
+     * Back while cropping is the crop panel's Close.
+     */
+    @Override
+    public void onBackPressed() {
+        if (cropView != null) {
+            findViewById(R.id.ivClose).performClick();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /**
      * Leaving keeps the project and a picture of it for the projects list.
      */
     @Override

@@ -17,6 +17,7 @@ import android.graphics.SurfaceTexture;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -325,7 +326,7 @@ public class TemplateEditActivityTest {
     }
 
     @Test
-    public void theBoxIndexIconOpensTheCropPanelWhoseDragAndPinchCropAndDoneKeepsCloseRestores() throws Exception {
+    public void theBoxIndexIconOpensTheCropPanelWhoseDragAndPinchCropAndDoneKeepsCloseAndBackRestore() throws Exception {
         start(102);
         pickPhoto(photo());
         float[] before = crop();
@@ -348,6 +349,13 @@ public class TemplateEditActivityTest {
         assertNotEquals(Arrays.toString(before), Arrays.toString(crop()));
         click(R.id.ivClose);
         assertArrayEquals(before, crop(), 0);
+        assertFalse(activity.isFinishing());
+        // The system Back is the panel's Close while cropping.
+        tap(field(box(), "indexIcon"));
+        drag(transform, 40, 0);
+        back();
+        assertArrayEquals(before, crop(), 0);
+        assertEquals(View.GONE, panel.getVisibility());
         assertFalse(activity.isFinishing());
         tap(field(box(), "indexIcon"));
         click(R.id.ivDone);
@@ -383,6 +391,15 @@ public class TemplateEditActivityTest {
         waitFor(() -> project.template.templateId == 102);
         waitForBox();
         assertArrayEquals(pinched, crop(), 0);
+        back();
+        assertTrue(activity.isFinishing());
+    }
+
+    private void back() {
+        View window = activity.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
