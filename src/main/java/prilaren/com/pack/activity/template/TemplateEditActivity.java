@@ -145,12 +145,14 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     /**
      * The project switches to the template in place (the previewer holds it) before the tree is
      * rebuilt on the render thread; stickers are kept, and the helper hands the kept box images,
-     * colours and background to the new template.
+     * colours and background to the new template. Undo, redo and the template list wait for the
+     * rebuild, which empties the sticker views that they save from.
      */
     private void switchTemplate(TemplateProject template, TemplateHelper helper) {
         this.template = template;
         previewer.setClipHelper(helper);
         templatePanel.setPendingProject(template);
+        lockEdits(true);
         previewer.reset(() -> project.resetTemplate(template));
     }
 
@@ -208,9 +210,13 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     public void onChanged() {
     }
 
+    /**
+     * Reported when the tree is rebuilt.
+     */
     @Override
     public void onBoundStateChanged(boolean bgHasBound, boolean colorHasBound, @Nullable ImageBoxClip clip, int boxCount) {
         btnColor.setVisibility(colorHasBound ? View.VISIBLE : View.GONE);
+        lockEdits(cropView != null);
     }
 
     /**
@@ -351,7 +357,8 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     }
 
     /**
-     * A mesh picture opens the crop panel on its current crop; undo and redo are off until it closes.
+     * A mesh picture opens the crop panel on its current crop; undo, redo and the template list are
+     * off until it closes.
      */
     @Override
     public void onMeshEdit(StickerView stickerView) {
@@ -363,7 +370,7 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
         cropPanel.setData(crop instanceof MatrixCropInfo ? ((MatrixCropInfo) crop).values : null,
                 new SizeF(params.area.w(), params.area.h()));
         cropPanel.setRotation(params.area.r);
-        onHistoryStateChanged(false, false);
+        lockEdits(true);
         cropPanel.show();
     }
 
@@ -432,8 +439,17 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
         }
         cropView = null;
         cropOldClip = null;
+        lockEdits(false);
+    }
+
+    /**
+     * Undo, redo and the template list are off while locked; unlocked, they come back as the
+     * history stands.
+     */
+    private void lockEdits(boolean locked) {
         TemplateUndoManager manager = TemplateUndoManager.getInstance();
-        onHistoryStateChanged(manager.peekUndo() != null, manager.peekRedo() != null);
+        onHistoryStateChanged(!locked && manager.peekUndo() != null, !locked && manager.peekRedo() != null);
+        templatePanel.setEnabled(!locked);
     }
 
     // TemplateEditor
@@ -544,6 +560,18 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
         switchTemplate(isUndo ? command.oldProject : command.newProject, new TemplateHelper(true,
                 isUndo ? command.groupValueOld : command.groupValueNew, command.groupIndexVisiblePair,
                 command.recentGroupIndex));
+    }
+
+    /**
+     * Back while cropping is the crop panel's Close.
+     */
+    @Override
+    public void onBackPressed() {
+        if (cropView != null) {
+            findViewById(R.id.ivClose).performClick();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     /**

@@ -17,6 +17,7 @@ import android.graphics.SurfaceTexture;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -57,6 +58,7 @@ import prilaren.com.pack.adapter.tab.NormalTabAdapter;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.TextExtra;
 import prilaren.com.pack.bean.clip.ClipBase;
+import prilaren.com.pack.bean.clip.ClipGroup;
 import prilaren.com.pack.bean.clip.ImageBoxClip;
 import prilaren.com.pack.bean.clip.VisibilityParams;
 import prilaren.com.pack.config.DataManager;
@@ -143,9 +145,16 @@ public class TemplateEditActivityTest {
                 MotionEvent.obtain(0, 0, action, points.length, fingers, points, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    private void tap(View view) {
-        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
-        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+    /**
+     * Each view is tapped before the queued work runs.
+     */
+    private void tap(View first, View... more) {
+        List<View> views = new ArrayList<>(Arrays.asList(more));
+        views.add(0, first);
+        for (View view : views) {
+            touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+            touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+        }
         ShadowLooper.idleMainLooper();
     }
 
@@ -187,7 +196,7 @@ public class TemplateEditActivityTest {
 
     private void click(int id) {
         View view = activity.findViewById(id);
-        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0 && view.isEnabled());
         view.performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -299,6 +308,9 @@ public class TemplateEditActivityTest {
         ShadowLooper.idleMainLooper();
         Fingers.tap(templates.findViewHolderForAdapterPosition(3).itemView);
         Fingers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm));
+        // Undo takes no tap until the tree is rebuilt.
+        tap(activity.findViewById(R.id.btnUndo));
+        assertEquals(2, records());
         waitForTemplate(202, photo, views, kept, height, 1);
         assertTrue(activity.findViewById(R.id.btnColor).isShown());
 
@@ -314,7 +326,7 @@ public class TemplateEditActivityTest {
     }
 
     @Test
-    public void theBoxIndexIconOpensTheCropPanelWhoseDragAndPinchCropAndDoneKeepsCloseRestores() throws Exception {
+    public void theBoxIndexIconOpensTheCropPanelWhoseDragAndPinchCropAndDoneKeepsCloseAndBackRestore() throws Exception {
         start(102);
         pickPhoto(photo());
         float[] before = crop();
@@ -323,16 +335,27 @@ public class TemplateEditActivityTest {
 
         View canvas = activity.findViewById(R.id.textureView);
         int height = canvas.getHeight();
+        RecyclerView templates = activity.findViewById(R.id.rvTemplate);
+        waitFor(() -> templates.getChildCount() == 4);
         tap(field(box(), "indexIcon"));
         assertEquals(View.VISIBLE, panel.getVisibility());
         ShadowLooper.idleMainLooper();
         assertEquals(height, canvas.getHeight());
-        tap(activity.findViewById(R.id.btnUndo));
+        // Undo and the template list take no taps while cropping.
+        tap(activity.findViewById(R.id.btnUndo), templates.findViewHolderForAdapterPosition(0).itemView);
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals(1, records());
         drag(transform, 40, 0);
         assertNotEquals(Arrays.toString(before), Arrays.toString(crop()));
         click(R.id.ivClose);
         assertArrayEquals(before, crop(), 0);
+        assertFalse(activity.isFinishing());
+        // The system Back is the panel's Close while cropping.
+        tap(field(box(), "indexIcon"));
+        drag(transform, 40, 0);
+        back();
+        assertArrayEquals(before, crop(), 0);
+        assertEquals(View.GONE, panel.getVisibility());
         assertFalse(activity.isFinishing());
         tap(field(box(), "indexIcon"));
         click(R.id.ivDone);
@@ -360,8 +383,6 @@ public class TemplateEditActivityTest {
         assertArrayEquals(pinched, crop(), 0);
 
         // Undoing a template switch brings the box back with its crop.
-        RecyclerView templates = activity.findViewById(R.id.rvTemplate);
-        waitFor(() -> templates.getChildCount() == 4);
         Fingers.tap(templates.findViewHolderForAdapterPosition(0).itemView);
         Fingers.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm));
         waitFor(() -> project.template.templateId == 101);
@@ -370,6 +391,15 @@ public class TemplateEditActivityTest {
         waitFor(() -> project.template.templateId == 102);
         waitForBox();
         assertArrayEquals(pinched, crop(), 0);
+        back();
+        assertTrue(activity.isFinishing());
+    }
+
+    private void back() {
+        View window = activity.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -399,9 +429,16 @@ public class TemplateEditActivityTest {
     }
 
     @Test
-    public void theTemplatePanelsBackLeavesAndTheProjectIsListedWithItsPictureAfterARestart() throws Exception {
-        start(101);
+    public void theTemplatePanelsBackLeavesAndTheProjectIsListedWithItsPictureAndCropAfterARestart() throws Exception {
+        start(102);
         pickPhoto(photo());
+        tap(field(box(), "indexIcon"));
+        drag(activity.findViewById(R.id.transform_view), 40, 0);
+        click(R.id.ivDone);
+        float[] cropped = crop();
+        ClipGroup group = (ClipGroup) boxClip().getParent();
+        int groupId = group.id;
+        int boxIndex = group.indexOfChild(boxClip());
         Fingers.tap(activity.findViewById(R.id.tabBack));
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
@@ -414,7 +451,9 @@ public class TemplateEditActivityTest {
         DataManager.getInstance().getProjects(loaded::add);
         waitFor(() -> !loaded.isEmpty());
         Project saved = loaded.get(0).stream().filter(p -> p.id == project.id).findFirst().get();
-        assertEquals(101, saved.template.templateId);
+        assertEquals(102, saved.template.templateId);
+        assertArrayEquals(cropped, ((MatrixCropInfo) ((ClipGroup) saved.getClipByElementId(groupId))
+                .getChildAt(boxIndex).getCropRect()).values, 0);
 
         ProjectAdapter adapter = new ProjectAdapter();
         adapter.projects = loaded.get(0);
