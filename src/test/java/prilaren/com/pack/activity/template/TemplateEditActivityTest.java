@@ -196,7 +196,8 @@ public class TemplateEditActivityTest {
 
     private void click(int id) {
         View view = activity.findViewById(id);
-        assertTrue(view.getWidth() > 0 && view.getHeight() > 0 && view.isEnabled());
+        // A button locked while the canvas rebuilds comes back on once it is done.
+        waitFor(() -> view.getWidth() > 0 && view.getHeight() > 0 && view.isEnabled());
         view.performClick();
         ShadowLooper.idleMainLooper();
     }
