@@ -306,6 +306,10 @@ public class MockupCustomActivityTest {
         assertEquals("0,255", alphas(previewMask()));
     }
 
+    private static String place(ImageLayer layer) {
+        return layer.getX() + "," + layer.getY() + " " + layer.getWidth() + "x" + layer.getHeight();
+    }
+
     /**
      * Lets the window lay out and draw, then clicks a view that has a size.
      */
@@ -478,6 +482,8 @@ public class MockupCustomActivityTest {
     public void aRetouchStrokeHandsTheRetouchedImageToThePreviewUndoneAndRedone() {
         ImageClip clip = (ImageClip) ((prilaren.com.pack.bean.Project) field(previewer(), "project")).getClipByElementId(1);
         String placeholder = clip.getMediaMetadata().filePath;
+        ImageLayer box = previewer().getEraserGroup();
+        String place = place(box);
         click(R.id.tvRetouch);
         RetouchView retouch = overPreview(RetouchView.class);
         frames();
@@ -485,10 +491,17 @@ public class MockupCustomActivityTest {
         waitFor(() -> !placeholder.equals(clip.getMediaMetadata().filePath));
         String retouched = clip.getMediaMetadata().filePath;
         assertTrue(new File(retouched).exists());
-        click(R.id.btnUndo);
-        assertEquals(placeholder, clip.getMediaMetadata().filePath);
-        click(R.id.btnRedo);
-        assertEquals(retouched, clip.getMediaMetadata().filePath);
+        // Undo and redo give the box back its place and size, each time.
+        for (int i = 0; i < 2; i++) {
+            click(R.id.btnUndo);
+            assertEquals(placeholder, clip.getMediaMetadata().filePath);
+            rendered();
+            assertEquals(place, place(box));
+            click(R.id.btnRedo);
+            assertEquals(retouched, clip.getMediaMetadata().filePath);
+            rendered();
+            assertEquals(place, place(box));
+        }
         // Next keeps it as the template's placeholder.
         byte[] image = readAllBytes(retouched);
         assertArrayEquals(image, readAllBytes(next().getTemplate().getImagePath("placeholder.png")));

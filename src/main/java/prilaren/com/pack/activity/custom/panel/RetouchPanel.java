@@ -6,6 +6,8 @@ import android.widget.RelativeLayout;
 
 import com.media.composition.node.Layer;
 import com.prilaren.utils.FileUtils;
+import com.prilaren.vavcomposition.utils.mediametadata.MediaMetadata;
+import com.prilaren.vavcomposition.utils.mediametadata.MediaType;
 
 import java.util.Collections;
 
@@ -15,6 +17,7 @@ import prilaren.com.pack.activity.retouch.view.MotionListener;
 import prilaren.com.pack.activity.retouch.view.RetouchView;
 import prilaren.com.pack.bean.SourcePathManager;
 import prilaren.com.pack.bean.clip.ClipBase;
+import prilaren.com.pack.bean.clip.ImageClip;
 import prilaren.com.pack.bean.template.Template;
 import prilaren.com.pack.databinding.ActivityCustomMockupBinding;
 import prilaren.com.pack.dialog.PopupDialog;
@@ -94,7 +97,9 @@ public class RetouchPanel extends BaseCustomPanel {
     @Override
     protected void applyValue(Object value) {
         imagePath = (String) value;
-        previewer.replaceImage(imagePath, boxClip, false);
+        // The picture changes in the box's place and size, which the box keeps.
+        ((ImageClip) boxClip).setMediaMetadata(new MediaMetadata(MediaType.STATIC_IMAGE, imagePath));
+        previewer.refreshClip(boxClip, false);
         loadImage(retouchView.getLayoutParams().width, retouchView.getLayoutParams().height);
     }
 
