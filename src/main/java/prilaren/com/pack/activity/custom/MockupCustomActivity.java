@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import com.common.utils.json.JsonUtils;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.prilaren.utils.FileUtils;
@@ -139,6 +141,10 @@ public class MockupCustomActivity extends Activity {
                 break;
             }
         }
+        // The preview keeps the template's shape, fitted and centred in its place.
+        ((ConstraintLayout.LayoutParams) binding.containerView.getLayoutParams()).dimensionRatio =
+                template.getTemplate().width + ":" + template.getTemplate().height;
+        binding.containerView.requestLayout();
         CustomProject project = new CustomProject(template, true);
         previewer = new Previewer(this, project, textureView);
         textureView.setSurfaceTextureListener(previewer);

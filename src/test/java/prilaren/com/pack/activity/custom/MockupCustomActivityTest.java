@@ -179,7 +179,13 @@ public class MockupCustomActivityTest {
 
     @Test
     public void opensTheBundledCustomTemplateWithItsEraser() {
-        assertNotNull(previewer().getEraserGroup());
+        // The preview keeps the template's shape, centred in its place: the 300 x 650 box keeps its own.
+        ImageLayer box = previewer().getEraserGroup();
+        assertEquals(300f / 650, box.getWidth() / box.getHeight(), 0.005f);
+        View preview = activity.findViewById(R.id.containerView);
+        View place = (View) preview.getParent();
+        assertEquals(place.getWidth() - preview.getRight(), preview.getLeft(), 1);
+        assertEquals(place.getHeight() - preview.getBottom(), preview.getTop(), 1);
         assertTrue(activity.findViewById(R.id.sbEraserFunction).isShown());
         assertTrue(params().erasePath.endsWith("templates/custom_phone/mask.png"));
         // The edge button's mode is the params' after the load; the size circle shows only
