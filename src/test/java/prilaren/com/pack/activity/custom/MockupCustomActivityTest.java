@@ -207,6 +207,14 @@ public class MockupCustomActivityTest {
 
     @Test
     public void erasingClearsTheMaskUnderTheFingerRestoringBringsItBackAndUndoRedoStepBetween() {
+        // A cancelled stroke is rolled back: the mask is whole, the bars show, the cursor not.
+        float[] c = boxCentre();
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, c[0] - 10, c[1]));
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, c[0] + 10, c[1]));
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL, c[0] + 10, c[1]));
+        assertEquals("255,255", alphas(previewMask()));
+        assertTrue(activity.findViewById(R.id.containerUndo).isShown() && activity.findViewById(R.id.bottomBar).isShown());
+        assertFalse(((View) field(panel(), "brushCursor")).isShown());
         stroke(10);
         String erased = params().erasePath;
         assertEquals(0, params().mode);

@@ -142,8 +142,14 @@ public class EraserPanel extends BaseCustomPanel {
             activityBinding.bottomBar.setVisibility(View.VISIBLE);
         }
 
+        /**
+         * A cancelled stroke is rolled back as a second finger does; the touch then ends as a
+         * lifted gesture does, with the bars shown again.
+         */
         @Override
         public void onPointerCancel() {
+            onGestureBegin();
+            onGestureEnd();
         }
     };
 
