@@ -31,6 +31,7 @@ import prilaren.com.pack.activity.custom.panel.PlaceholderPanel;
 import prilaren.com.pack.activity.custom.panel.RetouchPanel;
 import prilaren.com.pack.activity.custom.panel.Wrap3dPanel;
 import prilaren.com.pack.bean.CustomProject;
+import prilaren.com.pack.bean.clip.ClipBase;
 import prilaren.com.pack.bean.template.CustomTemplateProject;
 import prilaren.com.pack.bean.template.Template;
 import prilaren.com.pack.bean.template.TemplateProject;
@@ -60,6 +61,7 @@ public class MockupCustomActivity extends Activity {
     private final Deque<EditAction> redoActions = new ArrayDeque<>();
     private boolean editConfirmed;
     private final List<BaseCustomPanel> panels = new ArrayList<>();
+    private BaseCustomPanel shownPanel;
     private CustomTemplateProject template;
     /**
      * Whether the template is one of the user's custom templates.
@@ -151,11 +153,11 @@ public class MockupCustomActivity extends Activity {
         eraserPanel = new EraserPanel(this, binding, previewer, textureView, () -> {
         });
         addTab(binding.tvPlaceholder, new PlaceholderPanel(this, binding, previewer, pictureBox));
-        addTab(binding.tv3d, new Wrap3dPanel(this, binding, previewer, template.getTemplate(), pictureBox));
+        ClipBase boxClip = project.getClipByElementId(pictureBox.elementId);
+        addTab(binding.tv3d, new Wrap3dPanel(this, binding, previewer, boxClip, pictureBox));
         addTab(binding.tvBlending, new BlendPanel(this, binding, previewer, pictureBox));
         addTab(binding.tvEraser, eraserPanel);
-        addTab(binding.tvRetouch, new RetouchPanel(this, binding, previewer, project.getClipByElementId(pictureBox.elementId),
-                template.getTemplate(), pictureBox));
+        addTab(binding.tvRetouch, new RetouchPanel(this, binding, previewer, boxClip, template.getTemplate(), pictureBox));
         showPanel(eraserPanel);
         eraserPanel.bindTouchListeners();
         Template.Element box = pictureBox;
@@ -176,6 +178,7 @@ public class MockupCustomActivity extends Activity {
             panel.hide();
         }
         binding.touchView.setVisibility(shown == eraserPanel ? View.VISIBLE : View.GONE);
+        shownPanel = shown;
         shown.show();
     }
 
@@ -188,6 +191,8 @@ public class MockupCustomActivity extends Activity {
         for (BaseCustomPanel panel : panels) {
             panel.applyAction(action, isUndo);
         }
+        // The shown tab shows the box as the step left it.
+        shownPanel.show();
     }
 
     /**

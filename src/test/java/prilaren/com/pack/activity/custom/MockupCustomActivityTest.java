@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -498,6 +499,14 @@ public class MockupCustomActivityTest {
         String placeholder = clip.getMediaMetadata().filePath;
         ImageLayer box = previewer().getEraserGroup();
         String place = place(box);
+        // A warp on the 3D tab first, at control point [1][1].
+        click(R.id.tv3d);
+        MeshWarpView mesh = overPreview(MeshWarpView.class);
+        float x = box.getX() + box.getWidth() / 3;
+        float y = box.getY() + box.getHeight() / 3;
+        drag(mesh, x, y, x + 20, y + 10);
+        frames();
+        Bitmap shown = field(mesh, "bitmap");
         click(R.id.tvRetouch);
         RetouchView retouch = overPreview(RetouchView.class);
         frames();
@@ -516,6 +525,17 @@ public class MockupCustomActivityTest {
             rendered();
             assertEquals(place, place(box));
         }
+        // The 3D grid loads the retouched picture (as grey as the placeholder), warped as it was,
+        // and the placeholder again when undo takes the retouch back there.
+        click(R.id.tv3d);
+        frames();
+        Bitmap retouchedGrid = field(mesh, "bitmap");
+        assertNotSame(shown, retouchedGrid);
+        assertEquals(x + 20 - box.getX(), mesh.getControlPoints()[(4 + 1) * 2], 0.5f);
+        click(R.id.btnUndo);
+        frames();
+        assertNotSame(retouchedGrid, field(mesh, "bitmap"));
+        click(R.id.btnRedo);
         // Next keeps it as the template's placeholder.
         byte[] image = readAllBytes(retouched);
         assertArrayEquals(image, readAllBytes(next().getTemplate().getImagePath("placeholder.png")));

@@ -12,6 +12,8 @@ import com.media.composition.node.Layer;
 import prilaren.com.pack.activity.custom.MockupCustomActivity;
 import prilaren.com.pack.activity.custom.eraser.BaseCustomPanel;
 import prilaren.com.pack.activity.mesh.MeshWarpView;
+import prilaren.com.pack.bean.clip.ClipBase;
+import prilaren.com.pack.bean.clip.ImageClip;
 import prilaren.com.pack.bean.template.MeshData;
 import prilaren.com.pack.bean.template.Template;
 import prilaren.com.pack.databinding.ActivityCustomMockupBinding;
@@ -26,16 +28,20 @@ import prilaren.com.pack.preview.Previewer;
 public class Wrap3dPanel extends BaseCustomPanel {
     private static final int GRID_SIZE = 4;
     private final Template.Element pictureBox;
-    private final Template template;
+    private final ClipBase boxClip;
+    /**
+     * The picture the grid shows.
+     */
+    private String image;
     private PanelCustom3dwrapBinding binding;
     private MeshWarpView meshView;
     private boolean loaded;
     private Object[] dragFrom;
 
     public Wrap3dPanel(MockupCustomActivity activity, ActivityCustomMockupBinding activityBinding,
-                       Previewer previewer, Template template, Template.Element pictureBox) {
+                       Previewer previewer, ClipBase boxClip, Template.Element pictureBox) {
         super(activity, activityBinding, previewer, null);
-        this.template = template;
+        this.boxClip = boxClip;
         this.pictureBox = pictureBox;
     }
 
@@ -97,13 +103,19 @@ public class Wrap3dPanel extends BaseCustomPanel {
                 new MeshData(mesh.originWidth, mesh.originHeight, mesh.cols, mesh.rows, mesh.points.clone())};
     }
 
+    /**
+     * The grid shows the box's picture, loaded again when a retouch changed it, with the control
+     * points of the box's mesh.
+     */
     @Override
     public void show() {
         super.show();
         meshView.setVisibility(View.VISIBLE);
         Layer box = previewer.getLayer(pictureBox.elementId);
-        if (!loaded && box != null) {
-            meshView.loadImage(template.getImagePath(pictureBox.placeHolderImage), Math.round(Math.max(box.getWidth(), box.getHeight())),
+        String boxImage = ((ImageClip) boxClip).getMediaMetadata().filePath;
+        if (!boxImage.equals(image) && box != null) {
+            image = boxImage;
+            meshView.loadImage(image, Math.round(Math.max(box.getWidth(), box.getHeight())),
                     box.getX(), box.getY(), box.getWidth(), box.getHeight(), 0);
             meshView.setGridSize(GRID_SIZE);
             meshView.post(() -> {
