@@ -74,6 +74,19 @@ public class TransformHelper {
         return new Pair<>(new PointF(0f, 0f), 1f);
     }
 
+    /**
+     * Gives a view over the preview, placed at (left, top) in it, the preview's pan and zoom, so
+     * that it lies over the part of the preview that it covers.
+     */
+    public void follow(View overlay, float left, float top) {
+        overlay.setPivotX(view.getPivotX() - left);
+        overlay.setPivotY(view.getPivotY() - top);
+        overlay.setScaleX(getScale());
+        overlay.setScaleY(getScale());
+        overlay.setTranslationX(getTranslateX());
+        overlay.setTranslationY(getTranslateY());
+    }
+
     public float getTranslateX() {
         return view.getTranslationX();
     }

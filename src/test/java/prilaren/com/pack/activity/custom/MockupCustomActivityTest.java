@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -258,7 +259,11 @@ public class MockupCustomActivityTest {
         return ((java.util.Deque<?>) field(activity, "undoActions")).size();
     }
 
+    /**
+     * On a phone's screen, where the preview's width bounds it, so each tab shows it at one size.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h720dp")
     public void twoFingersPanAndZoomThePreviewAndUndoPutsItBackUnderTheEraser() {
         // Fingers that change nothing record nothing: a touch without moving, a pinch below x1
         // that springs back.
@@ -269,13 +274,46 @@ public class MockupCustomActivityTest {
         twoFingers(apart, new float[]{60, 260, 260, 260});
         assertEquals(2f, activity.transformHelper.getScale(), 0.01f);
         assertEquals(60f, activity.transformHelper.getTranslateY(), 0.01f);
-
+        // The 3D grid lies over the box as the preview shows it: a finger on control point [1][1]
+        // where the zoomed box shows it drags it by half the finger's way.
+        ImageLayer box = previewer().getEraserGroup();
+        float x = box.getX() + box.getWidth() / 3;
+        float y = box.getY() + box.getHeight() / 3;
+        click(R.id.tv3d);
+        frames();
+        float[] shown = zoomedOrigin();
+        drag(activity.findViewById(R.id.containerView), 2 * x + shown[0], 2 * y + shown[1], 2 * x + shown[0] + 20, 2 * y + shown[1] + 10);
+        assertEquals(x + 10 - box.getX(), overPreview(MeshWarpView.class).getControlPoints()[(4 + 1) * 2], 0.5f);
+        // So does the retouch view, and undoing the warp and the zoom on its tab puts it back.
+        click(R.id.tvRetouch);
+        frames();
+        shown = zoomedOrigin();
+        android.graphics.Rect over = new android.graphics.Rect();
+        overPreview(RetouchView.class).getHitRect(over);
+        assertEquals(2 * box.getX() + shown[0], over.left, 1.5f);
+        assertEquals(2 * box.getY() + shown[1], over.top, 1.5f);
         click(R.id.btnUndo);
+        click(R.id.btnUndo);
+        frames();
+        overPreview(RetouchView.class).getHitRect(over);
+        assertEquals(box.getX(), over.left, 0.5f);
+
         assertEquals(1f, activity.transformHelper.getScale(), 0f);
         assertEquals(0f, activity.transformHelper.getTranslateY(), 0f);
         // The eraser then maps the finger as the preview shows: a stroke clears under it.
+        click(R.id.tvEraser);
         stroke(10);
         assertEquals("0,255", alphas(BitmapFactory.decodeFile(params().erasePath)));
+    }
+
+    /**
+     * Where the preview, zoomed x2 about its centre and moved, shows its point (0, 0); a point
+     * (x, y) shows at twice it from there.
+     */
+    private float[] zoomedOrigin() {
+        View preview = activity.findViewById(R.id.containerView);
+        return new float[]{activity.transformHelper.getTranslateX() - preview.getWidth() / 2f,
+                activity.transformHelper.getTranslateY() - preview.getHeight() / 2f};
     }
 
     @Test

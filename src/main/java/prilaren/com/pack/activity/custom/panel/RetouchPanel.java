@@ -74,7 +74,8 @@ public class RetouchPanel extends BaseCustomPanel {
     }
 
     /**
-     * The view lies over the box, at the box's size, so a finger's point is the image's.
+     * The view lies over the box, at the box's size, so a finger's point is the image's; it is
+     * panned and zoomed as the preview is.
      */
     @Override
     public void show() {
@@ -84,6 +85,7 @@ public class RetouchPanel extends BaseCustomPanel {
             lp.leftMargin = Math.round(box.getX());
             lp.topMargin = Math.round(box.getY());
             retouchView.setLayoutParams(lp);
+            activity.transformHelper.follow(retouchView, lp.leftMargin, lp.topMargin);
             retouchView.setRadius(lp.width / 4f);
             loadImage(lp.width, lp.height);
             super.show();

@@ -111,6 +111,7 @@ public class Wrap3dPanel extends BaseCustomPanel {
     public void show() {
         super.show();
         meshView.setVisibility(View.VISIBLE);
+        activity.transformHelper.follow(meshView, 0, 0);
         Layer box = previewer.getLayer(pictureBox.elementId);
         String boxImage = ((ImageClip) boxClip).getMediaMetadata().filePath;
         if (!boxImage.equals(image) && box != null) {
