@@ -223,6 +223,14 @@ public class MockupCustomActivity extends Activity {
         finish();
     }
 
+    /**
+     * The system Back does what the screen's Back does.
+     */
+    @Override
+    public void onBackPressed() {
+        finishEdit(false);
+    }
+
     public void pushAction(EditAction action) {
         undoActions.push(action);
         redoActions.clear();

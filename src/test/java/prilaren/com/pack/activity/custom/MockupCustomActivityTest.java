@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -240,6 +241,12 @@ public class MockupCustomActivityTest {
         click(R.id.btnUndo);
         assertFalse(activity.findViewById(R.id.ivEraserEdge).isSelected());
         assertFalse(params().isSmart);
+        // The system Back key leaves as the screen's Back does, dropping the strokes' files.
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(activity.isFinishing());
+        assertFalse(new File(erased).exists() || new File(restored).exists());
     }
 
     /**
