@@ -206,6 +206,10 @@ public class MockupCustomActivity extends Activity {
             template = new CustomTemplateProject();
             template.templateId = (int) (System.currentTimeMillis() / 1000);
             template.name = "custom_" + template.templateId;
+            // A Next within the same second takes the next id whose folder is free.
+            while (new File(template.getFileDir()).exists()) {
+                template.name = "custom_" + ++template.templateId;
+            }
             FileUtils.copyDirectory(kept.fileDir, template.getFileDir());
             kept.fileDir = template.getFileDir();
             template.template = kept;

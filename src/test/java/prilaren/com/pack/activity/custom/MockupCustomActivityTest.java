@@ -349,9 +349,15 @@ public class MockupCustomActivityTest {
         click(R.id.tvNext);
         assertArrayEquals(wider, readAllBytes(keptMask));
         assertEquals(count, Await.result(DataManager.getInstance()::getCustomTemplates).size());
-        // An id of no template opens the bundled one.
+        // An id of no template opens the bundled one. Two Nexts within a second keep two
+        // templates, each with an id and a folder of its own.
         start(new Intent().putExtra(MockupCustomActivity.EXTRA_TEMPLATE_ID, 42));
         assertEquals(bundledMask, params().erasePath);
+        MockupCustomActivity other = activity;
+        start(new Intent());
+        int id = next().templateId;
+        activity = other;
+        assertNotEquals(id, next().templateId);
     }
 
     @Test
