@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import com.common.utils.json.JsonUtils;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.prilaren.utils.FileUtils;
@@ -29,6 +31,7 @@ import prilaren.com.pack.activity.custom.panel.PlaceholderPanel;
 import prilaren.com.pack.activity.custom.panel.RetouchPanel;
 import prilaren.com.pack.activity.custom.panel.Wrap3dPanel;
 import prilaren.com.pack.bean.CustomProject;
+import prilaren.com.pack.bean.clip.ClipBase;
 import prilaren.com.pack.bean.template.CustomTemplateProject;
 import prilaren.com.pack.bean.template.Template;
 import prilaren.com.pack.bean.template.TemplateProject;
@@ -58,6 +61,7 @@ public class MockupCustomActivity extends Activity {
     private final Deque<EditAction> redoActions = new ArrayDeque<>();
     private boolean editConfirmed;
     private final List<BaseCustomPanel> panels = new ArrayList<>();
+    private BaseCustomPanel shownPanel;
     private CustomTemplateProject template;
     /**
      * Whether the template is one of the user's custom templates.
@@ -139,17 +143,21 @@ public class MockupCustomActivity extends Activity {
                 break;
             }
         }
+        // The preview keeps the template's shape, fitted and centred in its place.
+        ((ConstraintLayout.LayoutParams) binding.containerView.getLayoutParams()).dimensionRatio =
+                template.getTemplate().width + ":" + template.getTemplate().height;
+        binding.containerView.requestLayout();
         CustomProject project = new CustomProject(template, true);
         previewer = new Previewer(this, project, textureView);
         textureView.setSurfaceTextureListener(previewer);
         eraserPanel = new EraserPanel(this, binding, previewer, textureView, () -> {
         });
         addTab(binding.tvPlaceholder, new PlaceholderPanel(this, binding, previewer, pictureBox));
-        addTab(binding.tv3d, new Wrap3dPanel(this, binding, previewer, template.getTemplate(), pictureBox));
+        ClipBase boxClip = project.getClipByElementId(pictureBox.elementId);
+        addTab(binding.tv3d, new Wrap3dPanel(this, binding, previewer, boxClip, pictureBox));
         addTab(binding.tvBlending, new BlendPanel(this, binding, previewer, pictureBox));
         addTab(binding.tvEraser, eraserPanel);
-        addTab(binding.tvRetouch, new RetouchPanel(this, binding, previewer, project.getClipByElementId(pictureBox.elementId),
-                template.getTemplate(), pictureBox));
+        addTab(binding.tvRetouch, new RetouchPanel(this, binding, previewer, boxClip, template.getTemplate(), pictureBox));
         showPanel(eraserPanel);
         eraserPanel.bindTouchListeners();
         Template.Element box = pictureBox;
@@ -170,6 +178,7 @@ public class MockupCustomActivity extends Activity {
             panel.hide();
         }
         binding.touchView.setVisibility(shown == eraserPanel ? View.VISIBLE : View.GONE);
+        shownPanel = shown;
         shown.show();
     }
 
@@ -182,6 +191,8 @@ public class MockupCustomActivity extends Activity {
         for (BaseCustomPanel panel : panels) {
             panel.applyAction(action, isUndo);
         }
+        // The shown tab shows the box as the step left it.
+        shownPanel.show();
     }
 
     /**
@@ -195,6 +206,10 @@ public class MockupCustomActivity extends Activity {
             template = new CustomTemplateProject();
             template.templateId = (int) (System.currentTimeMillis() / 1000);
             template.name = "custom_" + template.templateId;
+            // A Next within the same second takes the next id whose folder is free.
+            while (new File(template.getFileDir()).exists()) {
+                template.name = "custom_" + ++template.templateId;
+            }
             FileUtils.copyDirectory(kept.fileDir, template.getFileDir());
             kept.fileDir = template.getFileDir();
             template.template = kept;
@@ -210,6 +225,14 @@ public class MockupCustomActivity extends Activity {
             }
         }
         finish();
+    }
+
+    /**
+     * The system Back does what the screen's Back does.
+     */
+    @Override
+    public void onBackPressed() {
+        finishEdit(false);
     }
 
     public void pushAction(EditAction action) {

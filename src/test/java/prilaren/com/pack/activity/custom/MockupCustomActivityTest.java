@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -179,7 +182,13 @@ public class MockupCustomActivityTest {
 
     @Test
     public void opensTheBundledCustomTemplateWithItsEraser() {
-        assertNotNull(previewer().getEraserGroup());
+        // The preview keeps the template's shape, centred in its place: the 300 x 650 box keeps its own.
+        ImageLayer box = previewer().getEraserGroup();
+        assertEquals(300f / 650, box.getWidth() / box.getHeight(), 0.005f);
+        View preview = activity.findViewById(R.id.containerView);
+        View place = (View) preview.getParent();
+        assertEquals(place.getWidth() - preview.getRight(), preview.getLeft(), 1);
+        assertEquals(place.getHeight() - preview.getBottom(), preview.getTop(), 1);
         assertTrue(activity.findViewById(R.id.sbEraserFunction).isShown());
         assertTrue(params().erasePath.endsWith("templates/custom_phone/mask.png"));
         // The edge button's mode is the params' after the load; the size circle shows only
@@ -201,6 +210,14 @@ public class MockupCustomActivityTest {
 
     @Test
     public void erasingClearsTheMaskUnderTheFingerRestoringBringsItBackAndUndoRedoStepBetween() {
+        // A cancelled stroke is rolled back: the mask is whole, the bars show, the cursor not.
+        float[] c = boxCentre();
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, c[0] - 10, c[1]));
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, c[0] + 10, c[1]));
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL, c[0] + 10, c[1]));
+        assertEquals("255,255", alphas(previewMask()));
+        assertTrue(activity.findViewById(R.id.containerUndo).isShown() && activity.findViewById(R.id.bottomBar).isShown());
+        assertFalse(((View) field(panel(), "brushCursor")).isShown());
         stroke(10);
         String erased = params().erasePath;
         assertEquals(0, params().mode);
@@ -224,6 +241,12 @@ public class MockupCustomActivityTest {
         click(R.id.btnUndo);
         assertFalse(activity.findViewById(R.id.ivEraserEdge).isSelected());
         assertFalse(params().isSmart);
+        // The system Back key leaves as the screen's Back does, dropping the strokes' files.
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(activity.isFinishing());
+        assertFalse(new File(erased).exists() || new File(restored).exists());
     }
 
     /**
@@ -243,7 +266,11 @@ public class MockupCustomActivityTest {
         return ((java.util.Deque<?>) field(activity, "undoActions")).size();
     }
 
+    /**
+     * On a phone's screen, where the preview's width bounds it, so each tab shows it at one size.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h720dp")
     public void twoFingersPanAndZoomThePreviewAndUndoPutsItBackUnderTheEraser() {
         // Fingers that change nothing record nothing: a touch without moving, a pinch below x1
         // that springs back.
@@ -254,13 +281,46 @@ public class MockupCustomActivityTest {
         twoFingers(apart, new float[]{60, 260, 260, 260});
         assertEquals(2f, activity.transformHelper.getScale(), 0.01f);
         assertEquals(60f, activity.transformHelper.getTranslateY(), 0.01f);
-
+        // The 3D grid lies over the box as the preview shows it: a finger on control point [1][1]
+        // where the zoomed box shows it drags it by half the finger's way.
+        ImageLayer box = previewer().getEraserGroup();
+        float x = box.getX() + box.getWidth() / 3;
+        float y = box.getY() + box.getHeight() / 3;
+        click(R.id.tv3d);
+        frames();
+        float[] shown = zoomedOrigin();
+        drag(activity.findViewById(R.id.containerView), 2 * x + shown[0], 2 * y + shown[1], 2 * x + shown[0] + 20, 2 * y + shown[1] + 10);
+        assertEquals(x + 10 - box.getX(), overPreview(MeshWarpView.class).getControlPoints()[(4 + 1) * 2], 0.5f);
+        // So does the retouch view, and undoing the warp and the zoom on its tab puts it back.
+        click(R.id.tvRetouch);
+        frames();
+        shown = zoomedOrigin();
+        android.graphics.Rect over = new android.graphics.Rect();
+        overPreview(RetouchView.class).getHitRect(over);
+        assertEquals(2 * box.getX() + shown[0], over.left, 1.5f);
+        assertEquals(2 * box.getY() + shown[1], over.top, 1.5f);
         click(R.id.btnUndo);
+        click(R.id.btnUndo);
+        frames();
+        overPreview(RetouchView.class).getHitRect(over);
+        assertEquals(box.getX(), over.left, 0.5f);
+
         assertEquals(1f, activity.transformHelper.getScale(), 0f);
         assertEquals(0f, activity.transformHelper.getTranslateY(), 0f);
         // The eraser then maps the finger as the preview shows: a stroke clears under it.
+        click(R.id.tvEraser);
         stroke(10);
         assertEquals("0,255", alphas(BitmapFactory.decodeFile(params().erasePath)));
+    }
+
+    /**
+     * Where the preview, zoomed x2 about its centre and moved, shows its point (0, 0); a point
+     * (x, y) shows at twice it from there.
+     */
+    private float[] zoomedOrigin() {
+        View preview = activity.findViewById(R.id.containerView);
+        return new float[]{activity.transformHelper.getTranslateX() - preview.getWidth() / 2f,
+                activity.transformHelper.getTranslateY() - preview.getHeight() / 2f};
     }
 
     @Test
@@ -289,9 +349,15 @@ public class MockupCustomActivityTest {
         click(R.id.tvNext);
         assertArrayEquals(wider, readAllBytes(keptMask));
         assertEquals(count, Await.result(DataManager.getInstance()::getCustomTemplates).size());
-        // An id of no template opens the bundled one.
+        // An id of no template opens the bundled one. Two Nexts within a second keep two
+        // templates, each with an id and a folder of its own.
         start(new Intent().putExtra(MockupCustomActivity.EXTRA_TEMPLATE_ID, 42));
         assertEquals(bundledMask, params().erasePath);
+        MockupCustomActivity other = activity;
+        start(new Intent());
+        int id = next().templateId;
+        activity = other;
+        assertNotEquals(id, next().templateId);
     }
 
     @Test
@@ -304,6 +370,10 @@ public class MockupCustomActivityTest {
         stroke(10);
         surface();
         assertEquals("0,255", alphas(previewMask()));
+    }
+
+    private static String place(ImageLayer layer) {
+        return layer.getX() + "," + layer.getY() + " " + layer.getWidth() + "x" + layer.getHeight();
     }
 
     /**
@@ -478,6 +548,16 @@ public class MockupCustomActivityTest {
     public void aRetouchStrokeHandsTheRetouchedImageToThePreviewUndoneAndRedone() {
         ImageClip clip = (ImageClip) ((prilaren.com.pack.bean.Project) field(previewer(), "project")).getClipByElementId(1);
         String placeholder = clip.getMediaMetadata().filePath;
+        ImageLayer box = previewer().getEraserGroup();
+        String place = place(box);
+        // A warp on the 3D tab first, at control point [1][1].
+        click(R.id.tv3d);
+        MeshWarpView mesh = overPreview(MeshWarpView.class);
+        float x = box.getX() + box.getWidth() / 3;
+        float y = box.getY() + box.getHeight() / 3;
+        drag(mesh, x, y, x + 20, y + 10);
+        frames();
+        Bitmap shown = field(mesh, "bitmap");
         click(R.id.tvRetouch);
         RetouchView retouch = overPreview(RetouchView.class);
         frames();
@@ -485,10 +565,28 @@ public class MockupCustomActivityTest {
         waitFor(() -> !placeholder.equals(clip.getMediaMetadata().filePath));
         String retouched = clip.getMediaMetadata().filePath;
         assertTrue(new File(retouched).exists());
+        // Undo and redo give the box back its place and size, each time.
+        for (int i = 0; i < 2; i++) {
+            click(R.id.btnUndo);
+            assertEquals(placeholder, clip.getMediaMetadata().filePath);
+            rendered();
+            assertEquals(place, place(box));
+            click(R.id.btnRedo);
+            assertEquals(retouched, clip.getMediaMetadata().filePath);
+            rendered();
+            assertEquals(place, place(box));
+        }
+        // The 3D grid loads the retouched picture (as grey as the placeholder), warped as it was,
+        // and the placeholder again when undo takes the retouch back there.
+        click(R.id.tv3d);
+        frames();
+        Bitmap retouchedGrid = field(mesh, "bitmap");
+        assertNotSame(shown, retouchedGrid);
+        assertEquals(x + 20 - box.getX(), mesh.getControlPoints()[(4 + 1) * 2], 0.5f);
         click(R.id.btnUndo);
-        assertEquals(placeholder, clip.getMediaMetadata().filePath);
+        frames();
+        assertNotSame(retouchedGrid, field(mesh, "bitmap"));
         click(R.id.btnRedo);
-        assertEquals(retouched, clip.getMediaMetadata().filePath);
         // Next keeps it as the template's placeholder.
         byte[] image = readAllBytes(retouched);
         assertArrayEquals(image, readAllBytes(next().getTemplate().getImagePath("placeholder.png")));
