@@ -54,6 +54,8 @@ import prilaren.com.pack.view.BlurCircleView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A phone's screen.
+@Config(qualifiers = "w360dp-h720dp")
 public class MockupCustomActivityTest {
 
     private ActivityController<MockupCustomActivity> controller;
@@ -170,7 +172,8 @@ public class MockupCustomActivityTest {
 
     private void surface() {
         TextureView textureView = (TextureView) ((android.view.ViewGroup) activity.findViewById(R.id.containerView)).getChildAt(0);
-        textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 400);
+        frames();
+        textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), textureView.getWidth(), textureView.getHeight());
         waitFor(() -> previewer().getEraserGroup() != null);
     }
 
@@ -181,6 +184,7 @@ public class MockupCustomActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp") // a short screen, whose height bounds the preview
     public void opensTheBundledCustomTemplateWithItsEraser() {
         // The preview keeps the template's shape, centred in its place: the 300 x 650 box keeps its own.
         ImageLayer box = previewer().getEraserGroup();
@@ -189,6 +193,13 @@ public class MockupCustomActivityTest {
         View place = (View) preview.getParent();
         assertEquals(place.getWidth() - preview.getRight(), preview.getLeft(), 1);
         assertEquals(place.getHeight() - preview.getBottom(), preview.getTop(), 1);
+        // It keeps its size whichever tab is open.
+        int height = preview.getHeight();
+        for (int tab : new int[]{R.id.tvPlaceholder, R.id.tv3d, R.id.tvBlending, R.id.tvRetouch, R.id.tvEraser}) {
+            click(tab);
+            frames();
+            assertEquals(height, preview.getHeight());
+        }
         assertTrue(activity.findViewById(R.id.sbEraserFunction).isShown());
         assertTrue(params().erasePath.endsWith("templates/custom_phone/mask.png"));
         // The edge button's mode is the params' after the load; the size circle shows only
@@ -266,11 +277,7 @@ public class MockupCustomActivityTest {
         return ((java.util.Deque<?>) field(activity, "undoActions")).size();
     }
 
-    /**
-     * On a phone's screen, where the preview's width bounds it, so each tab shows it at one size.
-     */
     @Test
-    @Config(qualifiers = "w360dp-h720dp")
     public void twoFingersPanAndZoomThePreviewAndUndoPutsItBackUnderTheEraser() {
         // Fingers that change nothing record nothing: a touch without moving, a pinch below x1
         // that springs back.

@@ -45,8 +45,11 @@ public abstract class BaseCustomPanel {
         panelView.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * A hidden tab keeps its room, so the preview keeps one size whichever tab is open.
+     */
     public void hide() {
-        panelView.setVisibility(View.GONE);
+        panelView.setVisibility(View.INVISIBLE);
     }
 
     public void applyAction(EditAction action, boolean isUndo) {
