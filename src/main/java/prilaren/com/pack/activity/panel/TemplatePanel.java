@@ -454,8 +454,11 @@ public class TemplatePanel {
         PanelAnimUtils.slideIn(rootView, 0, getPanelHeight());
     }
 
+    /**
+     * Back hides the panel, unless the panel takes no taps (setEnabled(false)).
+     */
     public void onClick(View view) {
-        if (view.getId() == R.id.tabBack)
+        if (view.getId() == R.id.tabBack && enabled)
             hide();
     }
 

@@ -342,8 +342,10 @@ public class TemplateEditActivityTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         ShadowLooper.idleMainLooper();
         assertEquals(height, canvas.getHeight());
-        // Undo and the template list take no taps while cropping.
-        tap(activity.findViewById(R.id.btnUndo), templates.findViewHolderForAdapterPosition(0).itemView);
+        // Undo, the template list and the panel's Back take no taps while cropping.
+        tap(activity.findViewById(R.id.btnUndo), templates.findViewHolderForAdapterPosition(0).itemView,
+                activity.findViewById(R.id.tabBack));
+        assertFalse(activity.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(1, records());
         drag(transform, 40, 0);
