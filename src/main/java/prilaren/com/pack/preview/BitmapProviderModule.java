@@ -25,7 +25,7 @@ import prilaren.com.pack.callback.ResultCallback;
  * smaller than the box image is stretched to it); otherwise it is an opaque one of the box
  * image's size, which shows the whole layer. Each stroke point of the params is drawn into the
  * mask: erasing clears its pixels, restoring brings back those of the mask first loaded (or makes
- * them opaque, where restoresFirstMask is false).
+ * them opaque, where restoresFirstMask is false). Params that reverse invert the mask.
  */
 public class BitmapProviderModule extends Effect {
 
@@ -41,6 +41,14 @@ public class BitmapProviderModule extends Effect {
 
     public synchronized void setParams(EraserParams params) {
         this.params = params;
+        if (params.isReversing) {
+            if (mask == null) {
+                mask = loadMask();
+            }
+            if (mask != null) {
+                invert();
+            }
+        }
         if (params.currP == null || params.actionEvent == 1) {
             lastPoint = null;
             return;
@@ -115,6 +123,18 @@ public class BitmapProviderModule extends Effect {
         float y = (to.y - box.top) * sy;
         // A down point is a dot: a line that long has no direction to cap, so it is nudged.
         new Canvas(mask).drawLine((from.x - box.left) * sx - (from == to ? 0.01f : 0), (from.y - box.top) * sy, x, y, paint);
+    }
+
+    /**
+     * Shows what was erased and erases what was shown.
+     */
+    private void invert() {
+        int[] pixels = new int[mask.getWidth() * mask.getHeight()];
+        mask.getPixels(pixels, 0, mask.getWidth(), 0, 0, mask.getWidth(), mask.getHeight());
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = (255 - Color.alpha(pixels[i])) << 24;
+        }
+        mask.setPixels(pixels, 0, mask.getWidth(), 0, 0, mask.getWidth(), mask.getHeight());
     }
 
     /**

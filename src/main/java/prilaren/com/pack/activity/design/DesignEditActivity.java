@@ -539,8 +539,10 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                 @Override
                 public void saveMask(EraserParams params) {
                     Layer layer = editingSticker.getSticker().layer;
-                    designer.runOnRenderThread(() -> designer.findEffect(layer, EraserEffect.class, effect ->
-                            ((EraserEffect) effect).requestBitmap(mask -> eraserPanel.recordHistory(mask, params))));
+                    Runnable save = () -> designer.findEffect(layer, EraserEffect.class, effect ->
+                            ((EraserEffect) effect).requestBitmap(mask -> eraserPanel.recordHistory(mask, params)));
+                    // An invert is applied right after it is saved: its mask is taken once the invert has run.
+                    designer.runOnRenderThread(params.isReversing ? () -> designer.runOnRenderThread(save) : save);
                 }
 
                 @Override

@@ -379,6 +379,11 @@ public class DesignEditActivityTest {
             if (item == 2) {
                 // The filter in effect tapped again is no step.
                 Fingers.tap(((RecyclerView) panel().findViewById(R.id.rvList)).findViewHolderForAdapterPosition(1).itemView);
+            } else if (item == 0) {
+                // A touch where the bar's thumb stands is no step.
+                View bar = panel().findViewById(R.id.seekbar);
+                bar.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, bar.getWidth() * 0.7f, bar.getHeight() / 2f));
+                bar.dispatchTouchEvent(event(MotionEvent.ACTION_UP, bar.getWidth() * 0.7f, bar.getHeight() / 2f));
             }
             press(R.id.ivUndo);
             waitFor(() -> !changed.equals(value.apply(clip)));
@@ -510,11 +515,25 @@ public class DesignEditActivityTest {
         waitFor(() -> graphic.getSticker().clip.getEraserParams() != null);
         assertEquals(erased, graphic.getSticker().clip.getEraserParams().erasePath);
 
+        // Invert shows the erased row and erases the rest; undo brings the erased mask back.
+        Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(5));
+        Fingers.tap(panel().findViewById(R.id.btnEditInvert));
+        waitFor(() -> masks.list().length == 3);
+        clickPanelButton(R.id.ivDone);
+        String inverted = graphic.getSticker().clip.getEraserParams().erasePath;
+        waitFor(() -> {
+            Bitmap kept = BitmapFactory.decodeFile(inverted);
+            return kept != null && Color.alpha(kept.getPixel(kept.getWidth() * 2 / 5, kept.getHeight() / 2)) == 255
+                    && Color.alpha(kept.getPixel(0, 0)) == 0;
+        });
+        press(R.id.ivUndo);
+        waitFor(() -> erased.equals(graphic.getSticker().clip.getEraserParams().erasePath));
+
         // Opened again over the kept mask, a restore stroke over the erased row brings it back.
         Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(5));
         Fingers.tap(panel().findViewById(R.id.btnEditRestore));
         stroke(touchLayer(), x, y);
-        waitFor(() -> masks.list().length == 3);
+        waitFor(() -> masks.list().length == 4);
         clickPanelButton(R.id.ivDone);
         String restored = graphic.getSticker().clip.getEraserParams().erasePath;
         // Read until its file is whole: the restored row is opaque.

@@ -3,11 +3,14 @@ package prilaren.com.pack.helper.history.opacity;
 import prilaren.com.pack.helper.history.PanelHistory;
 
 /**
- * History of the opacity panel: one entry per finished drag.
+ * History of the opacity panel: one entry per finished drag that changed it.
  */
 public class OpacityHistory extends PanelHistory<OpacityState> {
 
+    /**
+     * A change that leaves the opacity as it was is no step.
+     */
     public void addRecord(float before, float after) {
-        push(new OpacityState(before, after));
+        if (before != after) push(new OpacityState(before, after));
     }
 }
