@@ -509,9 +509,16 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                     eraserPanel.loadCutoutImage(StickerDesigner.imagePath(editingClip()), null, sessionId);
                 }
 
+                /**
+                 * An invert or cutout step whose mask the next apply makes.
+                 */
+                private EraserParams pendingStep;
+
                 @Override
                 public void applyParams(EraserParams params, boolean apply, boolean reset) {
-                    designer.setEraser(editingSticker, params, false, apply, null);
+                    EraserParams step = pendingStep;
+                    pendingStep = null;
+                    designer.setEraser(editingSticker, params, false, apply, step == null ? null : effect -> record(effect, step));
                 }
 
                 @Override
@@ -534,15 +541,28 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
 
                 /**
                  * The stroke's mask, taken from the sticker's eraser once the stroke has reached
-                 * it, becomes the panel's step.
+                 * it, becomes the panel's step. Undo and redo are off until it is recorded.
                  */
                 @Override
                 public void saveMask(EraserParams params) {
+                    setUndoRedoEnabled(false, false);
+                    // An invert or a cutout is made by the apply that the panel sends next: its
+                    // mask is taken in that apply's task, once it has run.
+                    if (params.isReversing || params.textureMode != 0) {
+                        pendingStep = params;
+                        return;
+                    }
                     Layer layer = editingSticker.getSticker().layer;
-                    Runnable save = () -> designer.findEffect(layer, EraserEffect.class, effect ->
-                            ((EraserEffect) effect).requestBitmap(mask -> eraserPanel.recordHistory(mask, params)));
-                    // An invert is applied right after it is saved: its mask is taken once the invert has run.
-                    designer.runOnRenderThread(params.isReversing ? () -> designer.runOnRenderThread(save) : save);
+                    designer.runOnRenderThread(() -> designer.findEffect(layer, EraserEffect.class,
+                            effect -> record((EraserEffect) effect, params)));
+                }
+
+                /**
+                 * Runs on the render thread.
+                 */
+                private void record(EraserEffect effect, EraserParams params) {
+                    effect.requestBitmap(mask -> eraserPanel.recordHistory(mask, params));
+                    runOnUiThread(() -> updateUndoRedo(eraserHistory.canUndo(), eraserHistory.canRedo()));
                 }
 
                 @Override

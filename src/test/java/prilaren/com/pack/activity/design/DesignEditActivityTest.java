@@ -130,11 +130,11 @@ public class DesignEditActivityTest {
     }
 
     /**
-     * A finger on the screen's undo or redo button, which takes it only while enabled.
+     * A finger on the screen's undo or redo button once it is on, as it takes a finger only then.
      */
     private void press(int button) {
         View view = activity.findViewById(button);
-        assertTrue("disabled", view.isEnabled());
+        waitFor(view::isEnabled);
         tap(view);
     }
 
@@ -518,7 +518,8 @@ public class DesignEditActivityTest {
         // Invert shows the erased row and erases the rest; undo brings the erased mask back.
         Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(5));
         Fingers.tap(panel().findViewById(R.id.btnEditInvert));
-        waitFor(() -> masks.list().length == 3);
+        // Undo comes on once the invert's step is recorded.
+        waitFor(activity.findViewById(R.id.ivUndo)::isEnabled);
         clickPanelButton(R.id.ivDone);
         String inverted = graphic.getSticker().clip.getEraserParams().erasePath;
         waitFor(() -> {
@@ -533,7 +534,7 @@ public class DesignEditActivityTest {
         Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(5));
         Fingers.tap(panel().findViewById(R.id.btnEditRestore));
         stroke(touchLayer(), x, y);
-        waitFor(() -> masks.list().length == 4);
+        waitFor(activity.findViewById(R.id.ivUndo)::isEnabled);
         clickPanelButton(R.id.ivDone);
         String restored = graphic.getSticker().clip.getEraserParams().erasePath;
         // Read until its file is whole: the restored row is opaque.
@@ -554,7 +555,11 @@ public class DesignEditActivityTest {
         waitFor(() -> masks.list() != null && masks.list().length == 1);
         String stroked = new File(masks, masks.list()[0]).getPath();
         Fingers.tap(panel().findViewById(R.id.btnEditAuto));
-        waitFor(() -> clip.getEraserParams() != null && clip.getEraserParams().textureMode == 1);
+        // Undo is off until the cutout's step is recorded, which is once the sticker has it.
+        View undo = activity.findViewById(R.id.ivUndo);
+        assertFalse(undo.isEnabled());
+        waitFor(undo::isEnabled);
+        assertEquals(1, clip.getEraserParams().textureMode);
         press(R.id.ivUndo);
         waitFor(() -> stroked.equals(clip.getEraserParams().erasePath));
         // With the stroke undone too, Done keeps no eraser and records nothing.
