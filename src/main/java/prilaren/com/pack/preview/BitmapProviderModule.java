@@ -98,7 +98,8 @@ public class BitmapProviderModule extends Effect {
 
     /**
      * A line of the brush from one canvas point to another, in mask pixels: its radius is the
-     * brush size over the zoom, and hardness below 100 blurs its edge.
+     * brush size on the clip over the zoom (a picture box's clip is the canvas), so it clears
+     * what the brush circle covers, and hardness below 100 blurs its edge.
      */
     private void drawStroke(PointF from, PointF to) {
         float sx = mask.getWidth() / box.width();
@@ -106,7 +107,7 @@ public class BitmapProviderModule extends Effect {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
-        float radius = params.getSizePreview() / params.radiusScale * sx;
+        float radius = params.getSize() * sx;
         paint.setStrokeWidth(radius * 2);
         float blur = radius * (1 - params.getHardnessPro() / 100f);
         if (blur > 0) {

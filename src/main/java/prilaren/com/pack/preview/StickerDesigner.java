@@ -329,6 +329,8 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
                 || clip instanceof DoodleClip
                 || clip instanceof BrushClip)) {
             stickerView.setExtraIcon(R.drawable.edit_image_btn_replace);
+        } else {
+            stickerView.setShowExtra(false);
         }
         stickerView.setOperationListener(new StickerView.OperationAdapter() {
             @Override

@@ -1,6 +1,7 @@
 package prilaren.com.pack.activity.design;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import com.accordion.mockup.R;
 import com.common.utils.json.JsonUtils;
 import com.media.composition.node.Layer;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +39,7 @@ import prilaren.com.pack.bean.OutlineParams;
 import prilaren.com.pack.bean.ShadowParams;
 import prilaren.com.pack.bean.clip.BrushClip;
 import prilaren.com.pack.bean.clip.ClipBase;
+import prilaren.com.pack.bean.clip.ImageClip;
 import prilaren.com.pack.bean.clip.ImageColorClip;
 import prilaren.com.pack.bean.clip.MediaClip;
 import prilaren.com.pack.bean.clip.SymbolClip;
@@ -58,6 +61,8 @@ import prilaren.com.pack.helper.history.shadow.ShadowEditHistory;
 import prilaren.com.pack.preview.EraserEffect;
 import prilaren.com.pack.preview.StickerDesigner;
 import prilaren.com.pack.utils.AspectFitUtils;
+import prilaren.com.pack.utils.ImagePickUtils;
+import prilaren.com.pack.utils.ToastUtils;
 import prilaren.com.pack.view.LineAssistView;
 import prilaren.com.pack.view.MenuEditItemView;
 import prilaren.com.pack.view.sticker.OkStickersLayout;
@@ -73,6 +78,7 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
      * The id of a saved design to open; without it the first bundled selected design is opened.
      */
     public static final String EXTRA_DESIGN_ID = "designId";
+    private static final int REQUEST_IMAGE = 1;
 
     private TextureView textureView;
     private OkStickersLayout stickersLayout;
@@ -100,6 +106,10 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     private final FeatherSource featherSource = new FeatherSource();
     private final FilterSource filterSource = new FilterSource();
 
+    /**
+     * The sticker whose picture is being picked.
+     */
+    private StickerView pickView;
     /**
      * The sticker the open panel edits, and a copy of its clip from when the panel opened.
      */
@@ -776,8 +786,39 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
     public void onInitFinished() {
     }
 
+    /**
+     * An image sticker's replace icon picks its new picture from the system's image picker; the
+     * open panel is cancelled first.
+     */
     @Override
     public void onExtraIconClick(StickerView stickerView) {
+        if (stickerView.getSticker().clip instanceof ImageClip && closeOpenPanel()) {
+            pickView = stickerView;
+            startActivityForResult(ImagePickUtils.pickIntent(), REQUEST_IMAGE);
+        }
+    }
+
+    /**
+     * The picked picture takes the sticker's place as one step, as the designer leaves the clip.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null
+                && pickView != null) {
+            String path = ImagePickUtils.pathOf(this, data.getData(), design.getRootPath());
+            if (path == null || !new File(path).exists()) {
+                ToastUtils.show(R.string.Image_not_found);
+            } else {
+                ClipBase old = pickView.getSticker().clip.clone();
+                designer.replaceImage(path, pickView, false, null);
+                // The render thread resets the replaced clip's effects as this copy is.
+                ClipBase replaced = pickView.getSticker().clip.clone();
+                designer.resetClip(replaced);
+                ClipUndoManager.getInstance().recordClipChange(old, replaced);
+            }
+        }
+        pickView = null;
     }
 
     @Override

@@ -2,11 +2,9 @@ package prilaren.com.pack.activity.template;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.SizeF;
 import android.view.TextureView;
 import android.view.View;
@@ -16,14 +14,9 @@ import androidx.annotation.Nullable;
 
 import com.accordion.mockup.R;
 import com.media.composition.layer.ImageLayer;
-import com.prilaren.utils.FileUtils;
 import com.prilaren.vavcomposition.utils.entity.MatrixCropInfo;
 import com.prilaren.vavcomposition.utils.entity.Rectangle;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -50,6 +43,7 @@ import prilaren.com.pack.helper.history.TemplateEditor;
 import prilaren.com.pack.helper.history.TemplateUndoManager;
 import prilaren.com.pack.preview.Previewer2;
 import prilaren.com.pack.utils.BitmapUtils;
+import prilaren.com.pack.utils.ImagePickUtils;
 import prilaren.com.pack.utils.Triple;
 import prilaren.com.pack.view.LineAssistView;
 import prilaren.com.pack.view.colorPicker.ColorPickerDialog;
@@ -263,8 +257,7 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     public void onStickerEdit(StickerView stickerView) {
         if (stickerView.getSticker().clip instanceof ImageBoxClip) {
             pickView = stickerView;
-            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                    .setType("image/*"), REQUEST_IMAGE);
+            startActivityForResult(ImagePickUtils.pickIntent(), REQUEST_IMAGE);
         }
     }
 
@@ -273,34 +266,9 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null
                 && pickView != null) {
-            previewer.replaceBoxImage(pickView, pathOf(data.getData()), 0, true, null);
+            previewer.replaceBoxImage(pickView, ImagePickUtils.pathOf(this, data.getData(), project.getRootPath()), 0, true, null);
         }
         pickView = null;
-    }
-
-    /**
-     * A file's own path; a content URI's picture is read through the content resolver into the
-     * project's folder, since its media store path is not readable on Android 10 and later. null
-     * when the picture can't be read.
-     */
-    @Nullable
-    private String pathOf(Uri uri) {
-        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        File file = new File(project.getRootPath(), "image_" + System.currentTimeMillis());
-        try (InputStream in = getContentResolver().openInputStream(uri);
-             OutputStream out = FileUtils.openOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return file.getPath();
-        } catch (IOException e) {
-            file.delete();
-            return null;
-        }
     }
 
     /**

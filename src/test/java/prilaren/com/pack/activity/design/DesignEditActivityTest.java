@@ -1,5 +1,6 @@
 package prilaren.com.pack.activity.design;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import static prilaren.com.pack.activity.custom.MockupCustomActivityTest.event;
 import static prilaren.com.pack.activity.custom.MockupCustomActivityTest.waitFor;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -29,6 +33,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.accordion.mockup.R;
 import com.common.utils.json.JsonUtils;
 import com.media.composition.layer.BlendLayer;
+import com.media.composition.node.Layer;
+import com.prilaren.vavcomposition.utils.entity.AreaF;
 import com.media.composition.layer.TextLayer;
 
 import org.junit.Before;
@@ -38,9 +44,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,8 +70,10 @@ import prilaren.com.pack.bean.clip.TextClip;
 import prilaren.com.pack.dialog.EraserGuideDialog;
 import prilaren.com.pack.dialog.Fingers;
 import prilaren.com.pack.dialog.VipBrushDialog;
+import prilaren.com.pack.preview.EraserEffect;
 import prilaren.com.pack.preview.StickerDesigner;
 import prilaren.com.pack.view.BrushPreviewView;
+import prilaren.com.pack.view.ColorCircleView;
 import prilaren.com.pack.view.TouchPointView;
 import prilaren.com.pack.view.sticker.StickerView;
 
@@ -335,6 +347,68 @@ public class DesignEditActivityTest {
     }
 
     @Test
+    public void shadowsStrawAndColourPickerShowOnlyOnItsColourTab() {
+        tap(stickerOf(GraphicClip.class));
+        Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(4));
+        View panel = panel();
+        Fingers.tap(panel.findViewById(R.id.tabBlur));
+        assertFalse(panel.findViewById(R.id.tabStraw).isShown() || panel.findViewById(R.id.ivModulation).isShown());
+        Fingers.tap(panel.findViewById(R.id.tabColor));
+        assertTrue(panel.findViewById(R.id.tabStraw).isShown() && panel.findViewById(R.id.ivModulation).isShown());
+    }
+
+    /**
+     * A tap on the sticker's replace icon, which opens the system's image picker; the picker's
+     * answer comes back to the screen.
+     */
+    private void pick(StickerView sticker, int result, Intent answer) {
+        tap((View) ReflectionHelpers.getField(sticker, "extraIcon"));
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        shadowOf(activity).receiveResult(picker, result, answer);
+    }
+
+    @Test
+    public void theReplaceIconPutsAPickedPictureInTheImageStickerAsOneStep() throws Exception {
+        StickerView text = stickerOf(TextClip.class);
+        tap(text);
+        assertFalse(((View) ReflectionHelpers.getField(text, "extraIcon")).isShown());
+
+        StickerView graphic = stickerOf(GraphicClip.class);
+        tap(graphic);
+        Function<StickerView, String> picture = sticker -> ((GraphicClip) sticker.getSticker().clip).mediaMetadata.filePath;
+        Function<StickerView, String> area = sticker -> JsonUtils.writeValueAsString(sticker.getSticker().clip.visibilityParams.area);
+        String before = picture.apply(graphic);
+        String placed = area.apply(graphic);
+        // A cancelled pick and a picture that is not there change nothing.
+        pick(graphic, Activity.RESULT_CANCELED, null);
+        pick(graphic, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "missing.png"))));
+        assertEquals(activity.getString(R.string.Image_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, picture.apply(graphic));
+        assertFalse(activity.findViewById(R.id.ivUndo).isEnabled());
+
+        // The system picker's picture has no file path: it is read through the content resolver.
+        File photo = new File(activity.getCacheDir(), "photo.png");
+        try (InputStream in = activity.getAssets().open("templates/phone_1/background.png")) {
+            Files.copy(in, photo.toPath());
+        }
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new FileInputStream(photo));
+        pick(graphic, Activity.RESULT_OK, new Intent().setData(picked));
+        String replaced = picture.apply(graphic);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(replaced).toPath()));
+        String fitted = area.apply(graphic);
+        assertNotEquals(placed, fitted);
+        press(R.id.ivUndo);
+        waitFor(() -> before.equals(picture.apply(graphic)));
+        assertEquals(placed, area.apply(graphic));
+        assertFalse(activity.findViewById(R.id.ivUndo).isEnabled());
+        press(R.id.ivRedo);
+        waitFor(() -> replaced.equals(picture.apply(graphic)));
+        assertEquals(fitted, area.apply(graphic));
+    }
+
+    @Test
     public void undoAndRedoStepThroughChangesMadeInTwoPanels() {
         StickerView graphic = stickerOf(GraphicClip.class);
         tap(graphic);
@@ -542,6 +616,59 @@ public class DesignEditActivityTest {
             Bitmap kept = BitmapFactory.decodeFile(restored);
             return kept != null && Color.alpha(kept.getPixel(kept.getWidth() * 2 / 5, kept.getHeight() / 2)) == 255;
         });
+    }
+
+    /**
+     * One eraser stroke along the sticker's middle row: the height on the screen of the band it
+     * cleared in the sticker's mask, and the width of the eraser's circle. Every step is undone
+     * and the panel closed after.
+     */
+    private float[] strokeBandAndCircle(StickerView graphic) {
+        Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(5));
+        float x = graphic.getX() + graphic.getWidth() / 3f;
+        stroke(touchLayer(), x, graphic.getY() + graphic.getHeight() / 2f);
+        waitFor(activity.findViewById(R.id.ivUndo)::isEnabled);
+        Bitmap[] mask = new Bitmap[1];
+        Layer layer = graphic.getSticker().layer;
+        designer.runOnRenderThread(() -> designer.findEffect(layer, EraserEffect.class,
+                effect -> ((EraserEffect) effect).requestBitmap(bitmap -> mask[0] = bitmap)));
+        waitFor(() -> mask[0] != null);
+        AreaF area = graphic.getSticker().clip.visibilityParams.area;
+        int column = (int) ((x + 20 - graphic.getX() - StickerView.ICON_HALF) / area.w * mask[0].getWidth());
+        int cleared = 0;
+        for (int row = 0; row < mask[0].getHeight(); row++) {
+            cleared += Color.alpha(mask[0].getPixel(column, row)) < 128 ? 1 : 0;
+        }
+        int circle = 0;
+        ViewGroup canvas = activity.findViewById(R.id.canvasContainer);
+        for (int i = 0; i < canvas.getChildCount(); i++) {
+            if (canvas.getChildAt(i) instanceof ColorCircleView) {
+                circle = Math.max(circle, ((ColorCircleView) canvas.getChildAt(i)).width);
+            }
+        }
+        press(R.id.ivUndo);
+        clickPanelButton(R.id.ivClose);
+        return new float[]{cleared * area.h / mask[0].getHeight(), circle};
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anEraserStrokeClearsTheWidthOfItsCircleOnTheStickerAtTwoSizes() {
+        StickerView graphic = stickerOf(GraphicClip.class);
+        tap(graphic);
+        float[] first = strokeBandAndCircle(graphic);
+        assertEquals(first[1], first[0], 3);
+
+        float w = graphic.getSticker().clip.visibilityParams.area.w;
+        float[] c = centre(graphic);
+        touch(MotionEvent.ACTION_DOWN, c[0] - 60, c[1]);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c[0] - 60, c[1], c[0] + 60, c[1]);
+        touch(MotionEvent.ACTION_MOVE, c[0] - 30, c[1], c[0] + 30, c[1]);
+        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c[0] - 30, c[1], c[0] + 30, c[1]);
+        touch(MotionEvent.ACTION_UP, c[0] - 30, c[1]);
+        assertTrue(graphic.getSticker().clip.visibilityParams.area.w < 0.7f * w);
+        float[] second = strokeBandAndCircle(graphic);
+        assertEquals(second[1], second[0], 3);
     }
 
     @Test
