@@ -568,11 +568,10 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                 }
 
                 /**
-                 * Runs on the render thread.
+                 * Runs on the render thread; the history's state change turns undo and redo on.
                  */
                 private void record(EraserEffect effect, EraserParams params) {
                     effect.requestBitmap(mask -> eraserPanel.recordHistory(mask, params));
-                    runOnUiThread(() -> updateUndoRedo(eraserHistory.canUndo(), eraserHistory.canRedo()));
                 }
 
                 @Override
