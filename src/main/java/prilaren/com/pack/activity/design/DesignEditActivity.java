@@ -9,6 +9,8 @@ import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -193,8 +195,33 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
         }
     }
 
+    /**
+     * The canvas is the design's shape, fitted into the room between the bars and centred; the
+     * designer starts once the canvas has that size, as its clips are laid out for it.
+     */
     private void initDesigner(Design design) {
         this.design = design;
+        View room = findViewById(R.id.canvasRoom);
+        room.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (room.getWidth() == 0 || room.getHeight() == 0) return;
+                AspectFitUtils.FitRect fit = AspectFitUtils.fit(room.getWidth(), room.getHeight(), 1F * design.oriW / design.oriH);
+                ViewGroup.LayoutParams params = canvasContainer.getLayoutParams();
+                if (params.width != Math.round(fit.width) || params.height != Math.round(fit.height)) {
+                    params.width = Math.round(fit.width);
+                    params.height = Math.round(fit.height);
+                    canvasContainer.setLayoutParams(params);
+                    return;
+                }
+                room.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                startDesigner(design);
+            }
+        });
+        room.requestLayout();
+    }
+
+    private void startDesigner(Design design) {
         designer = new StickerDesigner(this, design, textureView, stickersLayout, this, 0);
         textureView.setSurfaceTextureListener(designer);
         if (textureView.isAvailable()) {
@@ -528,12 +555,16 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                 public void applyParams(EraserParams params, boolean apply, boolean reset) {
                     EraserParams step = pendingStep;
                     pendingStep = null;
+                    // Only an Invert's own apply inverts the mask: the flag that an undone or
+                    // redone Invert leaves on the panel's params is no invert.
+                    if (params != null && (step == null || !step.isReversing)) params.isReversing = false;
                     designer.setEraser(editingSticker, params, false, apply, step == null ? null : effect -> record(effect, step));
                 }
 
                 @Override
                 public void confirmEdit(boolean edited, @Nullable EraserParams params) {
                     EraserParams kept = edited ? params : editingOldClip.getEraserParams();
+                    if (kept != null) kept.isReversing = false;
                     // setEraser also puts the params on the sticker's clip.
                     editingClip().setEraserParams(kept);
                     designer.setEraser(editingSticker, kept, false, true, null);
@@ -556,6 +587,9 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
                 @Override
                 public void saveMask(EraserParams params) {
                     setUndoRedoEnabled(false, false);
+                    // Only the Invert button's step inverts; a stroke or a cutout is none, whatever
+                    // flag an undone or redone Invert left.
+                    params.isReversing &= params.actionEvent == 1 && params.textureMode == 0;
                     // An invert or a cutout is made by the apply that the panel sends next: its
                     // mask is taken in that apply's task, once it has run.
                     if (params.isReversing || params.textureMode != 0) {

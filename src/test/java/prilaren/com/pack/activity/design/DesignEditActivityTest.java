@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -619,25 +620,27 @@ public class DesignEditActivityTest {
     }
 
     /**
-     * One eraser stroke along the sticker's middle row: the height on the screen of the band it
-     * cleared in the sticker's mask, and the width of the eraser's circle. Every step is undone
-     * and the panel closed after.
+     * One eraser stroke, 40 px along the sticker's middle row: the height and the width less 40
+     * on the screen of what it cleared in the sticker's mask, the width of the eraser's circle,
+     * and the screen size of a mask pixel. Every step is undone and the panel closed after.
      */
     private float[] strokeBandAndCircle(StickerView graphic) {
         Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(5));
         float x = graphic.getX() + graphic.getWidth() / 3f;
-        stroke(touchLayer(), x, graphic.getY() + graphic.getHeight() / 2f);
+        float y = graphic.getY() + graphic.getHeight() / 2f;
+        stroke(touchLayer(), x, y);
         waitFor(activity.findViewById(R.id.ivUndo)::isEnabled);
-        Bitmap[] mask = new Bitmap[1];
-        Layer layer = graphic.getSticker().layer;
-        designer.runOnRenderThread(() -> designer.findEffect(layer, EraserEffect.class,
-                effect -> ((EraserEffect) effect).requestBitmap(bitmap -> mask[0] = bitmap)));
-        waitFor(() -> mask[0] != null);
+        Bitmap mask = liveMask(graphic);
         AreaF area = graphic.getSticker().clip.visibilityParams.area;
-        int column = (int) ((x + 20 - graphic.getX() - StickerView.ICON_HALF) / area.w * mask[0].getWidth());
-        int cleared = 0;
-        for (int row = 0; row < mask[0].getHeight(); row++) {
-            cleared += Color.alpha(mask[0].getPixel(column, row)) < 128 ? 1 : 0;
+        int column = (int) ((x + 20 - graphic.getX() - StickerView.ICON_HALF) / area.w * mask.getWidth());
+        int row = (int) ((y - graphic.getY() - StickerView.ICON_HALF) / area.h * mask.getHeight());
+        int along = 0;
+        for (int r = 0; r < mask.getHeight(); r++) {
+            along += Color.alpha(mask.getPixel(column, r)) < 128 ? 1 : 0;
+        }
+        int across = 0;
+        for (int c = 0; c < mask.getWidth(); c++) {
+            across += Color.alpha(mask.getPixel(c, row)) < 128 ? 1 : 0;
         }
         int circle = 0;
         ViewGroup canvas = activity.findViewById(R.id.canvasContainer);
@@ -648,16 +651,81 @@ public class DesignEditActivityTest {
         }
         press(R.id.ivUndo);
         clickPanelButton(R.id.ivClose);
-        return new float[]{cleared * area.h / mask[0].getHeight(), circle};
+        return new float[]{along * area.h / mask.getHeight(), across * area.w / mask.getWidth() - 40, circle,
+                area.w / mask.getWidth()};
+    }
+
+    /**
+     * The sticker's mask as its eraser holds it now.
+     */
+    private Bitmap liveMask(StickerView sticker) {
+        Bitmap[] mask = new Bitmap[1];
+        Layer layer = sticker.getSticker().layer;
+        designer.runOnRenderThread(() -> designer.findEffect(layer, EraserEffect.class,
+                effect -> ((EraserEffect) effect).requestBitmap(bitmap -> mask[0] = bitmap)));
+        waitFor(() -> mask[0] != null);
+        return mask[0];
+    }
+
+    /**
+     * The alpha of the sticker's mask under a point of the canvas.
+     */
+    private int maskAlpha(StickerView sticker, float x, float y) {
+        Bitmap mask = liveMask(sticker);
+        AreaF area = sticker.getSticker().clip.visibilityParams.area;
+        return Color.alpha(mask.getPixel((int) ((x - sticker.getX() - StickerView.ICON_HALF) / area.w * mask.getWidth()),
+                (int) ((y - sticker.getY() - StickerView.ICON_HALF) / area.h * mask.getHeight())));
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void anEraserStrokeClearsTheWidthOfItsCircleOnTheStickerAtTwoSizes() {
+    public void afterAnInvertIsUndoneAndRedoneARestoreStrokeRestoresOnlyUnderTheFinger() {
         StickerView graphic = stickerOf(GraphicClip.class);
         tap(graphic);
+        Fingers.tap(((ViewGroup) activity.findViewById(R.id.menuLayout)).getChildAt(5));
+        float x = graphic.getX() + graphic.getWidth() / 3f;
+        float y = graphic.getY() + graphic.getHeight() / 2f;
+        float corner = StickerView.ICON_HALF + 2;
+        stroke(touchLayer(), x, y);
+        View undo = activity.findViewById(R.id.ivUndo);
+        waitFor(undo::isEnabled);
+        Fingers.tap(panel().findViewById(R.id.btnEditInvert));
+        waitFor(undo::isEnabled);
+        waitFor(() -> maskAlpha(graphic, graphic.getX() + corner, graphic.getY() + corner) == 0
+                && maskAlpha(graphic, x + 20, y) == 255);
+        press(R.id.ivUndo);
+        waitFor(() -> maskAlpha(graphic, graphic.getX() + corner, graphic.getY() + corner) == 255);
+        press(R.id.ivRedo);
+        waitFor(() -> maskAlpha(graphic, graphic.getX() + corner, graphic.getY() + corner) == 0);
+
+        // A restore stroke along another row, tried until touch is back and it has restored.
+        Fingers.tap(panel().findViewById(R.id.btnEditRestore));
+        float y2 = y - graphic.getSticker().clip.visibilityParams.area.h / 4;
+        waitFor(() -> {
+            if (maskAlpha(graphic, x + 20, y2) == 255) return true;
+            View layer = touchLayer();
+            layer.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y2));
+            layer.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x + 40, y2));
+            layer.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x + 40, y2));
+            return false;
+        });
+        assertEquals(0, maskAlpha(graphic, graphic.getX() + corner, graphic.getY() + corner));
+        assertEquals(255, maskAlpha(graphic, x + 20, y));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void onAPhoneTheSquareLogoShowsSquareItsStarKeeps4To3AndAStrokeClearsItsCircleAtTwoSizes() {
+        View canvas = activity.findViewById(R.id.canvasContainer);
+        assertEquals(1080, canvas.getWidth());
+        assertEquals(1080, canvas.getHeight());
+        StickerView graphic = stickerOf(GraphicClip.class);
+        assertEquals(4 / 3f, (graphic.getWidth() - 2f * StickerView.ICON_HALF) / (graphic.getHeight() - 2f * StickerView.ICON_HALF), 0.01f);
+        tap(graphic);
         float[] first = strokeBandAndCircle(graphic);
-        assertEquals(first[1], first[0], 3);
+        assertEquals(first[2], first[0], 2 * first[3]);
+        assertEquals(first[2], first[1], 2 * first[3]);
 
         float w = graphic.getSticker().clip.visibilityParams.area.w;
         float[] c = centre(graphic);
@@ -668,7 +736,8 @@ public class DesignEditActivityTest {
         touch(MotionEvent.ACTION_UP, c[0] - 30, c[1]);
         assertTrue(graphic.getSticker().clip.visibilityParams.area.w < 0.7f * w);
         float[] second = strokeBandAndCircle(graphic);
-        assertEquals(second[1], second[0], 3);
+        assertEquals(second[2], second[0], 2 * second[3]);
+        assertEquals(second[2], second[1], 2 * second[3]);
     }
 
     @Test
