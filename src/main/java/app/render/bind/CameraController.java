@@ -41,14 +41,16 @@ public class CameraController implements PointConverter {
         this.cameraBean = cameraBean;
         this.globalSize = globalSize;
 
-        startTime = cameraBean.getStartTime();
-        endTime = cameraBean.getEndTime();
-        zoom = cameraBean.getZoom();
+        if (cameraBean != null) {
+            startTime = cameraBean.getStartTime();
+            endTime = cameraBean.getEndTime();
+            zoom = cameraBean.getZoom();
+        }
 
 
         // Linked mode is fixed here. applyLinkedTransform relies on linkedTransform being non-null
         // whenever the bean has a linked transform.
-        if (cameraBean.getLinkedTransform() != null)
+        if (cameraBean != null && cameraBean.getLinkedTransform() != null)
             linkedTransform = new ObjectTransform();
 
         camera = new j.b.i.a_2();
