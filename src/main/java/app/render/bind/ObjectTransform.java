@@ -98,6 +98,8 @@ public final class ObjectTransform {
     private final float[] modelMatrix = new float[16];
     // 中间变量
     private final float[] tempMatrix = new float[16];
+    // 乘法结果的中间变量
+    private final float[] resultMatrix = new float[16];
 
     public void setAnchor(@NonNull float[] anchor, int surfaceWidth, int surfaceHeight) {
         // Arrays shorter than 3 are ignored, and the previous values stay.
@@ -178,6 +180,7 @@ public final class ObjectTransform {
         MatrixUtils.translate(modelMatrix, 0, posX, posY, posZ);
 
         // !合并矩阵，缩放-锚点-旋转-平移
-        Matrix.multiplyMM(modelMatrix, 0, modelMatrix, 0, tempMatrix, 0);
+        Matrix.multiplyMM(resultMatrix, 0, modelMatrix, 0, tempMatrix, 0);
+        System.arraycopy(resultMatrix, 0, modelMatrix, 0, 16);
     }
 }
