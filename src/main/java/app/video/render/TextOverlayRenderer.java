@@ -428,11 +428,14 @@ public class TextOverlayRenderer extends BaseRenderer {
         public float computeScale(Canvas canvas, float scaleX) {
             float size = getLayer().getWidth();
             if (fitEnabled) {
+                if (baseWidth == 0) {
+                    baseWidth = size;
+                }
                 scale = size * 1.0f / baseWidth;
             } else {
                 applyScale();
             }
-            return (float) ((scaleValue / (getLayer().getWidth() / canvas.getWidth()) / scaleX) * scale);
+            return (float) ((scaleValue / ((float) getLayer().getWidth() / canvas.getWidth()) / scaleX) * scale);
         }
 
         /**
@@ -463,7 +466,7 @@ public class TextOverlayRenderer extends BaseRenderer {
          * scale. It also sets `drawn`.
          */
         public void setViewWidth(int width, float scale) {
-            scaleValue = getLayer().getWidth() / width * scale;
+            scaleValue = (float) getLayer().getWidth() / width * scale;
             baseWidth = 0;
             drawn = true;
         }
