@@ -179,7 +179,7 @@ class VideoGlRenderer {
         player.setProgressListener((updatedPts, timestamp) -> notifyFrame(updatedPts, timestamp));
         surfaceTexture.setOnFrameAvailableListener((texture) -> {
             onFrameAvailable(texture);
-        });
+        }, renderHandler);
         // A failed player turns `seekFrame` and `awaitFrame` into no-ops.
         if (!player.isReady()) {
             initFailed = true;
