@@ -218,7 +218,13 @@ public class UserResearchManager {
                 // With a null body no callback is invoked, so neither success nor failure is
                 // reported.
                 if (response.body() != null) {
-                    String json = response.body().string();
+                    String json;
+                    try {
+                        json = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     Logger.log("UserResearchManager", "getSurveyJson response 11111---" + System.currentTimeMillis());
                     try {
                         survey = JsonUtil.fromJson(json, SurveyModel.class);
@@ -329,7 +335,7 @@ public class UserResearchManager {
                     Logger.log("UserResearchManager"," getSurveyJson response 222---" + System.currentTimeMillis());
                     String json = response.body().string();
                     checkResponse = JsonUtil.fromJson(json, CheckSurveyNeededResponse.class);
-                    if (checkResponse != null && survey != null) {
+                    if (checkResponse != null && checkResponse.data != null && survey != null) {
                         Logger.log("UserResearchManager"," checkSurveyNeededResponse.data.enabled:" + checkResponse.data.enabled);
                         //100是正常的返回码
                         if (checkResponse.resultCode == 100 && checkResponse.data.enabled) {
@@ -430,6 +436,7 @@ public class UserResearchManager {
 
     public void setForceSurvey(boolean forceSurvey) {
         this.forceSurvey = forceSurvey;
+        this.forceOpen = forceSurvey;
     }
 
     public boolean getSurveyEnabled() {
@@ -500,7 +507,13 @@ public class UserResearchManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.body() != null) {
-                    String json = response.body().string();
+                    String json;
+                    try {
+                        json = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     sendResponse = JsonUtil.fromJson(json, SendSurveyAnsResponse.class);
                     if (sendResponse != null) {
                         //100是正常的返回码
@@ -512,6 +525,8 @@ public class UserResearchManager {
                         } else {
                             runOnMainThread(() -> callback.onResult(false));
                         }
+                    } else {
+                        runOnMainThread(() -> callback.onResult(false));
                     }
                 }
             }
