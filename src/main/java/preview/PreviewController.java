@@ -105,6 +105,7 @@ public class PreviewController {
                 frameCache.release();
                 frameCache = null;
             }
+            eglContext = null;
         } finally {
             if (latch[0] != null) {
                 latch[0].countDown();
@@ -142,7 +143,6 @@ public class PreviewController {
 
         glThread.quit();
         glThread = null;
-        eglContext = null;
 
         // The audio release is queued before shutdown, which still lets queued tasks run.
         if (audioExecutor != null) {
