@@ -368,6 +368,28 @@ public class MockupCustomActivityTest {
     }
 
     @Test
+    public void nextTappedAsTheFingerLiftsKeepsThatStroke() {
+        View next = activity.findViewById(R.id.tvNext);
+        frames();
+        assertTrue(next.getWidth() > 0 && next.isShown());
+        int before = Await.result(DataManager.getInstance()::getCustomTemplates).size();
+        float[] c = boxCentre();
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, c[0] - 10, c[1]));
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, c[0] + 10, c[1]));
+        touchView.dispatchTouchEvent(event(MotionEvent.ACTION_UP, c[0] + 10, c[1]));
+        // Next before the stroke's mask is written.
+        next.performClick();
+        waitFor(() -> Await.result(DataManager.getInstance()::getCustomTemplates).size() > before);
+        CustomTemplateProject kept = Await.result(DataManager.getInstance()::getCustomTemplates).get(0);
+        String keptMask = kept.getTemplate().getImagePath("mask.png");
+        waitFor(() -> BitmapFactory.decodeFile(keptMask) != null && "0,255".equals(alphas(BitmapFactory.decodeFile(keptMask))));
+
+        start(new Intent().putExtra(MockupCustomActivity.EXTRA_TEMPLATE_ID, kept.templateId));
+        surface();
+        assertEquals("0,255", alphas(previewMask()));
+    }
+
+    @Test
     public void aStrokeBeforeTheSurfaceWaitsForItAndANewSurfaceKeepsTheLastStroke() {
         start(new Intent());
         touchView.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 150, 200));

@@ -300,6 +300,11 @@ public class EraserPanel extends BaseCustomPanel {
      * thread.
      */
     private volatile boolean canDraw = true;
+    /**
+     * The template's mask, set when a confirmed edit is released while a stroke's mask is being
+     * written.
+     */
+    private volatile String pendingMaskPath;
     private boolean pendingStateSave;
 
     /**
@@ -426,9 +431,15 @@ public class EraserPanel extends BaseCustomPanel {
             maskImagePath = maskTemplate.getImagePath(maskImageName);
             String tmpPath = params.erasePath;
             // When the last stroke was written to a temp file, that file replaces the template
-            // mask.
+            // mask; while a stroke's mask is still being written, writeEraseMask copies it.
             if (!maskImagePath.equals(tmpPath)) {
-                FileUtils.copyFile(tmpPath, maskImagePath);
+                synchronized (this) {
+                    if (canDraw) {
+                        FileUtils.copyFile(tmpPath, maskImagePath);
+                    } else {
+                        pendingMaskPath = maskImagePath;
+                    }
+                }
             }
             exceptList.add(maskImagePath);
         }
@@ -455,16 +466,23 @@ public class EraserPanel extends BaseCustomPanel {
     }
 
     /**
-     * Does nothing if the activity is finishing; otherwise it saves the mask, frees the bitmap,
-     * and re-enables drawing.
+     * Does nothing if the activity is finishing without a confirmed edit waiting for this mask;
+     * otherwise it saves the mask, frees the bitmap, and re-enables drawing. A confirmed edit
+     * released meanwhile then gets its last mask copied to the template's mask.
      */
     private void writeEraseMask(Bitmap history, EraserParams finalParams) {
-        if (activity.isFinishing()) {
+        if (activity.isFinishing() && pendingMaskPath == null) {
             return;
         }
         BitmapUtils.saveBitmap(history, finalParams.erasePath);
         BitmapUtils.recycle(history);
-        canDraw = true;
+        synchronized (this) {
+            canDraw = true;
+            if (pendingMaskPath != null) {
+                FileUtils.copyFile(params.erasePath, pendingMaskPath);
+                FileUtils.deleteFile(finalParams.erasePath);
+            }
+        }
     }
 
     private void onSmartToggleClick(View view) {
