@@ -178,7 +178,7 @@ public class BrushPanel {
      */
     private void resetBrushSelection() {
         // 选择第一个笔刷作为默认
-        Brush defaultBrush = brushListAdapter.getBrushes() != null ?
+        Brush defaultBrush = brushListAdapter.getBrushes() != null && !brushListAdapter.getBrushes().isEmpty() ?
                 brushListAdapter.getBrushes().get(0) : null;
         brushListAdapter.setSelectedBrush(defaultBrush);
         brushGroupAdapter.setSelectedIndex(0);
