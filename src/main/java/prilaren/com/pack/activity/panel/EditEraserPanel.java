@@ -208,12 +208,10 @@ public class EditEraserPanel {
                 Rectangle crop = ((MediaClip) sticker.clip).getCropRect();
                 params.ratio = crop.w / crop.h;
                 params.initRadiusScale = crop.w / canvasContainer.getWidth();
-                return params;
             } else if (sticker.clip instanceof SymbolClip && ((SymbolClip) sticker.clip).getCropRect() != null) {
                 Rectangle crop = ((SymbolClip) sticker.clip).getCropRect();
                 params.ratio = crop.w / crop.h;
                 params.initRadiusScale = crop.w / canvasContainer.getWidth();
-                return params;
             } else {
                 params.ratio = area.w / area.h;
                 params.initRadiusScale = area.w / canvasContainer.getWidth();
