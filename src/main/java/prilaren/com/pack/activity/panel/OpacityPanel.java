@@ -101,6 +101,7 @@ public class OpacityPanel {
                 // Only drags notify the listener. setProgress, undo and redo already notify it
                 // themselves.
                 if (!fromUser) return;
+                OpacityPanel.this.progress = progress * 1.0f / 100;
                 if (listener != null) {
                     listener.onValueChanged(progress * 1.0f / 100);
                 }
