@@ -51,6 +51,7 @@ public class TemplatePanel {
      */
     private TemplateProject openProject;
     private boolean dataLoaded = false;
+    private boolean dragged;
     private Runnable pendingAction;
 
     private TemplatePanelListener listener;
@@ -338,14 +339,20 @@ public class TemplatePanel {
             public void onScrollStateChanged(RecyclerView view, int state) {
                 super.onScrollStateChanged(view, state);
 
-                // The tab follows the open template on every scroll state change.
-                int tabIdx = groupIndexOf(openProject);
+                // After the user drags the list, the tab follows the first visible template until
+                // the list stops; on other scrolls it shows the open template's group.
+                if (state == RecyclerView.SCROLL_STATE_DRAGGING)
+                    dragged = true;
+                LinearLayoutManager lm = (LinearLayoutManager) view.getLayoutManager();
+                int tabIdx = dragged ? groupIndexAt(lm.findFirstVisibleItemPosition()) : groupIndexOf(openProject);
                 tabAdapter.setSelectedPosition(tabIdx);
                 binding.rvTab.scrollToPosition(tabIdx);
 
                 // Thumbnails load only once scrolling stops.
-                if (state == RecyclerView.SCROLL_STATE_IDLE)
+                if (state == RecyclerView.SCROLL_STATE_IDLE) {
+                    dragged = false;
                     refreshVisible();
+                }
             }
 
             @Override
@@ -384,7 +391,7 @@ public class TemplatePanel {
 
         if (refreshAll)
             templateAdapter.notifyDataSetChanged();
-        for (int i = first; i <= last; i++)
+        for (int i = Math.max(first, 0); i <= last; i++)
             requestPreview(items.get(i), i);
     }
 
@@ -419,7 +426,7 @@ public class TemplatePanel {
 
         templateAdapter.notifyDataSetChanged();
         if (force) {
-            for (int i = first; i <= last; i++)
+            for (int i = Math.max(first, 0); i <= last; i++)
                 requestPreview(items.get(i), i);
         }
     }
