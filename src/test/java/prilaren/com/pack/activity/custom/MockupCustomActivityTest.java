@@ -574,6 +574,29 @@ public class MockupCustomActivityTest {
     }
 
     @Test
+    public void aPinchOnTheRetouchTabZoomsAsFarAsTheFingersSpread() {
+        rendered();
+        click(R.id.tvRetouch);
+        RetouchView retouch = overPreview(RetouchView.class);
+        frames();
+        android.view.ViewGroup container = (android.view.ViewGroup) retouch.getParent();
+        float x = retouch.getLeft() + retouch.getWidth() / 2f;
+        float y = retouch.getTop() + retouch.getHeight() / 2f;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        container.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, y - 20));
+        container.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | second, x, y - 20, x, y + 20));
+        // The fingers spread 80 px further apart in five moves.
+        for (int d = 28; d <= 60; d += 8) {
+            container.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x, y - d, x, y + d));
+        }
+        float grown = retouch.getScaleX() - 1;
+        assertTrue(grown + " of " + retouch.getWidth(), grown > 0 && grown <= 80f / retouch.getWidth() + 0.001f);
+        container.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | second, x, y - 60, x, y + 60));
+        container.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, y - 60));
+        assertEquals(1 + grown, retouch.getScaleX(), 0.001f);
+    }
+
+    @Test
     public void aRetouchStrokeHandsTheRetouchedImageToThePreviewUndoneAndRedone() {
         ImageClip clip = (ImageClip) ((prilaren.com.pack.bean.Project) field(previewer(), "project")).getClipByElementId(1);
         String placeholder = clip.getMediaMetadata().filePath;

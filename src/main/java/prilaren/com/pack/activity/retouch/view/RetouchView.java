@@ -191,8 +191,8 @@ public class RetouchView extends View {
                 PointF p2 = new PointF(event.getX(1), event.getY(1));
 
                 double currDistance = distance(p1, p2);
-                // The change is measured against the distance at pointer down. Example: fingers
-                // 200 px further apart on a 1000 px wide view add 0.2 to the scale.
+                // The change is measured against the distance at the previous event. Example:
+                // fingers moving 200 px further apart on a 1000 px wide view add 0.2 to the scale.
                 float scaleChange = (float) ((currDistance - lastDistance) / getWidth());
                 setScale(getScaleX() + scaleChange);
 
@@ -200,6 +200,8 @@ public class RetouchView extends View {
                 float tx = getTranslationX() + (currMidPoint.x - lastMidPoint.x);
                 float ty = getTranslationY() + (currMidPoint.y - lastMidPoint.y);
                 translateTo(tx, ty);
+                lastDistance = currDistance;
+                lastMidPoint = currMidPoint;
 
                 motionListener.onMultiMove(null, event);
 
@@ -303,16 +305,25 @@ public class RetouchView extends View {
             // the library an opaque image in two colours: maskColor on backgroundColor.
             tempCanvas.drawColor(backgroundColor);
             tempCanvas.drawBitmap(maskBitmap, 0, 0, null);
-            boolean success = runInpaint(inpaintBitmap, tempBitmap);
+            Bitmap work = inpaintBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            boolean success = runInpaint(work, tempBitmap);
 
             // A worker that loses the race returns here and drops its result, since null has
             // already been delivered.
             synchronized (doneArray) {
                 if (doneArray[0]) {
+                    work.recycle();
+                    callback.onFinish();
                     return;
                 }
                 doneArray[0] = true;
             }
+
+            if (success) {
+                inpaintCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                inpaintCanvas.drawBitmap(work, 0, 0, null);
+            }
+            work.recycle();
 
             if (success) {
                 // keep the result only where the source is opaque
@@ -512,7 +523,11 @@ public class RetouchView extends View {
     }
 
     public void setSourceBitmap(Bitmap sourceBitmap) {
-        // Each call starts a new HandlerThread. Inpaint work is serialised on it.
+        // Each call starts a new HandlerThread and quits the previous one. Inpaint work is
+        // serialised on it.
+        if (workHandler != null) {
+            workHandler.getLooper().quitSafely();
+        }
         HandlerThread thread = new HandlerThread("inpaintThread");
         thread.start();
         workHandler = new android.os.Handler(thread.getLooper());
@@ -532,6 +547,25 @@ public class RetouchView extends View {
 
         // The brush marker starts at the image centre.
         currentPoint.set(w / 2f, h / 2f);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (workHandler == null && sourceBitmap != null) {
+            HandlerThread thread = new HandlerThread("inpaintThread");
+            thread.start();
+            workHandler = new android.os.Handler(thread.getLooper());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (workHandler != null) {
+            workHandler.getLooper().quitSafely();
+            workHandler = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public boolean isShowCurrPoint() {
