@@ -56,6 +56,7 @@ public class RestoreTipsDialog extends BaseDialog {
         binding = DialogFailRestoreBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         ButterKnife.bind(this);
+        binding.closeImage.setOnClickListener(this::onCloseClick);
 
         loadTips();
     }
