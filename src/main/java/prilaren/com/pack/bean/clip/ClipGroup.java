@@ -137,7 +137,10 @@ public class ClipGroup extends ClipBase implements IClipParent, Cloneable {
         if (child.getParent() != null) {
             throw new IllegalStateException("child parent->" + child.getParent());
         }
-        this.children.set(index, child);
+        ClipBase old = this.children.set(index, child);
+        if (old != null) {
+            old.setParent(null);
+        }
         child.setParent(this);
     }
 
