@@ -263,6 +263,7 @@ public class PokeCutoutSources {
                 Log.d(TAG, "pokeCutTemplateToMockup: " + pokeCutoutSourcesList.size());
                 if (pokeCutoutSourcesList.isEmpty() && callback != null) {
                     callback.onResult(false);
+                    return;
                 }
                 for (PokeCutoutSources templateSource : pokeCutoutSourcesList) {
                     LogoSources sourcesOut = new LogoSources();
@@ -274,7 +275,12 @@ public class PokeCutoutSources {
                     // Each template's templateId must be a key in templateIdToLogoId.json, which
                     // selectPokeCutTemplates writes. That mapping is what keeps this logoId equal
                     // to the Logo id it assigned.
-                    sourcesOut.logoId = tempLogoRelations.get(templateSource.templateId).intValue();
+                    Long mappedLogoId = tempLogoRelations.get(templateSource.templateId);
+                    if (mappedLogoId == null) {
+                        Log.e(TAG, "pokeCutTemplateToMockup: no logoId for " + templateSource.templateId);
+                        continue;
+                    }
+                    sourcesOut.logoId = mappedLogoId.intValue();
                     sourcesOut.elements = new ArrayList<>();
 
                     if (templateSource.sizeParams != null) {
@@ -419,7 +425,7 @@ public class PokeCutoutSources {
                             //描边
                             if (text.outlineParams != null && text.outlineParams.enabled) {
                                 prilaren.com.pack.bean.OutlineParams outlineParamsOut = new prilaren.com.pack.bean.OutlineParams();
-                                TextExtra strokeExtra = new TextExtra();
+                                TextExtra strokeExtra = ele.textExtra;
                                 strokeExtra.strokeColor = text.outlineParams.color;
                                 strokeExtra.strokeW = (int)text.outlineParams.size;
                             }
