@@ -227,6 +227,10 @@ public class ShareTemplate {
                         }
                         break;
                     case "text":
+                        if (spAttachment.attribute == null) {
+                            clipBase = null;
+                            break;
+                        }
                         TextExtra text = spAttachment.attribute.getTextExtra();
                         //检查字体的download状态
                         for (TextFontItem item: textFontItemList) {
@@ -438,6 +442,9 @@ public class ShareTemplate {
         if (spDesign.attachments != null && !spDesign.attachments.isEmpty()) {
             for (SPAttachment spAttachment : spDesign.attachments) {
                 ClipBase clip;
+                if (TextUtils.isEmpty(spAttachment.type)) {
+                    continue;
+                }
                 switch (spAttachment.type) {
                     case "text":
                         if (spAttachment.attribute == null) {
