@@ -702,6 +702,8 @@ public class ConfigManager {
         // 本地模板缓存信息
         List<TemplateGroup> temp = ConfigManager.readCachedEntity(cachePath, "templates/template_group_gp.json", new TypeReference<List<TemplateGroup>>() {
         });
+        // 内存是否小于3GB
+        boolean is3GB = MemoryUtils.getTotalMemory() / 1024f / 1024 / 1024 < 3;
         if (temp == null) {
             temp = new ArrayList<>();
         }
@@ -714,6 +716,9 @@ public class ConfigManager {
                     continue;
                 }
                 if (!project.isCanUseByVersion()) {
+                    group.templates.remove(j);
+                } else if (is3GB && "3dtemplate".equals(project.templateType)) {
+                    // 内存不足时去掉3D模板
                     group.templates.remove(j);
                 } else {
                     if (config != null) {
@@ -760,6 +765,8 @@ public class ConfigManager {
                 try {
                     List<TemplateGroup> temp = JsonUtils.readFromString(result, new TypeReference<List<TemplateGroup>>() {
                     });
+                    // 内存是否小于3GB
+                    boolean is3GB = MemoryUtils.getTotalMemory() / 1024f / 1024 / 1024 < 3;
                     for (int i = temp.size() - 1; i >= 0; i--) {
                         TemplateGroup group = temp.get(i);
 
@@ -771,6 +778,9 @@ public class ConfigManager {
                             }
 
                             if (!project.isCanUseByVersion()) {
+                                group.templates.remove(j);
+                            } else if (is3GB && "3dtemplate".equals(project.templateType)) {
+                                // 内存不足时去掉3D模板
                                 group.templates.remove(j);
                             } else {
                                 if (config != null) {
