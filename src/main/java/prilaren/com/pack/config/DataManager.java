@@ -259,9 +259,6 @@ public class DataManager {
      */
     public void getProjects(ResultCallback<List<Project>> callback) {
         if (projectIds == null || projects == null) {
-            // If projectIds.json is missing, the ids stay this empty set and the project list
-            // loads empty.
-            projectIds = new HashSet<>();
             List<Project> projects = new ArrayList<>();
             ThreadUtils.runBackground(() -> loadProjects(projects, callback));
         } else {
@@ -339,7 +336,6 @@ public class DataManager {
      */
     public void getDesigns(ResultCallback<List<Design>> callback) {
         if (designIds == null || designs == null) {
-            designIds = new HashSet<>();
             List<Design> designs = new ArrayList<>();
             ThreadUtils.runBackground(() -> loadDesigns(designs, callback));
         } else {
@@ -478,7 +474,18 @@ public class DataManager {
         return mediaItems;
     }
 
-    private void loadProjects(List<Project> projects, ResultCallback<List<Project>> callback) {
+    private synchronized void loadProjects(List<Project> projects, ResultCallback<List<Project>> callback) {
+        // A second call while the first loads gets the loaded list, so no project added
+        // meanwhile is lost.
+        if (projectIds != null && this.projects != null) {
+            if (callback != null) {
+                callback.onResult(this.projects);
+            }
+            return;
+        }
+        // If projectIds.json is missing, the ids stay this empty set and the project list
+        // loads empty.
+        projectIds = new HashSet<>();
         try {
             File file = new File(FileManager.getInstance().getDataPath() + "projectIds.json");
             if (file.exists()) {
@@ -530,7 +537,14 @@ public class DataManager {
         }
     }
 
-    private void loadDesigns(List<Design> designs, ResultCallback<List<Design>> callback) {
+    private synchronized void loadDesigns(List<Design> designs, ResultCallback<List<Design>> callback) {
+        if (designIds != null && this.designs != null) {
+            if (callback != null) {
+                callback.onResult(this.designs);
+            }
+            return;
+        }
+        designIds = new HashSet<>();
         try {
             File file = new File(FileManager.getInstance().getDesignPath() + "designIds.json");
             if (file.exists()) {
@@ -640,7 +654,11 @@ public class DataManager {
         }
     }
 
-    private void loadRecentlyUsed(ResultCallback<List<GalleryFileItem>> callback) {
+    private synchronized void loadRecentlyUsed(ResultCallback<List<GalleryFileItem>> callback) {
+        if (recentlyUsed != null) {
+            callback.onResult(recentlyUsed);
+            return;
+        }
         try {
             File file = new File(FileManager.getInstance().getDataPath() + "recentlyUsedMedia.json");
             if (file.exists()) {
