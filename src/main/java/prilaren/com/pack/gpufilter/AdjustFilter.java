@@ -40,6 +40,10 @@ public class AdjustFilter extends RenderNode {
         // destroy nulls the controller, so it is recreated here and the node can render again.
         if (adjustController == null) {
             adjustController = AdjustGroupFilter.create();
+            final Adjust current = this.adjust;
+            if (current != null) {
+                this.pendingUpdate = () -> applyAdjust(current);
+            }
         }
 
         if (!adjustController.isInitialized()) {
@@ -95,6 +99,10 @@ public class AdjustFilter extends RenderNode {
      * percent is passed through unchanged.
      */
     private void applyAdjust(Adjust newAdjust) {
+        // No adjust sets every value back to the middle, which leaves the image unchanged.
+        if (newAdjust == null) {
+            newAdjust = new Adjust();
+        }
         // 亮度
         adjustController.setBrightness(AspectFitUtils.mapRange(newAdjust.getBrightPercent() * 100, 0.45f, 0.55f));
         // 对比度
