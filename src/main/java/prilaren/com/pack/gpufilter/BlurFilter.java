@@ -26,13 +26,20 @@ public class BlurFilter {
     private int outputWidth;
     private int outputHeight;
     private RenderFrame frame;
+    private int radius;
+    private boolean radiusChanged;
 
     public BlurFilter(FrameCache cache) {
         this.cache = cache;
     }
 
     public void setRadius(int radius) {
+        if (radius == this.radius) {
+            return;
+        }
+        this.radius = radius;
         blur.setBlurSize(radius);
+        radiusChanged = true;
     }
 
     public void setBlurSize(int width, int height) {
@@ -50,8 +57,9 @@ public class BlurFilter {
      */
     public TextureSource render(Texture input) {
         blur.ifNeedInit();
-        if (blur.getOutputWidth() != blurWidth || blur.getOutputHeight() != blurHeight) {
+        if (radiusChanged || blur.getOutputWidth() != blurWidth || blur.getOutputHeight() != blurHeight) {
             blur.onOutputSizeChanged(blurWidth, blurHeight);
+            radiusChanged = false;
         }
         cache.recycle(frame);
         frame = cache.acquire(1, outputWidth, outputHeight);
