@@ -733,6 +733,7 @@ public class Previewer implements PreviewController.RenderHost{
             project.resetTemplate(templateProject);
         }
         if(rootLayer == null){
+            this.setBitmapCallback((bitmap) -> onBitmapReady(callback, bitmap));
             return;
         }
         if(scheduler == null){
