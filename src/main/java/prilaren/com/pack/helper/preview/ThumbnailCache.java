@@ -144,7 +144,11 @@ public class ThumbnailCache {
 
             @Override
             public void decode(Integer templateId) {
-                loader.loadTemplate(project, bitmap -> this.postDecodeResult(capturedGen, project, callback, bitmap));
+                Previewer currentLoader = loader;
+                if (currentLoader == null) {
+                    return;
+                }
+                currentLoader.loadTemplate(project, bitmap -> this.postDecodeResult(capturedGen, project, callback, bitmap));
             }
         };
         taskQueue.add(task);
