@@ -37,7 +37,14 @@ public class HttpClient {
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 try (Response r = response) {
                     if (r.isSuccessful()) {
-                        callback.onSuccess(r.body().string());
+                        String body;
+                        try {
+                            body = r.body().string();
+                        } catch (IOException e) {
+                            callback.onFailure(new ResponseBean(-1, e.getMessage()));
+                            return;
+                        }
+                        callback.onSuccess(body);
                     } else {
                         callback.onFailure(new ResponseBean(r.code(), r.message()));
                     }
