@@ -123,7 +123,7 @@ public class AnimationPreviewer implements PreviewController.FrameRenderer, Text
             renderThread.release();
         }
         renderThread = null;
-        return false;
+        return true;
     }
 
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
