@@ -287,11 +287,14 @@ public class Previewer implements PreviewController.FrameRenderer, TextureView.S
      */
     public void runOnRenderThread(Runnable task) {
         // Queued tasks run in order from onLoadedCount, inside init on the render thread.
-        if (renderThread != null && renderThread.isRendererReady()) {
-            renderThread.postGlTask(task);
-        } else {
-            pendingTasks.add(task);
+        // The check and the add share the lock with the replay, so no task is added after it.
+        synchronized (pendingTasks) {
+            if (renderThread == null || !renderThread.isRendererReady()) {
+                pendingTasks.add(task);
+                return;
+            }
         }
+        renderThread.postGlTask(task);
     }
 
     public void requestRender() {
@@ -630,11 +633,15 @@ public class Previewer implements PreviewController.FrameRenderer, TextureView.S
         if (count <= 0) {
             isReady = true;
             requestRender();
-            for (Runnable task: pendingTasks) {
+            List<Runnable> tasks;
+            synchronized (pendingTasks) {
+                tasks = new ArrayList<>(pendingTasks);
+                // A surface made again later starts from the edits as they are now, not replays them.
+                pendingTasks.clear();
+            }
+            for (Runnable task: tasks) {
                 task.run();
             }
-            // A surface made again later starts from the edits as they are now, not replays them.
-            pendingTasks.clear();
         }
     }
 
