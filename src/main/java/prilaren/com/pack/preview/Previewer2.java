@@ -191,7 +191,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
      * reset.
      */
     private void toggleBoxOriginal(boolean original, ResultCallback<Boolean> callback) {
-        if (stickerViews != null) {
+        if (stickerViews != null && !stickerViews.isEmpty()) {
             int index = 0;
             if (original) {
                 savedBoxStates = new HashMap<>();
@@ -454,7 +454,8 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
             asyncCounter[0]++;
             clip.updateSizeParams(sx, sy);
             if (!(clip instanceof BgAdjustClip)) {
-                return;
+                asyncCounter[0]--;
+                continue;
             }
             BgAdjustClip adjustClip = (BgAdjustClip) clip;
             Triple<ImageClip, ClipBase, ImageLayer> triple = imageClipBindings.get(adjustClip.index);
@@ -477,7 +478,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
                 }
                 imageClipBindings.put(adjustClip.index, Triple.of(triple.first, adjustClip, imageLayer));
                 callback.onResult(--asyncCounter[0]);
-                return;
+                continue;
             }
             callback.onResult(--asyncCounter[0]);
         }
