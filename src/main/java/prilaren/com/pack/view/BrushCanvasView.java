@@ -211,6 +211,9 @@ public class BrushCanvasView extends View {
         // 清空图像
         if (baseBitmap != null && !baseBitmap.isRecycled()) {
             baseBitmap.eraseColor(Color.TRANSPARENT);
+            if (overlayBitmap != null && !overlayBitmap.isRecycled()) {
+                overlayBitmap.eraseColor(Color.TRANSPARENT);
+            }
             invalidate();
         }
         // 回调
@@ -449,11 +452,21 @@ public class BrushCanvasView extends View {
                 // stops drawing and commits nothing.
                 finishStroke(touchPoint);
             case 3:
+                if (action == 3) cancelStroke();
                 stopDrawing();
                 return true;
             default:
                 return true;
         }
+    }
+
+    private void cancelStroke() {
+        if (path != null) path.reset();
+        if (baseBitmap != null && !baseBitmap.isRecycled() && overlayBitmap != null && !overlayBitmap.isRecycled()) {
+            overlayBitmap.eraseColor(Color.TRANSPARENT);
+            overlayCanvas.drawBitmap(baseBitmap, 0, 0, null);
+        }
+        invalidate();
     }
 
     public void finishStroke(@Nullable PointF p) {
@@ -657,8 +670,8 @@ public class BrushCanvasView extends View {
 
     public void setPenColor(int color){
         paint.setColor(color);
-        // setColor also replaces alpha with the color's own, so the pen alpha is put back.
-        paint.setAlpha(penAlpha);
+        // setColor also replaces alpha with the color's own, so the current mode's alpha is put back.
+        paint.setAlpha(mode == DrawMode.ERASER ? eraserAlpha : penAlpha);
     }
 
     public void setPenSizeProgress(int penSizeProgress) {
@@ -668,7 +681,9 @@ public class BrushCanvasView extends View {
         this.brushImageSize = getCurrBrushImageSize();
         this.brushDistance = getCurrBrushDistance();
 
-        paint.setStrokeWidth(penSize);
+        if(mode == DrawMode.BRUSH){
+            paint.setStrokeWidth(penSize);
+        }
     }
 
     @Nullable
