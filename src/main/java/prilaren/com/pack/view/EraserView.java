@@ -386,6 +386,14 @@ public class EraserView extends View {
 
             // A cancel ends the painting state without saving the stroke.
             case MotionEvent.ACTION_CANCEL:
+                if (currentPath != null) {
+                    currentPath.reset();
+                }
+                if (resultBitmap != null && !resultBitmap.isRecycled() && strokeBitmap != null) {
+                    resultBitmap.eraseColor(Color.TRANSPARENT);
+                    resultCanvas.drawBitmap(strokeBitmap, 0, 0, null);
+                    invalidate();
+                }
                 notifyTouchUp();
                 break;
         }
@@ -581,16 +589,18 @@ public class EraserView extends View {
 
     public void setPenColor(int color) {
         paint.setColor(color);
-        // setColor also replaces the alpha with the colour's own alpha, so the pen alpha is
-        // applied again.
-        paint.setAlpha(penAlpha);
+        // setColor also replaces the alpha with the colour's own alpha, so the current mode's
+        // alpha is applied again.
+        paint.setAlpha(mode == 2 ? eraserAlpha : penAlpha);
     }
 
     public void setPenSizeProgress(int progress) {
         this.penSizeProgress = progress;
         this.penSize = progressToSize(progress);
 
-        paint.setStrokeWidth(penSize);
+        if (mode == 1) {
+            paint.setStrokeWidth(penSize);
+        }
     }
 
     /**
