@@ -26,6 +26,7 @@ public class LogoCutoutView extends FrameLayout {
 
     private LogoFragmentAdapter adapter;
     private LogoListener listener;
+    private boolean dataSet;
     ViewTemplateCutoutBinding binding;
     private final Context context;
 
@@ -85,6 +86,7 @@ public class LogoCutoutView extends FrameLayout {
         if (!activity.isFinishing()
                 && !activity.isDestroyed()
                 && logoGroups != null
+                && !dataSet
                 && adapter != null) {
             adapter.setData(logoGroups);
         }
@@ -106,6 +108,7 @@ public class LogoCutoutView extends FrameLayout {
         if (logoList == null) {
             return;
         }
+        dataSet = true;
         if (adapter != null) {
             adapter.setData(logoList);
         }
