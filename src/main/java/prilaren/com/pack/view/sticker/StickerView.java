@@ -310,7 +310,7 @@ public class StickerView extends FrameLayout {
         if (show) {
             // Showing restores each icon according to its own show flag rather than forcing all of
             // them visible.
-            setShowIconState(true);
+            setShowIconState(showIcon);
             borderView.setVisibility(VISIBLE);
         } else {
             setShowIconState(false);
