@@ -246,6 +246,7 @@ public class PreviewController {
                 frameStore.release();
                 frameFactory = null;
             }
+            eglCore = null;
         } finally {
             // Counting down in finally means a failing release cannot leave shutdownAndRelease
             // waiting forever.
@@ -286,7 +287,6 @@ public class PreviewController {
 
         renderHandler.quit();
         renderHandler = null;
-        eglCore = null;
         if (audioExecutor != null) {
             audioExecutor.execute(() -> {
                 releaseAudioResources(latchArray);
