@@ -676,8 +676,8 @@ public class Previewer implements PreviewController.FrameRenderer, TextureView.S
             renderThread.release();
         }
         renderThread = null;
-        // Returning false tells TextureView not to release the SurfaceTexture after this callback.
-        return false;
+        // Returning true lets TextureView release the SurfaceTexture, which nothing here keeps.
+        return true;
     }
 
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {

@@ -2120,7 +2120,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
             renderThread.release();
         }
         renderThread = null;
-        return false;
+        return true;
     }
 
     public LineAssistView.AlignTarget getSelectedAlignTarget() {

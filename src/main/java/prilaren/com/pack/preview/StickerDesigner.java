@@ -2462,7 +2462,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
             previewController.release();
         }
         previewController = null;
-        return false;
+        return true;
     }
 
     /**
