@@ -53,8 +53,8 @@ public class VPlayer {
         decoder.setDataSource(path);
     }
 
-    public void setProgressListener(ProgressListener progress) {
-        decoder.setProgressListener(progress);
+    public void setProgressListener(ProgressListener listener) {
+        decoder.setProgressListener(listener);
     }
 
     public void setSurface(Surface surface) {

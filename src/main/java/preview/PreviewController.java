@@ -175,7 +175,7 @@ public class PreviewController {
      * Returns quietly while no preview surface or target exists. The renderer is initialised
      * lazily here because init may not have succeeded earlier.
      */
-    private void renderFrame(long ptrUs, boolean isPlaying) {
+    private void renderFrame(long timeUs, boolean isPlaying) {
         if (previewSurface == null || previewEglSurface == null || renderTarget == null) {
             return;
         }
@@ -185,7 +185,7 @@ public class PreviewController {
             initRenderer();
 
             renderTarget.setSize(previewWidth, previewHeight);
-            frameRenderer.renderFrame(eglContext, frameCache, renderTarget, ptrUs, isPlaying);
+            frameRenderer.renderFrame(eglContext, frameCache, renderTarget, timeUs, isPlaying);
         } catch (Throwable e) {
             Log.e("PreviewController", "requestRenderToPreview: ", e);
             // switch back to the fallback surface
@@ -370,14 +370,14 @@ public class PreviewController {
     private void waitForGlThread() {
         CountDownLatch debugLatch = new CountDownLatch(1);
         glThread.post(debugLatch::countDown);
-        long cur = System.currentTimeMillis();
+        long startMs = System.currentTimeMillis();
         try {
             debugLatch.await();
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
         if (debugLog) {
-            Log.e("PreviewController", "play: debugLatchWait cost:" + (System.currentTimeMillis() - cur));
+            Log.e("PreviewController", "play: debugLatchWait cost:" + (System.currentTimeMillis() - startMs));
         }
     }
 
@@ -571,11 +571,11 @@ public class PreviewController {
             callbackHandler = AppHandlers.mainHandler;
         }
 
-        long period_us = endUs - startUs;
+        long periodUs = endUs - startUs;
         boolean[] isFirst = new boolean[]{true};
         synchronized (lock) {
             //只需要播放一次
-            if (period_us <= 0) {
+            if (periodUs <= 0) {
                 // A zero or negative range plays once and never loops.
                 loopCount = 0;
             }
@@ -591,7 +591,7 @@ public class PreviewController {
             // Ticks run every frameIntervalMs, 30 ms by default.
             ScheduledFuture<?>[] future = new ScheduledFuture[]{null};
             future[0] = eventExecutor.scheduleAtFixedRate(
-                    () -> onPlayTick(future, isFirst, period_us, startUs, useGlThread, endUs),
+                    () -> onPlayTick(future, isFirst, periodUs, startUs, useGlThread, endUs),
                     0, frameIntervalMs, TimeUnit.MILLISECONDS);
             playFuture = future[0];
         }
@@ -657,7 +657,7 @@ public class PreviewController {
      * One play tick on the event thread. Time follows wall-clock time since the first tick rather
      * than frame count, so slow renders skip frames instead of slowing playback.
      */
-    private void onPlayTick(ScheduledFuture<?>[] future, boolean[] isFirst, long period_us, long startUs, boolean useGlThread, long endUs) {
+    private void onPlayTick(ScheduledFuture<?>[] future, boolean[] isFirst, long periodUs, long startUs, boolean useGlThread, long endUs) {
         if (debugLog) {
             Log.e("PreviewController", "play: scheduled");
         }
@@ -678,8 +678,7 @@ public class PreviewController {
         }
         // Clamped to the range end. Example: startUs 1,000,000, endUs 3,000,000 and 2.5 s elapsed
         // give min(2,500,000, 2,000,000) + 1,000,000 = 3,000,000.
-        long curTimeUs = Math.min(deltaUs, period_us) + startUs;
-        currentTime = curTimeUs;
+        currentTime = Math.min(deltaUs, periodUs) + startUs;
         if (debugLog) {
             Log.e("PreviewController", "play: curTargetGlbTimeS->" + currentTime);
         }
@@ -717,7 +716,7 @@ public class PreviewController {
         }
         // Ending needs delta past the range, so the frame at endUs is shown for a tick first; the
         // seek redraws it as a paused frame.
-        if (deltaUs > period_us && !future[0].isCancelled()) {
+        if (deltaUs > periodUs && !future[0].isCancelled()) {
             future[0].cancel(false);
             seekTo(currentTime);
             synchronized (lock) {

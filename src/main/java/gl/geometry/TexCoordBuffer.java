@@ -32,20 +32,20 @@ public class TexCoordBuffer extends Vec2Buffer {
 
     /**
      * Corners are the whole image shifted by the region origin, with y measured from the bottom
-     * via _y. They are rotated r degrees about the region centre, then x is divided by w and y by
+     * via flippedY. They are rotated r degrees about the region centre, then x is divided by w and y by
      * h. Example: imgW 100, x 10, w 50, r 0 gives x coords -0.2 and 1.8.
      */
     public void setRotatedRegion(int imgW, int imgH, float x, float y, float w, float h, float r) {
-        float _y = imgH - y - h;
+        float flippedY = imgH - y - h;
 
         coords[0] = -x;
-        coords[1] = -_y;
+        coords[1] = -flippedY;
 
         coords[2] = -x;
         coords[3] = y + h;
 
         coords[4] = imgW - x;
-        coords[5] = -_y;
+        coords[5] = -flippedY;
 
         coords[6] = imgW - x;
         coords[7] = y + h;

@@ -21,7 +21,7 @@ public class Vec4Buffer extends BufferBase {
         super(count);
 
         data = new float[count * 4];
-        buffer = ByteBuffer.allocateDirect(data.length * 4)
+        buffer = ByteBuffer.allocateDirect(data.length * Float.BYTES)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         buffer.put(data);

@@ -40,34 +40,34 @@ public class DebugMenuManager {
     }
 
     /* 连续点击计数 */
-    private static long lastShakeTime = 0;
-    private static int shakeCount = 0;
+    private static long lastClickTime = 0;
+    private static int clickCount = 0;
 
     /* 连续点击检测 */
-    private static void onShake(Context context) {
+    private static void onAnchorClick(Context context) {
         // Five clicks open the menu, each within 500 ms of the one before. For example, clicks at
         // 0, 400, 800, 1200 and 1600 ms open it, while a 600 ms gap restarts the count at 1.
         if (!enabled) return;
 
         /* ! 间隔时间超过500毫秒重新计数 */
         long currentTime = System.currentTimeMillis();
-        if (currentTime - lastShakeTime > 500) {
-            shakeCount = 0;
+        if (currentTime - lastClickTime > 500) {
+            clickCount = 0;
         }
-        lastShakeTime = currentTime;
+        lastClickTime = currentTime;
 
         /* ! 不够5次点击 */
-        shakeCount++;
-        if (shakeCount < 5) return;
+        clickCount++;
+        if (clickCount < 5) return;
 
-        shakeCount = 0;
+        clickCount = 0;
         // 展示对话框
         showDialog(context);
     }
 
     /**
      * Also switches the debug flags and hooks. Disabling does not remove listeners already set by
-     * bindShakeTrigger, but onShake then returns at once.
+     * bindClickTrigger, but onAnchorClick then returns at once.
      */
     public static void setEnabled(boolean state) {
         enabled = state;
@@ -94,7 +94,7 @@ public class DebugMenuManager {
         }
     }
 
-    public static void bindShakeTrigger(View anchor) {
+    public static void bindClickTrigger(View anchor) {
         // Checked at bind time, so an anchor bound while disabled gets no listener until it is
         // bound again. Replaces any click listener the anchor already had.
         if (!enabled || anchor == null) return;
@@ -106,7 +106,7 @@ public class DebugMenuManager {
                 // Reads the shared static anchor, so after a later bind, clicks on any bound view
                 // use the newest anchor's context.
                 if (anchorView == null || anchorView.get() == null) return;
-                onShake(anchorView.get()
+                onAnchorClick(anchorView.get()
                         .getContext());
             }
         });

@@ -24,31 +24,31 @@ public class BezierEase {
 
     /**
      * 二分法查找包含 x 的片段（xSamples为单调递增）
-     * @return new int[]{x0, x1}
+     * @return new int[]{lo, hi}
      */
     private int[] findSegment(float x) {
         //[0,size)
-        int x0 = 0;
-        // Returns neighbouring indices with xSamples[x0] <= x < xSamples[x1]. Both are equal on an
-        // exact hit. x1 equals xSamples.length when x is past the last sample, so callers clamp
+        int lo = 0;
+        // Returns neighbouring indices with xSamples[lo] <= x < xSamples[hi]. Both are equal on an
+        // exact hit. hi equals xSamples.length when x is past the last sample, so callers clamp
         // it.
-        int x1 = xSamples.length;
+        int hi = xSamples.length;
 
-        while (x1 - x0 > 1) {
-            //[x0,x1)
-            int x2 = (x0 + x1) / 2;
-            float x2Val = xSamples[x2];
-            if (x < x2Val) { // [x0,x2)
-                x1 = x2;
-            } else if (x > x2Val) { // (x2,x1)
-                x0 = x2;
+        while (hi - lo > 1) {
+            //[lo,hi)
+            int mid = (lo + hi) / 2;
+            float midX = xSamples[mid];
+            if (x < midX) { // [lo,mid)
+                hi = mid;
+            } else if (x > midX) { // (mid,hi)
+                lo = mid;
             } else {
-                x0 = x1 = x2;
+                lo = hi = mid;
                 break;
             }
         }
 
-        return new int[]{x0, x1};
+        return new int[]{lo, hi};
     }
 
     /**

@@ -73,8 +73,8 @@ public class WiggleSampler implements MotionSampler {
 
         // One value per offset, all sharing the same waveform point.
         float[] value = new float[this.offsets.length];
-        for (int offset = 0; offset < this.offsets.length; offset++) {
-            value[offset] = this.offsets[offset] + this.waveform[i];
+        for (int dim = 0; dim < this.offsets.length; dim++) {
+            value[dim] = this.offsets[dim] + this.waveform[i];
         }
 
         return value;

@@ -4,7 +4,6 @@ import android.graphics.SurfaceTexture;
 import android.opengl.EGLSurface;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Surface;
@@ -84,17 +83,16 @@ class VideoGlRenderer {
         //2. 初始化大Handler
         renderThread = new HandlerThread("FrameNotifyHandler");
         renderThread.start();
-        Looper looper = renderThread.getLooper();
-        renderHandler = new Handler(looper);
+        renderHandler = new Handler(renderThread.getLooper());
         // The constructor blocks until the render thread has made the EGL surface current and
         // created `surfaceTexture`. The `Surface` below needs that texture.
-        CountDownLatch ct = new CountDownLatch(1);
+        CountDownLatch initLatch = new CountDownLatch(1);
         eglCore = EglCore.create();
         eglSurface = eglCore.createOffscreenSurface(2, 2);
         //1. 初始化surface
-        renderHandler.post(() -> initSurface(rotation, metadata, ct));
+        renderHandler.post(() -> initSurface(rotation, metadata, initLatch));
         try {
-            ct.await();
+            initLatch.await();
         } catch (InterruptedException e) {
             Log.e(tag, "doInit: ", e);
         }
@@ -131,7 +129,7 @@ class VideoGlRenderer {
         }
     }
 
-    private void initSurface(int rotation, MediaMetadata metadata, CountDownLatch ct) {
+    private void initSurface(int rotation, MediaMetadata metadata, CountDownLatch latch) {
         try {
             eglCore.makeCurrent(eglSurface);
             surfaceTexture = new SurfaceTexture(textureHolder.id());
@@ -141,7 +139,7 @@ class VideoGlRenderer {
             errors.add(e);
             Log.e(tag, "doInit: ", e);
         } finally {
-            ct.countDown();
+            latch.countDown();
         }
     }
 
@@ -194,19 +192,19 @@ class VideoGlRenderer {
         player.seekTo(seekTarget, true);
     }
 
-    private void releasePlayer(CountDownLatch ct) {
+    private void releasePlayer(CountDownLatch latch) {
         if (player != null) {
             player.release();
             player = null;
         }
-        ct.countDown();
+        latch.countDown();
     }
 
     /**
      * Runs on the render thread, where the EGL context is current. The latch is counted down in
      * finally, so `release` never waits forever.
      */
-    private void releaseGl(CountDownLatch ct) {
+    private void releaseGl(CountDownLatch latch) {
         try {
             surfaceTexture.release();
             surfaceTexture = null;
@@ -216,7 +214,7 @@ class VideoGlRenderer {
                 eglCore.release();
             }
         } finally {
-            ct.countDown();
+            latch.countDown();
         }
     }
 
@@ -262,10 +260,10 @@ class VideoGlRenderer {
         released = true;
         playbackHandler.removeMessages(1000);
         //1. 播放线程的释放
-        CountDownLatch ct1 = new CountDownLatch(1);
-        playbackHandler.post(() -> releasePlayer(ct1));
+        CountDownLatch playerLatch = new CountDownLatch(1);
+        playbackHandler.post(() -> releasePlayer(playerLatch));
         try {
-            ct1.await();
+            playerLatch.await();
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
@@ -279,10 +277,10 @@ class VideoGlRenderer {
         }
         //2. GL 环境释放
         if (renderThread != null) {
-            CountDownLatch ct = new CountDownLatch(1);
-            renderHandler.post(() -> releaseGl(ct));
+            CountDownLatch glLatch = new CountDownLatch(1);
+            renderHandler.post(() -> releaseGl(glLatch));
             try {
-                ct.await();
+                glLatch.await();
             } catch (InterruptedException e) {
                 Log.e(tag, "doRelease: ", e);
             }
@@ -307,9 +305,9 @@ class VideoGlRenderer {
         playbackHandler.removeMessages(1000);
         Message message = playbackHandler.obtainMessage(1000);
         message.obj = (Runnable) () -> seekFrame(us, accurate);
-        boolean r = playbackHandler.sendMessage(message);
-        if (!r) {
-            Log.e("seekToRRRRR", "r:" + r);
+        boolean sent = playbackHandler.sendMessage(message);
+        if (!sent) {
+            Log.e("seekToRRRRR", "r:" + sent);
         }
         return true;
 
@@ -331,7 +329,6 @@ class VideoGlRenderer {
         if (initFailed) {
             return;
         }
-        long s = System.currentTimeMillis();
         synchronized (frameLock) {
             int count = 0;
             // waits at most 50 rounds of 100 ms for the seek target frame
@@ -347,7 +344,6 @@ class VideoGlRenderer {
                 }
             }
         }
-        long e = System.currentTimeMillis();
         // The transform is copied even after a timeout, so callers always get the latest matrix.
         textureUpdater.updateFrom(surfaceTexture);
     }

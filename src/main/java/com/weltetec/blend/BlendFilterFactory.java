@@ -52,17 +52,10 @@ public class BlendFilterFactory {
       ResManager resManager = ResManager.getInstance();
       ResInfo resInfo = resManager.getResInfo(id);
       if (resInfo == null) {
-         StringBuilder message = new StringBuilder();
-         message.append("createWithId: res not exists ");
-         message.append(id);
-         Log.e("BlendFilterFactory", message.toString());
+         Log.e("BlendFilterFactory", "createWithId: res not exists " + id);
          return null;
       } else if (!resManager.isDownloaded(id)) {
-         StringBuilder message = new StringBuilder();
-         message.append("createWithId: resInfo->");
-         message.append(resInfo);
-         message.append(" not downloaded.");
-         Log.e("BlendFilterFactory", message.toString());
+         Log.e("BlendFilterFactory", "createWithId: resInfo->" + resInfo + " not downloaded.");
          return null;
       } else {
          Long shaderResId = resInfo.refRes.get("fs");

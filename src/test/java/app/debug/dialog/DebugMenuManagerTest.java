@@ -60,7 +60,7 @@ public class DebugMenuManagerTest {
     public void fiveQuickClicksOpenTheMenuWhoseButtonsStartTheDebugScreens() {
         DebugMenuManager.setEnabled(true);
         assertTrue(DebugFlags.enabled && DebugHooks.installed);
-        DebugMenuManager.bindShakeTrigger(anchor);
+        DebugMenuManager.bindClickTrigger(anchor);
 
         assertNull(clickAnchor(4));
         Dialog menu = clickAnchor(1);
@@ -87,7 +87,7 @@ public class DebugMenuManagerTest {
     @Test
     public void aPauseRestartsTheCountAndADisabledMenuNeverOpens() throws InterruptedException {
         DebugMenuManager.setEnabled(true);
-        DebugMenuManager.bindShakeTrigger(anchor);
+        DebugMenuManager.bindClickTrigger(anchor);
         clickAnchor(4);
         Thread.sleep(600);
         assertNull(clickAnchor(4));
