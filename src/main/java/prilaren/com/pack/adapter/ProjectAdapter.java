@@ -78,8 +78,8 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ViewHold
             ButterKnife.bind(this, itemView);
         }
 
-        public void bindData(int p) {
-            Project project = projects.get(p);
+        public void bindData(int position) {
+            Project project = projects.get(position);
 
             ViewGroup.LayoutParams lp = ivImage.getLayoutParams();
             // Float division keeps the fraction: prh 1200 and prw 900 give 1.333, so a 486 px

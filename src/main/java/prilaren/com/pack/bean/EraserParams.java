@@ -1,6 +1,7 @@
 package prilaren.com.pack.bean;
 
 import android.graphics.PointF;
+import android.view.MotionEvent;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
@@ -159,7 +160,7 @@ public class EraserParams implements Cloneable {
      * Ends the stroke, so that sending these params again draws nothing more.
      */
     public void setSafe() {
-        this.actionEvent = 1;
+        this.actionEvent = MotionEvent.ACTION_UP;
     }
 
     @Override

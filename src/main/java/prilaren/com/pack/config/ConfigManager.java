@@ -139,11 +139,11 @@ public class ConfigManager {
      * default. The same relative name serves as the remote path and as the asset fallback.
      */
     private String configFileName() {
-        int type = ChannelUtils.getChannel();
+        int channel = ChannelUtils.getChannel();
         String customizedConfigFilename;
-        if (type == 1) {
+        if (channel == ChannelUtils.CHANNEL_CN) {
             customizedConfigFilename = "config/config_cn.json";
-        } else if (type == 2) {
+        } else if (channel == ChannelUtils.CHANNEL_HW) {
             customizedConfigFilename = "config/config_hw.json";
         } else {
             customizedConfigFilename = "config/config.json";
@@ -373,8 +373,8 @@ public class ConfigManager {
         if (featuredTemplates == null) {
             String cacheFilePath = FileManager.getInstance().getConfigCachePath();
             // This is a raw-typed adapter; it hands the parsed id list to loadProjectsById.
-            ResultCallback callback1 = (ResultCallback<List>) list -> loadProjectsById(callback, list);
-            ResetCallback runnable = () -> loadFeaturedTemplates(cacheFilePath, callback1, callback);
+            ResultCallback idsCallback = (ResultCallback<List>) list -> loadProjectsById(callback, list);
+            ResetCallback runnable = () -> loadFeaturedTemplates(cacheFilePath, idsCallback, callback);
 
             if (shouldUseLocalOnly()) {
                 ThreadUtils.runBackground(runnable::call);
@@ -398,7 +398,7 @@ public class ConfigManager {
                         // call filled it meanwhile, that list is returned instead.
                         if (featuredTemplates == null) {
                             if (temp != null) {
-                                callback1.onResult(temp);
+                                idsCallback.onResult(temp);
                                 return;
                             } else {
                                 featuredTemplates = new ArrayList<>();
@@ -417,14 +417,14 @@ public class ConfigManager {
     }
 
     // 加载
-    private void loadFeaturedTemplates(String cacheFilePath, ResultCallback<List<Integer>> callback1, ResultCallback<List<TemplateProject>> callback) {
+    private void loadFeaturedTemplates(String cacheFilePath, ResultCallback<List<Integer>> idsCallback, ResultCallback<List<TemplateProject>> callback) {
         // Same decision as the network success branch, using the cached or bundled id list.
         List<Integer> temp = ConfigManager.readCachedEntity(cacheFilePath, "config/template_group_featured_gp.json",
                 new TypeReference<List<Integer>>() {
                 });
         if (featuredTemplates == null) {
             if (temp != null) {
-                callback1.onResult(temp);
+                idsCallback.onResult(temp);
                 return;
             } else {
                 featuredTemplates = new ArrayList<>();
@@ -443,11 +443,10 @@ public class ConfigManager {
      * fills its first position, because indexOf returns the first match.
      */
     private void loadProjectsById(ResultCallback<List<TemplateProject>> callback, List<Integer> ids) {
-        int size = ids.size();
-        TemplateProject[] result = new TemplateProject[size];
+        TemplateProject[] result = new TemplateProject[ids.size()];
         // 所有分类
         getInstance().getTemplateGroupsAndEach(
-                (each) -> onFeaturedTemplatesCollected(result, callback, each),
+                (groups) -> onFeaturedTemplatesCollected(result, callback, groups),
                 (project) -> {
                     int index = ids.indexOf(project.templateId);
                     if (index != -1) {
@@ -606,7 +605,7 @@ public class ConfigManager {
                         List<TemplateGroup> temp = JsonUtils.readFromString(result, new TypeReference<List<TemplateGroup>>() {
                         });
                         // 内存是否小于3GB
-                        boolean is3GB = MemoryUtils.getTotalMemory() / 1024f / 1024 / 1024 < 3;
+                        boolean isUnder3GB = MemoryUtils.getTotalMemory() / 1024f / 1024 / 1024 < 3;
                         // The loop walks backwards so that removing index j or group i never
                         // shifts an element that has not been visited yet.
                         for (int i = temp.size() - 1; i >= 0; i--) {
@@ -621,7 +620,7 @@ public class ConfigManager {
                                 }
                                 if (!project.isCanUseByVersion()) {
                                     group.templates.remove(j);
-                                } else if (is3GB && "3dtemplate".equals(project.templateType)) {
+                                } else if (isUnder3GB && "3dtemplate".equals(project.templateType)) {
                                     // 内存不足时去掉3D模板
                                     group.templates.remove(j);
                                 } else {
@@ -703,7 +702,7 @@ public class ConfigManager {
         List<TemplateGroup> temp = ConfigManager.readCachedEntity(cachePath, "templates/template_group_gp.json", new TypeReference<List<TemplateGroup>>() {
         });
         // 内存是否小于3GB
-        boolean is3GB = MemoryUtils.getTotalMemory() / 1024f / 1024 / 1024 < 3;
+        boolean isUnder3GB = MemoryUtils.getTotalMemory() / 1024f / 1024 / 1024 < 3;
         if (temp == null) {
             temp = new ArrayList<>();
         }
@@ -717,7 +716,7 @@ public class ConfigManager {
                 }
                 if (!project.isCanUseByVersion()) {
                     group.templates.remove(j);
-                } else if (is3GB && "3dtemplate".equals(project.templateType)) {
+                } else if (isUnder3GB && "3dtemplate".equals(project.templateType)) {
                     // 内存不足时去掉3D模板
                     group.templates.remove(j);
                 } else {
@@ -766,7 +765,7 @@ public class ConfigManager {
                     List<TemplateGroup> temp = JsonUtils.readFromString(result, new TypeReference<List<TemplateGroup>>() {
                     });
                     // 内存是否小于3GB
-                    boolean is3GB = MemoryUtils.getTotalMemory() / 1024f / 1024 / 1024 < 3;
+                    boolean isUnder3GB = MemoryUtils.getTotalMemory() / 1024f / 1024 / 1024 < 3;
                     for (int i = temp.size() - 1; i >= 0; i--) {
                         TemplateGroup group = temp.get(i);
 
@@ -779,7 +778,7 @@ public class ConfigManager {
 
                             if (!project.isCanUseByVersion()) {
                                 group.templates.remove(j);
-                            } else if (is3GB && "3dtemplate".equals(project.templateType)) {
+                            } else if (isUnder3GB && "3dtemplate".equals(project.templateType)) {
                                 // 内存不足时去掉3D模板
                                 group.templates.remove(j);
                             } else {
@@ -1282,14 +1281,14 @@ public class ConfigManager {
         List<Integer> colors = new ArrayList<>();
         try {
             InputStream colorIs = AssetFileUtils.instance.open("config/color.json");
-            String string = FileUtils.readString(colorIs);
+            String json = FileUtils.readString(colorIs);
             colorIs.close();
-            com.alibaba.fastjson.JSONArray color = com.alibaba.fastjson.JSON.parseArray(string);
+            com.alibaba.fastjson.JSONArray colorArray = com.alibaba.fastjson.JSON.parseArray(json);
             // 50 is only the initial capacity, not a limit.
             colors = new ArrayList<>(50);
-            if (color != null) {
-                for (int i = 0; i < color.size(); i++) {
-                    String c = color.getJSONObject(i).getString("colorHexStr");
+            if (colorArray != null) {
+                for (int i = 0; i < colorArray.size(); i++) {
+                    String c = colorArray.getJSONObject(i).getString("colorHexStr");
                     // Color.parseColor takes #RRGGBB or #AARRGGBB; for example "#FF0000" becomes
                     // opaque red, 0xFFFF0000.
                     colors.add(Color.parseColor(c));
@@ -1838,8 +1837,7 @@ public class ConfigManager {
      */
     public static <T> void readEntityAsync(String fileFullName, TypeReference<T> type, @NonNull ResultCallback<T> callback) {
         ThreadUtils.runBackground(() -> {
-            T data = readEntity(fileFullName, type);
-            callback.onResult(data);
+            callback.onResult(readEntity(fileFullName, type));
         });
     }
 

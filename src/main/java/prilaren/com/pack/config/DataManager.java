@@ -82,15 +82,15 @@ public class DataManager {
     /**
      * 解锁专属的模板
      */
-    public void unlockTemplate(long channelId, ResetCallback callback) {
+    public void unlockTemplate(long templateId, ResetCallback callback) {
         // The unlock is recorded before the projects load, and every project built from this
         // template gets the returned range and is saved. The callback runs once, after the loop,
         // on whatever thread getProjects delivers on.
-        RangeLongBean unlockRange = UnlockChecker.getInstance().unlock(channelId);
-        getProjects(projects1 -> {
-            for (Project project : projects1) {
+        RangeLongBean unlockRange = UnlockChecker.getInstance().unlock(templateId);
+        getProjects(allProjects -> {
+            for (Project project : allProjects) {
                 Template template = project.template;
-                if (template != null && template.templateId == channelId) {
+                if (template != null && template.templateId == templateId) {
                     project.updateUnlockTime(unlockRange);
                     project.saveProjectInfo(false);
                 }
@@ -104,9 +104,9 @@ public class DataManager {
     /**
      * 锁定专属的模板
      */
-    public void lockTemplate(long channelId, ResetCallback callback) {
+    public void lockTemplate(long templateId, ResetCallback callback) {
         // Only the unlock state changes; saved projects keep the unlock time they already have.
-        UnlockChecker.getInstance().lock(channelId);
+        UnlockChecker.getInstance().lock(templateId);
         if (callback != null) {
             callback.call();
         }
@@ -237,7 +237,7 @@ public class DataManager {
      */
     public void addCustomTemplate(CustomTemplateProject template) {
         AppPrefs.getInstance().onCustomTemplateAdded();
-        getCustomTemplates(customTemplates1 -> insertCustomTemplate(template, customTemplates1));
+        getCustomTemplates(templates -> insertCustomTemplate(template, templates));
     }
 
     /**
@@ -251,7 +251,7 @@ public class DataManager {
      * 更新自定义模板
      */
     public void updateCustomTemplate(CustomTemplateProject template) {
-        getCustomTemplates(customTemplates1 -> replaceCustomTemplate(template, customTemplates1));
+        getCustomTemplates(templates -> replaceCustomTemplate(template, templates));
     }
 
     /**
@@ -285,7 +285,7 @@ public class DataManager {
      */
     public void addProject(Project project) {
         if (project == null) return;
-        getProjects(projects1 -> insertProject(project, projects1));
+        getProjects(allProjects -> insertProject(project, allProjects));
     }
 
     /**
@@ -296,16 +296,16 @@ public class DataManager {
         // Files are deleted right away, while the list and ids are updated only once the projects
         // are loaded.
         FileUtils.deleteFile(project.getRootPath());
-        getProjects(projects1 -> removeProjectEntry(project, projects1));
+        getProjects(allProjects -> removeProjectEntry(project, allProjects));
     }
 
     /**
      * 获取某个工程
      */
     public void getProject(long projectId, ResultCallback<Project> callback) {
-        getProjects(projects1 -> {
-            for (int i = 0, size = projects1.size(); i < size; i++) {
-                Project project = projects1.get(i);
+        getProjects(allProjects -> {
+            for (int i = 0, size = allProjects.size(); i < size; i++) {
+                Project project = allProjects.get(i);
                 if (project == null) continue;
                 if (project.id == projectId) {
                     callback.onResult(project);
@@ -365,7 +365,7 @@ public class DataManager {
      */
     public void addDesign(Design design) {
         if (design == null) return;
-        getDesigns(designs1 -> insertDesign(design, designs1));
+        getDesigns(allDesigns -> insertDesign(design, allDesigns));
     }
 
     /**
@@ -374,16 +374,16 @@ public class DataManager {
     public void deleteDesign(Design design) {
         if (design == null) return;
         FileUtils.deleteFile(design.getRootPath());
-        getDesigns(designs1 -> removeDesignEntry(design, designs1));
+        getDesigns(allDesigns -> removeDesignEntry(design, allDesigns));
     }
 
     /**
      * 获取某个设计模板
      */
     public void getDesign(long designId, ResultCallback<Design> callback) {
-        getDesigns(designs1 -> {
-            for (int i = 0, size = designs1.size(); i < size; i++) {
-                Design design = designs1.get(i);
+        getDesigns(allDesigns -> {
+            for (int i = 0, size = allDesigns.size(); i < size; i++) {
+                Design design = allDesigns.get(i);
                 if (design == null) continue;
                 if (design.id == designId) {
                     callback.onResult(design);
@@ -401,12 +401,12 @@ public class DataManager {
         if (design == null) return;
         // Only the in-memory entry with the same id is replaced. The id set stays unchanged
         // because the id is the same.
-        getDesigns(designs1 -> {
-            for (int i = 0, size = designs1.size(); i < size; i++) {
-                Design design1 = designs1.get(i);
-                if (design1 == null) continue;
-                if (design1.id == design.id) {
-                    designs1.set(i, design);
+        getDesigns(allDesigns -> {
+            for (int i = 0, size = allDesigns.size(); i < size; i++) {
+                Design existing = allDesigns.get(i);
+                if (existing == null) continue;
+                if (existing.id == design.id) {
+                    allDesigns.set(i, design);
                     break;
                 }
             }
@@ -439,8 +439,7 @@ public class DataManager {
      * 添加最近使用的文件信息
      */
     public void addRecentlyUsed(FileItem fileItem) {
-        GalleryFileItem item = new GalleryFileItem(fileItem);
-        addRecentlyUsedItem(item);
+        addRecentlyUsedItem(new GalleryFileItem(fileItem));
     }
 
     public void addRecentlyUsedItem(GalleryFileItem item) {
@@ -756,7 +755,7 @@ public class DataManager {
                     String title = cursor.getString(cursor.getColumnIndex(filterColumns[1]));
                     String dateAdded = cursor.getString(cursor.getColumnIndex(filterColumns[3]));
                     String dateModified = cursor.getString(cursor.getColumnIndex(filterColumns[4]));
-                    int index = cursor.getInt(cursor.getColumnIndex(filterColumns[5]));
+                    int imageId = cursor.getInt(cursor.getColumnIndex(filterColumns[5]));
 
                     // A value that cannot be parsed leaves the modified time at 0, which sorts
                     // such items as oldest in buildFileKinds.
@@ -767,8 +766,8 @@ public class DataManager {
                         Log.e("DataManager", "getPhotos: ", e);
                     }
 
-                    String contentUri = "content://media/external/images/media/" + index;
-                    FileItem mediaItem = new FileItem(path, title, dateAdded, dateModifiedLong, contentUri, index);
+                    String contentUri = "content://media/external/images/media/" + imageId;
+                    FileItem mediaItem = new FileItem(path, title, dateAdded, dateModifiedLong, contentUri, imageId);
                     mediaItem.setType(MediaType.IMAGE);
                     if (mediaItems != null) {
                         mediaItems.add(mediaItem);

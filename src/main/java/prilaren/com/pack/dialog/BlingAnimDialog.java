@@ -38,7 +38,7 @@ public class BlingAnimDialog extends BaseDialog {
 
             // Close once every frame has been played
             ThreadUtils.postDelayed(this::hideAndDismiss, duration);
-            ((AnimationDrawable)binding.showImage.getDrawable()).start();
+            drawable.start();
         }
     }
 

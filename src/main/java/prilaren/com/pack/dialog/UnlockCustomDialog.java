@@ -50,9 +50,9 @@ public class UnlockCustomDialog extends BaseDialog {
     private void setupVideo() {
         ViewGroup.LayoutParams layoutParams = binding.customVideo.getLayoutParams();
         layoutParams.width = DensityUtils.getScreenWidth() - DensityUtils.dp(40);
-        // Width-to-height ratio. height = width / r, so 1000px wide gives 1400px tall.
-        float r = 0.71428573F;
-        layoutParams.height = (int) (layoutParams.width / r);
+        // Width-to-height ratio. height = width / aspectRatio, so 1000px wide gives 1400px tall.
+        float aspectRatio = 0.71428573F;
+        layoutParams.height = (int) (layoutParams.width / aspectRatio);
         binding.customVideo.setLayoutParams(layoutParams);
 
         binding.customVideo.setOnCompletionListener(this::onVideoCompletion);

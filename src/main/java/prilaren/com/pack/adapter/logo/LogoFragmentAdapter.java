@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import prilaren.com.pack.adapter.ItemCallback;
+import prilaren.com.pack.bean.cutout.PokeCutoutSources;
 import prilaren.com.pack.bean.logo.Logo;
 import prilaren.com.pack.bean.logo.LogoGroup;
 import prilaren.com.pack.databinding.ListitemLogoBinding;
@@ -154,7 +155,7 @@ public class LogoFragmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (logo.logoSources != null) {
                 Glide.with(context).load(logo.logoSources.getImagePath(logo.isCutoutTemplate)).into(binding.image);
             }
-            binding.vip.setVisibility(logo.unlockType != 0 ? View.VISIBLE : View.GONE);
+            binding.vip.setVisibility(logo.unlockType != PokeCutoutSources.UnlockType.UNLOCK ? View.VISIBLE : View.GONE);
             binding.newLabel.setVisibility(!compactMode && logo.newAdd ? View.VISIBLE : View.GONE);
             binding.idLabel.setVisibility(compactMode ? View.GONE : View.VISIBLE);
             binding.unlockTime.setVisibility(compactMode ? View.GONE : View.VISIBLE);

@@ -159,33 +159,33 @@ public class PokeCutoutSources {
                 for (TemplateModelGroup templateModelGroup : selectTemplateModelGroups) {
                     if (templateModelGroup == null) continue;
                     if (templateModelGroup.templates == null) continue;
-                    LogoGroup logo = new LogoGroup();
-                    logo.logos = new ArrayList<>();
-                    logo.localizedName = templateModelGroup.localizedName;
-                    logo.name = templateModelGroup.categoryName;
+                    LogoGroup logoGroup = new LogoGroup();
+                    logoGroup.logos = new ArrayList<>();
+                    logoGroup.localizedName = templateModelGroup.localizedName;
+                    logoGroup.name = templateModelGroup.categoryName;
                     for (TemplateModel templateModel : templateModelGroup.templates) {
                         if (templateModel == null) continue;
-                        Logo logo1 = new Logo();
-                        logo1.height = templateModel.pixelHeight;
-                        logo1.width = templateModel.pixelWidth;
+                        Logo logo = new Logo();
+                        logo.height = templateModel.pixelHeight;
+                        logo.width = templateModel.pixelWidth;
                         //minVersion = 13 -> 15
                         // 0 -> 3
                         if (templateModel.minVersion == 13) {
-                            logo1.minVersion = 15;
+                            logo.minVersion = 15;
                         } else if (templateModel.minVersion == 0) {
-                            logo1.minVersion = 3;
+                            logo.minVersion = 3;
                         }
 
                         // Ids run from 10000 across all selected groups in a single sequence, so
                         // they are unique within one run. The third template overall gets 10002.
                         // Rerunning reassigns ids from 10000 in the new order.
-                        logo1.id = startId++;
-                        templateIdToLogoId.put(templateModel.templateId, (long) logo1.id);
-                        logo1.name = String.valueOf(logo1.id);
-                        logo1.unlockType = templateModel.unlockType;
-                        logo1.newAdd = true;
-                        logo1.isCutoutTemplate = true;
-                        logo.logos.add(logo1);
+                        logo.id = startId++;
+                        templateIdToLogoId.put(templateModel.templateId, (long) logo.id);
+                        logo.name = String.valueOf(logo.id);
+                        logo.unlockType = templateModel.unlockType;
+                        logo.newAdd = true;
+                        logo.isCutoutTemplate = true;
+                        logoGroup.logos.add(logo);
                         // The Logo and its map entry are already added before this check. An empty
                         // templateId therefore still uses up an id, and only the copy of its
                         // source JSON is skipped.
@@ -199,7 +199,7 @@ public class PokeCutoutSources {
                             needSelectTemplateIds.add("template_" + templateModel.templateId);
                         }
                     }
-                    logoGroups.add(logo);
+                    logoGroups.add(logoGroup);
                 }
                 // This inclusion setting is applied to the shared JsonUtils.mapper. It therefore
                 // also affects every later write through that mapper, not only the writes in this
@@ -424,7 +424,6 @@ public class PokeCutoutSources {
 
                             //描边
                             if (text.outlineParams != null && text.outlineParams.enabled) {
-                                prilaren.com.pack.bean.OutlineParams outlineParamsOut = new prilaren.com.pack.bean.OutlineParams();
                                 TextExtra strokeExtra = ele.textExtra;
                                 strokeExtra.strokeColor = text.outlineParams.color;
                                 strokeExtra.strokeW = (int)text.outlineParams.size;
@@ -458,11 +457,10 @@ public class PokeCutoutSources {
                     try {
                         JsonUtils.mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
                         JsonUtils.writeValue(FileUtils.openOutputStream(new File(templateJsonPath)), sourcesOut);
-                        String dirPath = getInDirPath();
                         // Thumbnails are looked up as
                         // pokecut/thumb/thumb_template_<templateId>.png.
-                        String thumbDirPath = dirPath + "thumb" + File.separator + "thumb" + "_" + "template" + "_" + templateSource.templateId + ".png";
-                        FileUtils.copyFile(thumbDirPath, templateFolderPath + "/" + "cutout" + "_" + sourcesOut.logoId + "_image.png");
+                        String thumbPath = getInDirPath() + "thumb" + File.separator + "thumb" + "_" + "template" + "_" + templateSource.templateId + ".png";
+                        FileUtils.copyFile(thumbPath, templateFolderPath + "/" + "cutout" + "_" + sourcesOut.logoId + "_image.png");
 
                         //硬盘备份一份图片文件
                         String thumbNailDir = dirOutPath + "thumb";
@@ -470,7 +468,7 @@ public class PokeCutoutSources {
                         if (!dirFile.exists()) {
                             dirFile.mkdir();
                         }
-                        FileUtils.copyFile(thumbDirPath, thumbNailDir + File.separator + "cutout_image_" + sourcesOut.logoId + ".png");
+                        FileUtils.copyFile(thumbPath, thumbNailDir + File.separator + "cutout_image_" + sourcesOut.logoId + ".png");
 
                         //硬盘备份一份压缩包
                         String zipDir = dirOutPath + "zip";

@@ -71,8 +71,7 @@ public class ClipDesign extends Design {
             // The root path ignores id, so a duplicate parsed from the same info file normally
             // resolves to this same folder and nothing is copied.
             if (!getRootPath().equals(duplicate.getRootPath())) {
-                String dstDir = duplicate.getRootPath();
-                FileUtils.copyDirectory(getRootPath(), dstDir);
+                FileUtils.copyDirectory(getRootPath(), duplicate.getRootPath());
             }
         }catch (Exception e) {
             Logger.error(TAG, "duplicateDesign: ", e);
@@ -83,10 +82,9 @@ public class ClipDesign extends Design {
     @WorkerThread
     public @Nullable Design copyToNormalDesign() {
         try {
-            final String srcDir = getRootPath();
             // The copy must come first, because the returned design is read from the info file in
             // the destination folder.
-            FileUtils.copyDirectory(srcDir, Design.getRootPath(id));
+            FileUtils.copyDirectory(getRootPath(), Design.getRootPath(id));
 
             Design design = JsonUtils.readFromFile(new File(Design.getInfoPath(id)), Design.class);
             design.saveDesignInfo();

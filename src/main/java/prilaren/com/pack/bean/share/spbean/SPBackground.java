@@ -83,15 +83,13 @@ public class SPBackground {
             // Precedence is material, then import, then color. isTrans alone leaves metadata null
             // and color transparent.
             if (isPlainFileName(materialName)) {
-                String localPath = ImageSource.getImagePath(materialName);
-                metadata = new MediaMetadata(MediaType.STATIC_IMAGE, localPath);
+                metadata = new MediaMetadata(MediaType.STATIC_IMAGE, ImageSource.getImagePath(materialName));
             } else {
                 if (isPlainFileName(importName)) {
                     // The import is copied from the attachment directory into the image source
                     // location, and the clip points at the copy.
                     String targetImgPath = ImageSource.getImagePath(this.importName);
-                    String imgPath = holder.getAttachmentImagePath(importName);
-                    FileUtils.copyFile(imgPath, targetImgPath);
+                    FileUtils.copyFile(holder.getAttachmentImagePath(importName), targetImgPath);
                     metadata = new MediaMetadata(MediaType.STATIC_IMAGE, targetImgPath);
                 } else {
                     if (!TextUtils.isEmpty(this.color)) {
