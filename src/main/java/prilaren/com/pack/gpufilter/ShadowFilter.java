@@ -58,8 +58,8 @@ public class ShadowFilter extends ShaderFilter {
         // zero height gives an infinite ratio rather than an exception.
         AspectFitUtils.FitRect rect = AspectFitUtils.fit(sizeWidth, sizeHeight, state.width() * 1.0f / state.height());
         // The blur size is square, using the smaller fitted side.
-        int maxSize = Math.min(rect.wInt(), rect.hInt());
-        shadowMaker.setBlurSize(maxSize, maxSize);
+        int blurSize = Math.min(rect.wInt(), rect.hInt());
+        shadowMaker.setBlurSize(blurSize, blurSize);
 
         shadowMaker.setOutputSize(rect.wInt(), rect.hInt());
         // The blur pass uses its own program, so it must finish before useProgram below.

@@ -131,9 +131,9 @@ public class TwoInputFilter extends BaseFilter {
             // recycled after upload. If decoding returns null, textureId stays -1.
             textureId = OpenGlUtils.loadTexture(bitmap, -1, recycleBitmap);
         } else if (imagePath != null) {
-            Bitmap fromBitmap = BitmapUtils.loadBitmap(imagePath, decodeSize, decodeWidth, decodeHeight, decodeMode);
-            if (fromBitmap != null) {
-                textureId = OpenGlUtils.loadTexture(fromBitmap, -1, true);
+            Bitmap decoded = BitmapUtils.loadBitmap(imagePath, decodeSize, decodeWidth, decodeHeight, decodeMode);
+            if (decoded != null) {
+                textureId = OpenGlUtils.loadTexture(decoded, -1, true);
             }
         }
         if (overlayFilter != null) {

@@ -68,7 +68,7 @@ public class AnimationPreviewer implements PreviewController.FrameRenderer, Text
     }
 
     @Override
-    public void renderFrame(EglCore eglCore, FrameCache frameContext, RenderState renderState, long frameTimeUs, boolean fromUser) {
+    public void renderFrame(EglCore eglCore, FrameCache frameContext, RenderState renderState, long frameTimeUs, boolean isPlaying) {
         if (renderer.isReady()) {
             renderer.renderFrame(renderState, frameTimeUs);
 

@@ -12,6 +12,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.view.MotionEvent;
 
 import com.media.composition.gl.cache.FrameCache;
 import com.media.composition.layer.effect.Effect;
@@ -49,7 +50,7 @@ public class BitmapProviderModule extends Effect {
                 invert();
             }
         }
-        if (params.currP == null || params.actionEvent == 1) {
+        if (params.currP == null || params.actionEvent == MotionEvent.ACTION_UP) {
             lastPoint = null;
             return;
         }
@@ -57,7 +58,7 @@ public class BitmapProviderModule extends Effect {
             mask = loadMask();
         }
         if (mask != null) {
-            drawStroke(params.actionEvent == 0 || lastPoint == null ? params.currP : lastPoint, params.currP);
+            drawStroke(params.actionEvent == MotionEvent.ACTION_DOWN || lastPoint == null ? params.currP : lastPoint, params.currP);
         }
         lastPoint = params.currP;
     }
@@ -118,7 +119,7 @@ public class BitmapProviderModule extends Effect {
         } else if (original != null) {
             paint.setShader(new BitmapShader(original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         } else {
-            paint.setColor(0xff000000);
+            paint.setColor(Color.BLACK);
         }
         float x = (to.x - box.left) * sx;
         float y = (to.y - box.top) * sy;

@@ -2,6 +2,7 @@ package prilaren.com.pack.preview;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.util.Log;
 import android.util.SparseArray;
@@ -94,7 +95,7 @@ public class Previewer implements PreviewController.FrameRenderer, TextureView.S
      * Registering the same id again replaces the earlier entry, so getLayer and updateClip see the
      * newest layer.
      */
-    private final SparseArray<Layer> layerId = new SparseArray<>();
+    private final SparseArray<Layer> layerById = new SparseArray<>();
 
     public Previewer(Activity activity, Project project, TextureView textureView) {
         this.activity = activity;
@@ -144,7 +145,7 @@ public class Previewer implements PreviewController.FrameRenderer, TextureView.S
     }
 
     @Override
-    public void renderFrame(EglCore eglCore, FrameCache context, RenderState renderState, long frameTimeUs, boolean fromUser) {
+    public void renderFrame(EglCore eglCore, FrameCache context, RenderState renderState, long timeUs, boolean isPlaying) {
         if (!isReady) return;
 
         // A pending screenshot replaces this frame's on-screen draw. The tree is drawn offscreen
@@ -160,7 +161,7 @@ public class Previewer implements PreviewController.FrameRenderer, TextureView.S
                     throw new NullPointerException("acquire FrameBuffer fb null");
                 }
                 fb.bind();
-                GlUtils.clearColor(0);
+                GlUtils.clearColor(Color.TRANSPARENT);
                 fb.unbind();
                 rootLayer.render(fb);
 
@@ -169,7 +170,7 @@ public class Previewer implements PreviewController.FrameRenderer, TextureView.S
                     throw new NullPointerException("acquire FrameBuffer fbRet null");
                 }
                 fbRet.bind();
-                GlUtils.clearColor(0);
+                GlUtils.clearColor(Color.TRANSPARENT);
                 fbRet.unbind();
 
                 //渲染到fbRet
@@ -211,7 +212,7 @@ public class Previewer implements PreviewController.FrameRenderer, TextureView.S
 
     @Nullable
     public Layer getLayer(int id) {
-        return layerId.get(id);
+        return layerById.get(id);
     }
 
     /**
@@ -390,7 +391,7 @@ public class Previewer implements PreviewController.FrameRenderer, TextureView.S
         // find this layer.
         newLayer.setName(clip.id + "");
         parent.addChild(index, newLayer);
-        layerId.put(clip.id, newLayer);
+        layerById.put(clip.id, newLayer);
         return newLayer;
     }
 
@@ -415,7 +416,7 @@ public class Previewer implements PreviewController.FrameRenderer, TextureView.S
         applyClipParams(group, clip);
         group.setName(clip.id + "");
         parent.addChild(index, group);
-        layerId.put(clip.id, group);
+        layerById.put(clip.id, group);
         return group;
     }
 
@@ -431,8 +432,7 @@ public class Previewer implements PreviewController.FrameRenderer, TextureView.S
         boolean exists = findInsertIndex(imageLayer.getEffects(), effect, indexRet);
         if (exists) {
             if (override) {
-                Effect useless = imageLayer.getEffects().get(indexRet[0]);
-                imageLayer.removeEffect(useless);
+                imageLayer.removeEffect(imageLayer.getEffects().get(indexRet[0]));
             } else return;
         }
         imageLayer.insertEffect(indexRet[0], effect);
@@ -445,37 +445,37 @@ public class Previewer implements PreviewController.FrameRenderer, TextureView.S
             return false;
         }
 
-        boolean[] names = new boolean[5];
+        boolean[] present = new boolean[5];
         for (Effect e : effects) {
             if (e instanceof BlurEffect) {
-                names[0] = true;
+                present[0] = true;
             } else if (e instanceof GlowEffect) {
-                names[1] = true;
+                present[1] = true;
             } else if (e instanceof ShadowEffect) {
-                names[2] = true;
+                present[2] = true;
             } else if (e instanceof BitmapProviderModule) {
-                names[3] = true;
+                present[3] = true;
             } else if (e instanceof OpacityEffect) {
-                names[4] = true;
+                present[4] = true;
             }
         }
 
         boolean duplicated = false;
         int stop = 0;
         if (effectBase instanceof BlurEffect) {
-            duplicated = names[0];
+            duplicated = present[0];
             stop = 0;
         } else if (effectBase instanceof GlowEffect) {
-            duplicated = names[1];
+            duplicated = present[1];
             stop = 1;
         } else if (effectBase instanceof ShadowEffect) {
-            duplicated = names[2];
+            duplicated = present[2];
             stop = 2;
         } else if (effectBase instanceof BitmapProviderModule) {
-            duplicated = names[3];
+            duplicated = present[3];
             stop = 3;
         } else if (effectBase instanceof OpacityEffect) {
-            duplicated = names[4];
+            duplicated = present[4];
             stop = 4;
         }
 
@@ -484,7 +484,7 @@ public class Previewer implements PreviewController.FrameRenderer, TextureView.S
         // already follows the order. An effect of any other type gets index 0.
         int count = 0;
         for (int i = 0; i < stop; ++i) {
-            if (names[i]) ++count;
+            if (present[i]) ++count;
         }
 
         indexRet[0] = count;
@@ -587,9 +587,9 @@ public class Previewer implements PreviewController.FrameRenderer, TextureView.S
 
         // The fallback background goes in at index 0 so every element layer draws over it.
         if (project.getBackgroundClip() == null) {
-            Layer defaultBlackBg = new ImageLayer(frameContext, new ColorMaterial(0)); // default
-            defaultBlackBg.setSize(project.prw, project.prh);
-            rootLayer.addChild(0, defaultBlackBg);
+            Layer defaultBg = new ImageLayer(frameContext, new ColorMaterial(Color.TRANSPARENT)); // default
+            defaultBg.setSize(project.prw, project.prh);
+            rootLayer.addChild(0, defaultBg);
         }
 
         int[] countRes = new int[] { 0 };
@@ -757,10 +757,10 @@ public class Previewer implements PreviewController.FrameRenderer, TextureView.S
         ClipBase group = new ClipGroup();
         group.visibilityParams = new VisibilityParams(clip.visibilityParams);
         ContainerLayer layerGroup = (ContainerLayer) addClipGroup(rootLayer, group);
-        Layer childClip = addClip(layerGroup, clip);
+        Layer childLayer = addClip(layerGroup, clip);
         ImageLayer imageLayer = null;
-        if (childClip instanceof ImageLayer) {
-            imageLayer = (ImageLayer) childClip;
+        if (childLayer instanceof ImageLayer) {
+            imageLayer = (ImageLayer) childLayer;
             BitmapProviderModule eraser = null;
             // The eraser module moves from the previous picture box to this one, so only the
             // latest box holds it. A new module starts with EraserParams(1) and, for image clips,

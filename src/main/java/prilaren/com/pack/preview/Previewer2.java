@@ -3,6 +3,7 @@ package prilaren.com.pack.preview;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -125,7 +126,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
     private Surface surface;
     @Nullable
     private PreviewController renderThread;
-    private PreviewController.PlaybackListener surfaceCallback;
+    private PreviewController.PlaybackListener playbackListener;
     private ContainerLayer rootLayer;
     private ContainerLayer stickerLayer;
     private ContainerLayer templateLayer;
@@ -471,7 +472,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
                     imageLayer.setFilter(material);
                     if (project.template instanceof ModelTemplate) {
                         if (tShirtLayer == null || !tShirtLayer.attachAdjustLayer(imageLayer)) {
-                            imageLayer.setMaterial(new ColorMaterial(0));
+                            imageLayer.setMaterial(new ColorMaterial(Color.TRANSPARENT));
                             imageLayer.setVisible(false);
                         }
                     }
@@ -499,7 +500,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
         if (project.getBackgroundClip() == null) {
             Template template = project.template;
             int color = template instanceof ModelTemplate && ((ModelTemplate) template).getBgColorValue() != 0
-                    ? ((ModelTemplate) project.template).getBgColorValue() : -1;
+                    ? ((ModelTemplate) project.template).getBgColorValue() : Color.WHITE;
             ImageLayer bg = new ImageLayer(glContext, new ColorMaterial(color));
             bg.setSize(project.prw, project.prh);
             bg.setName("rootBg");
@@ -616,7 +617,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
                         groupLayer.setName("pictureBox");
                         ((BlendLayer) groupLayer).setFilter(new BlendModeWrapper(element.blendMode));
                     }
-                    Layer boxLayer = new ImageLayer(glContext, new ColorMaterial(0));
+                    Layer boxLayer = new ImageLayer(glContext, new ColorMaterial(Color.TRANSPARENT));
                     AreaF groupArea = group.visibilityParams.area;
                     boxLayer.setSize(groupArea.w, groupArea.h);
                     groupLayer.setContent(boxLayer);
@@ -980,7 +981,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
                     // In realtime mode the requested area is about Integer.MAX_VALUE, so clampArea
                     // returns the template or device limit. Otherwise the layer asks for its own
                     // pixel area: a 300x200 layer asks for 60000, capped by the same limits.
-                    blend.getMaterial().setMaxArea(clampArea(realtime ? 2.1474836E09F : width * height));
+                    blend.getMaterial().setMaxArea(clampArea(realtime ? Integer.MAX_VALUE : width * height));
                 }
             }
         }
@@ -1326,11 +1327,11 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
      */
     private void bindBoxImage(ImageBoxClip bindClip, StickerView stickerView, MediaMetadata bindMetadata,
                               ResultCallback<Integer> callback, int[] asyncCounter) {
-        Pair pair = clipHelper.getBoxParams(bindClip.id);
+        Pair<VisibilityParams, VisibilityParams> pair = clipHelper.getBoxParams(bindClip.id);
         if (clipHelper.isRestoring() && pair != null) {
             setBoxImage(stickerView, bindMetadata,
-                    new VisibilityParams((VisibilityParams) pair.first),
-                    new VisibilityParams((VisibilityParams) pair.second),
+                    new VisibilityParams(pair.first),
+                    new VisibilityParams(pair.second),
                     false, result -> callback.onResult(--asyncCounter[0]));
         } else {
             fitBoxImage(stickerView, bindMetadata, false, result -> callback.onResult(--asyncCounter[0]));
@@ -1749,7 +1750,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
                 content.setFilter(new AdjustMaterial());
                 if (project.template instanceof ModelTemplate) {
                     if (tShirtLayer == null || !tShirtLayer.attachAdjustLayer(content)) {
-                        content.setMaterial(new ColorMaterial(0));
+                        content.setMaterial(new ColorMaterial(Color.TRANSPARENT));
                         content.setVisible(false);
                     }
                 }
@@ -2115,7 +2116,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
             this.surface.release();
         }
         if (renderThread != null) {
-            renderThread.removeListener(surfaceCallback);
+            renderThread.removeListener(playbackListener);
             renderThread.setPreviewSurface(null, 0, 0);
             renderThread.release();
         }
@@ -2483,7 +2484,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
     }
 
     @Override
-    public void renderFrame(EglCore eglCore, FrameCache cache, RenderState renderState, long timeUs, boolean changed) {
+    public void renderFrame(EglCore eglCore, FrameCache cache, RenderState renderState, long timeUs, boolean isPlaying) {
         if (!ready) {
             return;
         }
@@ -2503,7 +2504,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
                     throw new NullPointerException("acquire FrameBuffer fb null");
                 }
                 framebuffer.bind();
-                GlUtils.clearColor(0);
+                GlUtils.clearColor(Color.TRANSPARENT);
                 framebuffer.clear();
                 rootLayer.render(framebuffer);
                 final RenderFrame framebufferSave = cache.acquire(1, w, h);
@@ -2511,7 +2512,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
                     throw new NullPointerException("acquire FrameBuffer fbRet null");
                 }
                 framebufferSave.bind();
-                GlUtils.clearColor(0);
+                GlUtils.clearColor(Color.TRANSPARENT);
                 framebufferSave.clear();
                 ScreenshotRenderer drawer = new ScreenshotRenderer();
                 drawer.init();
@@ -2536,11 +2537,11 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
         if (project.isAnimated) {
             // 用于处理动效相关逻辑
             if (animateTemplateLayer != null) {
-                // The animated layer is drawn only when the frame time changed or a seek is
-                // pending; an unchanged frame falls back to the static templateLayer. When the
+                // The animated layer is drawn only during playback or when a seek is pending;
+                // any other frame falls back to the static templateLayer. When the
                 // animated path is taken, templateLayer is hidden but still passed to renderFrame
                 // as the source. It is invalidated first so that source is redrawn.
-                if (!changed && !seekPending) {
+                if (!isPlaying && !seekPending) {
                     templateLayer.setVisible(true);
                     animateTemplateLayer.setVisible(false);
                 } else {
@@ -2663,8 +2664,8 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
         renderCallback = callback;
     }
 
-    public void applyBgImage(@Nullable MediaMetadata imageUrl, int bgColor, boolean noColor, boolean realtime) {
-        postToRender(() -> updateBgLayer(imageUrl, bgColor, noColor, realtime));
+    public void applyBgImage(@Nullable MediaMetadata metadata, int bgColor, boolean noColor, boolean realtime) {
+        postToRender(() -> updateBgLayer(metadata, bgColor, noColor, realtime));
         markDirty();
     }
 
@@ -2796,14 +2797,14 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
         return new VisibilityParams(clip.getVisibilityParams());
     }
 
-    public void applyColorLayer(@Nullable MediaMetadata imageUrl, int bgColor, boolean noColor, int index,
+    public void applyColorLayer(@Nullable MediaMetadata metadata, int bgColor, boolean noColor, int index,
                                 boolean realtime) {
-        postToRender(() -> updateColorLayer(index, imageUrl, bgColor, noColor, realtime));
+        postToRender(() -> updateColorLayer(index, metadata, bgColor, noColor, realtime));
         markDirty();
     }
 
-    public void applyColorClip(@Nullable MediaMetadata imageUrl, int bgColor, boolean noColor, boolean realtime) {
-        applyColorLayer(imageUrl, bgColor, noColor, selectedIndex, realtime);
+    public void applyColorClip(@Nullable MediaMetadata metadata, int bgColor, boolean noColor, boolean realtime) {
+        applyColorLayer(metadata, bgColor, noColor, selectedIndex, realtime);
     }
 
     public void syncSticker(Sticker sticker) {
@@ -2895,7 +2896,7 @@ public class Previewer2 implements PreviewController.FrameRenderer, TextureView.
         if (renderThread != null) {
             renderThread.addListener(playbackListener);
         }
-        surfaceCallback = playbackListener;
+        this.playbackListener = playbackListener;
     }
 
     /**

@@ -3,6 +3,7 @@ package prilaren.com.pack.preview;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -241,8 +242,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
         StickerView stickerView = addSticker(clip, layer -> {
             // A sticker whose layer task never runs, because there is no running preview, never
             // counts down, and init does not finish.
-            int count = --countMembers[0];
-            countCallback.onResult(count);
+            countCallback.onResult(--countMembers[0]);
         });
         if (stickerView != null) stickerView.setShowBorderAndIcon(false);
     }
@@ -793,8 +793,8 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
         }
     }
 
-    public void replaceImageInfo(MediaInfo originFilePath, StickerView stickerView, boolean fullScreen, ResultCallback<Material> callback) {
-        replaceImageInfoWithFit(originFilePath, stickerView, false, fullScreen, callback);
+    public void replaceImageInfo(MediaInfo mediaInfo, StickerView stickerView, boolean fullScreen, ResultCallback<Material> callback) {
+        replaceImageInfoWithFit(mediaInfo, stickerView, false, fullScreen, callback);
     }
 
     /**
@@ -816,10 +816,8 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
             AspectFitUtils.FitRect newRect = AspectFitUtils.fit(design.prw / 2f, design.prh / 2f,
                     1F * newMetadata.fixedW() / newMetadata.fixedH());
             AreaF area = clip.visibilityParams.area;
-            float newX = area.x + (area.w - newRect.width) / 2f;
-            area.x = newX;
-            float newY = area.y + (area.h - newRect.height) / 2f;
-            area.y = newY;
+            area.x = area.x + (area.w - newRect.width) / 2f;
+            area.y = area.y + (area.h - newRect.height) / 2f;
             area.setSize(newRect.width, newRect.height);
             sticker.setParams(new VisibilityParams(clip.visibilityParams));
         }
@@ -912,16 +910,14 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
      * copy of the symbol's params.
      */
     public void replaceSymbolMetadata(MediaMetadata metadata, boolean canColor, boolean symbolPro, StickerView stickerView, boolean fullScreen, ResetCallback resetCallback) {
-        float centerX = design.prw / 2f;
-        float centerY = design.prh / 2f;
+        float halfW = design.prw / 2f;
+        float halfH = design.prh / 2f;
         SymbolClip symbolClip = (SymbolClip) stickerView.getSticker().clip;
-        AspectFitUtils.FitRect newRect = AspectFitUtils.fit(centerX, centerY, 1F * metadata.fixedW() / metadata.fixedH());
+        AspectFitUtils.FitRect newRect = AspectFitUtils.fit(halfW, halfH, 1F * metadata.fixedW() / metadata.fixedH());
         VisibilityParams visibilityParams = new VisibilityParams(symbolClip.visibilityParams);
         AreaF area = visibilityParams.area;
-        float newX = area.x + (area.w - newRect.width) / 2f;
-        area.x = newX;
-        float newY = area.y + (area.h - newRect.height) / 2f;
-        area.y = newY;
+        area.x = area.x + (area.w - newRect.width) / 2f;
+        area.y = area.y + (area.h - newRect.height) / 2f;
         area.setSize(newRect.width, newRect.height);
         replaceSymbol(metadata, canColor, symbolPro, visibilityParams, stickerView, fullScreen, resetCallback);
     }
@@ -1235,10 +1231,10 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
     public StickerView addGraphicSticker(String path, @Nullable ResultCallback<Layer> callback) {
         MediaMetadata metadata = new MediaMetadata(MediaType.STATIC_IMAGE, path);
         ClipBase clip = design.createGraphicSticker(metadata);
-        float centerX = design.prw / 2f;
-        float centerY = design.prh / 2f;
-        AspectFitUtils.FitRect fitRect = AspectFitUtils.fit(centerX, centerY, 1F * metadata.fixedW() / metadata.fixedH());
-        clip.updateClipParams(centerX / 2 + fitRect.x, centerY / 2 + fitRect.y, fitRect.width, fitRect.height);
+        float halfW = design.prw / 2f;
+        float halfH = design.prh / 2f;
+        AspectFitUtils.FitRect fitRect = AspectFitUtils.fit(halfW, halfH, 1F * metadata.fixedW() / metadata.fixedH());
+        clip.updateClipParams(halfW / 2 + fitRect.x, halfH / 2 + fitRect.y, fitRect.width, fitRect.height);
 
         StickerView stickerView = addSticker(clip, callback);
         selectSticker(stickerView);
@@ -1259,12 +1255,12 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
     @Nullable
     public StickerView addSymbolSticker(Symbol item, @Nullable ResultCallback<Layer> callback) {
         ClipBase clip = design.createSymbolSticker(item);
-        float centerX = design.prw / 2f;
-        float centerY = design.prh / 2f;
+        float halfW = design.prw / 2f;
+        float halfH = design.prh / 2f;
         // Uses the same half-canvas box and quarter-canvas shift as addGraphicSticker, with the
         // symbol's own aspect.
-        AspectFitUtils.FitRect fitRect = AspectFitUtils.fit(centerX, centerY, 1F * item.w / item.h);
-        clip.updateClipParams(centerX / 2 + fitRect.x, centerY / 2 + fitRect.y, fitRect.width, fitRect.height);
+        AspectFitUtils.FitRect fitRect = AspectFitUtils.fit(halfW, halfH, 1F * item.w / item.h);
+        clip.updateClipParams(halfW / 2 + fitRect.x, halfH / 2 + fitRect.y, fitRect.width, fitRect.height);
 
         StickerView stickerView = addSticker(clip, callback);
         selectSticker(stickerView);
@@ -1482,8 +1478,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
         if (parent == null) {
             return null;
         }
-        VisibilityParams parentParams = parent.getVisibilityParams();
-        return parentParams;
+        return parent.getVisibilityParams();
     }
 
     /**
@@ -1848,12 +1843,12 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
         addEraserWithOptions(stickerView, fullScreen, replace, false, callback);
     }
 
-    public void addEraserWithOptions(StickerView sticker, boolean fullScreen, boolean replace, boolean push, ResultCallback<EraserEffect> callback) {
-        if (sticker == null) {
+    public void addEraserWithOptions(StickerView stickerView, boolean fullScreen, boolean replace, boolean push, ResultCallback<EraserEffect> callback) {
+        if (stickerView == null) {
             return;
         }
 
-        ClipBase clip = sticker.getSticker().clip;
+        ClipBase clip = stickerView.getSticker().clip;
         EraserParams[] baseParams = new EraserParams[1];
         if (clip instanceof MediaClip || clip instanceof SymbolClip) {
             // Read on the calling thread; the array carries the value into the render task.
@@ -1862,7 +1857,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
             return;
         }
 
-        runOnRenderThread(() -> insertEraserEffect(sticker, callback, fullScreen, baseParams, replace));
+        runOnRenderThread(() -> insertEraserEffect(stickerView, callback, fullScreen, baseParams, replace));
     }
 
     /**
@@ -2428,9 +2423,9 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
      * Fits the media aspect into a box half the canvas size.
      */
     public AspectFitUtils.FitRect fitRectFor(MediaMetadata metadata) {
-        float centerX = design.prw / 2f;
-        float centerY = design.prh / 2f;
-        return AspectFitUtils.fit(centerX, centerY, 1F * metadata.fixedW() / metadata.fixedH());
+        float halfW = design.prw / 2f;
+        float halfH = design.prh / 2f;
+        return AspectFitUtils.fit(halfW, halfH, 1F * metadata.fixedW() / metadata.fixedH());
     }
 
     public AspectFitUtils.FitRect fitRectForClip(MediaClip mediaClip) {
@@ -2878,8 +2873,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
         // target gives index 2 and false, and an adjust target gives index 1 and true. The result
         // is right only while the list holds at most one effect per type, in this order. A target
         // of any other type gives 0 and false.
-        int type = 8;
-        boolean[] matchType = new boolean[type];
+        boolean[] matchType = new boolean[8];
         for (Effect effect : list) {
             if (effect instanceof OverlayEffect) {
                 matchType[0] = true;
@@ -3239,7 +3233,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
     }
 
     @Override
-    public void renderFrame(EglCore eglCore, FrameCache frameCache, RenderState state, long frameTimeNanos, boolean done) {
+    public void renderFrame(EglCore eglCore, FrameCache frameCache, RenderState state, long timeUs, boolean isPlaying) {
         // Nothing is drawn until every sticker layer has been created.
         if (!ready) {
             return;
@@ -3250,14 +3244,14 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
         if (screenshotCallback != null) {
             int sw = design.prw;
             int sh = design.prh;
-            Bitmap b = null;
+            Bitmap screenshot = null;
             try {
                 RenderFrame frame = frameCache.acquire(1, sw, sh);
                 if (frame == null) {
                     throw new NullPointerException("acquire FrameBuffer fb null");
                 }
                 frame.bind();
-                GlUtils.clearColor(0);
+                GlUtils.clearColor(Color.TRANSPARENT);
                 frame.unbind();
                 rootLayer.render(frame);
 
@@ -3266,7 +3260,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
                     throw new NullPointerException("acquire FrameBuffer fbRet null");
                 }
                 render.bind();
-                GlUtils.clearColor(0);
+                GlUtils.clearColor(Color.TRANSPARENT);
                 render.unbind();
 
                 ScreenshotRenderer shotRenderer = new ScreenshotRenderer();
@@ -3277,7 +3271,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
                 shotRenderer.draw(shotRenderer.getInputSlot(), frame.textureId());
                 shotRenderer.getTarget().bind().draw();
                 shotRenderer.setOutput(render);
-                b = render.toBitmap();
+                screenshot = render.toBitmap();
                 frameCache.recycle(frame);
                 frameCache.recycle(render);
 
@@ -3287,7 +3281,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
                 // On any error the callback still runs, with a null bitmap.
                 Log.e("Designer", "render screenShot: ", t);
             }
-            screenshotCallback.onResult(b);
+            screenshotCallback.onResult(screenshot);
             // Cleared after the callback, which restores the design size, so the next frame
             // renders normally.
             screenshotCallback = null;
@@ -3316,7 +3310,7 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
     }
 
     @Override
-    public void onPlay(long frameTimeNanos) {
+    public void onPlay(long timeUs) {
     }
 
     public void setRenderCallback(ResultCallback<Boolean> callback) {

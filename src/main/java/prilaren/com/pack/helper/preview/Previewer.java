@@ -491,7 +491,7 @@ public class Previewer implements PreviewController.RenderHost{
                     if(pictureLayer instanceof BlendLayer && e.blendMode != null){
                         ((BlendLayer) pictureLayer).setFilter(new BlendModeWrapper(e.blendMode));
                     }
-                    Layer frameLayer = new ImageLayer(context, new ColorMaterial(0));
+                    Layer frameLayer = new ImageLayer(context, new ColorMaterial(Color.TRANSPARENT));
                     AreaF rect = picture.visibilityParams.area;
                     frameLayer.setSize(rect.w, rect.h);
 
@@ -567,10 +567,8 @@ public class Previewer implements PreviewController.RenderHost{
                             ImageLayer mask = (ImageLayer) this.createLayer(pictureLayer, clipBase);
 
                             CGPointF offset = e.replaceOffsetPF();
-                            MaskMaterial replaceMaterial = new MaskMaterial();
-                            mask.setMaskFilter(replaceMaterial);
-                            ReplaceMaterial source = new ReplaceMaterial(e.w, e.h, offset.x(), offset.y());
-                            mask.setFilter(source);
+                            mask.setMaskFilter(new MaskMaterial());
+                            mask.setFilter(new ReplaceMaterial(e.w, e.h, offset.x(), offset.y()));
                         }
                         clipBase = picture.getChildAt(index);
                         if(clipBase != null){
@@ -598,8 +596,8 @@ public class Previewer implements PreviewController.RenderHost{
                         index++;
                         backgroundClip.setParent(bg);
                         backgroundClip.updateClipParams(w_ratio, h_ratio);
-                        ImageLayer b = (ImageLayer) this.createLayer(bgLayer, backgroundClip);
-                        this.backgroundPair = Pair.create(backgroundClip, b);
+                        ImageLayer bgImageLayer = (ImageLayer) this.createLayer(bgLayer, backgroundClip);
+                        this.backgroundPair = Pair.create(backgroundClip, bgImageLayer);
                         if(sourceHelper != null){
                             ClipBase old_clip =  sourceHelper.getBgClip();
                             if(old_clip instanceof ImageBgClip){
@@ -1000,7 +998,7 @@ public class Previewer implements PreviewController.RenderHost{
      * is set.
      */
     @Override
-    public void render(EglCore core, FrameCache cache, RenderFrame frame, long pts, boolean flip) {
+    public void render(EglCore core, FrameCache cache, RenderFrame frame, long timeUs, boolean singleFrame) {
         if(!finished){
             return;
         }
@@ -1022,8 +1020,7 @@ public class Previewer implements PreviewController.RenderHost{
 
     @Nullable
     public Layer getLayer(int clipId){
-        Layer layer = layerById.get(clipId);
-        return layer;
+        return layerById.get(clipId);
     }
 
     /**

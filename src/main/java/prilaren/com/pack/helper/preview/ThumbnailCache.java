@@ -130,8 +130,7 @@ public class ThumbnailCache {
                     return;
                 }
                 // The cached bitmap is a separate copy from the one the loader delivered.
-                Bitmap bitmapCopy = BitmapUtils.copy(bitmap);
-                cacheBitmap(project.templateId, bitmapCopy);
+                cacheBitmap(project.templateId, BitmapUtils.copy(bitmap));
                 callback.onResult(true);
                 processNextTask();
             }

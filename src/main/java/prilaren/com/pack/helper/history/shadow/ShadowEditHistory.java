@@ -22,11 +22,11 @@ public class ShadowEditHistory extends PanelHistory<ShadowChangeEvent> {
     }
 
     private void record(ShadowChangeEvent event) {
-        ShadowParams a = event.before;
-        ShadowParams b = event.after;
+        ShadowParams before = event.before;
+        ShadowParams after = event.after;
         // A change that changes nothing is no step.
-        if (a.blurPro == b.blurPro && a.anglePro == b.anglePro && a.offsetPro == b.offsetPro
-                && a.opacityPro == b.opacityPro && a.color == b.color) {
+        if (before.blurPro == after.blurPro && before.anglePro == after.anglePro && before.offsetPro == after.offsetPro
+                && before.opacityPro == after.opacityPro && before.color == after.color) {
             return;
         }
         push(event);
