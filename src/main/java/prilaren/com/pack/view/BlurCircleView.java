@@ -57,8 +57,7 @@ public class BlurCircleView extends View {
         color = 0xFF5CD3B6;
         backgroundColor = Color.WHITE;
         outlineRadius = DensityUtils.dp(5);
-        int max = Math.max(Math.min(width, height) / 2, 1);
-        innerRadius = max;
+        innerRadius = Math.max(Math.min(width, height) / 2, 1);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
@@ -102,7 +101,7 @@ public class BlurCircleView extends View {
         return width;
     }
 
-    public BlurCircleView setColor2(int color) {
+    public BlurCircleView setColor(int color) {
         this.color = color;
         paint.setColor(color);
         return this;
@@ -135,9 +134,9 @@ public class BlurCircleView extends View {
         } else {
             int radius = 100 - blurLevel;
             // 内半径很大时，模糊程度增加
-            float _blurLevel = innerRadius * 3.0f / 4.0f;
+            float maxBlurRadius = innerRadius * 3.0f / 4.0f;
 
-            float inner = AspectFitUtils.mapRange(radius, 1.0f, _blurLevel);
+            float inner = AspectFitUtils.mapRange(radius, 1.0f, maxBlurRadius);
 
             // BlurMaskFilter needs a blur radius greater than 0. A new filter is created on every
             // draw.

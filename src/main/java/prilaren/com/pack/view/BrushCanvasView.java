@@ -138,13 +138,11 @@ public class BrushCanvasView extends View {
      * getCurrBrushDistance uses the same progress with bounds 80 and 180.
      */
     private int getCurrBrushImageSize(){
-        int bigSie = (int) AspectFitUtils.mapRange(penSizeProgress,50,150);
-        return bigSie;
+        return (int) AspectFitUtils.mapRange(penSizeProgress,50,150);
     }
 
     private float getCurrBrushDistance(){
-        float bigDistance = AspectFitUtils.mapRange(penSizeProgress,80f,180f);
-        return bigDistance;
+        return AspectFitUtils.mapRange(penSizeProgress,80f,180f);
     }
 
     private void createLayers(){
@@ -252,7 +250,7 @@ public class BrushCanvasView extends View {
             if(element instanceof BrushStroke){
                 Brush brush = ((BrushStroke) element).brush;
                 if(brush != null && !usedBrush.contains(brush)){
-                    usedBrush.add(((BrushStroke) element).brush);
+                    usedBrush.add(brush);
                 }
             }
         }
@@ -271,7 +269,7 @@ public class BrushCanvasView extends View {
             if(element instanceof BrushStroke){
                 Brush brush = ((BrushStroke) element).brush;
                 if(brush != null && !brush.isFree() && !usedBrush.contains(brush)){
-                    usedBrush.add(((BrushStroke) element).brush);
+                    usedBrush.add(brush);
                 }
             }
         }
@@ -290,8 +288,7 @@ public class BrushCanvasView extends View {
             int imageSize = getCurrBrushImageSize();
             // Example: image size 100 and bitmap width 200 give 0.5. drawScale is not applied
             // here.
-            float scale = imageSize * 1f / tempBitmap.getWidth();
-            return scale;
+            return imageSize * 1f / tempBitmap.getWidth();
         }else{
             return 1.0f;
         }
@@ -435,24 +432,23 @@ public class BrushCanvasView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!isEnabled()) return false;
-        // Masking with 255 drops the pointer index. 0 is ACTION_DOWN, 1 ACTION_UP, 2 ACTION_MOVE,
-        // 3 ACTION_CANCEL.
-        int action = event.getAction() & 255;
+        // Masking drops the pointer index.
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 startStroke(event.getX(), event.getY());
                 // Returning true on down keeps move and up events coming to this view.
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 continueStroke(event.getX(), event.getY());
                 return true;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 touchPoint.set(event.getX(), event.getY());
                 // Falls through, so stopDrawing also runs after a finished stroke. A cancel only
                 // stops drawing and commits nothing.
                 finishStroke(touchPoint);
-            case 3:
-                if (action == 3) cancelStroke();
+            case MotionEvent.ACTION_CANCEL:
+                if (action == MotionEvent.ACTION_CANCEL) cancelStroke();
                 stopDrawing();
                 return true;
             default:

@@ -146,8 +146,7 @@ public class GuideOverlay extends FrameLayout {
         paint.setAntiAlias(true);
 
         // DST_OUT makes whatever the paint draws erase the mask instead of adding colour.
-        PorterDuffXfermode porterDuffXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
-        paint.setXfermode(porterDuffXfermode);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         // FrameLayout skips onDraw unless this flag is cleared.
         setWillNotDraw(false);
         // Being clickable keeps touches from reaching the views under the overlay.
@@ -250,9 +249,9 @@ public class GuideOverlay extends FrameLayout {
 
     public TextView createTextView(String text) {
         TextView tv = new TextView(getContext());
-        int px = dpToPx(4);
-        int px1 = dpToPx(2);
-        tv.setPadding(px, px1, px, px1);
+        int horizontalPadding = dpToPx(4);
+        int verticalPadding = dpToPx(2);
+        tv.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         tv.setTextColor(Color.WHITE);
         tv.setTextSize(13);
         tv.setText(text);

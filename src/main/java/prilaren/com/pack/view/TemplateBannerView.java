@@ -51,7 +51,7 @@ public class TemplateBannerView extends FrameLayout {
         // don't compound.
         post(() -> {
             // The scale factor is width over 345dp, e.g. a width of exactly 345dp gives 1.
-            float radio = (float) width / DensityUtils.dp(345f);
+            float scale = (float) width / DensityUtils.dp(345f);
             // Height is width minus two 13dp margins, divided by 2.0294118. For example, 1035px at
             // 3x density gives (1035 - 78) / 2.0294 = 471px.
             int h = (int) ((width - DensityUtils.dp(13) * 2) / 2.0294118f);
@@ -66,8 +66,8 @@ public class TemplateBannerView extends FrameLayout {
             //设置bannerArea
             {
                 ViewGroup.LayoutParams layoutParams = binding.bannerArea.getLayoutParams();
-                layoutParams.width = (int) (DensityUtils.dp(72) * radio);
-                layoutParams.height = (int) (DensityUtils.dp(28) * radio);
+                layoutParams.width = (int) (DensityUtils.dp(72) * scale);
+                layoutParams.height = (int) (DensityUtils.dp(28) * scale);
                 binding.bannerArea.setLayoutParams(layoutParams);
                 // The area is placed at fixed fractions of the banner, about 64% across less the
                 // 13dp margin and about 52% down.
@@ -76,13 +76,13 @@ public class TemplateBannerView extends FrameLayout {
             }
             //设置文本
             {
-                binding.tvBtnGo.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize * radio);
+                binding.tvBtnGo.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize * scale);
             }
             //设置图标
             {
                 ViewGroup.LayoutParams layoutParams = binding.ivArrow.getLayoutParams();
-                layoutParams.width = (int) (baseArrowWidth * radio);
-                layoutParams.height = (int) (baseArrowHeight * radio);
+                layoutParams.width = (int) (baseArrowWidth * scale);
+                layoutParams.height = (int) (baseArrowHeight * scale);
                 binding.ivArrow.setLayoutParams(layoutParams);
             }
             // Language type 1 uses the Chinese banner drawable and every other value uses the

@@ -36,7 +36,7 @@ public class SwatchViewsTest {
     @Test
     public void blurCircleDrawsItsCircleOnTheBackgroundAtItsOwnSize() {
         BlurCircleView view = new BlurCircleView(context, 120, 80);
-        view.setInnerRadius(30).setColor2(Color.RED);
+        view.setInnerRadius(30).setColor(Color.RED);
         view.measure(0, 0);
         assertEquals(120, view.getMeasuredWidth());
         assertEquals(80, view.getMeasuredHeight());

@@ -563,11 +563,11 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
 
                 @Override
                 public void confirmEdit(boolean edited, @Nullable EraserParams params) {
-                    EraserParams kept = edited ? params : editingOldClip.getEraserParams();
-                    if (kept != null) kept.isReversing = false;
+                    EraserParams keptParams = edited ? params : editingOldClip.getEraserParams();
+                    if (keptParams != null) keptParams.isReversing = false;
                     // setEraser also puts the params on the sticker's clip.
-                    editingClip().setEraserParams(kept);
-                    designer.setEraser(editingSticker, kept, false, true, null);
+                    editingClip().setEraserParams(keptParams);
+                    designer.setEraser(editingSticker, keptParams, false, true, null);
                     if (edited) {
                         ClipUndoManager.getInstance().recordEraser(editingOldClip, editingClip().clone());
                     }
@@ -735,9 +735,9 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
      */
     private void onUndoClick() {
         if (opacityPanel != null && opacityPanel.isShowing()) {
-            opacityPanel.showNoMoreUndos();
+            opacityPanel.undo();
         } else if (outlinePanel != null && outlinePanel.isShowing()) {
-            outlinePanel.showNoMoreUndos();
+            outlinePanel.undo();
         } else if (featherPanel != null && featherPanel.isShown()) {
             if (!featherSource.undo()) featherPanel.undo();
         } else if (filterPanel != null && filterPanel.isShown()) {
@@ -755,9 +755,9 @@ public class DesignEditActivity extends Activity implements StickerDesigner.Stic
 
     private void onRedoClick() {
         if (opacityPanel != null && opacityPanel.isShowing()) {
-            opacityPanel.showNoMoreRedos();
+            opacityPanel.redo();
         } else if (outlinePanel != null && outlinePanel.isShowing()) {
-            outlinePanel.showNoMoreRedos();
+            outlinePanel.redo();
         } else if (featherPanel != null && featherPanel.isShown()) {
             if (!featherSource.redo()) featherPanel.redo();
         } else if (filterPanel != null && filterPanel.isShown()) {

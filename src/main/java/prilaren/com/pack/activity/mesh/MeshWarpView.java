@@ -52,11 +52,11 @@ public class MeshWarpView extends View {
 
     private void initControlPoints() {
         for (int col = 0; col < controlPoints.length; col++) {
-            PointF[] col_i = controlPoints[col];
-            for (int row = 0; row < col_i.length; row++) {
+            PointF[] column = controlPoints[col];
+            for (int row = 0; row < column.length; row++) {
                 // The first index steps along x and the second along y. For example, gridSize 4 on
                 // a 300×600 bitmap gives 100×200 cells, with the last point at (300, 600).
-                col_i[row] = new PointF(col * cellWidth, row * cellHeight);
+                column[row] = new PointF(col * cellWidth, row * cellHeight);
             }
         }
     }
@@ -188,20 +188,19 @@ public class MeshWarpView extends View {
             float v = row / (meshRows - 1f);
             for (int col = 0; col < meshCols; col++) {
                 float u = col / (meshCols - 1f);
-                PointF mapped = MeshInterpolator.getPoint(controlPoints, u, v);
-                mappedPoints[row][col] = mapped;
+                mappedPoints[row][col] = MeshInterpolator.getPoint(controlPoints, u, v);
             }
         }
 
         // Row-major x,y pairs, as drawBitmapMesh reads them: vertex (row, col) sits at 2 × (row ×
         // meshCols + col).
-        int ii = 0;
+        int index = 0;
         //更新网格控制点数据
         for (int row = 0; row < meshRows; row++) {
             for (int col = 0; col < meshCols; col++) {
                 PointF p = mappedPoints[row][col];
-                meshPoints[ii++] = p.x;
-                meshPoints[ii++] = p.y;
+                meshPoints[index++] = p.x;
+                meshPoints[index++] = p.y;
             }
         }
     }
@@ -271,9 +270,9 @@ public class MeshWarpView extends View {
         float x = event.getX();
         float y = event.getY();
         // Clamping to the view bounds keeps a dragged point inside the visible area.
-        float min = Math.min(Math.max(0, x), getWidth());
-        float min1 = Math.min(Math.max(0, y), getHeight());
-        float[] pts = {min, min1};
+        float clampedX = Math.min(Math.max(0, x), getWidth());
+        float clampedY = Math.min(Math.max(0, y), getHeight());
+        float[] pts = {clampedX, clampedY};
         // 将屏幕坐标转换为图片坐标
         inverseMatrix.mapPoints(pts);
         switch (event.getAction()) {

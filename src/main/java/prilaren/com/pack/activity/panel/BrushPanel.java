@@ -338,11 +338,11 @@ public class BrushPanel {
                 dialog.dismiss();
             }
         });
-        List<Object> path = new ArrayList<>();
+        List<Object> thumbnails = new ArrayList<>();
         for (Brush brush : usedProBrushes) {
-            path.add(brush.getThumbnailPath());
+            thumbnails.add(brush.getThumbnailPath());
         }
-        dialog.setImages(path);
+        dialog.setImages(thumbnails);
         dialog.show();
     }
 
@@ -431,11 +431,11 @@ public class BrushPanel {
         touchPointView.touchListener = new TouchPointView.TouchListener() {
             // Set by onPointerDown when the stroke was shorter than 10dp. While it is true,
             // onGestureEnd skips endStroke. It is reset at the start of every onPointerDown.
-            boolean even;
+            boolean strokeDiscarded;
 
             @Override
             public void onGestureEnd() {
-                if (strokePending && !even) {
+                if (strokePending && !strokeDiscarded) {
                     canvasView.endStroke();
                     strokePending = false;
                 }
@@ -469,7 +469,7 @@ public class BrushPanel {
 
             @Override
             public void onPointerDown() {
-                even = false;
+                strokeDiscarded = false;
                 if (strokePending) {
                     // Straight-line distance in touch pixels. Example: down (0,0), last (6,8)
                     // gives 10. At density 1 that equals dp(10), so it is not short, because the
@@ -477,7 +477,7 @@ public class BrushPanel {
                     double distance = Math.pow(Math.pow(touchDownPoint.x - touchLastPoint.x, 2) + Math.pow(touchDownPoint.y - touchLastPoint.y, 2), 0.5);
                     if (distance < DensityUtils.dp(10)) {
                         canvasView.rebuildLayers();
-                        even = true;
+                        strokeDiscarded = true;
                     }
                 }
                 // isSelectable reads this flag, so brush changes are blocked until the touch ends.
@@ -485,9 +485,9 @@ public class BrushPanel {
             }
 
             @Override
-            public int onTranslate(float ddx, float ddy) {
+            public int onTranslate(float dx, float dy) {
                 if (callback != null) {
-                    Pair<PointF, Integer> pair = callback.snapPoint(ddx, ddy);
+                    Pair<PointF, Integer> pair = callback.snapPoint(dx, dy);
                     if (pair != null) {
                         if (pair.first != null) {
                             canvasView.setTranslationX(pair.first.x);
@@ -516,8 +516,7 @@ public class BrushPanel {
                 // Cleared before finishing, so a following onGestureEnd does not also call
                 // endStroke.
                 strokePending = false;
-                PointF point = mapToCanvas(p);
-                canvasView.finishStroke(point);
+                canvasView.finishStroke(mapToCanvas(p));
             }
 
             @Override
@@ -646,20 +645,20 @@ public class BrushPanel {
 
         // 创建画笔组 adapter
         brushGroupAdapter = new BrushGroupAdapter();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(hostContext);
-        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        LinearLayoutManager groupLayoutManager = new LinearLayoutManager(hostContext);
+        groupLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         binding.rvGroups.setAdapter(brushGroupAdapter);
-        binding.rvGroups.setLayoutManager(layoutManager);
+        binding.rvGroups.setLayoutManager(groupLayoutManager);
         binding.rvGroups.addItemDecoration(new HorizontalDecoration(DensityUtils.dp(25), true));
         ((DefaultItemAnimator) binding.rvGroups.getItemAnimator()).setSupportsChangeAnimations(false);
         binding.rvGroups.getItemAnimator().setMoveDuration(0);
 
         // 创建画笔列表
         brushListAdapter = new BrushListAdapter(hostContext);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(hostContext);
-        layoutManager2.setOrientation(RecyclerView.HORIZONTAL);
+        LinearLayoutManager listLayoutManager = new LinearLayoutManager(hostContext);
+        listLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         binding.rvList.setAdapter(brushListAdapter);
-        binding.rvList.setLayoutManager(layoutManager2);
+        binding.rvList.setLayoutManager(listLayoutManager);
         ((DefaultItemAnimator) binding.rvList.getItemAnimator()).setSupportsChangeAnimations(false);
         binding.rvList.getItemAnimator().setMoveDuration(0);
 

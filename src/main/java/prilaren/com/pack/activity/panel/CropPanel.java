@@ -113,19 +113,19 @@ public class CropPanel {
             }
         });
 
-        binding.ivClose.setOnClickListener(this::onFirstButtonClick);
-        binding.ivDone.setOnClickListener(this::onSecondButtonClick);
+        binding.ivClose.setOnClickListener(this::onCloseClick);
+        binding.ivDone.setOnClickListener(this::onDoneClick);
     }
 
     private void applyTypeface() {
         binding.tvTitle.setTypeface(FontManager.getInstance().getTypeface());
     }
 
-    private void onFirstButtonClick(View v) {
+    private void onCloseClick(View v) {
         onClick(v);
     }
 
-    private void onSecondButtonClick(View v) {
+    private void onDoneClick(View v) {
         onClick(v);
     }
 

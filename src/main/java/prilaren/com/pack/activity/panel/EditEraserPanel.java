@@ -10,6 +10,7 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -495,7 +496,7 @@ public class EditEraserPanel {
                         // actionEvent is 0 on down, 2 on move, and 1 for button actions.
                         // recordHistory records any value other than 1 as an erase or restore
                         // step.
-                        currentParams.actionEvent = 0;
+                        currentParams.actionEvent = MotionEvent.ACTION_DOWN;
 
                         downPoint = point;
                         lastPoint = point;
@@ -517,7 +518,7 @@ public class EditEraserPanel {
                         lastPoint = point;
                         updatePreviewPosition(point);
                         currentParams.currP = toStickerLocal(point);
-                        currentParams.actionEvent = 2;
+                        currentParams.actionEvent = MotionEvent.ACTION_MOVE;
                         if (listener != null) {
                             listener.applyParams(currentParams.clone(), false, false);
                         }
@@ -591,7 +592,7 @@ public class EditEraserPanel {
      */
     public interface EraserPanelListener {
 
-        Pair<PointF, Integer> hitTest(float value, float value2);
+        Pair<PointF, Integer> hitTest(float dx, float dy);
 
         void applyAutoErase(EraserParams params, int sessionId);
 
@@ -616,7 +617,7 @@ public class EditEraserPanel {
                                 int sessionId,
                                 long start,
                                 boolean isFace,
-                                int i,
+                                int count,
                                 List faces,
                                 float probability) {
         BitmapUtils.recycle(bitmap);
@@ -838,12 +839,12 @@ public class EditEraserPanel {
 
     private void showSettings(View view) {
         if (settingsPopup == null) {
-            // -1 is MATCH_PARENT for both dimensions, so the popup covers the screen and a tap
-            // outside the container dismisses it.
-            settingsPopup = new PopupWindow(-1, -1);
-            View progressbarView = LayoutInflater.from(context).
+            // Both dimensions are MATCH_PARENT, so the popup covers the screen and a tap outside
+            // the container dismisses it.
+            settingsPopup = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            View settingsView = LayoutInflater.from(context).
                     inflate(R.layout.dialog_setting_eraser, parentContainer, false);
-            settingsPopup.setContentView(progressbarView);
+            settingsPopup.setContentView(settingsView);
             TextView tvSettingSw = settingsPopup.getContentView().findViewById(R.id.tvSettingSw);
             tvSettingSw.setTypeface(FontManager.getInstance().getTypeface());
 
@@ -906,8 +907,7 @@ public class EditEraserPanel {
 
             @Override
             public void onStartTrackingTouch(SeekBar unused) {
-                BlurCircleView blurCircleView = brushPreview;
-                blurCircleView.show();
+                brushPreview.show();
             }
 
             @Override
@@ -932,8 +932,7 @@ public class EditEraserPanel {
 
             @Override
             public void onStartTrackingTouch(SeekBar unused) {
-                BlurCircleView blurCircleView = brushPreview;
-                blurCircleView.show();
+                brushPreview.show();
             }
 
             @Override
@@ -958,8 +957,7 @@ public class EditEraserPanel {
 
             @Override
             public void onStartTrackingTouch(SeekBar unused) {
-                BlurCircleView blurCircleView = brushPreview;
-                blurCircleView.show();
+                brushPreview.show();
             }
 
             @Override
@@ -1015,8 +1013,8 @@ public class EditEraserPanel {
     }
 
     private void updatePreviewPosition(PointF point) {
-        float width = canvasContainer.getWidth() / 2.0f;
-        float height = canvasContainer.getHeight() / 2.0f;
+        float centerX = canvasContainer.getWidth() / 2.0f;
+        float centerY = canvasContainer.getHeight() / 2.0f;
         int maxSize = (int) (currentParams.getSizePreview() * canvasContainer.getWidth());
         maxPreview.setRadius(maxSize);
 
@@ -1024,10 +1022,10 @@ public class EditEraserPanel {
         // offset as toStickerLocal, so it marks where erasing lands. For canvas 1000x1600, point
         // (700, 800) and offsetPro 25, it moves by (200, -160), while the smaller circle marks the
         // finger.
-        maxPreview.setTranslationX(point.x - width);
-        maxPreview.setTranslationY(point.y - height - canvasContainer.getHeight() * currentParams.getOffsetPro() / 100f * 0.4f);
-        minPreview.setTranslationX(point.x - width);
-        minPreview.setTranslationY(point.y - height);
+        maxPreview.setTranslationX(point.x - centerX);
+        maxPreview.setTranslationY(point.y - centerY - canvasContainer.getHeight() * currentParams.getOffsetPro() / 100f * 0.4f);
+        minPreview.setTranslationX(point.x - centerX);
+        minPreview.setTranslationY(point.y - centerY);
         minPreview.setVisibility(View.VISIBLE);
         maxPreview.setVisibility(View.VISIBLE);
     }

@@ -74,14 +74,14 @@ public class EditShadowPanel {
     private String sourceTag;
     private ShadowPanelListener listener;
 
-    public EditShadowPanel(Context context, ViewGroup root, ShadowEditHistory history) {
+    public EditShadowPanel(Context context, ViewGroup container, ShadowEditHistory history) {
         this.context = context;
-        this.container = root;
+        this.container = container;
         // history must be set before initViews, since bindListeners registers on it.
         this.history = history;
-        binding = PanelEditShadowBinding.inflate(LayoutInflater.from(context), root, false);
+        binding = PanelEditShadowBinding.inflate(LayoutInflater.from(context), container, false);
         this.root = binding.getRoot();
-        root.addView(this.root);
+        container.addView(this.root);
         // An empty click listener makes the panel consume taps, so they do not fall through to
         // views underneath.
         this.root.setOnClickListener(v -> {
@@ -267,7 +267,7 @@ public class EditShadowPanel {
                         @Override
                         public void onColorPreview(int color) {
                             // Previews change the shadow live without touching history. Only
-                            // onColorSelected, or a dismiss with b true, records a change.
+                            // onColorSelected, or a dismiss with hasSelect true, records a change.
                             currentParams.color = color;
                             if (listener != null) {
                                 listener.onParamsChanged(currentParams);
@@ -289,8 +289,8 @@ public class EditShadowPanel {
                         }
 
                         @Override
-                        public void onDismiss(boolean b, int color) {
-                            if (b) {
+                        public void onDismiss(boolean hasSelect, int color) {
+                            if (hasSelect) {
                                 selectColorInternal(color, true, false);
                                 history.recordColorChange(pickerStartParams, new ShadowParams(currentParams));
                             }
@@ -508,8 +508,7 @@ public class EditShadowPanel {
         }
 
         // After either branch, index 0 always holds the requested color.
-        ColorSwatchButton target = swatches.get(0);
-        applySwatchSelection(target, animate, notify);
+        applySwatchSelection(swatches.get(0), animate, notify);
     }
 
     public void onClick(View v) {

@@ -316,7 +316,7 @@ public class FilterPanel {
         if (!host.canUndo()) showToast(context.getString(R.string.No_more_undos));
     }
 
-    public void saveHistory() {
+    public void clearHistory() {
         if (host != null) host.clear();
     }
 
@@ -374,7 +374,7 @@ public class FilterPanel {
         if (toastDialog != null) toastDialog.dismiss();
         // Close and done both pass through here, so history is cleared whether the edit is confirmed
         // or cancelled.
-        saveHistory();
+        clearHistory();
         PanelAnimUtils.slideOut(rootView, DensityUtils.dp(175), 0);
     }
 

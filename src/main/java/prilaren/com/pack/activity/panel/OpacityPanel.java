@@ -121,8 +121,8 @@ public class OpacityPanel {
             }
         });
 
-        binding.ivClose.setOnClickListener(v -> onPrimaryClick(v));
-        binding.ivDone.setOnClickListener(v -> onSecondaryClick(v));
+        binding.ivClose.setOnClickListener(v -> onCloseClick(v));
+        binding.ivDone.setOnClickListener(v -> onDoneClick(v));
     }
 
     private RepeatToastDialog toast;
@@ -131,11 +131,11 @@ public class OpacityPanel {
         binding.tvTitle.setTypeface(FontManager.getInstance().getTypeface());
     }
 
-    private void onPrimaryClick(View view) {
+    private void onCloseClick(View view) {
         onClick(view);
     }
 
-    private void onSecondaryClick(View view) {
+    private void onDoneClick(View view) {
         onClick(view);
     }
 
@@ -199,13 +199,13 @@ public class OpacityPanel {
         }
     }
 
-    public void showNoMoreRedos() {
+    public void redo() {
         if (!history.redo()) {
             showToast(context.getString(R.string.No_more_redos));
         }
     }
 
-    public void showNoMoreUndos() {
+    public void undo() {
         if (!history.undo()) {
             showToast(context.getString(R.string.No_more_undos));
         }
@@ -228,7 +228,7 @@ public class OpacityPanel {
         if (listener != null) {
             listener.onVisibleChanged(visible);
             // Undo and redo are reported as enabled regardless of the history. An empty history
-            // surfaces as a toast from showNoMoreUndos or showNoMoreRedos.
+            // surfaces as a toast from undo or redo.
             listener.onStateChanged(true, true);
         }
         PanelAnimUtils.slideIn(root, 0, parent.getHeight());

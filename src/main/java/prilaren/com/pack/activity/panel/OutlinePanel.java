@@ -332,14 +332,14 @@ public class OutlinePanel {
     private RepeatToastDialog toast;
     private ViewGroup parent;
 
-    public OutlinePanel(Context context, ViewGroup root, OutlineHistory history) {
+    public OutlinePanel(Context context, ViewGroup parent, OutlineHistory history) {
         this.context = context;
-        this.parent = root;
+        this.parent = parent;
         this.history = history;
 
-        binding = PanelEditOutlineBinding.inflate(LayoutInflater.from(context), root, false);
+        binding = PanelEditOutlineBinding.inflate(LayoutInflater.from(context), parent, false);
         this.root = binding.getRoot();
-        root.addView(this.root);
+        parent.addView(this.root);
         this.root.setOnClickListener(v -> {});
 
         initViews();
@@ -456,13 +456,13 @@ public class OutlinePanel {
         history.addColorRecord(before, new OutlineParams(currentParams));
     }
 
-    public void showNoMoreRedos() {
+    public void redo() {
         if (!history.redo()) {
             showToast(context.getString(R.string.No_more_redos));
         }
     }
 
-    public void showNoMoreUndos() {
+    public void undo() {
         if (!history.undo()) {
             showToast(context.getString(R.string.No_more_undos));
         }

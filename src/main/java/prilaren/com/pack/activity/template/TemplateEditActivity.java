@@ -501,9 +501,9 @@ public class TemplateEditActivity extends Activity implements Previewer2.Preview
     @Override
     public void undoRedoLayerOrder(ClipCommand command, boolean isUndo) {
         StickerView below = findView(command.oldClip);
-        StickerView clip = findView(command.newClip);
-        if (below != null && clip != null) {
-            previewer.swapStickers(below.getSticker().clip, clip.getSticker().clip);
+        StickerView above = findView(command.newClip);
+        if (below != null && above != null) {
+            previewer.swapStickers(below.getSticker().clip, above.getSticker().clip);
         }
     }
 

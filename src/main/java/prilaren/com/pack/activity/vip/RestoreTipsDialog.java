@@ -144,24 +144,24 @@ public class RestoreTipsDialog extends BaseDialog {
         // addition to its own tracking.
         binding.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                i = i % pages.size();
-                if (currentPage < i) {
+            public void onPageSelected(int position) {
+                position = position % pages.size();
+                if (currentPage < position) {
                     EventTracker.track("恢复购买教程_下一页");
-                } else if (currentPage > i) {
+                } else if (currentPage > position) {
                     EventTracker.track("恢复购买教程_上一页");
                 }
-                currentPage = i;
-                updateIndicator(i);
+                currentPage = position;
+                updateIndicator(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

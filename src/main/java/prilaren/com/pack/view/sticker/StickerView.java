@@ -468,10 +468,10 @@ public class StickerView extends FrameLayout {
     int[] locationOnScreen = new int[2];
 
     public boolean isInsideAlignArea(float x, float y) {
-        Sticker sticker1 = getSticker();
-        if (sticker1 != null) {
-            if (sticker1.clip instanceof ImageBoxClip) {
-                if (defaultData != null && ((ImageBoxClip) sticker1.clip).isDefault()) {
+        Sticker currentSticker = getSticker();
+        if (currentSticker != null) {
+            if (currentSticker.clip instanceof ImageBoxClip) {
+                if (defaultData != null && ((ImageBoxClip) currentSticker.clip).isDefault()) {
                     if (getParent() instanceof ViewGroup) {
                         ((ViewGroup) getParent()).getLocationOnScreen(locationOnScreen);
                     }
@@ -596,13 +596,13 @@ public class StickerView extends FrameLayout {
                     startRotation = getRotation();
                     // Precondition: setSticker must have been called before touches arrive. The
                     // clip is read here, and the sticker's area is written on every gesture.
-                    Sticker sticker1 = getSticker();
-                    if (sticker1.clip instanceof TextClip) {
+                    Sticker currentSticker = getSticker();
+                    if (currentSticker.clip instanceof TextClip) {
                         EventTracker.track("编辑页面", "文字_缩放");
-                    } else if (sticker1.clip instanceof DoodleClip) {
+                    } else if (currentSticker.clip instanceof DoodleClip) {
                         EventTracker.track("编辑页面", "涂鸦_缩放");
-                    } else if (sticker1.clip instanceof ImageBoxClip) {
-                    } else if (sticker1.clip instanceof ImageClip) {
+                    } else if (currentSticker.clip instanceof ImageBoxClip) {
+                    } else if (currentSticker.clip instanceof ImageClip) {
                         EventTracker.track("编辑页面", "添加图片_缩放");
                     }
 

@@ -75,7 +75,7 @@ public class EditPanelsTest {
         panel.setProgress(0.5f);
         panel.show();
         drag(parent.findViewById(R.id.seekbar), 80);
-        panel.showNoMoreUndos();
+        panel.undo();
         assertEquals(50, ((SeekBar) parent.findViewById(R.id.seekbar)).getProgress());
         parent.findViewById(R.id.ivClose).performClick();
         assertEquals(List.of("visible true", "value 0.8", "value 0.5", "visible false", "confirm false"), log);
@@ -151,7 +151,7 @@ public class EditPanelsTest {
         SeekBar bar = parent.findViewById(R.id.seekbar);
         drag(bar, 30);
         drag(bar, 60);
-        panel.showNoMoreUndos();
+        panel.undo();
         assertEquals(30, bar.getProgress());
         parent.findViewById(R.id.ivBack).performClick();
         assertEquals(List.of("size 30", "size 60", "size 30", "confirm false"), log);
@@ -182,7 +182,7 @@ public class EditPanelsTest {
             picked[session] = colours.get(colours.size() - 1);
         }
         assertNotEquals(picked[0], picked[1]);
-        panel.showNoMoreUndos();
+        panel.undo();
         assertEquals(picked[0], (int) colours.get(colours.size() - 1));
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.util.Pair;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -88,11 +89,11 @@ public class EraserPanel extends BaseCustomPanel {
 
         @Override
         public void onScale(float scale) {
-            float tmp = activity.transformHelper.scale(scale);
+            float newScale = activity.transformHelper.scale(scale);
             // A non-positive result means the scale was not applied; the brush scale is left
             // unchanged.
-            if (tmp > 0f) {
-                radiusScale = tmp;
+            if (newScale > 0f) {
+                radiusScale = newScale;
                 params.radiusScale = radiusScale;
             }
         }
@@ -193,7 +194,7 @@ public class EraserPanel extends BaseCustomPanel {
             }
 
             params.currP = toNormalizedPoint(downPoint);
-            params.actionEvent = 0;
+            params.actionEvent = MotionEvent.ACTION_DOWN;
 
             moveBrushCursor(curP);
             pushParams(params.clone(), false);
@@ -266,7 +267,7 @@ public class EraserPanel extends BaseCustomPanel {
             moveBrushCursor(curP);
 
             params.currP = toNormalizedPoint(movePoint);
-            params.actionEvent = 2;
+            params.actionEvent = MotionEvent.ACTION_MOVE;
             pushParams(params.clone(), false);
 
             int w = brushCursor.getWidth();
@@ -395,7 +396,7 @@ public class EraserPanel extends BaseCustomPanel {
         sizeIndicator = new BlurCircleView(activity, DensityUtils.dp(100f), DensityUtils.dp(100f));
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(sizeIndicator.getViewW(), sizeIndicator.getViewH());
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        sizeIndicator.setColor2(0xff5ecab2);
+        sizeIndicator.setColor(0xff5ecab2);
         sizeIndicator.hide();
         activityBinding.containerView.addView(sizeIndicator, lp);
 
@@ -404,10 +405,10 @@ public class EraserPanel extends BaseCustomPanel {
         // The cursor view is sized for the largest brush, so a smaller radius always fits inside
         // it.
         int cursorSize = (int) (EraserParams.getMaxSizePreview() * activityBinding.containerView.getWidth());
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(cursorSize, cursorSize);
-        lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams cursorParams = new RelativeLayout.LayoutParams(cursorSize, cursorSize);
+        cursorParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         brushCursor.setVisibility(View.GONE);
-        activityBinding.containerView.addView(brushCursor, lp1);
+        activityBinding.containerView.addView(brushCursor, cursorParams);
 
         // Progress has to be set before createParams, which reads the size from this seek bar.
         binding.functionBar.setProgress(40);
@@ -570,11 +571,11 @@ public class EraserPanel extends BaseCustomPanel {
      * The stored parameters are cloned so that later edits cannot change the undo history; the
      * current radiusScale is kept so undo does not change the brush scale.
      */
-    private void restoreParams(EraserParams _params) {
-        if (_params == null) {
+    private void restoreParams(EraserParams saved) {
+        if (saved == null) {
             params = null;
         } else {
-            EraserParams restored = _params.clone();
+            EraserParams restored = saved.clone();
             if (restored != null) {
                 restored.copyPro(params);
                 restored.radiusScale = radiusScale;

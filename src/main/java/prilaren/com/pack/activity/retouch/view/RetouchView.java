@@ -354,8 +354,7 @@ public class RetouchView extends View {
         List<StrokePoint> points = strokePoints;
         // strokePoints must not be empty; onTouchEvent checks this before calling. Width and type
         // come from the first point.
-        float size = points.get(0).width;
-        strokePaint.setStrokeWidth(size);
+        strokePaint.setStrokeWidth(points.get(0).width);
         boolean sharpen = points.get(0).type == 1;
 
         ResultCallback<Bitmap> resultCallback = bm -> finishInpaint(sharpen, bm);
@@ -379,8 +378,7 @@ public class RetouchView extends View {
         }
 
         if (strokePoints != null && !strokePoints.isEmpty()) {
-            float size = strokePoints.get(0).width;
-            strokePaint.setStrokeWidth(size);
+            strokePaint.setStrokeWidth(strokePoints.get(0).width);
         }
 
         strokePaint.setXfermode(srcOverMode);
