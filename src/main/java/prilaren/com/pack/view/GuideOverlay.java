@@ -84,11 +84,11 @@ public class GuideOverlay extends FrameLayout {
                 t.view.callOnClick();
                 if (t.dismissOnClick) {
                     dismiss();
-                    return true;
                 }
+                return true;
             }
             // Returning false on ACTION_DOWN means this view receives no further events of that
-            // gesture.
+            // gesture, and the tap goes on to the view under the hole.
             return false;
         }
         return true;
@@ -281,8 +281,9 @@ public class GuideOverlay extends FrameLayout {
 
     public GuideOverlay highlightShapeNoDismiss(View view, GuideOverlay.ShapeType shapeType, float scale,
                                                 boolean interceptTouch) {
-        // The same as highlightShape, except the caller chooses interceptTouch.
-        return addHighlight(view, shapeType, scale, true, -1f, true, interceptTouch, true);
+        // The same as highlightShape, except that a tap inside clicks the view without dismissing,
+        // and the caller chooses interceptTouch.
+        return addHighlight(view, shapeType, scale, true, -1f, false, interceptTouch, true);
     }
 
     public GuideOverlay highlightWithFlags(View view, GuideOverlay.ShapeType shapeType, float scale,

@@ -58,6 +58,23 @@ public class GuideOverlayTest {
         assertNull(overlay.getParent());
     }
 
+    private void finger(float x, float y) {
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aFingerInsideANoDismissHoleClicksTheTargetOnceAndTheOverlayStays() {
+        GuideOverlay overlay = new GuideOverlay(activity)
+                .highlightShapeNoDismiss(target, GuideOverlay.ShapeType.Rectangle, 1f, false).show();
+        ShadowLooper.idleMainLooper();
+        finger(loc[0] + 5, loc[1] + 5);
+        assertEquals(1, clicks);
+        assertSame(activity.getWindow().getDecorView(), overlay.getParent());
+    }
+
     @Test
     public void smallTargetsGrowOnEverySide() {
         // A 10x10 target is small for the window, so its hit box grows by 10 px on each side.
