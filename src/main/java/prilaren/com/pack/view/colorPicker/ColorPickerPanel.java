@@ -194,8 +194,8 @@ public class ColorPickerPanel implements View.OnClickListener {
 
     /**
      * Texts show hue in whole degrees and S and B as truncated percent, e.g. 0.456 shows 45. Each
-     * bar gets a two-stop gradient of the current color with only its own channel swept from
-     * minimum to maximum.
+     * bar gets a gradient of the current color with only its own channel swept from minimum to
+     * maximum.
      */
     private void refreshDisplay() {
         if (mode == ColorMode.HSV) {
@@ -210,16 +210,18 @@ public class ColorPickerPanel implements View.OnClickListener {
                 hsvEnd[i] = hsvValues[i];
                 hsvBrightness[i] = hsvValues[i];
             }
-            hsvStart[0] = 0;
-            int gradStart = Color.HSVToColor(hsvStart);
-            hsvStart[0] = 360f;
-            int gradEnd = Color.HSVToColor(hsvStart);
-            channelBar1.setGradient(gradStart, gradEnd);
+            // Hue 0 and 360 are both red, so the hue bar takes a stop every 60 degrees.
+            int[] hues = new int[7];
+            for (int i = 0; i < hues.length; ++i) {
+                hsvStart[0] = i * 60f;
+                hues[i] = Color.HSVToColor(hsvStart);
+            }
+            channelBar1.setGradient(hues);
 
             hsvEnd[1] = 0;
-            gradStart = Color.HSVToColor(hsvEnd);
+            int gradStart = Color.HSVToColor(hsvEnd);
             hsvEnd[1] = 1f;
-            gradEnd = Color.HSVToColor(hsvEnd);
+            int gradEnd = Color.HSVToColor(hsvEnd);
             channelBar2.setGradient(gradStart, gradEnd);
 
             hsvBrightness[2] = 0;

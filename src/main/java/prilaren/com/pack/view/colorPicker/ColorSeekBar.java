@@ -14,7 +14,7 @@ import android.view.View;
 import prilaren.com.pack.utils.DensityUtils;
 
 /**
- * One channel bar of the colour picker: a rounded bar filled with a two-colour gradient and a round
+ * One channel bar of the colour picker: a rounded bar filled with a colour gradient and a round
  * thumb at the current percent (0..1, left to right). Touching or dragging moves the thumb and
  * reports the percent: onStart on the touch, then onChange on it and on every move.
  */
@@ -25,8 +25,7 @@ public class ColorSeekBar extends View {
     private final int barHeight = DensityUtils.dp(6);
     private final int thumbStroke = DensityUtils.dp(2);
 
-    private int startColor = Color.BLACK;
-    private int endColor = Color.WHITE;
+    private int[] colors = {Color.BLACK, Color.WHITE};
     private float percent;
     private OnStateChangeListener listener;
 
@@ -57,9 +56,11 @@ public class ColorSeekBar extends View {
         return percent;
     }
 
-    public void setGradient(int startColor, int endColor) {
-        this.startColor = startColor;
-        this.endColor = endColor;
+    /**
+     * The colours spread evenly from left to right.
+     */
+    public void setGradient(int... colors) {
+        this.colors = colors;
         invalidate();
     }
 
@@ -76,7 +77,7 @@ public class ColorSeekBar extends View {
         float left = r;
         float right = getWidth() - r;
         float cy = getHeight() / 2f;
-        barPaint.setShader(new LinearGradient(left, 0, right, 0, startColor, endColor, Shader.TileMode.CLAMP));
+        barPaint.setShader(new LinearGradient(left, 0, right, 0, colors, null, Shader.TileMode.CLAMP));
         canvas.drawRoundRect(left, cy - barHeight / 2f, right, cy + barHeight / 2f, barHeight / 2f, barHeight / 2f, barPaint);
         float cx = left + (right - left) * percent;
         canvas.drawCircle(cx, cy, r - thumbStroke / 2f, thumbPaint);

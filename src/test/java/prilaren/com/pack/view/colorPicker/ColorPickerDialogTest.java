@@ -2,9 +2,12 @@ package prilaren.com.pack.view.colorPicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,5 +97,26 @@ public class ColorPickerDialogTest {
         dialog.cancel();
         idle();
         assertEquals("dismiss true " + Integer.toHexString(Color.rgb(Color.red(darker), Color.green(darker), 1)), calls.get(calls.size() - 1));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theHueBarSweepsThroughTheHues() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        dialog = new ColorPickerDialog.Builder(activity, 0).build();
+        dialog.setColor(Color.RED);
+        dialog.show();
+        idle();
+        dialog.findViewById(R.id.tabHSB).performClick();
+        idle();
+        ColorSeekBar hue = dialog.findViewById(R.id.sb_color_1);
+        hue.layout(0, 0, 220, 20);
+        Bitmap bitmap = Bitmap.createBitmap(220, 20, Bitmap.Config.ARGB_8888);
+        hue.draw(new Canvas(bitmap));
+        // A third of the way along the track is hue 120, green; the start is red.
+        int start = bitmap.getPixel(12, 10);
+        int third = bitmap.getPixel(10 + 200 / 3, 10);
+        assertTrue(Integer.toHexString(start), Color.red(start) > Color.green(start));
+        assertTrue(Integer.toHexString(third), Color.green(third) > Color.red(third));
     }
 }
