@@ -719,17 +719,17 @@ public class StickerDesigner implements PreviewController.FrameRenderer, Texture
         scaleX = Math.min(1.5F, scaleX);
         scaleY = Math.min(1.5F, scaleY);
 
-        // The clip takes the scaled copy and the new metadata only when updateParams is set.
-        // Otherwise the area and the metadata stay as they were.
+        // The clip takes the new metadata, and the scaled copy only when updateParams is set.
+        // Otherwise the area stays as it was.
         VisibilityParams visibilityParams = new VisibilityParams(clip.visibilityParams);
         if (updateParams) {
             visibilityParams.area.scale(scaleX, scaleY);
             clip.visibilityParams = visibilityParams;
-            if (clip instanceof MediaClip) {
-                ((MediaClip) clip).setMediaMetadata(newMetadata);
-            } else {
-                ((SymbolClip) clip).setReplaceMediaMetadata(newMetadata);
-            }
+        }
+        if (clip instanceof MediaClip) {
+            ((MediaClip) clip).setMediaMetadata(newMetadata);
+        } else {
+            ((SymbolClip) clip).setReplaceMediaMetadata(newMetadata);
         }
 
         sticker.setParams(new VisibilityParams(visibilityParams));
