@@ -520,7 +520,7 @@ public class PreviewController {
             while (!future[0].isCancelled()) {
                 // The source fills buffer[0]; a null or empty result is skipped without advancing
                 // the time.
-                byte[][] buffer = new byte[1][1];
+                byte[][] buffer = new byte[1][];
                 initAudioTrack();
                 audioSource.readAudio(audioFormat, buffer, startUs + cacheUs);
                 if (buffer[0] != null && buffer[0].length != 0) {
